@@ -1,0 +1,10 @@
+package com.pridalio.android.analytics.common;
+
+import android.app.Application;
+
+/**
+ * @Class 
+ * 			Application Interface
+ */
+public abstract class AnalyticsApplication extends Application {
+}

@@ -1,0 +1,41 @@
+package com.pridalio.android.gamebase.protocol;
+
+import android.app.Activity;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.webkit.WebView;
+
+import com.pridalio.android.gamebase.base.web.WebProtocol;
+
+public class DismissProtocol implements WebProtocol {
+
+    public static final String SCHEME = "gamebase";
+    public static final String ACTION = "dismiss";
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+    }
+
+    public static Parcelable.Creator<DismissProtocol> CREATOR = new Parcelable.Creator<DismissProtocol>() {
+        @Override
+        public DismissProtocol createFromParcel(Parcel source) {
+            return new DismissProtocol();
+        }
+
+        @Override
+        public DismissProtocol[] newArray(int size) {
+            return new DismissProtocol[size];
+        }
+    };
+
+    @Override
+    public boolean shouldHandleCustomScheme(Activity activity, WebView webView, String url) {
+        activity.finish();
+        return true;
+    }
+}

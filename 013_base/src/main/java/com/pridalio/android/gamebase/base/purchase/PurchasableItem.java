@@ -1,0 +1,14 @@
+package com.pridalio.android.gamebase.base.purchase;
+
+import com.pridalio.android.gamebase.base.ValueObject;
+
+public class PurchasableItem extends ValueObject {
+    public long itemSeq;
+    public String itemName;
+    /**
+     * price is a float, so a value like 0.99 is stored approximately.
+     */
+    public float price;
+    public String currency;
+    public String marketItemId;
+}

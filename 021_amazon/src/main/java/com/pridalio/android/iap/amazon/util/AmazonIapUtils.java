@@ -1,0 +1,183 @@
+package com.pridalio.android.iap.amazon.util;
+
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.VisibleForTesting;
+
+import com.amazon.device.iap.PurchasingService;
+import com.amazon.device.iap.model.Product;
+import com.pridalio.android.iap.IapProduct;
+import com.pridalio.android.iap.IapProductDetails;
+import com.pridalio.android.iap.amazon.AmazonPurchases;
+
+import java.text.NumberFormat;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+public final class AmazonIapUtils {
+    private static final Map<String, String> currencyCodesBySymbol;
+    private static final Map<String, Locale> localeByMarketplace;
+    private static final long microsPerUnit = 1000000;
+    private static final String unknownCurrencyCode = "UNKNOWN";
+
+    /**
+     * Only the exact string "CONSUMABLE" is accepted. Every other value, including a lowercase
+     * one, throws.
+     */
+    @NonNull
+    public static String toProductType(@NonNull String productType) {
+        switch (productType) {
+            case "CONSUMABLE":
+                return "consumable";
+            default:
+                throw new IllegalArgumentException("Unsupported product type(" + productType + ").");
+        }
+    }
+
+    @NonNull
+    public static IapProductDetails toProductDetails(@NonNull IapProduct iapProduct, @NonNull Product playstoreProduct, @NonNull String marketplace) {
+        String localizedPrice = playstoreProduct.getPrice();
+        Pair<String, Double> price = splitPrice(localizedPrice, marketplace);
+        String currencyCode = getCurrencyCode((String) price.first);
+        Double priceDecimal = (Double) price.second;
+        // The price is narrowed to float, but micros are computed from the full double.
+        return new IapProductDetails.Builder(iapProduct).setProductId(playstoreProduct.getSku()).setProductTitle(playstoreProduct.getTitle()).setPrice(priceDecimal.floatValue()).setPriceAmountMicros(toMicros(priceDecimal.doubleValue())).setPriceCurrencyCode(currencyCode == null ? unknownCurrencyCode : currencyCode).setLocalizedPrice(localizedPrice).build();
+    }
+
+    private static boolean matchesPattern(@NonNull String pattern, @NonNull String target) {
+        return Pattern.matches(pattern, target);
+    }
+
+    @NonNull
+    private static List<String> findAllMatches(@NonNull String regex, @NonNull String target) {
+        List<String> result = new ArrayList<>();
+        Matcher matcher = Pattern.compile(regex).matcher(target);
+        while (matcher.find()) {
+            result.add(matcher.group());
+        }
+        return result;
+    }
+
+    @NonNull
+    static Locale getLocale(@NonNull String marketplace) {
+        // Keys are the uppercase two-letter codes in the static map. Any other marketplace throws.
+        Locale result = localeByMarketplace.get(marketplace);
+        if (result != null) {
+            return result;
+        }
+        throw new IllegalArgumentException("Not supported marketplace [" + marketplace + "]");
+    }
+
+    @VisibleForTesting
+    @NonNull
+    static Double parsePrice(@NonNull String raw, @NonNull String marketplace) {
+        // The locale decides the separators. "1,99" parses as 1.99 with DE but as 199 with US,
+        // where the comma groups digits.
+        NumberFormat format = NumberFormat.getNumberInstance(getLocale(marketplace));
+        try {
+            return Double.valueOf(format.parse(raw).doubleValue());
+        } catch (NullPointerException | ParseException e) {
+            e.printStackTrace();
+            throw new IllegalArgumentException("Not supported price type [" + raw + ", " + marketplace + "]");
+        }
+    }
+
+    private static String normalizePriceText(@NonNull String priceText) {
+        // Strips every no-break space, including ones inside the number, as well as whitespace at
+        // both ends.
+        return priceText.trim().replaceAll("\u00a0", "");
+    }
+
+    // Splits a localized price such as "€1.00" or "1.00€" into its currency symbol and amount.
+    @VisibleForTesting
+    @NonNull
+    static Pair<String, Double> splitPrice(@NonNull String value, @NonNull String marketplace) {
+        String priceText = value.trim();
+        // Symbol first. Non-digits are followed by digit runs joined by '.', ',', whitespace or
+        // no-break space. Example: "CA$ 1.99" splits into "CA$ " and "1.99", so the symbol sits at
+        // index 0.
+        if (matchesPattern("\\D+\\d+([.,\\s\u00a0]\\d+)*$", priceText)) {
+            List<String> priceTexts = findAllMatches("(\\D+)|(\\d+(?:[.,\\s\u00a0]\\d+)*)", priceText);
+            return new Pair<>(normalizePriceText(priceTexts.get(0)), parsePrice(normalizePriceText(priceTexts.get(1)), marketplace));
+        } else if (matchesPattern("^\\d+([.,\\s\u00a0]\\d+)*\\D+$", priceText)) {
+            List<String> priceTexts2 = findAllMatches("(\\d+(?:[.,\\s\u00a0]\\d+)*)|(\\D+)", priceText);
+            return new Pair<>(normalizePriceText(priceTexts2.get(1)), parsePrice(normalizePriceText(priceTexts2.get(0)), marketplace));
+        } else {
+            throw new IllegalArgumentException("Price format must be \"\u20ac1.00\" or \"1.00\u20ac\" [" + priceText + "]");
+        }
+    }
+
+    @Nullable
+    @VisibleForTesting
+    static String getCurrencyCode(@Nullable String currencySymbol) {
+        // The lookup is exact and case-sensitive. A null or unlisted symbol returns null.
+        return currencyCodesBySymbol.get(currencySymbol);
+    }
+
+    @VisibleForTesting
+    static long toMicros(double amount) {
+        // The cast truncates toward zero instead of rounding. A product that lands just below a
+        // whole micro loses that micro.
+        return (long) (1000000.0d * amount);
+    }
+
+    public static boolean isSandboxMode() {
+        return PurchasingService.IS_SANDBOX_MODE;
+    }
+
+    @NonNull
+    public static AmazonPurchases.Purchase createPurchase(@NonNull String sku, @NonNull String productId, @NonNull String receiptId, @NonNull String marketplace, @NonNull JSONObject userData) {
+        return AmazonPurchases.Purchase.builder().setSku(sku).setProductId(productId).setReceiptId(receiptId).setMarketplace(marketplace).setUserData(userData).build();
+    }
+
+    static {
+        // Several symbols map to one code, and the lookup ignores the marketplace. A bare "$" is
+        // always USD.
+        HashMap<String, String> hashMap = new HashMap<>();
+        hashMap.put("$", "USD");
+        hashMap.put("US$", "USD");
+        hashMap.put("CA$", "CAD");
+        hashMap.put("CDN$", "CAD");
+        hashMap.put("R$", "BRL");
+        hashMap.put("MX$", "MXN");
+        hashMap.put("MEX$", "MXN");
+        // Both the fullwidth and the regular pound and yen signs are listed, so either form
+        // resolves.
+        hashMap.put("\uffe1", "GBP");
+        hashMap.put("\u00a3", "GBP");
+        hashMap.put("\u20ac", "EUR");
+        hashMap.put("\u20b9", "INR");
+        hashMap.put("\uffe5", "JPY");
+        hashMap.put("\u00a5", "JPY");
+        hashMap.put("JP\u00a5", "JPY");
+        hashMap.put("A$", "AUD");
+        hashMap.put("AU$", "AUD");
+        currencyCodesBySymbol = hashMap;
+        // Each marketplace's locale supplies the decimal and grouping separators that parsePrice
+        // relies on.
+        HashMap<String, Locale> hashMap2 = new HashMap<>();
+        hashMap2.put("US", new Locale("en", "US"));
+        hashMap2.put("CA", new Locale("en", "CA"));
+        hashMap2.put("BR", new Locale("pt", "BR"));
+        hashMap2.put("MX", new Locale("es", "MX"));
+        hashMap2.put("GB", new Locale("en", "GB"));
+        hashMap2.put("DE", new Locale("de", "DE"));
+        hashMap2.put("ES", new Locale("es", "ES"));
+        hashMap2.put("FR", new Locale("fr", "FR"));
+        hashMap2.put("IT", new Locale("it", "IT"));
+        hashMap2.put("IN", new Locale("hi", "IN"));
+        hashMap2.put("JP", new Locale("ja", "JP"));
+        hashMap2.put("AU", new Locale("en", "AU"));
+        localeByMarketplace = hashMap2;
+    }
+}

@@ -1,0 +1,10 @@
+package com.pridalio.android.iap.huawei.billing;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Source-only marker annotation.
+ */
+@Retention(RetentionPolicy.SOURCE)
+public @interface BillingMarker {}
