@@ -23,6 +23,7 @@ import com.pridalio.android.pushsdk.threading.MainThreadPoster;
 import com.pridalio.android.pushsdk.util.PackageUtils;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -71,7 +72,7 @@ public class NotificationConverter {
      * context it held.
      */
     private static String appKeyOf(Context context, String pushProvider) {
-        PushStorage pushStorage = PushStorage.Holder.INSTANCE;
+        PushStorage pushStorage = PushStorage.InstanceHolder.INSTANCE;
         pushStorage.context = context;
         return pushStorage.loadParams(pushProvider).getAppKey();
     }
@@ -86,7 +87,7 @@ public class NotificationConverter {
      * on the main thread, but the fallback is delivered on this background thread.
      */
     public void convert(final Context context, final ConvertCallback callback) {
-        BackgroundExecutor.Holder.INSTANCE.executor.execute(new Runnable() {
+        BackgroundExecutor.InstanceHolder.instance.executor.execute(new Runnable() {
             @Override
             public void run() {
                 Future<Notification> future = convert(context);
@@ -114,7 +115,7 @@ public class NotificationConverter {
      * get the plain BigText version.
      */
     public Future<Notification> convert(final Context context) {
-        return BackgroundExecutor.Holder.INSTANCE.executor.submit(new Callable<Notification>() {
+        return BackgroundExecutor.InstanceHolder.instance.executor.submit(new Callable<Notification>() {
             @Override
             public Notification call() throws Exception {
                 if (!mPushMessage.hasRichMessage()) {
@@ -185,7 +186,7 @@ public class NotificationConverter {
                 if (buttons != null && buttons.size() > 0) {
                     // Actions are built with this notification's id and channel so the buttons
                     // refer to this notification.
-                    List<NotificationCompat.Action> actions = new NotificationActionsBuilder(buttons)
+                    Collection<NotificationCompat.Action> actions = new NotificationActionsBuilder(buttons)
                             .buildActions(context, mNotificationId, mNotificationChannel, mPushMessage.getExtras());
                     for (NotificationCompat.Action action : actions) {
                         notificationBuilder.addAction(action);

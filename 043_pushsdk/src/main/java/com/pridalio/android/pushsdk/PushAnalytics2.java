@@ -242,7 +242,7 @@ final class PushAnalytics2 {
         }
         final String url = baseUrl + path;
         HttpRequest httpRequest = new HttpRequest(url, TimeUnit.SECONDS, timeoutSeconds);
-        httpRequest.execute(requestBody, new ResponseListener() {
+        httpRequest.post(requestBody, new ResponseListener() {
             @Override
             public void onResponse(HttpResponse.ResponseHeader responseHeader,
                                    JSONObject responseBody) {
@@ -267,7 +267,7 @@ final class PushAnalytics2 {
                 // The resend task keeps the base URL and the path apart.
                 final String uri = path;
                 HttpRequest httpRequest = new HttpRequest(url, TimeUnit.SECONDS, timeoutSeconds);
-                httpRequest.execute(requestBody, new ResponseListener() {
+                httpRequest.post(requestBody, new ResponseListener() {
                     @Override
                     public void onResponse(HttpResponse.ResponseHeader responseHeader,
                                            JSONObject responseBody) {

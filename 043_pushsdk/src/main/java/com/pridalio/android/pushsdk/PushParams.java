@@ -3,6 +3,7 @@ package com.pridalio.android.pushsdk;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.pridalio.android.pushsdk.constant.DefaultValueConstatns;
 import com.pridalio.android.pushsdk.enums.ServiceZone;
 import com.pridalio.android.pushsdk.server.ServiceZones;
 import com.pridalio.android.pushsdk.util.DeviceUtils;
@@ -85,20 +86,19 @@ public class PushParams {
     }
 
     /**
-     * A missing "pushType" key makes the String switch throw NullPointerException. Unrecognized
-     * values leave pushType null.
+     * A missing "pushType" or "serverUrl" key takes the documented default. Unrecognized push
+     * types leave pushType null.
      */
     static PushParams fromMap(Context context, String appKey, String userId, Map<String, Object> options) {
         PushType pushType;
-        switch ((String) options.get("pushType")) {
+        switch (PushParams.<String>getOrDefault(options, "pushType", DefaultValueConstatns.DEFAULT_PUSH_TYPE)) {
             case "GCM" :
                 pushType = PushType.gcm((String) options.get("senderId"));
                 break;
 
             case "TENCENT" :
-                // accessId must be stored as a Long. An Integer value throws ClassCastException
-                // here.
-                pushType = PushType.tencent((Long) options.get("accessId"), (String) options.get("accessKey"));
+                // accessId comes as a String (@RequiredKey), or as a number.
+                pushType = PushType.tencent(Long.parseLong(String.valueOf(options.get("accessId"))), (String) options.get("accessKey"));
                 break;
             case "ADM":
                 pushType = PushType.adm();
@@ -109,7 +109,8 @@ public class PushParams {
                 break;
         }
 
-        ServiceZone serviceZone = ServiceZones.getZoneForApiUrl((String) options.get("serverUrl"));
+        ServiceZone serviceZone = ServiceZones.getZoneForApiUrl(
+                PushParams.<String>getOrDefault(options, "serverUrl", DefaultValueConstatns.DEFAULT_SERVER_URL));
 
         Builder builder = new Builder(context, appKey, userId, pushType);
 

@@ -267,7 +267,7 @@ public class PushSdk {
             public void fire(int error) {
                 // PushStorage is one shared instance. Its context is set just before loadToken so
                 // the load uses this call's context.
-                PushStorage storage = PushStorage.InstanceHolder.instance;
+                PushStorage storage = PushStorage.InstanceHolder.INSTANCE;
                 storage.context = context;
                 // The token is loaded on every completion, error codes included, so the result
                 // carries whatever token is stored at that moment.
@@ -338,9 +338,10 @@ public class PushSdk {
      */
     public static void setReplyActionListenerClass(@NonNull Context context,
                                                    @NonNull Class<? extends ReplyActionListener> listenerClazz) {
-        // Only the class is kept, on the shared registry, and each call replaces the class set
-        // before.
-        ReplyListenerRegistry.InstanceHolder.instance.listenerClass = listenerClazz;
+        // The class is kept on the shared registry and saved in preferences, so the reply handler
+        // finds it after a process restart. Each call replaces the class set before.
+        ReplyListenerRegistry.InstanceHolder.INSTANCE.listenerClass = listenerClazz;
+        ReplyListenerRegistry.saveListenerClass(context, listenerClazz);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.pridalio.android.pushsdk;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import com.pridalio.android.pushsdk.analytics.AnalyticsManager;
+import com.pridalio.android.pushsdk.analytics.ResendStorage;
 import com.pridalio.android.pushsdk.internal.ActivityLifecycleRegistrar;
 import com.pridalio.android.pushsdk.internal.PushLogger;
 import com.pridalio.android.pushsdk.internal.PushStorage;
@@ -71,7 +71,7 @@ final class PushService {
         PushAnalytics2.initialize(context, ServiceZones.getUrls(params.getServiceZone()).collectorUrl, params.getAppKey());
         // 사전 작업
         ActivityLifecycleRegistrar.getInstance().register(context);
-        AnalyticsManager.ResendStorage.getInstance().startResend(context.getApplicationContext());
+        ResendStorage.InstanceHolder.getInstance().startResend(context.getApplicationContext());
 
         // Every completion must go through this wrapper. If it does not, state stays Registering
         // and all later register and query calls are rejected.
@@ -91,7 +91,7 @@ final class PushService {
             public void onSuccess(@Nullable String token) {
                 // Only onError leads back to finishing here, so the state returns to Finished only
                 // when the token API calls it.
-                TokenApi.SingletonHolder.TokenRegistrationApi.register(params, token, new TokenApi.StatusCallback() {
+                TokenApi.SingletonHolder.INSTANCE.register(params, token, new TokenApi.StatusCallback() {
                     @Override
                     public void onError(int code) {
                         finishing.fire(code);
@@ -146,7 +146,7 @@ final class PushService {
 
         // Push token 요청
         Context context = params.getContext();
-        PushStorage storage = PushStorage.InstanceHolder.instance;
+        PushStorage storage = PushStorage.InstanceHolder.INSTANCE;
         storage.context = context;
         // A stored non-blank token is queried directly. Otherwise a new token is requested from
         // the provider first.
@@ -158,7 +158,7 @@ final class PushService {
             int provideResult = registrar.register(context, new PushRegistrar.Callback() {
                 @Override
                 public void onSuccess(@Nullable String token) {
-                    TokenApi.SingletonHolder.TokenRegistrationApi.queryToken(params, token, new TokenApi.QueryCallback() {
+                    TokenApi.SingletonHolder.INSTANCE.queryToken(params, token, new TokenApi.QueryCallback() {
                         @Override
                         public void onResult(int resultCode, Map<String, Object> tokenInfoMap) {
                             finishing.fire(resultCode, tokenInfoMap);
@@ -187,7 +187,7 @@ final class PushService {
 
             return provideResult;
         } else {
-            TokenApi.SingletonHolder.TokenRegistrationApi.queryToken(params, token, new TokenApi.QueryCallback() {
+            TokenApi.SingletonHolder.INSTANCE.queryToken(params, token, new TokenApi.QueryCallback() {
                 @Override
                 public void onResult(int resultCode, Map<String, Object> tokenInfoMap) {
                     finishing.fire(resultCode, tokenInfoMap);

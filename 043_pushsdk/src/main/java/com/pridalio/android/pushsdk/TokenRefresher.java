@@ -19,7 +19,7 @@ final class TokenRefresher {
      */
     static void onTokenInvalidated(final Context context) {
         PushLogger.debug("warning,token invalidated!");
-        PushStorage storage = PushStorage.InstanceHolder.instance;
+        PushStorage storage = PushStorage.InstanceHolder.INSTANCE;
         // PushStorage is one shared instance, so its context is set before loading.
         storage.context = context;
 
@@ -40,7 +40,7 @@ final class TokenRefresher {
         provider.register(context, new PushRegistrar.Callback() {
             @Override
             public void onSuccess(@Nullable String registerId) {
-                TokenApi.SingletonHolder.TokenRegistrationApi.register(params, registerId, new TokenApi.StatusCallback() {
+                TokenApi.SingletonHolder.INSTANCE.register(params, registerId, new TokenApi.StatusCallback() {
                     @Override
                     public void onError(int code) {
                         // No caller is waiting, so the outcome is only logged.

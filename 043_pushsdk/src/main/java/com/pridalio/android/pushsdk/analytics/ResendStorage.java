@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.pridalio.android.pushsdk.internal.PushLogger;
-import com.pridalio.android.pushsdk.util.FileUtils;
+import com.pridalio.android.pushsdk.util.ObjectStreamUtils;
 
 import java.io.Closeable;
 import java.io.EOFException;
@@ -108,7 +108,7 @@ public final class ResendStorage {
      * every case.
      */
     private synchronized boolean writeTasks(File file, Serializable... resendTasks) {
-        ObjectOutputStream oos = FileUtils.openObjectOutputStream(file);
+        ObjectOutputStream oos = ObjectStreamUtils.openObjectOutput(file);
         if (oos == null) {
             return false;
         }

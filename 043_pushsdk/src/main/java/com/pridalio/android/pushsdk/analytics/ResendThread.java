@@ -144,18 +144,18 @@ public final class ResendThread extends Thread {
             try {
                 HttpRequest request = new HttpRequest(url, TimeUnit.SECONDS, HTTP_TIMEOUT_SECONDS);
                 final HttpResponse httpResponse =
-                        HttpExecutor.newCall(request.url, requestBody, request.timeout).execute();
+                        HttpExecutor.post(request.url, requestBody, request.timeoutMillis).execute();
                 if (httpResponse.isSuccessful()) {
                     // The transport succeeded but the header reports failure. The task goes to the
                     // audit log and is not retried.
-                    if (!httpResponse.getHeader().isSuccessful) {
+                    if (!httpResponse.getHeader().successful) {
                         StringBuilder errMsgBuilder = new StringBuilder();
                         errMsgBuilder.append("Failed to send analytics\n");
                         errMsgBuilder.append(String.format("RequestBody,%s\n", resendTask.mBody));
                         errMsgBuilder.append(String.format("ResponseBody,%s\n", httpResponse.toString()));
                         RuntimeException ex = new RuntimeException(errMsgBuilder.toString());
 
-                        reportFailure(resendTask, requestBody, httpResponse.responseBody, ex);
+                        reportFailure(resendTask, requestBody, httpResponse.body, ex);
                     }
 
                     PushLogger.debug("[Resend] Success to re-send to " + resendTask.mEvent

@@ -11,7 +11,7 @@ import java.lang.annotation.Target;
  *  Use Push Provider Key in order to distinguish each provider even if these value is same.
  */
 @Documented
-@Target({ElementType.PARAMETER, ElementType.METHOD, ElementType.LOCAL_VARIABLE})
+@Target({ElementType.PARAMETER, ElementType.METHOD, ElementType.LOCAL_VARIABLE, ElementType.FIELD})
 @Retention(RetentionPolicy.CLASS)
 public @interface PushProvider {
 

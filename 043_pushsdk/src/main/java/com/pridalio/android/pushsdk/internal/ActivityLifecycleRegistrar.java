@@ -68,7 +68,7 @@ public final class ActivityLifecycleRegistrar implements Application.ActivityLif
     public final void onActivityStarted(Activity activity) {
         // Fires on every activity start, including each new screen and each return from the
         // background.
-        ResendStorage.getInstance().startResend(activity);
+        ResendStorage.InstanceHolder.getInstance().startResend(activity);
     }
 
     @Override

@@ -96,7 +96,7 @@ public final class PushStorage {
 
         // Stores the resolved API URL, not the zone. loadParams maps it back with
         // getZoneForApiUrl.
-        editor.putString("serverUrl", ServiceZones.getUrls(params.getServiceZone()).realApiUrl);
+        editor.putString("serverUrl", ServiceZones.getUrls(params.getServiceZone()).apiUrl);
 
         editor.putBoolean("isNotificationAgreement", params.isNotificationAgreement());
         editor.putBoolean("isAdAgreement", params.isAdAgreement());

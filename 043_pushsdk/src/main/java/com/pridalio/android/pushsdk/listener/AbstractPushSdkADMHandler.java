@@ -15,11 +15,11 @@ public abstract class AbstractPushSdkADMHandler extends ADMMessageHandlerBase {
     @Override
     protected final void onRegistered(String registrationId) {
         // 대기 중인 등록 리스너에 결과를 한 번만 전달한다.
-        AdmProvider provider = AdmProvider.Holder.INSTANCE;
-        if (provider.registrationListener != null) {
-            provider.registrationListener.onSuccess(registrationId);
+        AdmProvider provider = AdmProvider.InstanceHolder.instance;
+        if (provider.callback != null) {
+            provider.callback.onSuccess(registrationId);
             // Cleared so a later callback with no pending request is ignored.
-            provider.registrationListener = null;
+            provider.callback = null;
         }
     }
 
@@ -31,10 +31,10 @@ public abstract class AbstractPushSdkADMHandler extends ADMMessageHandlerBase {
     @Override
     protected final void onRegistrationError(String error) {
         // 대기 중인 등록 리스너에 오류를 한 번만 전달한다.
-        AdmProvider provider = AdmProvider.Holder.INSTANCE;
-        if (provider.registrationListener != null) {
-            provider.registrationListener.onFailure(error);
-            provider.registrationListener = null;
+        AdmProvider provider = AdmProvider.InstanceHolder.instance;
+        if (provider.callback != null) {
+            provider.callback.onFailure(error);
+            provider.callback = null;
         }
     }
 }

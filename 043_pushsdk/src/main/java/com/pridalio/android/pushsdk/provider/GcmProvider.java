@@ -76,10 +76,10 @@ public final class GcmProvider implements PushRegistrar {
 
         private void dispatchResult(GoogleInstanceId.TokenResult tokenResult) {
             // An empty token counts as failure, and the result message is handed to onFailure.
-            if (!TextUtils.isEmpty(tokenResult.token)) {
-                this.callback.onSuccess(tokenResult.token);
+            if (tokenResult != null && !TextUtils.isEmpty(tokenResult.mToken)) {
+                this.callback.onSuccess(tokenResult.mToken);
             } else {
-                this.callback.onFailure(tokenResult.resultMessage);
+                this.callback.onFailure(tokenResult == null ? "senderId is empty" : tokenResult.mResultMessage);
             }
         }
     }

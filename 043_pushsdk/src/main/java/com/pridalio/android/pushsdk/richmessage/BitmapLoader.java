@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.support.annotation.NonNull;
 
 import com.pridalio.android.pushsdk.threading.ImmediateFutures;
-import com.pridalio.android.pushsdk.internal.PushLog;
+import com.pridalio.android.pushsdk.internal.PushLogger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,7 +58,7 @@ public final class BitmapLoader implements ImageLoadStrategy {
                 inputStream = c.getInputStream();
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
-                PushLog.error("Fail to request a image", e);
+                PushLogger.errorWithThrowable("Fail to request a image", e);
             } finally {
                 if (inputStream != null) {
                     // An IOException from close escapes the loop, and load then yields null.

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 
 import com.pridalio.android.pushsdk.ReplyActionListener;
-import com.pridalio.android.pushsdk.internal.PushLog;
+import com.pridalio.android.pushsdk.internal.PushLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +34,7 @@ public final class ReplyActionHandler implements ActionHandler {
 
         CharSequence userInput = RemoteInput.getResultsFromIntent(action).getCharSequence(remoteInputKey);
         if (userInput == null) {
-            PushLog.warn("user input in RemoteInput is null");
+            PushLogger.warn("user input in RemoteInput is null");
             return;
         }
 

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.pridalio.android.pushsdk.ReplyActionListener;
-import com.pridalio.android.pushsdk.internal.PushLog;
+import com.pridalio.android.pushsdk.internal.PushLogger;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -54,11 +54,11 @@ public final class ReplyListenerRegistry {
             try {
                 listenerClass = loadListenerClass(context);
                 if (listenerClass == null) {
-                    PushLog.error("Fail to read saved class for " + ReplyActionListener.class.getSimpleName());
+                    PushLogger.error("Fail to read saved class for " + ReplyActionListener.class.getSimpleName());
                     return null;
                 }
             } catch (ClassNotFoundException e) {
-                PushLog.error("Fail to find " + ReplyActionListener.class.getSimpleName() + "class", e);
+                PushLogger.errorWithThrowable("Fail to find " + ReplyActionListener.class.getSimpleName() + "class", e);
                 return null;
             }
         }
@@ -72,14 +72,14 @@ public final class ReplyListenerRegistry {
             // logged below.
             return constructor.newInstance();
         } catch (InstantiationException e) {
-            PushLog.error("Fail to create " + listenerClass.getSimpleName() + " class", e);
+            PushLogger.errorWithThrowable("Fail to create " + listenerClass.getSimpleName() + " class", e);
         } catch (IllegalAccessException e) {
-            PushLog.error("Fail to create " + listenerClass.getSimpleName() + " class", e);
+            PushLogger.errorWithThrowable("Fail to create " + listenerClass.getSimpleName() + " class", e);
         } catch (NoSuchMethodException e) {
-            PushLog.error("Fail to find constructor with no arguments in " +
+            PushLogger.errorWithThrowable("Fail to find constructor with no arguments in " +
                     listenerClass.getSimpleName() + " class", e);
         } catch (InvocationTargetException e) {
-            PushLog.error("Fail to create " + listenerClass.getSimpleName() + " class", e);
+            PushLogger.errorWithThrowable("Fail to create " + listenerClass.getSimpleName() + " class", e);
         }
 
         return null;
@@ -89,7 +89,7 @@ public final class ReplyListenerRegistry {
         this.listenerClass = listenerClass;
     }
 
-    private static void saveListenerClass(@NonNull Context context, @NonNull Class<? extends ReplyActionListener> listenerClass) {
+    public static void saveListenerClass(@NonNull Context context, @NonNull Class<? extends ReplyActionListener> listenerClass) {
         String className = listenerClass.getName();
 
         SharedPreferences preferences = context.getSharedPreferences("toast.pushsdk", Context.MODE_PRIVATE);

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 
-import com.pridalio.android.pushsdk.internal.PushLog;
+import com.pridalio.android.pushsdk.internal.PushLogger;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public final class UrlActionHandler implements ActionHandler {
         } else if (activities.size() > 0) {
             context.startActivity(intent);
         } else {
-            PushLog.warn("URL[" + url + "] cannot open activity or receiver");
+            PushLogger.warn("URL[" + url + "] cannot open activity or receiver");
         }
 
         NotificationManagerCompat.from(context).cancel(action.notificationId);

@@ -94,10 +94,10 @@ public final class TokenApi {
 
         HttpRequest httpRequest = new HttpRequest(url, TimeUnit.SECONDS, timeoutSeconds);
         final PushRegisterAudit audit = new PushRegisterAudit(params, token);
-        audit.setProjectName(oldToken);
+        audit.setOldToken(oldToken);
         audit.setRequestBody(body);
 
-        httpRequest.execute(body, new ResponseListener() {
+        httpRequest.post(body, new ResponseListener() {
             @Override
             public void onResponse(HttpResponse.ResponseHeader responseHeader,
                                    JSONObject responseBody) {
@@ -115,7 +115,7 @@ public final class TokenApi {
                     // per-user settings, including the provider's identity
                     PushType pushType = params.getPushType();
                     String provider = pushType.getProvider();
-                    SharedPreferences.Editor userEditor = PushStorage.getPreferences(pushStorage.context,
+                    SharedPreferences.Editor userEditor = PushStorage.getPrefs(pushStorage.context,
                             params.getAppKey(), params.getUserId(), provider).edit();
                     // Provider-specific identity fields. Each cast needs getIdentity to return
                     // exactly that type, so accessId must be a Long or a ClassCastException is
@@ -144,7 +144,7 @@ public final class TokenApi {
                     pushStorage.context = context;
                     // The token goes into the same per-user, per-provider preferences as the
                     // settings above.
-                    SharedPreferences.Editor tokenEditor = PushStorage.getPreferences(pushStorage.context,
+                    SharedPreferences.Editor tokenEditor = PushStorage.getPrefs(pushStorage.context,
                             params.getAppKey(), params.getUserId(), params.getPushType().getProvider()).edit();
                     tokenEditor.putString("token", token);
                     tokenEditor.apply();
@@ -233,7 +233,7 @@ public final class TokenApi {
 
         final QueryAudit audit = new QueryAudit(params, token, url);
         HttpRequest httpRequest = new HttpRequest(url, TimeUnit.SECONDS, timeoutSeconds);
-        httpRequest.execute(new ResponseListener() {
+        httpRequest.get(new ResponseListener() {
             @Override
             public void onResponse(HttpResponse.ResponseHeader responseHeader,
                                    JSONObject responseBody) {

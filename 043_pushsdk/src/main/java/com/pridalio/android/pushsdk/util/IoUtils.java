@@ -2,7 +2,7 @@ package com.pridalio.android.pushsdk.util;
 
 import android.support.annotation.Nullable;
 
-import com.pridalio.android.pushsdk.internal.PushLog;
+import com.pridalio.android.pushsdk.internal.PushLogger;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -30,7 +30,7 @@ public final class IoUtils {
                 object.close();
             }
         } catch (IOException e) {
-            PushLog.error("Fail to close " + object.getClass().getSimpleName(), e);
+            PushLogger.errorWithThrowable("Fail to close " + object.getClass().getSimpleName(), e);
         }
     }
 

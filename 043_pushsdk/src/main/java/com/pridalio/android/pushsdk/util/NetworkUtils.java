@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.pridalio.android.pushsdk.internal.PushLog;
+import com.pridalio.android.pushsdk.internal.PushLogger;
 
 /**
  * This is the utility for examining the network connectivity and status.
@@ -25,7 +25,7 @@ public final class NetworkUtils {
                 Manifest.permission.ACCESS_NETWORK_STATE, android.os.Process.myPid(),
                 android.os.Process.myUid());
         if (result == PackageManager.PERMISSION_DENIED) {
-            PushLog.debug("android.permission.ACCESS_NETWORK_STATE permission is required!");
+            PushLogger.debug("android.permission.ACCESS_NETWORK_STATE permission is required!");
             return ConnectivityState.UNKNOWN;
         }
 

@@ -10,7 +10,7 @@ import android.content.pm.ServiceInfo;
 import android.support.annotation.NonNull;
 
 import com.pridalio.android.pushsdk.PushSdk;
-import com.pridalio.android.pushsdk.internal.PushLog;
+import com.pridalio.android.pushsdk.internal.PushLogger;
 
 import java.util.List;
 
@@ -91,7 +91,7 @@ public class PackageUtils {
                 // Returns true if the service(=default push receiver) that intent points to
                 // is a subclass of the given class.
                 if (receiverClass.isAssignableFrom(receiverClazz)) {
-                    PushLog.debug("Found default receiver : " + serviceInfo.name);
+                    PushLogger.debug("Found default receiver : " + serviceInfo.name);
                     return true;
                 }
             } catch (ClassNotFoundException e) {
@@ -99,7 +99,7 @@ public class PackageUtils {
             }
         }
 
-        PushLog.debug(String.format("Fail to find default receiver : [%s : %s]", action, receiverClass.getName()));
+        PushLogger.debug(String.format("Fail to find default receiver : [%s : %s]", action, receiverClass.getName()));
         return false;
     }
 
@@ -119,12 +119,12 @@ public class PackageUtils {
 
             // If icon is not set in <application> of AndroidManifest.xml, then icon is 0.
             if (applicationInfo.icon == 0) {
-                PushLog.warn("getDefaultIcon,invalid icon(icon must be set in <application> of AndroidManifest.xml)!");
+                PushLogger.warn("getDefaultIcon,invalid icon(icon must be set in <application> of AndroidManifest.xml)!");
             }
 
             return applicationInfo.icon;
         } catch (Exception e) {
-            PushLog.error("getDefaultIcon,fail to find icon(icon must be set in <application> of AndroidManifest.xml)!", e);
+            PushLogger.errorWithThrowable("getDefaultIcon,fail to find icon(icon must be set in <application> of AndroidManifest.xml)!", e);
             return 0;
         }
     }

@@ -7,7 +7,7 @@ import android.security.NetworkSecurityPolicy;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 
-import com.pridalio.android.pushsdk.internal.PushLog;
+import com.pridalio.android.pushsdk.internal.PushLogger;
 
 public final class UrlUtils {
 
@@ -43,7 +43,7 @@ public final class UrlUtils {
     private static String toHttpsUri(Uri uri) {
         // Only the scheme changes. Host, port, path and query stay as they were.
         String secureUri = uri.buildUpon().scheme(HTTPS_SCHEME).build().toString();
-        PushLog.debug(String.format("Change HTTP(%s) to HTTPS(%s)", uri.toString(), secureUri));
+        PushLogger.debug(String.format("Change HTTP(%s) to HTTPS(%s)", uri.toString(), secureUri));
         return secureUri;
     }
 

@@ -32,10 +32,10 @@ public final class AuditLogSender {
         // Times out after 15 seconds. The result is only logged; nothing is returned or retried
         // here.
         HttpRequest request = new HttpRequest(logUrl, TimeUnit.SECONDS, 15d);
-        request.execute(auditRecord.payload, new ResponseListener() {
+        request.post(auditRecord.payload, new ResponseListener() {
             @Override
             public void onResponse(HttpResponse.ResponseHeader header, JSONObject response) {
-                PushLogger.debug("audit,success,isSuccessful=" + header.isSuccessful);
+                PushLogger.debug("audit,success,isSuccessful=" + header.successful);
             }
 
             @Override
