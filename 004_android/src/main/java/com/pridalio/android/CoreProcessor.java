@@ -6,9 +6,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pridalio.android.collector.IndicatorCollector;
-import com.pridalio.android.indicator.IndicatorSender;
 import com.pridalio.android.launching.LaunchingClient;
 import com.pridalio.android.launching.LaunchingInfo;
+import com.pridalio.android.ttba.SdkUsageLogger;
 
 import java.net.MalformedURLException;
 import java.util.Collections;
@@ -176,7 +176,7 @@ class CoreProcessor {
                     collector.collect(info, policies);
                     // MalformedURLException is caught inside the runnable, so it still returns
                     // normally and the day counts as run.
-                    IndicatorSender.send(context, "nbi");
+                    SdkUsageLogger.report(context, "nbi");
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 }

@@ -12,6 +12,15 @@ public class ExampleActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // core SDK
+        com.pridalio.android.ToastSdk.initialize(getApplicationContext());
+        print("ToastSdk.initialize / isInitialized", com.pridalio.android.ToastSdk.isInitialized());
+        print("ToastSdk.getSdkVersion", com.pridalio.android.ToastSdk.getSdkVersion());
+        com.pridalio.android.ToastSdk.setDebugMode(true);
+        print("ToastSdk.setDebugMode(true) / isDebugMode", com.pridalio.android.ToastSdk.isDebugMode());
+        com.pridalio.android.ToastSdk.setUserId("example-user");
+        print("ToastSdk.setUserId / getUserId", com.pridalio.android.ToastSdk.getUserId());
     }
 
     static void print(String call, Object result) {

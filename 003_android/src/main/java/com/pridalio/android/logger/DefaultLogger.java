@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pridalio.android.ServiceZone;
-import com.pridalio.android.SessionInfo;
+import com.pridalio.android.ToastCore;
 import com.pridalio.android.ToastSdk;
 import com.pridalio.android.application.ApplicationInfo;
 import com.pridalio.android.device.DeviceInfo;
@@ -155,7 +155,7 @@ class DefaultLogger implements Logger {
             log.putField("StatusMessage", res.getMessage());
 
             // Set UserID if available
-            final String userId = SessionInfo.getInstance().getUserId();
+            final String userId = ToastCore.getInstance().getUserId();
             if (userId != null) {
                 log.putField("UserID", userId);
             }
@@ -276,7 +276,7 @@ class DefaultLogger implements Logger {
         final LogData logData = new LogData(logEntry.toMap());
 
         // Set UserID if available
-        final String userId = SessionInfo.getInstance().getUserId();
+        final String userId = ToastCore.getInstance().getUserId();
         if (userId != null) {
             logData.putField("UserID", userId);
         }
@@ -369,9 +369,9 @@ class DefaultLogger implements Logger {
             final String platform = DeviceInfo.getOsName() + " " + DeviceInfo.getOsVersion();
             final String logType = log.getLogType();
             final Map<String, Object> metadata = new HashMap<>();
-            metadata.put(LogFieldNames.DEVICE_ID, SessionInfo.getInstance().getDeviceId(context));
+            metadata.put(LogFieldNames.DEVICE_ID, ToastCore.getInstance().getDeviceId(context));
             metadata.put(LogFieldNames.PLATFORM, platform);
-            metadata.put(LogFieldNames.LAUNCHED_ID, SessionInfo.getInstance().getLaunchedId());
+            metadata.put(LogFieldNames.LAUNCHED_ID, ToastCore.getInstance().getSessionId());
             metadata.put(LogFieldNames.SDK_VERSION, ToastSdk.getSdkVersion());
             // Model, carrier, country and network type are added only for these log types,
             // compared case-insensitively.

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * Group of {@link LogData}.
  */
-public class LogBatch extends AbstractList {
+public class LogBatch extends AbstractList<LogData> {
 
     private final List<LogData> logs;
 
@@ -73,7 +73,7 @@ public class LogBatch extends AbstractList {
     }
 
     @Override
-    public Object get(int index) {
+    public LogData get(int index) {
         return getLogData(index);
     }
 
@@ -81,8 +81,8 @@ public class LogBatch extends AbstractList {
      * This is the raw List add, and anything but LogData throws ClassCastException.
      */
     @Override
-    public boolean add(Object logData) {
-        return addLogData((LogData) logData);
+    public boolean add(LogData logData) {
+        return addLogData(logData);
     }
 
 }

@@ -10,7 +10,7 @@ import java.util.Map;
 /**
  * Log data.
  */
-public class LogData extends HashMap {
+public class LogData extends HashMap<String, Object> {
 
     private static final long serialVersionUID = 3963398127709171985L;
 
@@ -71,6 +71,10 @@ public class LogData extends HashMap {
         putSanitized(KEY_LOG_TYPE, type);
     }
 
+    public void setType(final @NonNull String type) {
+        setLogType(type);
+    }
+
     /**
      * A missing or empty value returns null. Any other unknown name makes ApiVersion.valueOf
      * throw.
@@ -99,6 +103,10 @@ public class LogData extends HashMap {
         putSanitized(KEY_LOG_LEVEL, level.name());
     }
 
+    public void setLevel(final @NonNull LogLevel level) {
+        setLogLevel(level);
+    }
+
     public @Nullable String getLogSource() {
         return (String) get(KEY_LOG_SOURCE);
     }
@@ -113,6 +121,18 @@ public class LogData extends HashMap {
 
     public void setBody(final @NonNull String body) {
         putSanitized(KEY_BODY, body);
+    }
+
+    public @Nullable String getLogMessage() {
+        return getBody();
+    }
+
+    public void setLogMessage(final @NonNull String message) {
+        setBody(message);
+    }
+
+    public void setMessage(final @NonNull String message) {
+        setBody(message);
     }
 
     /**
@@ -158,6 +178,10 @@ public class LogData extends HashMap {
         }
     }
 
+    public Object putField(final String key, final Object value) {
+        return putSanitized(key, value);
+    }
+
     public Object putSanitized(final String key, final Object value) {
         return super.put(key, sanitize(key, value));
     }
@@ -192,8 +216,8 @@ public class LogData extends HashMap {
     }
 
     @Override
-    public Object put(final Object key, final Object value) {
-        return putSanitized((String) key, value);
+    public Object put(final String key, final Object value) {
+        return putSanitized(key, value);
     }
 
 }

@@ -14,7 +14,7 @@ import com.pridalio.android.logger.api.ApiUrls;
 import com.pridalio.android.logger.api.LoggingException;
 import com.pridalio.android.logger.api.ResultItem;
 import com.pridalio.android.logger.api.LogRequest;
-import com.pridalio.android.logger.storage.LogStorage;
+import com.pridalio.android.logger.storage.LogStorageManager;
 import com.pridalio.android.logger.storage.LogStorageException;
 import com.pridalio.android.network.NetworkManager;
 import com.pridalio.android.network.NetworkReceiver;
@@ -181,7 +181,7 @@ class LogUploader {
      */
     private void saveToStorage(@NonNull final LogBatch dataList) throws InterruptedException {
         try {
-            LogStorage.getInstance().saveBatch(context, storageKey, dataList);
+            LogStorageManager.getInstance().saveLogs(context, storageKey, dataList);
             notifyStored(dataList);
         } catch (LogStorageException e) {
             notifyFailure(dataList, e);
@@ -200,7 +200,7 @@ class LogUploader {
 
     private void removeFromStorage(@NonNull final LogBatch dataList) throws InterruptedException {
         try {
-            LogStorage.getInstance().deleteLogs(context, storageKey, dataList);
+            LogStorageManager.getInstance().deleteLogs(context, storageKey, dataList);
         } catch (LogStorageException e) {
             e.printStackTrace();
         }
@@ -211,7 +211,7 @@ class LogUploader {
      */
     private void restoreFromStorage() throws InterruptedException {
         try {
-            LogBatch dataList = LogStorage.getInstance().loadBatch(context, storageKey);
+            LogBatch dataList = LogStorageManager.getInstance().loadLogs(context, storageKey);
             if (dataList != null) {
                 queue.put(dataList);
             }

@@ -72,8 +72,8 @@ public class AuditLogger {
         // Identifiers and device values are read once, here, and reused for every entry for the
         // life of the singleton.
         deviceId = ToastCore.getInstance().getDeviceId(context);
-        setupId = ToastCore.getInstance().getSetupId(context);
-        launchedId = ToastCore.getInstance().getLaunchedId();
+        setupId = ToastCore.getInstance().getInstallationId(context);
+        launchedId = ToastCore.getInstance().getSessionId();
         countryCode = TelephonyInfo.getSimCountryIso(context);
         deviceModel = DeviceInfo.getDeviceModel();
 
@@ -99,7 +99,7 @@ public class AuditLogger {
                     ENDPOINT_URL, API_VERSION, APP_KEY, SDK_VERSION);
             // Only MalformedURLException is caught. Anything else thrown by initialize propagates
             // out of the constructor and leaves the instance unset.
-            logger.initialize();
+            logger.start();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

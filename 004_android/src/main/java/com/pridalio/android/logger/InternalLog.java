@@ -7,7 +7,7 @@ import com.pridalio.android.ToastLog;
 /**
  * This is an internal class that can print the module log based on the Log.
  */
-public final class Logger {
+public final class InternalLog {
 
     /**
      * Debug and info output is off until setEnabled(true) is called.
@@ -35,6 +35,10 @@ public final class Logger {
      */
     public static void warning(@NonNull final String tag, @NonNull final String message) {
         ToastLog.w(tag, message);
+    }
+
+    public static void warn(@NonNull final String tag, @NonNull final String message) {
+        warning(tag, message);
     }
 
     public static void error(@NonNull final String tag, @NonNull final String message) {

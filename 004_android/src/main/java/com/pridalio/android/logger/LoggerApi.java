@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
  * log() puts logs into the pipeline queue. Its worker enriches, filters and batches them, the
  * uploader stores each batch, and outcomes reach the listener on this class's own thread.
  */
-public class Logger {
+public class LoggerApi {
 
     private static final String TAG = "CoreLogger";
 
@@ -44,7 +44,7 @@ public class Logger {
     @Nullable
     private Listener listener;
 
-    private Logger(
+    private LoggerApi(
             final @NonNull ApiVersion version,
             final @NonNull String projectName,
             final @NonNull String projectVersion,
@@ -65,7 +65,7 @@ public class Logger {
         this.executor = Executors.newSingleThreadExecutor();
     }
 
-    public Logger(
+    public LoggerApi(
             final @NonNull Context context,
             final @NonNull ApiVersion version,
             final @NonNull ServiceZone zone,
@@ -74,7 +74,7 @@ public class Logger {
         this(version, projectName, projectVersion, new LogPipeline(), new LogUploader(context, version, zone, projectName));
     }
 
-    public Logger(
+    public LoggerApi(
             final @NonNull Context context,
             final @NonNull String rawZone,
             final @NonNull ApiVersion version,
@@ -189,7 +189,7 @@ public class Logger {
         @Override
         public void onBatch(final @NonNull List<LogData> batch) {
             try {
-                sender.store(batch);
+                sender.enqueue(batch);
             } catch (InterruptedException e) {
                 // An interrupt while handing a batch to the uploader is reported as onError for
                 // every log in it.

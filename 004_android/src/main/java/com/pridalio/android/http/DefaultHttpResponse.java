@@ -1,6 +1,4 @@
-package com.pridalio.android.logger.http;
-
-import com.pridalio.android.http.HttpResponse;
+package com.pridalio.android.http;
 
 import java.net.HttpURLConnection;
 

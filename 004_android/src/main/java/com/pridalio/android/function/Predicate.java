@@ -1,0 +1,9 @@
+package com.pridalio.android.function;
+
+/**
+ * A condition on one argument.
+ */
+public interface Predicate<T> {
+
+    boolean test(T t);
+}

@@ -1,0 +1,7 @@
+package com.pridalio.android.ttba;
+
+/**
+ * Base class of the audit field-name constants (e.g. IapAuditFields); it declares none itself.
+ */
+public class ttba {
+}
