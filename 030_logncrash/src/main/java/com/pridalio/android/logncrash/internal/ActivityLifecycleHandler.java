@@ -90,7 +90,7 @@ public class ActivityLifecycleHandler implements ActivityLifecycleListener {
 
     @Override
     public final void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        crashHandler.traceLog("[CrashHandler] onActivitySaveInstanceState called : " + crashHandler.getTraceLog(activity));
+        crashHandler.traceLog("[CrashHandler] onActivitySaveInstanceState called : " + crashHandler.getActivityName(activity));
         crashHandler.traceLog("[onActivitySaveInstanceState] sendSessionLog : " + NeloLog.isSessionCreated());
         crashHandler.traceLog("[onActivitySaveInstanceState] isInitialized : " + NeloLog.isInitialized());
         crashHandler.traceLog("[onActivitySaveInstanceState] SessionID : " + NeloLog.getSessionId());
@@ -106,7 +106,7 @@ public class ActivityLifecycleHandler implements ActivityLifecycleListener {
 
     @Override
     public final void onActivityStarted(Activity activity) {
-        crashHandler.traceLog("[CrashHandler] onActivityStarted called : " + crashHandler.getTraceLog(activity));
+        crashHandler.traceLog("[CrashHandler] onActivityStarted called : " + crashHandler.getActivityName(activity));
     }
 
     @Override

@@ -140,8 +140,6 @@ public final class BrokenInfo implements Parcelable {
         return "BrokenInfo{throwable=" + this.throwable + ", resDialogIcon=" + this.resDialogIcon + ", resDialogTitle=" + this.resDialogTitle + ", resDialogText=" + this.resDialogText + ", crashReportMode=" + this.crashReportMode + ", neloSendMode=" + this.neloSendMode + ", neloEnable=" + this.neloEnable + ", neloDebug=" + this.neloDebug + ", sendInitLog=" + this.sendInitLog + ", maxFileSize=" + this.maxFileSize + '}';
     }
 
-    static {
-        new BrokenInfoCreator();
-    }
+    public static final Parcelable.Creator CREATOR = new BrokenInfoCreator();
 
 }

@@ -26,6 +26,6 @@ final class BrokenInfoCreator implements Parcelable.Creator {
     }
 
     public BrokenInfo[] newArray(int size) {
-        return new BrokenInfo[0];
+        return new BrokenInfo[size];
     }
 }

@@ -22,9 +22,9 @@ public final class CrashDialogTask extends AsyncTask<Throwable, Void, Void> {
             Log.e(CrashHandler.TAG, "[CrashReportDialogAsyncTask] doInBackground : errors is null or length is not 1");
         }
 
-        // Runs after either branch, so the handler is told the task ended even when no dialog was
-        // shown.
-        this.crashHandler.childTaskFinished();
+        // Runs after either branch, so the crashed process ends even when no dialog was shown; the
+        // dialog Activity comes up in a new process.
+        this.crashHandler.finishActivityAndKillProcess();
         return null;
     }
 

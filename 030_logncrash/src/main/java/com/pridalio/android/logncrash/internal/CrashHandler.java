@@ -143,9 +143,9 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler{
 
                 BrokenInfo brokenInfo = new BrokenInfo();
                 brokenInfo.setThrowable(throwable);
-                brokenInfo.setResDialogIcon(NeloLog.getConfig().getResDialogIcon());
-                brokenInfo.setResDialogTitle(NeloLog.getConfig().getResDialogTitle());
-                brokenInfo.setResDialogText(NeloLog.getConfig().getResDialogText());
+                brokenInfo.setResDialogIcon(NeloLog.getConfig().dialogIcon());
+                brokenInfo.setResDialogTitle(NeloLog.getConfig().dialogTitle());
+                brokenInfo.setResDialogText(NeloLog.getConfig().dialogText());
                 brokenInfo.setCrashReportMode(NeloLog.getReportLevel());
                 brokenInfo.setNeloSendMode(NeloLog.getLogcatLevel());
                 brokenInfo.setNeloEnable(NeloLog.isSendEnabled());
@@ -172,6 +172,13 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler{
         if (debugLog) {
             Log.d(TAG, msg);
         }
+    }
+
+    /**
+     * Debug output of ActivityLifecycleHandler, shown like this handler's own.
+     */
+    void traceLog(String msg) {
+        log(msg);
     }
 
     /**

@@ -203,7 +203,7 @@ public final class FileHandler {
 						info.logVersion = tmp;
 					} else if (key.equals("userId")) {
 						info.userId = tmp;
-					} else if (key.equals("SessiodID")) {
+					} else if (key.equals("SessionID")) {
 						info.sessionId = tmp;
 					} else if (key.equals("DeviceID")) {
 						info.deviceId = tmp;

@@ -427,8 +427,8 @@ public final class HttpsConnector implements Connector {
 			FileHandler handler = new FileHandler(
 					NeloLog.context,
 					NeloLog.getSender(),
-					NeloLog.getInstance().getConfigHolder().config.host,
-					NeloLog.getInstance().getConfigHolder().config.folderName);
+					NeloLog.getInstance().getLogData().config.host,
+					NeloLog.getInstance().getLogData().config.folderName);
 
 			handler.write(log.toString());
 

@@ -19,7 +19,7 @@ final class LogSendThread extends Thread {
 
     private ConnectorFactory connectorFactory = null;
     private LogQueue logStorage = null;
-    private Nelo2Transport config = null;
+    private NeloTransport config = null;
 
     private int maxSendCounts = 1000;
 
@@ -41,7 +41,7 @@ final class LogSendThread extends Thread {
     public boolean stopped = false;
     private NetworkInsightThread networkChecker = null;
 
-    public LogSendThread(LogQueue logstorage, Nelo2Transport cfg, String path) {
+    public LogSendThread(LogQueue logstorage, NeloTransport cfg, String path) {
 
         sendCounts = new HashMap();
         logStorage = logstorage;
@@ -410,7 +410,7 @@ final class LogSendThread extends Thread {
 
                 // load logs saved to file
                 try {
-                    FileHandler fileHandler = new FileHandler(null, logStorage, config.config.directory, config.config.projectName);
+                    FileHandler fileHandler = new FileHandler(config.config.context, logStorage, config.config.directory, config.config.projectName);
                     fileHandler.read(config.config);
                 }catch (Exception e){
                     Log.e("LOGNCRASH", "[File] load from file error occur : " + e.getMessage());

@@ -356,7 +356,7 @@ public final class NeloLog {
 
    public static void setWorkerState(boolean sessionEnabled) {
       if(worker != null) {
-         worker.setSessionState(sessionEnabled);
+         worker.setDeduplicate(sessionEnabled);
       }
    }
 
@@ -619,7 +619,7 @@ public final class NeloLog {
          // Takes the static sessionId set at 501, so setSessionId must run before this line.
          worker = new LogSendThread(sender, instance.logData, NeloLog.sessionId);
          worker.stopped = deviceLog;
-         worker.setSessionState(true);
+         worker.setDeduplicate(true);
          if(unityVersion != null && !unityVersion.isEmpty()) {
             // This sets a static field on LogSendThread, not a field of this worker.
             LogSendThread.sessionEnabled = true;
@@ -837,7 +837,8 @@ public final class NeloLog {
    }
 
    private CrashReportMode getReportLevelInternal() {
-      return reportLevel != null ? reportLevel : DEFAULT_REPORT_LEVEL;
+      // Without a mode set in code, the mode of the Application's @ReportConfig applies.
+      return reportLevel != null ? reportLevel : (config != null ? config.crashReportMode() : DEFAULT_REPORT_LEVEL);
    }
 
    /**

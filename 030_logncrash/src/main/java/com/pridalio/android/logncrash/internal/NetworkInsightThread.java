@@ -453,7 +453,7 @@ public final class NetworkInsightThread extends Thread {
         logArray = logArray + "]";
 
         if (logArray.getBytes().length > 2) {
-            LogConnector connector = null;
+            Connector connector = null;
             try {
                 if ((connector = transport.connectorFactory.getConnector()) != null && !logArray.isEmpty()) {
                     connector.send(logArray);
