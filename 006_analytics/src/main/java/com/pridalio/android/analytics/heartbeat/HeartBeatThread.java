@@ -1,6 +1,7 @@
 package com.pridalio.android.analytics.heartbeat;
 
 import com.pridalio.android.analytics.common.config.Settings;
+import com.pridalio.android.analytics.common.constants.AFlatValueConstants;
 import com.pridalio.android.analytics.common.job.WorkerThread;
 import com.pridalio.android.analytics.common.network.HeartBeatRequest;
 import com.pridalio.android.analytics.common.network.RequestLoggingAnalyticsDataOperation;
@@ -82,7 +83,7 @@ public class HeartBeatThread extends WorkerThread {
 		
 		if(requestData != null) {
 			RequestLoggingAnalyticsDataOperation loggingoperation = new RequestLoggingAnalyticsDataOperation();
-			loggingoperation.setRequest(new HeartBeatRequest(requestData, "https://analytics-api.example/analytics/v1/presence/heartbeat/" + getHostNumber()));
+			loggingoperation.setRequest(new HeartBeatRequest(requestData, AFlatValueConstants.HEART_BEAT_REAL_SERVER + "/" + getHostNumber()));
 			loggingoperation.execute();
 		}
 	}

@@ -460,7 +460,13 @@ public class Analytics {
 
 	private static JSONArray checkLeak()
 	{
-		List<MemoryInfo> retVal = LeakLib.getLeakInfo();
+		List<MemoryInfo> retVal = null;
+		try {
+			retVal = LeakLib.getLeakInfo();
+		} catch (Throwable t) {
+			// Without the leaktest native library the class cannot load; the trace then goes without dinfo.
+			Tracer.error(TAG, "leak check unavailable: " + t);
+		}
 
 		// Returns null for a null or empty list, so callers leave out dinfo.
 		if(null != retVal)
