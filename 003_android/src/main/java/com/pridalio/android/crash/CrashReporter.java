@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
  * @see UncaughtCrashHandler
  * @see CrashLogger
  */
-public class CrashReporter implements CrashMonitor {
+public class CrashReporter implements CrashComponent {
 
   @NonNull
   private final CrashHandler handler;

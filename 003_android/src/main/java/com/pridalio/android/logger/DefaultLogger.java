@@ -18,10 +18,10 @@ import com.pridalio.android.logger.filter.LogLevelFilter;
 import com.pridalio.android.logger.filter.LogTypeFilter;
 import com.pridalio.android.logger.filter.NormalLogFilter;
 import com.pridalio.android.logger.filter.SessionLogFilter;
-import com.pridalio.android.logger.metadata.MetadataProvider;
+import com.pridalio.android.logger.enricher.Enricher;
 import com.pridalio.android.logger.settings.LoggerSettings;
 import com.pridalio.android.network.NetworkManager;
-import com.pridalio.android.networkinsights.NetworkInsights;
+import com.pridalio.android.urlprobe.UrlProber;
 import com.pridalio.android.telephony.TelephonyInfo;
 import com.pridalio.android.util.LocaleUtil;
 
@@ -46,7 +46,7 @@ class DefaultLogger implements Logger {
     private final String projectKey;
     private final ServiceZone serviceZone;
     private final LoggerSettings settings;
-    private final LogDispatcher dispatcher;
+    private final LoggerApi dispatcher;
 
     @NonNull
     private final Map<String, Object> userFields;
@@ -67,11 +67,11 @@ class DefaultLogger implements Logger {
         this.context = context;
         this.projectKey = projectKey;
         this.serviceZone = serviceZone;
-        this.dispatcher = new LogDispatcher(context, API_VERSION, serviceZone, projectKey, projectVersion);
+        this.dispatcher = new LoggerApi(context, API_VERSION, serviceZone, projectKey, projectVersion);
         // The callback and metadata provider are registered here, before loadSettings adds filters
         // and calls dispatcher.start().
-        this.dispatcher.addCallback(new DefaultLogCallback());
-        this.dispatcher.addMetadataProvider(new DeviceMetadata());
+        this.dispatcher.setListener(new DefaultLogCallback());
+        this.dispatcher.addEnricher(new DeviceMetadata());
         this.settings = config.getSettings();
 
         // These are global user fields from setUserField. log() merges them into every entry, and
@@ -117,22 +117,22 @@ class DefaultLogger implements Logger {
                 // When Network Insights is disabled, networkInsights stays null and no probe logs
                 // are produced.
                 if (settings.isEnabledNetworkInsights()) {
-                    networkInsights = new NetworkInsights(context, networkInsightsCallback);
+                    networkInsights = new UrlProber(context, networkInsightsCallback);
                     List<String> urls = settings.getNetworkInsightsUrls();
-                    networkInsights.setUrls(urls);
+                    networkInsights.probe(urls);
                 }
             }
         });
         settingsLoader.start();
     }
 
-    private NetworkInsights networkInsights;
+    private UrlProber networkInsights;
     /**
      * Turns each probe result into a NETWORKINSIGHTS log.
      */
-    private NetworkInsights.ProbeListener networkInsightsCallback = new NetworkInsights.ProbeListener() {
+    private UrlProber.Listener networkInsightsCallback = new UrlProber.Listener() {
         @Override
-        public void onProbeResult(@NonNull final NetworkInsights.ProbeResult res) {
+        public void onResult(@NonNull final UrlProber.Result res) {
             // Results with code -1 produce no log at all.
             if (res.getCode() == -1) return;
 
@@ -161,7 +161,7 @@ class DefaultLogger implements Logger {
             }
             // Dispatched directly rather than through log(), so global user fields and
             // "_userFields" are not attached.
-            dispatcher.dispatch(log);
+            dispatcher.log(log);
         }
     };
 
@@ -299,7 +299,7 @@ class DefaultLogger implements Logger {
         }
         // Always present, even as an empty map. toLogEntry reads user fields back from this key.
         logData.putField(USER_FIELDS_KEY, logUserFields);
-        dispatcher.dispatch(logData);
+        dispatcher.log(logData);
     }
 
     /**
@@ -328,9 +328,9 @@ class DefaultLogger implements Logger {
      * Relays dispatcher outcomes to the listener as LogEntry objects. It does nothing while no
      * listener is set.
      */
-    private class DefaultLogCallback implements LogDispatcher.DispatchCallback {
+    private class DefaultLogCallback implements LoggerApi.Listener {
         @Override
-        public void onSuccess(@NonNull LogData log) {
+        public void onStored(@NonNull LogData log) {
             // The listener is read on each callback, so one set later still receives the events
             // that follow.
             if (listener != null) {
@@ -339,14 +339,14 @@ class DefaultLogger implements Logger {
         }
 
         @Override
-        public void onFilter(@NonNull LogData log, @NonNull LogFilter filter) {
+        public void onFiltered(@NonNull LogData log, @NonNull LogFilter filter) {
             if (listener != null) {
                 listener.onFilter(DefaultLogger.this, toLogEntry(log), filter);
             }
         }
 
         @Override
-        public void onSave(@NonNull LogData log) {
+        public void onDropped(@NonNull LogData log) {
             if (listener != null) {
                 listener.onSave(DefaultLogger.this, toLogEntry(log));
             }
@@ -363,9 +363,9 @@ class DefaultLogger implements Logger {
     /**
      * Supplies the metadata attached to every dispatched log.
      */
-    private class DeviceMetadata implements MetadataProvider {
+    private class DeviceMetadata implements Enricher {
         @Override
-        public Map<String, Object> getMetadata(@NonNull LogData log) {
+        public Map<String, Object> enrich(@NonNull LogData log) {
             final String platform = DeviceInfo.getOsName() + " " + DeviceInfo.getOsVersion();
             final String logType = log.getLogType();
             final Map<String, Object> metadata = new HashMap<>();

@@ -14,10 +14,10 @@ import com.pridalio.android.ToastLog;
 import com.pridalio.android.crash.CrashComponent;
 import com.pridalio.android.crash.CrashDataAdapter;
 import com.pridalio.android.crash.CrashDumpFormatter;
-import com.pridalio.android.crash.CrashEnvironment;
 import com.pridalio.android.crash.CrashLogger;
 import com.pridalio.android.crash.CrashReporter;
-import com.pridalio.android.crash.CrashSink;
+import com.pridalio.android.crash.CrashLogSink;
+import com.pridalio.android.crash.DeviceInfoCollector;
 import com.pridalio.android.crash.ExceptionLog;
 import com.pridalio.android.crash.HandledExceptionLog;
 import com.pridalio.android.crash.ReportFormatter;
@@ -26,7 +26,7 @@ import com.pridalio.android.crash.session.SessionEvent;
 import com.pridalio.android.crash.session.SessionTracker;
 import com.pridalio.android.logger.filter.LogFilter;
 import com.pridalio.android.logger.settings.ConsoleSettings;
-import com.pridalio.android.usage.FeatureUsage;
+import com.pridalio.android.ttba.SdkUsageLogger;
 
 import java.util.Map;
 
@@ -65,7 +65,7 @@ class LoggerService {
         logger.setListener(new LoggerEventForwarder());
 
         // Built even when crash reporting is off, so reportHandledException still formats reports.
-        crashReporter = new ReportFormatter(new CrashEnvironment(context));
+        crashReporter = new ReportFormatter(new DeviceInfoCollector(context));
 
         // When crash reporting is off, sessionTracker, crashSink and crashComponents stay null,
         // and every use of them checks for null.
@@ -82,7 +82,7 @@ class LoggerService {
         }
     }
 
-    private static CrashComponent[] createCrashComponents(@NonNull Context context, @NonNull CrashDumpFormatter reporter, @NonNull CrashSink sink) {
+    private static CrashComponent[] createCrashComponents(@NonNull Context context, @NonNull CrashDumpFormatter reporter, @NonNull CrashLogSink sink) {
         // Check if we should init ndk components
         boolean ndkEnabled = false;
         try {
@@ -104,7 +104,7 @@ class LoggerService {
         if (ndkEnabled) {
             // Usage is recorded before the attempt, so it is counted even if the NDK reporter then
             // fails.
-            FeatureUsage.record(context, "crash-reporter-ndk");
+            SdkUsageLogger.report(context, "crash-reporter-ndk");
             try {
                 // Catching Throwable covers Errors as well as Exceptions. On any failure, only the
                 // Java reporter is returned.
@@ -161,7 +161,7 @@ class LoggerService {
         // NO_WRAP keeps the encoded report on one line without line breaks.
         final String reportString = Base64.encodeToString(reportBytes, Base64.NO_WRAP);
         final ExceptionLog errorLog = (new HandledExceptionLog.Builder())
-                .setLogType(logType)
+                .setLogMessage(logType)
                 .setDumpData(reportString)
                 .setSessionId(sessionId)
                 .setUserFields(userFields)
@@ -282,7 +282,7 @@ class LoggerService {
 
         private void forwardToCrashSink(@NonNull LogEntry log) {
             if (crashSink != null) {
-                crashSink.log(log);
+                crashSink.onLogTransferred(log);
             }
         }
 

@@ -5,9 +5,9 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.pridalio.android.ToastLog;
-import com.pridalio.android.crash.CrashLogger;
-import com.pridalio.android.crash.CrashReport;
-import com.pridalio.android.crash.CrashReporter;
+import com.pridalio.android.crash.CrashComponent;
+import com.pridalio.android.crash.CrashData;
+import com.pridalio.android.crash.CrashLogSink;
 import com.pridalio.android.storage.FileStore;
 
 import java.io.File;
@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Turns native crash dumps written into the dump directory into crash reports, then deletes each
  * dump.
  */
-public class NativeCrashReporter implements CrashReporter {
+public class NativeCrashReporter implements CrashComponent {
 
     private static final String TAG = "NativeCrashReporter";
 
@@ -32,7 +32,7 @@ public class NativeCrashReporter implements CrashReporter {
     private final DumpFileManager fileManager;
 
     @NonNull
-    private final CrashLogger crashLogger;
+    private final CrashLogSink crashLogger;
 
     @NonNull
     private final AtomicBoolean reporting;
@@ -40,7 +40,7 @@ public class NativeCrashReporter implements CrashReporter {
     NativeCrashReporter(@NonNull final NativeCrashApi nativeCrashApi,
                         @NonNull final CrashDumpDirectoryProvider crashDumpDirectoryProvider,
                         @NonNull final DumpFileManager fileManager,
-                        @NonNull final CrashLogger crashLogger) {
+                        @NonNull final CrashLogSink crashLogger) {
         this.nativeCrashApi = nativeCrashApi;
         this.crashDumpDirectoryProvider = crashDumpDirectoryProvider;
         this.fileManager = fileManager;
@@ -114,13 +114,13 @@ public class NativeCrashReporter implements CrashReporter {
             return;
         }
 
-        final CrashReport crashReport = CrashReport.builder()
-                .setMessage("Native uncaught exception.")
-                .setType("android-cpp")
-                .setSource("breakpad")
-                .setDump(dump)
+        final CrashData crashReport = CrashData.builder()
+                .setLogMessage("Native uncaught exception.")
+                .setCrashStyle("android-cpp")
+                .setCrashSymbolMethod("breakpad")
+                .setDumpBytes(dump)
                 .build();
-        crashLogger.log(crashReport);
+        crashLogger.submit(crashReport);
 
         if (fileManager.deleteDump(file)) {
             ToastLog.d(TAG, "Dump file has been deleted: " + file.getName());
@@ -136,8 +136,8 @@ public class NativeCrashReporter implements CrashReporter {
     /**
      * Dumps go under the app files directory and are read from plain files.
      */
-    public static CrashReporter newDefaultReporter(@NonNull final Context context,
-                                                   @NonNull final CrashLogger crashLogger) {
+    public static CrashComponent newDefaultReporter(@NonNull final Context context,
+                                                   @NonNull final CrashLogSink crashLogger) {
         final FileStore fileStore = new FileStore(context);
         return new NativeCrashReporter(new JniNativeCrashApi(),
                 new NativeDumpDirectoryProvider(fileStore),

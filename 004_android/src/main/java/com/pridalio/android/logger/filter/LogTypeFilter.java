@@ -1,8 +1,8 @@
 package com.pridalio.android.logger.filter;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import com.pridalio.android.logger.internal.LogData;
+import com.pridalio.android.logger.LogData;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Drops logs whose type exactly matches one of a set of types. The match is case-sensitive, and an
  * empty set drops nothing.
  */
-class LogTypeFilter extends AbstractLogFilter {
+public class LogTypeFilter extends LogFilter {
   /**
    * A copy-on-write set lets filter() iterate while the types are changed from another thread.
    */
@@ -25,8 +25,8 @@ class LogTypeFilter extends AbstractLogFilter {
    *
    * @param enabled Whether or not the filter is enabled.
    */
-  LogTypeFilter(boolean enabled) {
-    super(enabled);
+  public LogTypeFilter(boolean enabled) {
+    super("LogTypeFilter", enabled);
   }
 
   /**
@@ -48,7 +48,7 @@ class LogTypeFilter extends AbstractLogFilter {
    */
   public LogTypeFilter(@NonNull Collection<String> types, boolean enabled) {
     this(enabled);
-    setLogType(types);
+    setFilterLogTypes(types);
   }
 
   /**
@@ -67,7 +67,7 @@ class LogTypeFilter extends AbstractLogFilter {
    * @param type Set log type.
    */
   void setLogType(@NonNull String type) {
-    setLogType(Collections.singletonList(type));
+    setFilterLogTypes(Collections.singletonList(type));
   }
 
   /**
@@ -75,7 +75,7 @@ class LogTypeFilter extends AbstractLogFilter {
    *
    * @param types Set log types.
    */
-  void setLogType(@NonNull Collection<String> types) {
+  public void setFilterLogTypes(@NonNull Collection<String> types) {
     // Replaces the current types instead of adding to them. Duplicates in the input collapse.
     if (!mLogTypes.isEmpty()) {
       mLogTypes.clear();
@@ -111,17 +111,17 @@ class LogTypeFilter extends AbstractLogFilter {
   }
 
   @Override
-  public boolean filter(LogData log) {
+  public int filter(@NonNull LogData log) {
     if (!super.isEnabled()) {
-      return false;
+      return ACCEPT;
     }
 
     for (String type : mLogTypes) {
       if (type.equals(log.getLogType())) {
-        return true;
+        return DENY;
       }
     }
 
-    return false;
+    return ACCEPT;
   }
 }

@@ -2,17 +2,19 @@ package com.pridalio.android.logger.filter;
 
 import android.util.Log;
 
-import com.pridalio.android.logger.internal.LogData;
+import androidx.annotation.NonNull;
 
-public class NormalLogFilter extends AbstractLogFilter {
+import com.pridalio.android.logger.LogData;
+
+public class NormalLogFilter extends LogFilter {
 
   /**
    * Constructor of {@link NormalLogFilter}.
    *
    * @param enabled Whether or not the filter is enabled.
    */
-  NormalLogFilter(boolean enabled) {
-    super(enabled);
+  public NormalLogFilter(boolean enabled) {
+    super("NormalLogFilter", enabled);
 
   }
 
@@ -20,11 +22,11 @@ public class NormalLogFilter extends AbstractLogFilter {
    * When enabled, drops every log of type "NORMAL" and writes each checked type to Logcat.
    */
   @Override
-  public boolean filter(LogData log) {
+  public int filter(@NonNull LogData log) {
     if (!super.isEnabled()) {
-      return false;
+      return ACCEPT;
     }
     Log.i("NormalLogFilter", log.getLogType());
-    return "NORMAL".equals(log.getLogType());
+    return "NORMAL".equals(log.getLogType()) ? DENY : ACCEPT;
   }
 }

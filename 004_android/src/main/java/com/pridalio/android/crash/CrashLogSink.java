@@ -2,11 +2,11 @@ package com.pridalio.android.crash;
 
 import androidx.annotation.NonNull;
 
-public interface CrashListener {
+public interface CrashLogSink {
 
     /**
      * Called with a report that already passed the builder checks.
      */
-    void onCrash(@NonNull CrashReport crashReport);
+    void submit(@NonNull CrashData data);
 
 }

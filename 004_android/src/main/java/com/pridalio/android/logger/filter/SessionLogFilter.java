@@ -1,15 +1,17 @@
 package com.pridalio.android.logger.filter;
 
-import com.pridalio.android.logger.internal.LogData;
+import androidx.annotation.NonNull;
 
-public class SessionLogFilter extends AbstractLogFilter {
+import com.pridalio.android.logger.LogData;
+
+public class SessionLogFilter extends LogFilter {
   /**
    * Constructor of {@link SessionLogFilter}.
    *
    * @param enabled Whether or not the filter is enabled.
    */
-  SessionLogFilter(boolean enabled) {
-    super(enabled);
+  public SessionLogFilter(boolean enabled) {
+    super("SessionLogFilter", enabled);
   }
 
   /**
@@ -17,11 +19,11 @@ public class SessionLogFilter extends AbstractLogFilter {
    * nothing.
    */
   @Override
-  public boolean filter(LogData log) {
+  public int filter(@NonNull LogData log) {
     if (!super.isEnabled()) {
-      return false;
+      return ACCEPT;
     }
 
-    return "SESSION".equals(log.getLogType());
+    return "SESSION".equals(log.getLogType()) ? DENY : ACCEPT;
   }
 }

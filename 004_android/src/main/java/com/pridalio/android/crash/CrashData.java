@@ -8,7 +8,7 @@ import com.pridalio.android.util.Validate;
 /**
  * Crash report.
  */
-public class CrashReport {
+public class CrashData {
 
     @NonNull
     private final String message;
@@ -26,7 +26,7 @@ public class CrashReport {
      * message and style are checked for null or empty, but symbolMethod and dump only for null, so
      * an empty symbolMethod is accepted.
      */
-    private CrashReport(@NonNull final Builder builder) {
+    private CrashData(@NonNull final Builder builder) {
         Validate.notNullOrEmpty(builder.message, "Crash message cannot be null or empty.");
         Validate.notNullOrEmpty(builder.style, "Crash style cannot be null or empty.");
         Validate.notNull(builder.symbolMethod, "Crash symbol method cannot be null or empty.");
@@ -41,22 +41,22 @@ public class CrashReport {
     }
 
     @NonNull
-    public String getMessage() {
+    public String getLogMessage() {
         return message;
     }
 
     @NonNull
-    public String getStyle() {
+    public String getCrashStyle() {
         return style;
     }
 
     @NonNull
-    public String getSymbolMethod() {
+    public String getCrashSymbolMethod() {
         return symbolMethod;
     }
 
     @NonNull
-    public byte[] getDump() {
+    public byte[] getDumpBytes() {
         return dump;
     }
 
@@ -85,29 +85,29 @@ public class CrashReport {
         private Builder() {
         }
 
-        public Builder setMessage(@NonNull final String message) {
+        public Builder setLogMessage(@NonNull final String message) {
             this.message = message;
             return this;
         }
 
-        public Builder setStyle(@NonNull final String style) {
+        public Builder setCrashStyle(@NonNull final String style) {
             this.style = style;
             return this;
         }
 
-        public Builder setSymbolMethod(@NonNull final String symbolMethod) {
+        public Builder setCrashSymbolMethod(@NonNull final String symbolMethod) {
             this.symbolMethod = symbolMethod;
             return this;
         }
 
         @NonNull
-        public Builder setDump(@NonNull final byte[] dump) {
+        public Builder setDumpBytes(@NonNull final byte[] dump) {
             this.dump = dump;
             return this;
         }
 
-        public CrashReport build() {
-            return new CrashReport(this);
+        public CrashData build() {
+            return new CrashData(this);
         }
     }
 

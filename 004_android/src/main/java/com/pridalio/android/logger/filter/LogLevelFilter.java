@@ -1,12 +1,14 @@
 package com.pridalio.android.logger.filter;
 
 import com.pridalio.android.logger.LogLevel;
-import com.pridalio.android.logger.internal.LogData;
+import androidx.annotation.NonNull;
+
+import com.pridalio.android.logger.LogData;
 
 /**
  * Drops logs below a minimum level. The default is DEBUG.
  */
-class LogLevelFilter extends AbstractLogFilter {
+public class LogLevelFilter extends LogFilter {
   private static final LogLevel DEFAULT_LOG_LEVEL = LogLevel.DEBUG;
 
   private LogLevel mLevel;
@@ -16,7 +18,7 @@ class LogLevelFilter extends AbstractLogFilter {
    *
    * @param enabled Whether or not the filter is enabled.
    */
-  LogLevelFilter(boolean enabled) {
+  public LogLevelFilter(boolean enabled) {
     this(DEFAULT_LOG_LEVEL, enabled);
   }
 
@@ -26,8 +28,8 @@ class LogLevelFilter extends AbstractLogFilter {
    * @param level   The minimum LogLevel of logs to pass.
    * @param enabled Whether or not the filter is enabled.
    */
-  LogLevelFilter(LogLevel level, boolean enabled) {
-    super(enabled);
+  public LogLevelFilter(LogLevel level, boolean enabled) {
+    super("LogLevelFilter", enabled);
     mLevel = level;
   }
 
@@ -36,7 +38,7 @@ class LogLevelFilter extends AbstractLogFilter {
    *
    * @param level The minimum log level.
    */
-  void setLogLevel(LogLevel level) {
+  public void setFilterLogLevel(LogLevel level) {
     mLevel = level;
   }
 
@@ -45,17 +47,16 @@ class LogLevelFilter extends AbstractLogFilter {
    *
    * @return the minimum log level.
    */
-  LogLevel getLogLevel() {
+  public LogLevel getLogLevel() {
     return mLevel;
   }
 
   /**
-   * Compares the declaration order of LogLevel constants, so reordering that enum changes what is
-   * dropped. A log at exactly the minimum level passes.
+   * Compares the priorities of the LogLevel constants. A log at exactly the minimum level passes.
    */
   @Override
-  public boolean filter(LogData log) {
+  public int filter(@NonNull LogData log) {
     // If target log level is lower than minimum LogLevel, it is filtered.
-    return isEnabled() && log.getLogLevel().ordinal() < mLevel.ordinal();
+    return isEnabled() && log.getLogLevel().priority() < mLevel.priority() ? DENY : ACCEPT;
   }
 }

@@ -1,9 +1,11 @@
 package com.pridalio.android.logger.filter;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
-import com.pridalio.android.logger.internal.LogData;
-import com.pridalio.android.util.Hash;
+import com.pridalio.android.logger.LogData;
+import com.pridalio.android.security.HashAlgorithm;
+
+import java.security.NoSuchAlgorithmException;
 
 /**
  * Equality depends only on the MD5 of the log's content. Create time is used only for ordering, so
@@ -15,10 +17,18 @@ class LogDuplicateInfo implements Comparable<LogDuplicateInfo> {
 
   LogDuplicateInfo(@NonNull LogData info) {
     // Create time is left out of the hash, so the same content logged at different times matches.
-    String target = info.getLogType() + info.getLogLevel() + info.getLogTag() + info.getLogMessage();
+    String target = info.getLogType() + info.getLogLevel() + info.getBody();
 
-    mHashMd5 = Hash.md5(target);
+    mHashMd5 = md5(target);
     mCreateTime = info.getCreateTime();
+  }
+
+  private static String md5(String target) {
+    try {
+      return HashAlgorithm.md5().hash(target).toString();
+    } catch (NoSuchAlgorithmException e) {
+      return target;
+    }
   }
 
   String getHashCode() {

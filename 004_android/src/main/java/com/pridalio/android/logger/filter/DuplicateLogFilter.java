@@ -1,19 +1,20 @@
 package com.pridalio.android.logger.filter;
 
-import com.pridalio.android.logger.internal.LogData;
+import androidx.annotation.NonNull;
+
+import com.pridalio.android.logger.LogData;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Drops a log whose type, level, tag and message match one seen within the expiry window. Entries
  * are kept sorted by create time.
  */
-class LogDuplicateFilter extends AbstractLogFilter {
+public class DuplicateLogFilter extends LogFilter {
   private static final int DEFAULT_DUPLICATE_FILTER_CAPACITY = 2048;
   private static final long DEFAULT_DUPLICATE_FILTER_EXPIRE_TIME_MILLIS = 2000L;
 
@@ -22,23 +23,23 @@ class LogDuplicateFilter extends AbstractLogFilter {
   private long mDuplicateInfoExpireTimeMillis;
 
   /**
-   * Constructor of {@link LogDuplicateFilter}
+   * Constructor of {@link DuplicateLogFilter}
    *
    * @param enabled Whether or not the filter is enabled.
    */
-  LogDuplicateFilter(boolean enabled) {
+  public DuplicateLogFilter(boolean enabled) {
     this(DEFAULT_DUPLICATE_FILTER_CAPACITY, DEFAULT_DUPLICATE_FILTER_EXPIRE_TIME_MILLIS, enabled);
   }
 
   /**
-   * Constructor of {@link LogDuplicateFilter}
+   * Constructor of {@link DuplicateLogFilter}
    *
    * @param capacity                       Capacity of duplicate logs you can save.
    * @param duplicateInfoExpireTimeMillis Time to expiration of saved duplicate information.
    * @param enabled                        Whether or not the filter is enabled.
    */
-  LogDuplicateFilter(int capacity, long duplicateInfoExpireTimeMillis, boolean enabled) {
-    super(enabled);
+  DuplicateLogFilter(int capacity, long duplicateInfoExpireTimeMillis, boolean enabled) {
+    super("DuplicateLogFilter", enabled);
     mCapacity = capacity;
     mDuplicateInfoExpireTimeMillis = duplicateInfoExpireTimeMillis;
   }
@@ -49,8 +50,8 @@ class LogDuplicateFilter extends AbstractLogFilter {
    * @param time       Time to expiration.
    * @param toTimeUnit Time unit to convert time to {@code milliseconds}.
    */
-  public void setDuplicateInfoExpiredTime(long time, TimeUnit toTimeUnit) {
-    mDuplicateInfoExpireTimeMillis = toTimeUnit.toMillis(time);
+  public void setExpireTimeMillis(long expireTimeMillis) {
+    mDuplicateInfoExpireTimeMillis = expireTimeMillis;
   }
 
   /**
@@ -63,9 +64,9 @@ class LogDuplicateFilter extends AbstractLogFilter {
   }
 
   @Override
-  public boolean filter(LogData log) {
+  public int filter(@NonNull LogData log) {
     if (!super.isEnabled()) {
-      return false;
+      return ACCEPT;
     }
 
     long currentTime = System.currentTimeMillis();
@@ -85,7 +86,7 @@ class LogDuplicateFilter extends AbstractLogFilter {
     // A match does not refresh the stored entry. A message logged at 0 and repeated at 1500 is
     // dropped, but a repeat at 2100 passes.
     if (mComparedInfo.contains(info)) {
-      return true;
+      return DENY;
     }
 
     // At capacity, index 0 is removed, which is the oldest entry.
@@ -101,7 +102,7 @@ class LogDuplicateFilter extends AbstractLogFilter {
         return lhs.compareTo(rhs);
       }
     });
-    return false;
+    return ACCEPT;
   }
 
   @Override
