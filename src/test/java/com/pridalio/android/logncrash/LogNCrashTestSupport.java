@@ -24,20 +24,36 @@ final class LogNCrashTestSupport {
     private LogNCrashTestSupport() {
     }
 
-    /** Stops the send thread of the last initialization and clears NeloLog's static state. */
-    static void freshProcess() throws Exception {
+    /** Ends what an initialization leaves running: the send thread, and the crash handler it installed. */
+    static void endProcess() throws Exception {
         stopSendThread();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        while (handler != null && handler.getClass().getName().endsWith(".logncrash.internal.CrashHandler")) {
+            Field previous = handler.getClass().getDeclaredField("defaultHandler");
+            previous.setAccessible(true);
+            handler = (Thread.UncaughtExceptionHandler) previous.get(handler);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    /** Ends the last initialization (endProcess) and clears NeloLog's static state. */
+    static void freshProcess() throws Exception {
+        endProcess();
         setStatic("instance", newNeloLog());
         for (String name : new String[] {"sender", "worker", "projectName", "projectVersion", "sessionId",
                 "crashHandler", "config", "application", "context"}) {
             setStatic(name, null);
         }
         setStatic("sessionCreated", false);
+        Field unitySession = Class.forName("com.pridalio.android.logncrash.internal.LogSendThread")
+                .getDeclaredField("sessionEnabled");
+        unitySession.setAccessible(true);
+        unitySession.set(null, false);
     }
 
     /** Ends NeloLog's LogSendThread (it has no stop of its own). */
     @SuppressWarnings("removal")
-    static void stopSendThread() throws Exception {
+    private static void stopSendThread() throws Exception {
         Thread worker = (Thread) getStatic("worker");
         if (worker == null) {
             return;

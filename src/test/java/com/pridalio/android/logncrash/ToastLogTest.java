@@ -1,14 +1,15 @@
 package com.pridalio.android.logncrash;
 
+import static com.pridalio.android.logncrash.LogNCrashTestSupport.awaitEntries;
 import static com.pridalio.android.logncrash.LogNCrashTestSupport.awaitEntry;
 import static com.pridalio.android.logncrash.LogNCrashTestSupport.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.pridalio.stubs.logncrash.LogNCrashCollector;
 
@@ -18,12 +19,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.List;
 
+/** Job: ToastLog.initialize and the log calls, through LogQueue and LogSendThread to the collector. */
 @RunWith(RobolectricTestRunner.class)
 public class ToastLogTest {
 
+    private static final String KEY = "lnc-app";
     private LogNCrashCollector collector;
     private Application app;
 
@@ -33,28 +38,103 @@ public class ToastLogTest {
         app = RuntimeEnvironment.getApplication();
         LogNCrashTestSupport.giveDeviceAnId(app);
         collector = new LogNCrashCollector().start();
-        collector.addProject("lnc-app", true, true, true, Collections.<String>emptyList());
+        collector.addProject(KEY, true, true, true, Collections.<String>emptyList());
     }
 
     @After
     public void tearDown() throws Exception {
-        LogNCrashTestSupport.stopSendThread();
+        LogNCrashTestSupport.endProcess();
         collector.stop();
     }
 
     @Test
     public void logCallsReachTheCollector() throws Exception {
-        assertTrue(ToastLog.initialize(app, collector.address(), 0, "lnc-app", "1.2.3"));
+        assertTrue(ToastLog.initialize(app, collector.address(), 0, KEY, "1.2.3"));
         ToastLog.setUserID("user-7");
         ToastLog.addCustomField("stage", "boss");
-        ToastLog.info("hello collector");
+        ToastLog.addCustomField("UserID", "forged");      // reserved: refused
+        ToastLog.setLogType("gameplay");
+        ToastLog.setLogSource("client");
+        ToastLog.debug("d1");
+        ToastLog.info("i1");
+        ToastLog.warn("w1");
+        ToastLog.error("e1", new IllegalStateException("handled one"));
+        ToastLog.fatal("f1");
+        ToastLog.removeCustomField("stage");
+        ToastLog.crash("c1", new RuntimeException("reported"));
 
-        JSONObject entry = awaitEntry(collector, field("body", "hello collector"), 5000);
-        assertNotNull(collector.entries().toString(), entry);
-        assertEquals("INFO", entry.getString("logLevel"));
-        assertEquals("user-7", entry.getString("UserID"));
-        assertEquals("boss", entry.getString("stage"));
-        assertEquals("1.2.3", entry.getString("projectVersion"));
-        System.out.println(collector.entries());
+        List<JSONObject> sent = awaitEntries(collector, e -> !"SESSION".equals(e.optString("logType")), 6, 5000);
+        assertEquals(sent.toString(), 6, sent.size());
+        String[] levels = {"DEBUG", "INFO", "WARN", "ERROR", "FATAL", "FATAL"};
+        for (int i = 0; i < 6; i++) {
+            JSONObject entry = sent.get(i);
+            assertEquals(levels[i], entry.getString("logLevel"));
+            assertEquals(KEY, entry.getString("projectName"));
+            assertEquals("1.2.3", entry.getString("projectVersion"));
+            assertEquals("user-7", entry.getString("UserID"));
+            assertEquals("client", entry.getString("logSource"));
+        }
+        assertEquals("i1", sent.get(1).getString("body"));
+        assertEquals("gameplay", sent.get(1).getString("logType"));
+        assertEquals("boss", sent.get(1).getString("stage"));
+        assertEquals("HANDLED", sent.get(3).getString("logType"));
+        assertTrue(new String(android.util.Base64.decode(sent.get(3).getString("DmpData"), 0))
+                .contains("IllegalStateException: handled one"));
+        assertEquals("CRASH", sent.get(5).getString("logType"));
+        assertEquals("c1", sent.get(5).getString("body"));
+        assertFalse(sent.get(5).has("stage"));
+        assertEquals(collector.address() + "/v2/log", ToastLog.getCollectorAddr());
+    }
+
+    @Test
+    public void eachInitializeFormStartsTheSdk() throws Exception {
+        int port = Integer.parseInt(collector.address().replaceAll(".*:", ""));
+        // the port argument replaces the address's own port
+        assertTrue(ToastLog.initialize(app, "http://127.0.0.1:1", port, KEY, "2.0", "u-six"));
+        assertEquals(port, ToastLog.getCollectorPort());
+        ToastLog.info("six");
+        assertEquals("u-six", awaitEntry(collector, field("body", "six"), 5000).getString("UserID"));
+
+        LogNCrashTestSupport.freshProcess();
+        assertTrue(ToastLog.initialize(app, collector.address(), 0, KEY, "2.0", false));
+        ToastLog.info("syncStart off");
+        assertFalse(awaitEntry(collector, field("body", "syncStart off"), 5000).has("UserID"));
+
+        // SyncStart holds the entries until startSendThread()
+        LogNCrashTestSupport.freshProcess();
+        assertTrue(ToastLog.initialize(app, collector.address(), 0, KEY, "2.0", "u-seven", true));
+        ToastLog.info("held");
+        assertNull(awaitEntry(collector, field("body", "held"), 1500));
+        ToastLog.startSendThread();
+        assertEquals("u-seven", awaitEntry(collector, field("body", "held"), 5000).getString("UserID"));
+
+        assertFalse(ToastLog.initialize(app, "no-scheme.example", 0, KEY, "2.0"));
+    }
+
+    @Test
+    public void repeatedEntriesAreSentOnceUntilDeduplicationIsOff() throws Exception {
+        ToastLog.initialize(app, collector.address(), 0, KEY, "1.0");
+        ToastLog.warn("same");
+        ToastLog.warn("same");
+        ToastLog.info("marker-1");
+        awaitEntry(collector, field("body", "marker-1"), 5000);
+        assertEquals(1, awaitEntries(collector, field("body", "same"), 1, 0).size());
+
+        ToastLog.setDeduplicate(false);
+        ToastLog.warn("same");
+        ToastLog.warn("same");
+        assertEquals(3, awaitEntries(collector, field("body", "same"), 3, 5000).size());
+    }
+
+    @Test
+    public void hostAddressIsLeftOutWhenDisabled() throws Exception {
+        ToastLog.initialize(app, collector.address(), 0, KEY, "1.0");
+        ToastLog.enableHost(false);
+        try {
+            ToastLog.info("no host");
+            assertEquals("-", awaitEntry(collector, field("body", "no host"), 5000).getString("host"));
+        } finally {
+            ToastLog.enableHost(true);
+        }
     }
 }

@@ -126,7 +126,8 @@ public final class NeloTransport {
     }
 
     /**
-     * Queues a CRASH entry whose body is the message (or the category when there is none).
+     * Queues a CRASH entry whose body is the message (or the category when there is none). A key
+     * is the session id of the crashed run (CrashReportDialog); it is kept as the entry's SessionID.
      */
     public void sendCrashReport(LogLevel level, String dupKey, String cat, String message, String key, Throwable throwable) throws SdkException {
         LogQueue queue = NeloLog.getSender();
@@ -136,6 +137,7 @@ public final class NeloTransport {
         LogEvent event = buildEvent(ActivityLifecycleHandler.defaultIfEmpty(message,
                 ActivityLifecycleHandler.defaultIfEmpty(cat, "Log")), level.name(), System.currentTimeMillis(), null);
         event.logType = "CRASH";
+        event.addField("SessionID", key);
         addDump(event, throwable);
         queue.enqueue(event);
     }
