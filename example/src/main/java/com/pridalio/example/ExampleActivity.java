@@ -21,6 +21,22 @@ public class ExampleActivity extends Activity {
         print("ToastSdk.setDebugMode(true) / isDebugMode", com.pridalio.android.ToastSdk.isDebugMode());
         com.pridalio.android.ToastSdk.setUserId("example-user");
         print("ToastSdk.setUserId / getUserId", com.pridalio.android.ToastSdk.getUserId());
+
+        // LogNCrash SDK (its own facade, also named ToastLog)
+        boolean lnc = com.pridalio.android.logncrash.ToastLog.initialize(getApplication(),
+                com.pridalio.android.logncrash.ToastLog.DEFAULT_COLLECTOR_ADDR,
+                com.pridalio.android.logncrash.ToastLog.DEFAULT_COLLECTOR_PORT, "example-app-key", "1.0.0");
+        print("logncrash.ToastLog.initialize", lnc);
+        com.pridalio.android.logncrash.ToastLog.setUserID("example-user");
+        com.pridalio.android.logncrash.ToastLog.addCustomField("screen", "example");
+        com.pridalio.android.logncrash.ToastLog.info("example started");
+        com.pridalio.android.logncrash.ToastLog.warn("example warning", new IllegalStateException("handled"));
+        print("logncrash.ToastLog.getCollectorAddr", com.pridalio.android.logncrash.ToastLog.getCollectorAddr());
+        print("logncrash.ToastLog.getAppKey / getVersion", com.pridalio.android.logncrash.ToastLog.getAppKey()
+                + " / " + com.pridalio.android.logncrash.ToastLog.getVersion());
+        print("logncrash.ToastLog.getSendMode", com.pridalio.android.logncrash.ToastLog.getSendMode());
+        print("logncrash.ToastLog.sendUnityMessage", com.pridalio.android.logncrash.ToastLog.sendUnityMessage(
+                "INFO", "UnityLog", "sent the way the Unity plug-in does", ""));
     }
 
     static void print(String call, Object result) {

@@ -12,6 +12,9 @@ public class RunExample {
 
     @Test
     public void run() {
+        // a phone has an ANDROID_ID, Robolectric's device none (LogNCrash makes its device id from it)
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "9e1f00d5c0ffee42");
         Robolectric.buildActivity(ExampleActivity.class).setup();
         ShadowLooper.idleMainLooper();
     }
