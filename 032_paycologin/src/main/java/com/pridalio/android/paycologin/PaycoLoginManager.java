@@ -109,6 +109,14 @@ public class PaycoLoginManager {
     }
 
     /**
+     * 로그인 된 계정의 로그인 id를 얻는다.
+     * @return 로그인 id
+     */
+    public String getLoginId() {
+        return paycoLoginSessionManager.getLoginId();
+    }
+
+    /**
      * PaycoIdSDK 로그인 활동을 시작 한다.
      * <pre>
      *     Parameters:

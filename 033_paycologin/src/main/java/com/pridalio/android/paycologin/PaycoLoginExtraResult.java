@@ -14,10 +14,14 @@ public class PaycoLoginExtraResult {
      */
     private Hashtable<String, String> extraInfo = new Hashtable<String, String>();
     private String refreshToken ;
+    private String accessToken;
+    private long expiresIn;
 
     private PaycoLoginExtraResult(Builder builder) {
         this.extraInfo = builder.extraInfo;
         this.refreshToken = builder.refreshToken;
+        this.accessToken = builder.accessToken;
+        this.expiresIn = builder.expiresIn;
     }
 
     /**
@@ -32,9 +36,19 @@ public class PaycoLoginExtraResult {
         return refreshToken;
     }
 
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public long getExpiresIn() {
+        return expiresIn;
+    }
+
     public final static class Builder {
         private Hashtable<String, String> extraInfo;
         private String refreshToken;
+        private String accessToken;
+        private long expiresIn;
 
         /**
          * 사용자 관련 추가 정보를 설정한다.
@@ -49,6 +63,16 @@ public class PaycoLoginExtraResult {
          */
         public Builder setRefreshToken(String refreshToken) {
             this.refreshToken = refreshToken;
+            return this;
+        }
+
+        public Builder setAccessToken(String accessToken) {
+            this.accessToken = accessToken;
+            return this;
+        }
+
+        public Builder setExpiresIn(long expiresIn) {
+            this.expiresIn = expiresIn;
             return this;
         }
 

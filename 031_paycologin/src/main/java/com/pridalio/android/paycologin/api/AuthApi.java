@@ -22,9 +22,10 @@ public class AuthApi {
      * Accesss token정보 조회 메소드
      *
      * @param code     인증 코드
+     * @param state    요청마다 만든 state, 응답의 "state"로 돌아온다
      * @param listener API 수행 후 결과 수신 listener
      */
-    public static void getUserTokenInfos(String code, HttpExecutor.OnResponseListener<JSONObject> listener) {
+    public static void getUserTokenInfos(String code, String state, HttpExecutor.OnResponseListener<JSONObject> listener) {
         // Exchanges an authorization code for tokens. The client id and secret are read from
         // PaycoLoginConfig at call time, and all values are sent as query parameters of a POST.
         HttpRequest request = new DefaultHttpRequest.Builder("POST")
@@ -34,6 +35,7 @@ public class AuthApi {
                 .addQueryParameter("client_secret", PaycoLoginConfig.getClientSecret())
                 .addQueryParameter("id_yn", "Y")
                 .addQueryParameter("code", code)
+                .addQueryParameter("state", state)
                 .build();
 
         // A new executor is made per call. The result reaches the listener asynchronously.

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.pridalio.android.paycologin.api.MemberApi;
 import com.pridalio.android.paycologin.http.HttpExecutor;
 import com.pridalio.android.paycologin.http.api.result.ApiResult;

@@ -1,5 +1,6 @@
 package com.pridalio.android.paycologin.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -27,6 +28,18 @@ public class PermissionUtils {
     public static boolean hasPermission(@NonNull Context context, @NonNull String permission) {
         // Checks against this process's own pid and uid.
         return context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * The permission that getLine1Number() needs: READ_PHONE_NUMBERS from Android O on,
+     * READ_PHONE_STATE before.
+     */
+    @NonNull
+    public static String getPhoneNumberPermission(@NonNull Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return Manifest.permission.READ_PHONE_NUMBERS;
+        }
+        return Manifest.permission.READ_PHONE_STATE;
     }
 
     /**

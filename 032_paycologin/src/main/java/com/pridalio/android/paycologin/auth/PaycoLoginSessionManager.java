@@ -139,6 +139,13 @@ public class PaycoLoginSessionManager {
     }
 
     /**
+     * 로그인 된 계정의 id를 리턴 (로그아웃 후에는 빈 문자열)
+     */
+    public String getLoginId() {
+        return PaycoLoginInstance.getInstance().getId();
+    }
+
+    /**
      * 회원 정보를 리턴
      *
      * @param clientId                  clientId

@@ -7,9 +7,14 @@ import com.google.gson.reflect.TypeToken;
 import com.pridalio.android.paycologin.log.Logger;
 import com.pridalio.android.paycologin.model.user.Provision;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -69,6 +74,41 @@ public class JsonUtils {
             Logger.e(TAG, e.getMessage(), e);
         }
         return infos;
+    }
+
+    /**
+     * JSONObject를 Map으로 변환 (객체는 Map, 배열은 List, JSON null은 null)
+     */
+    public static Map<String, Object> toMap(JSONObject jsonObject) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        Iterator<String> keys = jsonObject.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            map.put(key, toValue(jsonObject.opt(key)));
+        }
+        return map;
+    }
+
+    private static Object toValue(Object value) {
+        if (value instanceof JSONObject) {
+            return toMap((JSONObject) value);
+        }
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            List<Object> list = new ArrayList<Object>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(toValue(array.opt(i)));
+            }
+            return list;
+        }
+        return value == JSONObject.NULL ? null : value;
+    }
+
+    /**
+     * 키가 없거나 값이 JSON null이면 null
+     */
+    public static String optString(JSONObject jsonObject, String key) {
+        return jsonObject.isNull(key) ? null : jsonObject.optString(key);
     }
 
 }

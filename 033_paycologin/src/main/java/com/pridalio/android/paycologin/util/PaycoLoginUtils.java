@@ -47,4 +47,18 @@ public class PaycoLoginUtils {
     public static void showMsgNetworkAvailable(Activity activity) {
         NetworkStateUtils.showMsgNetworkAvailable(activity);
     }
+
+    /**
+     * 네트워크 연결 불가 메세지를 UI 스레드에서 보여주기
+     *
+     * @param activity the activity
+     */
+    public static void showMsgNetworkAvailableOnUiThread(final Activity activity) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showMsgNetworkAvailable(activity);
+            }
+        });
+    }
 }

@@ -1,0 +1,10 @@
+package com.pridalio.android.paycologin;
+
+/**
+ * Result of PaycoLoginManager.logout().
+ */
+public interface OnLogoutListener {
+    void onLogout();
+
+    void onFail(PaycoLoginError paycoLoginError);
+}
