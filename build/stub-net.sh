@@ -9,7 +9,7 @@ dir=$1 hosts=$2
 mkdir -p "$dir"
 n=$(printf '%s' "$(cd "$dir" && pwd)" | cksum | cut -d' ' -f1)
 ip="127.0.$((n / 250 % 250 + 1)).$((n % 250 + 2))"
-sed "s/^127\.0\.0\.1[[:space:]]/$ip /" "$hosts" > "$dir/hosts"
+sed "/[[:space:]]localhost\$/!s/^127\\.0\\.0\\.1[[:space:]]/$ip /" "$hosts" > "$dir/hosts"
 [ -f "$dir/stub-trust.p12" ] && exit 0
 mkdir -p "$dir"
 rm -f "$dir/stub-tls.p12" "$dir/stub-trust.p12" "$dir/stub-tls.crt"
