@@ -1,0 +1,92 @@
+package com.pridalio.android.pushsdk;
+
+import static com.pridalio.android.pushsdk.PushSdkTestSupport.app;
+import static com.pridalio.android.pushsdk.PushSdkTestSupport.declareLauncher;
+import static com.pridalio.android.pushsdk.PushSdkTestSupport.registerGcm;
+import static com.pridalio.android.pushsdk.PushSdkTestSupport.server;
+import static com.pridalio.android.pushsdk.PushSdkTestSupport.waitFor;
+import static com.pridalio.android.pushsdk.PushSdkTestSupport.waitForNotification;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Intent;
+
+import com.pridalio.stubs.pushsdk.PushSdkServer;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+/** Job 5: delivery receipts (RECEIVED, OPENED) go to the collector; failed ones are stored and resent. */
+@RunWith(RobolectricTestRunner.class)
+public class PushAnalyticsTest {
+    private static void receive(String title, String messageId) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("title", title)
+                .putExtra("body", "with receipt")
+                .putExtra("messageDeliveryReceipt", "true")
+                .putExtra("messageDeliveryReceiptData", "{\"messageId\":\"" + messageId + "\",\"pushType\":\"GCM\"}");
+        Robolectric.buildService(PushSdk.GcmListener.class, intent).create().startCommand(0, 1);
+    }
+
+    private static long count(PushSdkServer server, String appKey, String event, String messageId) {
+        List<JSONObject> receipts = server.receipts(appKey);
+        return receipts.stream().filter(r -> event.equals(r.optString("event"))
+                && messageId.equals(r.optJSONObject("messageDeliveryReceiptData").optString("messageId"))).count();
+    }
+
+    @Test
+    public void receivedAndOpenedReceiptsReachTheCollectorAndOpenedIsSentOnce() throws Exception {
+        PushSdkServer server = server();
+        declareLauncher();
+        registerGcm("receiptKey", "user-a");
+        assertTrue(PushAnalytics.isInitialize(app()));
+
+        receive("Receipt", "m-1");
+
+        waitFor("RECEIVED", () -> count(server, "receiptKey", "RECEIVED", "m-1") == 1);
+        Notification n = waitForNotification("Receipt");
+        // The user opens the notification: the app's activity starts with the receipt, and the app
+        // reports it.
+        n.contentIntent.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(app()).getNextStartedActivity();
+        PushAnalytics.onOpened(app(), opened);
+        waitFor("OPENED", () -> count(server, "receiptKey", "OPENED", "m-1") == 1);
+        PushAnalytics.onOpened(app(), opened);
+        Thread.sleep(200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("the same receipt is not reported twice", 1, count(server, "receiptKey", "OPENED", "m-1"));
+    }
+
+    @Test
+    public void receiptsThatFailTwiceAreStoredAndResentWhenTheSdkStartsAgain() throws Exception {
+        PushSdkServer server = server();
+        declareLauncher();
+        registerGcm("resendKey", "user-b");
+        File stored = new File(app().getFilesDir(), "tc_push_resend.bin");
+        PushSdkServer.stopCollector();
+        try {
+            receive("Offline", "m-2");
+            waitFor("stored for resend", stored::exists);
+        } finally {
+            PushSdkServer.start();
+        }
+        assertEquals(0, count(server, "resendKey", "RECEIVED", "m-2"));
+
+        // The next PushSdk.register starts the resend of what was stored.
+        registerGcm("resendKey", "user-b");
+
+        waitFor("resent", () -> count(server, "resendKey", "RECEIVED", "m-2") == 1);
+        waitFor("resend file read", () -> !stored.exists());
+        assertFalse(stored.exists());
+    }
+}
