@@ -37,6 +37,20 @@ public class ExampleActivity extends Activity {
         print("logncrash.ToastLog.getSendMode", com.pridalio.android.logncrash.ToastLog.getSendMode());
         print("logncrash.ToastLog.sendUnityMessage", com.pridalio.android.logncrash.ToastLog.sendUnityMessage(
                 "INFO", "UnityLog", "sent the way the Unity plug-in does", ""));
+
+        // PushSdk (043): register a GCM token at the push server and query it back (the map-based
+        // calls that Gamebase's push adapters make)
+        print("PushSdk.getSdkVersion", com.pridalio.android.pushsdk.PushSdk.getSdkVersion());
+        final java.util.Map<String, Object> push = new java.util.HashMap<>();
+        push.put(com.pridalio.android.pushsdk.PushSdk.KEY_ACTIVITY, this);
+        push.put(com.pridalio.android.pushsdk.PushSdk.KEY_SENDER_ID, "1234567890");
+        push.put(com.pridalio.android.pushsdk.PushSdk.KEY_AGREE_NOTIFICATION, true);
+        print("PushSdk.register", com.pridalio.android.pushsdk.PushSdk.register("example-push-key", "example-user",
+                code -> {
+                    print("PushSdk.register callback", code);
+                    print("PushSdk.query", com.pridalio.android.pushsdk.PushSdk.query("example-push-key", "example-user",
+                            (queried, info) -> print("PushSdk.query callback", queried + " " + info), push));
+                }, push));
     }
 
     static void print(String call, Object result) {

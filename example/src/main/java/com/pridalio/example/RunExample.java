@@ -11,11 +11,17 @@ import org.robolectric.shadows.ShadowLooper;
 public class RunExample {
 
     @Test
-    public void run() {
+    public void run() throws Exception {
         // a phone has an ANDROID_ID, Robolectric's device none (LogNCrash makes its device id from it)
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "9e1f00d5c0ffee42");
+        com.pridalio.stubs.pushsdk.PushSdkServer.start(); // PushSdk's push server
         Robolectric.buildActivity(ExampleActivity.class).setup();
         ShadowLooper.idleMainLooper();
+        // answers that come back from the SDKs' own threads are printed as they arrive
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 }

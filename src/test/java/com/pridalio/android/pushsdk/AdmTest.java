@@ -1,7 +1,6 @@
 package com.pridalio.android.pushsdk;
 
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.app;
-import static com.pridalio.android.pushsdk.PushSdkTestSupport.declareLauncher;
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.startAdmHandler;
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.server;
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.waitFor;
@@ -31,7 +30,6 @@ public class AdmTest {
     @Test
     public void admRegistrationIdComesThroughTheAdmHandlerAndMessagesBecomeNotifications() throws Exception {
         PushSdkServer server = server();
-        declareLauncher();
         PushParams params = new PushParams.Builder(app(), "admKey", "user-5", PushType.adm())
                 .setNotificationAgreement(true).build();
         final AtomicReference<PushRegisterResult> result = new AtomicReference<>();

@@ -1,7 +1,6 @@
 package com.pridalio.android.pushsdk;
 
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.app;
-import static com.pridalio.android.pushsdk.PushSdkTestSupport.declareLauncher;
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.registerGcm;
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.server;
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.waitFor;
@@ -46,7 +45,6 @@ public class PushAnalyticsTest {
     @Test
     public void receivedAndOpenedReceiptsReachTheCollectorAndOpenedIsSentOnce() throws Exception {
         PushSdkServer server = server();
-        declareLauncher();
         registerGcm("receiptKey", "user-a");
         assertTrue(PushAnalytics.isInitialize(app()));
 
@@ -70,7 +68,6 @@ public class PushAnalyticsTest {
     @Test
     public void receiptsThatFailTwiceAreStoredAndResentWhenTheSdkStartsAgain() throws Exception {
         PushSdkServer server = server();
-        declareLauncher();
         registerGcm("resendKey", "user-b");
         File stored = new File(app().getFilesDir(), "tc_push_resend.bin");
         PushSdkServer.stopCollector();

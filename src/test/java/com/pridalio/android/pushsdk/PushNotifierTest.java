@@ -1,7 +1,6 @@
 package com.pridalio.android.pushsdk;
 
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.app;
-import static com.pridalio.android.pushsdk.PushSdkTestSupport.declareLauncher;
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.notifications;
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.registerGcm;
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.waitFor;
@@ -14,12 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.RemoteInput;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 
 import com.pridalio.android.pushsdk.richmessage.ImageLoader;
@@ -83,7 +81,6 @@ public class PushNotifierTest {
 
     @Test
     public void richMessageShowsImagesGroupAndButtonsWhoseActionsAreHandled() throws Exception {
-        declareLauncher();
         registerGcm("richKey", "user-n");
 
         Notification n = receiveGcm("Sale", "Everything <i>half</i> price", RICH);
@@ -120,15 +117,16 @@ public class PushNotifierTest {
         n.actions[1].actionIntent.send();
         waitFor("open app", () -> !shown("Sale"));
         Intent launched = shadowOf(app()).getNextStartedActivity();
-        assertEquals(PushSdkTestSupport.LauncherActivity.class.getName(), launched.getComponent().getClassName());
+        assertEquals(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()).getComponent(),
+                launched.getComponent());
 
         // Open URL: a browser that can view it is started.
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "com.example.browser.Browser";
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(view, browser);
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        IntentFilter viewsWeb = new IntentFilter(Intent.ACTION_VIEW);
+        viewsWeb.addCategory(Intent.CATEGORY_DEFAULT);
+        viewsWeb.addDataScheme("https");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, viewsWeb);
         n.actions[2].actionIntent.send();
         waitFor("open url", () -> {
             Intent started = shadowOf(app()).peekNextStartedActivity();
@@ -139,7 +137,6 @@ public class PushNotifierTest {
 
     @Test
     public void dismissButtonCancelsTheNotification() throws Exception {
-        declareLauncher();
         registerGcm("dismissKey", "user-d");
         Notification n = receiveGcm("Notice", "Read me",
                 "{\"buttons\":[{\"name\":\"Close\",\"buttonType\":\"DISMISS\"},{\"name\":\"Bad\",\"buttonType\":\"open_url\"}]}");
@@ -153,7 +150,6 @@ public class PushNotifierTest {
 
     @Test
     public void fcmAndXgMessagesAreShownAsPlainNotifications() throws Exception {
-        declareLauncher();
         registerGcm("plainKey", "user-p");
         Intent fcm = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("gcm.notification.title", "From FCM")

@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.IntentFilter;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -21,7 +19,6 @@ import com.pridalio.stubs.pushsdk.PushSdkServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.HashMap;
 import java.util.List;
@@ -111,19 +108,6 @@ final class PushSdkTestSupport {
             return false;
         });
         return found.get();
-    }
-
-    /** The app's launcher activity (the host app declares one; notifications open it). */
-    static void declareLauncher() {
-        ComponentName launcher = new ComponentName(app(), LauncherActivity.class);
-        ShadowPackageManager pm = shadowOf(app().getPackageManager());
-        pm.addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(launcher, filter);
-    }
-
-    public static class LauncherActivity extends Activity {
     }
 
     /**

@@ -1,5 +1,5 @@
 // Stands in for the LogNCrash servers (Log&Crash v2 over HTTP): the log collector (POST /v2/log, a
-// JSON array of entries, answered entry by entry), the settings server (GET /v2/{appKey}/logsconf)
+// JSON array of entries or one entry, answered entry by entry), the settings server (GET /v2/{appKey}/logsconf)
 // and the URLs that its settings give the SDK to probe. It listens on 127.0.0.1 (its own port, or
 // under a host name through StubHosts) and answers from the requests and the projects it knows.
 package com.pridalio.stubs.logncrash;
@@ -136,7 +136,9 @@ public final class LogNCrashCollector implements HttpHandler {
             reply(exchange, 503, "{\"error\":\"collector unavailable\"}");
             return;
         }
-        JSONArray logs = new JSONArray(request);
+        String trimmed = request.trim();
+        // One entry may come alone, as a JSON object (PushSdk's audit log does so).
+        JSONArray logs = trimmed.startsWith("{") ? new JSONArray().put(new JSONObject(trimmed)) : new JSONArray(request);
         JSONArray results = new JSONArray();
         int accepted = 0;
         for (int i = 0; i < logs.length(); i++) {

@@ -112,6 +112,10 @@ public final class PushSdkServer implements HttpHandler {
             }
         } catch (JSONException e) {
             answer = header(false, 40000, "Invalid JSON: " + e.getMessage());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(exchange, 500, "{\"header\":{\"isSuccessful\":false,\"resultCode\":500,\"resultMessage\":\"Internal error\"}}");
+            return;
         }
         send(exchange, 200, answer.toString());
     }
@@ -190,16 +194,21 @@ public final class PushSdkServer implements HttpHandler {
         return header(true, 0, "SUCCESS");
     }
 
-    private static JSONObject header(boolean successful, int code, String message) throws JSONException {
-        JSONObject header = new JSONObject()
-                .put("isSuccessful", successful)
-                .put("resultCode", code)
-                .put("resultMessage", message);
-        return new JSONObject().put("header", header);
+    private static JSONObject header(boolean successful, int code, String message) {
+        try {
+            JSONObject header = new JSONObject()
+                    .put("isSuccessful", successful)
+                    .put("resultCode", code)
+                    .put("resultMessage", message);
+            return new JSONObject().put("header", header);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSxxx", Locale.US).format(new Date());
+        String date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(new Date());
+        return date.substring(0, date.length() - 2) + ":" + date.substring(date.length() - 2); // +09:00
     }
 
     private static JSONObject copy(JSONObject object) {
