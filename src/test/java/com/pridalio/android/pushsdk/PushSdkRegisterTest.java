@@ -140,6 +140,26 @@ public class PushSdkRegisterTest {
     }
 
     @Test
+    public void aTokenTheProviderCannotIssueIsASystemFailure() throws Exception {
+        PushSdkServer server = server();
+        // PushParams are not checked like the map: an empty sender id reaches GCM, which issues nothing.
+        PushParams params = new PushParams.Builder(app(), "noSenderKey", "user-6", PushType.gcm("")).build();
+        final AtomicReference<PushRegisterResult> result = new AtomicReference<>();
+
+        PushSdk.register(params, new PushRegisterCallback() {
+            @Override
+            public void onRegister(PushRegisterResult r) {
+                result.set(r);
+            }
+        });
+
+        waitFor("register", () -> result.get() != null);
+        assertEquals(PushSdk.ERROR_SYSTEM_FAIL, result.get().getCode());
+        assertNull(result.get().getToken());
+        assertTrue(server.tokens("noSenderKey").isEmpty());
+    }
+
+    @Test
     public void parameterErrorsAreAnsweredWithTheirCodes() throws Exception {
         server();
         Activity activity = activity();
