@@ -16,6 +16,11 @@ public class RunExample {
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "9e1f00d5c0ffee42");
         com.pridalio.stubs.pushsdk.PushSdkServer.start(); // PushSdk's push server
+        // LogNCrash's collector and settings server stand-in, at the example's default collector address
+        com.pridalio.stubs.logncrash.LogNCrashCollector lnc = new com.pridalio.stubs.logncrash.LogNCrashCollector();
+        lnc.addProject("example-app-key", true, true, true, null);
+        com.pridalio.stubs.StubHosts.http("api-logncrash.cloud.pridalio.com", lnc);
+        com.pridalio.stubs.StubHosts.http("settings.example", lnc);
         Robolectric.buildActivity(ExampleActivity.class).setup();
         ShadowLooper.idleMainLooper();
         // answers that come back from the SDKs' own threads are printed as they arrive
@@ -23,5 +28,9 @@ public class RunExample {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
+        for (int i = 0; i < 100 && lnc.entries().size() < 4; i++) {
+            Thread.sleep(50);
+        }
+        ExampleActivity.print("LogNCrash collector stand-in received", lnc.entries().size() + " entries");
     }
 }
