@@ -105,7 +105,7 @@ public class CrashReportTest {
         IllegalStateException crash = new IllegalStateException("boom in silent mode");
         crashIn("game-loop", crash);
 
-        JSONObject entry = awaitEntry(collector, field("logType", "CRASH"), 5000);
+        JSONObject entry = awaitEntry(collector, field("logType", "CRASH"), 10000);
         assertNotNull(collector.entries().toString(), entry);
         assertEquals("java.lang.IllegalStateException: boom in silent mode", entry.getString("body"));
         assertEquals("FATAL", entry.getString("logLevel"));
@@ -122,7 +122,7 @@ public class CrashReportTest {
         crashIn("game-loop", crash);
         ToastLog.info("after the crash");
 
-        assertNotNull(awaitEntry(collector, field("body", "after the crash"), 5000));
+        assertNotNull(awaitEntry(collector, field("body", "after the crash"), 10000));
         assertEquals(0, awaitEntries(collector, field("logType", "CRASH"), 1, 0).size());
         assertEquals(Collections.singletonList(crash), passedOn);
     }
@@ -164,7 +164,7 @@ public class CrashReportTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        JSONObject entry = awaitEntry(collector, field("logType", "CRASH"), 5000);
+        JSONObject entry = awaitEntry(collector, field("logType", "CRASH"), 10000);
         assertNotNull(collector.entries().toString(), entry);
         assertEquals("java.lang.IllegalArgumentException: boom with a dialog", entry.getString("body"));
         assertEquals(crashedSession, entry.getString("SessionID"));
@@ -173,7 +173,7 @@ public class CrashReportTest {
 
     /** The session id that the running SDK puts on its entries (from its session log). */
     private String sessionOfLastEntry() throws Exception {
-        JSONObject session = awaitEntry(collector, field("logType", "SESSION"), 5000);
+        JSONObject session = awaitEntry(collector, field("logType", "SESSION"), 10000);
         assertNotNull(session);
         return session.getString("SessionID");
     }

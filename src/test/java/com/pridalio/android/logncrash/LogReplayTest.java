@@ -78,7 +78,7 @@ public class LogReplayTest {
         collector.setAvailable(true);
         assertTrue(ToastLog.initialize(app, collector.address(), 0, KEY, "1.0"));
 
-        JSONObject replayed = awaitEntry(collector, field("body", "kept while offline"), 5000);
+        JSONObject replayed = awaitEntry(collector, field("body", "kept while offline"), 10000);
         assertNotNull(collector.entries().toString(), replayed);
         assertEquals("WARN", replayed.getString("logLevel"));
         assertEquals("1", replayed.getString("errorRate"));

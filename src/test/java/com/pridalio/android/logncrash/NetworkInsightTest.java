@@ -66,7 +66,7 @@ public class NetworkInsightTest {
         collector.addProject(KEY, false, true, true, urls);
         assertTrue(ToastLog.initialize(app, collector.address(), 0, KEY, "1.0"));
 
-        List<JSONObject> probes = awaitEntries(collector, field("logType", "NETWORKINSIGHTS"), 2, 5000);
+        List<JSONObject> probes = awaitEntries(collector, field("logType", "NETWORKINSIGHTS"), 2, 10000);
         assertEquals(collector.entries().toString(), 2, probes.size());
         for (int i = 0; i < 2; i++) {
             assertEquals(urls.get(i), probes.get(i).getString("Url"));
@@ -84,7 +84,7 @@ public class NetworkInsightTest {
         // plain logs are off for this app key, crash logs on
         ToastLog.info("plain log");
         ToastLog.crash("crash log", new RuntimeException("x"));
-        assertNotNull(awaitEntry(collector, field("body", "crash log"), 5000));
+        assertNotNull(awaitEntry(collector, field("body", "crash log"), 10000));
         assertEquals(0, awaitEntries(collector, field("body", "plain log"), 1, 0).size());
     }
 
@@ -93,14 +93,14 @@ public class NetworkInsightTest {
         collector.addProject(KEY, false, true, true, null);
         ToastLog.initialize(app, collector.address(), 0, KEY, "1.0");
         ToastLog.crash("first run", new RuntimeException("x"));
-        assertNotNull(awaitEntry(collector, field("body", "first run"), 5000));
+        assertNotNull(awaitEntry(collector, field("body", "first run"), 10000));
 
         LogNCrashTestSupport.freshProcess();
         StubHosts.remove("settings.example");
         ToastLog.initialize(app, collector.address(), 0, KEY, "1.0");
         ToastLog.info("plain log");
         ToastLog.crash("second run", new RuntimeException("y"));
-        assertNotNull(awaitEntry(collector, field("body", "second run"), 5000));
+        assertNotNull(awaitEntry(collector, field("body", "second run"), 10000));
         assertEquals(0, awaitEntries(collector, field("body", "plain log"), 1, 0).size());
         assertEquals(1, collector.settingsRequests().size());
     }

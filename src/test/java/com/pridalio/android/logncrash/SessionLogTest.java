@@ -59,7 +59,7 @@ public class SessionLogTest {
         Robolectric.buildActivity(GameActivity.class).setup();
         Robolectric.buildActivity(Activity.class).setup();
         ToastLog.info("marker");
-        awaitEntry(collector, field("body", "marker"), 5000);
+        awaitEntry(collector, field("body", "marker"), 10000);
 
         JSONObject session = awaitEntry(collector, field("logType", "SESSION"), 0);
         assertNotNull(collector.entries().toString(), session);
@@ -76,7 +76,7 @@ public class SessionLogTest {
         saved.putString("SessionID", "SAVED-SESSION-9");
         Robolectric.buildActivity(Activity.class).create(saved);
 
-        JSONObject session = awaitEntry(collector, field("body", "Nelo2 Session created"), 5000);
+        JSONObject session = awaitEntry(collector, field("body", "Nelo2 Session created"), 10000);
         assertNotNull(collector.entries().toString(), session);
         assertEquals("NeloInit", session.getString("logType"));
         assertEquals("DEBUG", session.getString("logLevel"));

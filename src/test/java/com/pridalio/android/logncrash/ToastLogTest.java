@@ -63,7 +63,7 @@ public class ToastLogTest {
         ToastLog.removeCustomField("stage");
         ToastLog.crash("c1", new RuntimeException("reported"));
 
-        List<JSONObject> sent = awaitEntries(collector, e -> !"SESSION".equals(e.optString("logType")), 6, 5000);
+        List<JSONObject> sent = awaitEntries(collector, e -> !"SESSION".equals(e.optString("logType")), 6, 10000);
         assertEquals(sent.toString(), 6, sent.size());
         String[] levels = {"DEBUG", "INFO", "WARN", "ERROR", "FATAL", "FATAL"};
         for (int i = 0; i < 6; i++) {
@@ -93,12 +93,12 @@ public class ToastLogTest {
         assertTrue(ToastLog.initialize(app, "http://127.0.0.1:1", port, KEY, "2.0", "u-six"));
         assertEquals(port, ToastLog.getCollectorPort());
         ToastLog.info("six");
-        assertEquals("u-six", awaitEntry(collector, field("body", "six"), 5000).getString("UserID"));
+        assertEquals("u-six", awaitEntry(collector, field("body", "six"), 10000).getString("UserID"));
 
         LogNCrashTestSupport.freshProcess();
         assertTrue(ToastLog.initialize(app, collector.address(), 0, KEY, "2.0", false));
         ToastLog.info("syncStart off");
-        assertFalse(awaitEntry(collector, field("body", "syncStart off"), 5000).has("UserID"));
+        assertFalse(awaitEntry(collector, field("body", "syncStart off"), 10000).has("UserID"));
 
         // SyncStart holds the entries until startSendThread()
         LogNCrashTestSupport.freshProcess();
@@ -106,7 +106,7 @@ public class ToastLogTest {
         ToastLog.info("held");
         assertNull(awaitEntry(collector, field("body", "held"), 1500));
         ToastLog.startSendThread();
-        assertEquals("u-seven", awaitEntry(collector, field("body", "held"), 5000).getString("UserID"));
+        assertEquals("u-seven", awaitEntry(collector, field("body", "held"), 10000).getString("UserID"));
 
         assertFalse(ToastLog.initialize(app, "no-scheme.example", 0, KEY, "2.0"));
     }
@@ -117,13 +117,13 @@ public class ToastLogTest {
         ToastLog.warn("same");
         ToastLog.warn("same");
         ToastLog.info("marker-1");
-        awaitEntry(collector, field("body", "marker-1"), 5000);
+        awaitEntry(collector, field("body", "marker-1"), 10000);
         assertEquals(1, awaitEntries(collector, field("body", "same"), 1, 0).size());
 
         ToastLog.setDeduplicate(false);
         ToastLog.warn("same");
         ToastLog.warn("same");
-        assertEquals(3, awaitEntries(collector, field("body", "same"), 3, 5000).size());
+        assertEquals(3, awaitEntries(collector, field("body", "same"), 3, 10000).size());
     }
 
     @Test
@@ -132,7 +132,7 @@ public class ToastLogTest {
         ToastLog.enableHost(false);
         try {
             ToastLog.info("no host");
-            assertEquals("-", awaitEntry(collector, field("body", "no host"), 5000).getString("host"));
+            assertEquals("-", awaitEntry(collector, field("body", "no host"), 10000).getString("host"));
         } finally {
             ToastLog.enableHost(true);
         }

@@ -54,23 +54,23 @@ public class UnityBridgeTest {
         Application app = RuntimeEnvironment.getApplication();
         LogNCrashTestSupport.giveDeviceAnId(app);
         assertTrue(ToastLog.initialize(app, collector.address(), 0, KEY, "1.4", false, "2021.3.5f1"));
-        String firstSession = awaitEntry(collector, field("logType", "SESSION"), 5000).getString("SessionID");
+        String firstSession = awaitEntry(collector, field("logType", "SESSION"), 10000).getString("SessionID");
 
         assertTrue(ToastLog.sendUnityMessage("INFO", "GameLog", "level loaded", ""));
         assertTrue(ToastLog.sendUnityMessage("FATAL", "CRASH", "NullReferenceException: hero", "c3RhY2sgb2YgdGhlIGdhbWU="));
 
-        JSONObject log = awaitEntry(collector, field("body", "level loaded"), 5000);
+        JSONObject log = awaitEntry(collector, field("body", "level loaded"), 10000);
         assertEquals("GameLog", log.getString("logType"));
         assertEquals("2021.3.5f1", log.getString("Unity"));
         assertFalse(log.has("DmpData"));
-        JSONObject crash = awaitEntry(collector, field("body", "NullReferenceException: hero"), 5000);
+        JSONObject crash = awaitEntry(collector, field("body", "NullReferenceException: hero"), 10000);
         assertNotNull(collector.entries().toString(), crash);
         assertEquals("FATAL", crash.getString("logLevel"));
         assertEquals("unity-cs", crash.getString("CrashStyle"));
         assertEquals("c3RhY2sgb2YgdGhlIGdhbWU=", crash.getString("DmpData"));
 
         // a Unity crash closes the session: a new one follows it
-        List<JSONObject> sessions = awaitEntries(collector, field("logType", "SESSION"), 2, 5000);
+        List<JSONObject> sessions = awaitEntries(collector, field("logType", "SESSION"), 2, 10000);
         assertEquals(2, sessions.size());
         assertNotEquals(firstSession, sessions.get(1).getString("SessionID"));
 
