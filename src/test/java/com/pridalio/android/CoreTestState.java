@@ -4,9 +4,9 @@ import java.lang.reflect.Field;
 
 /**
  * Test helper: the SDK keeps its state in static singletons, which survive from one test to the
- * next in the same JVM (each test gets a new Application). reset() puts ToastSdk, ToastCore and
- * LocalBroadcastManager back to their state before ToastSdk.initialize, so a test may initialize
- * the SDK with its own Application.
+ * next in the same JVM (each test gets a new Application). reset() puts ToastSdk, ToastCore,
+ * LocalBroadcastManager, ScheduledJobManager's preferences, the activity tracker and the usage audit back to their state
+ * at process start, so a test may initialize the SDK with its own Application.
  */
 public final class CoreTestState {
 
@@ -24,6 +24,54 @@ public final class CoreTestState {
         set(ToastCore.class, core, "launchZone", ServiceZone.REAL);
         set(ToastCore.class, core, "indicatorZone", ServiceZone.REAL);
         set(LocalBroadcastManager.class, null, "sInstance", null);
+        ((java.util.List<?>) get(com.pridalio.android.application.ActivityLifecycleTracker.class, "callbacks")).clear();
+        set(com.pridalio.android.application.ActivityLifecycleTracker.class, null, "trackedApplication", null);
+        set(ScheduledJobManager.class, ScheduledJobManager.getInstance(), "preferences", null);
+        set(com.pridalio.android.ttba.AuditLogger.class, null, "instance", null);
+        ((java.util.Map<?, ?>) get(com.pridalio.android.ttba.SdkUsageLogger.class, "loggedFunctions")).clear();
+    }
+
+    /**
+     * Waits (up to 20 s) until the condition holds, running the main looper meanwhile.
+     */
+    public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Puts a value into the application's manifest meta-data, as an app's manifest would.
+     */
+    public static void putMetaData(android.content.Context context, String key, Object value) {
+        android.content.pm.PackageInfo info = org.robolectric.Shadows.shadowOf(context.getPackageManager())
+                .getInternalMutablePackageInfo(context.getPackageName());
+        if (info.applicationInfo.metaData == null) {
+            info.applicationInfo.metaData = new android.os.Bundle();
+        }
+        if (value instanceof Boolean) {
+            info.applicationInfo.metaData.putBoolean(key, (Boolean) value);
+        } else {
+            info.applicationInfo.metaData.putString(key, String.valueOf(value));
+        }
+    }
+
+    private static Object get(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void set(Class<?> type, Object target, String name, Object value) {
