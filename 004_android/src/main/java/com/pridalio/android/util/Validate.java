@@ -25,10 +25,18 @@ public final class Validate {
         }
     }
 
+    public static void runningOnUiThread() {
+        runningOnUiThread("This method must be called from the UI thread.");
+    }
+
     public static void runningOnUiThread(String message) {
         if (Looper.getMainLooper() != Looper.myLooper()) {
             throw new IllegalStateException(message);
         }
+    }
+
+    public static void runningNotOnUiThread() {
+        runningNotOnUiThread("This method must not be called from the UI thread.");
     }
 
     public static void runningNotOnUiThread(String message) {
