@@ -8,6 +8,8 @@ import android.os.Bundle;
  * call returned. RunExample starts it under Robolectric (see README).
  */
 public class ExampleActivity extends Activity {
+    /** Set when the Gamebase calls (asynchronous, through its gateway) have all answered. */
+    static volatile boolean gamebaseDone;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +53,23 @@ public class ExampleActivity extends Activity {
                     print("PushSdk.query", com.pridalio.android.pushsdk.PushSdk.query("example-push-key", "example-user",
                             (queried, info) -> print("PushSdk.query callback", queried + " " + info), push));
                 }, push));
+
+        // Gamebase (RunExample starts the gateway stand-in that answers it)
+        com.pridalio.android.gamebase.Gamebase.activeApp(getApplication());
+        com.pridalio.android.gamebase.GamebaseConfiguration gamebaseConfiguration =
+                new com.pridalio.android.gamebase.GamebaseConfiguration.Builder()
+                        .setAppId("example-app").setAppVersion("1.0.0").build();
+        com.pridalio.android.gamebase.Gamebase.initialize(this, gamebaseConfiguration, (launchingInfo, e) -> {
+            print("Gamebase.initialize", e != null ? e : "launching status " + launchingInfo.getStatus().getCode());
+            com.pridalio.android.gamebase.Gamebase.login(this, "guest", (authToken, e2) -> {
+                print("Gamebase.login(guest)", e2 != null ? e2 : "userId " + authToken.getUserId());
+                com.pridalio.android.gamebase.Gamebase.logout(e3 -> {
+                    print("Gamebase.logout", e3 != null ? e3
+                            : "ok, userId now " + com.pridalio.android.gamebase.Gamebase.getUserID());
+                    gamebaseDone = true;
+                });
+            });
+        });
     }
 
     static void print(String call, Object result) {

@@ -15,6 +15,10 @@ public class RunExample {
         // a phone has an ANDROID_ID, Robolectric's device none (LogNCrash makes its device id from it)
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "9e1f00d5c0ffee42");
+        // the Gamebase gateway stand-in (wss://gamebase-lh.cloud.pridalio.com:11443)
+        com.pridalio.stubs.gamebase.GamebaseGateway gamebaseGateway =
+                com.pridalio.stubs.gamebase.GamebaseGateway.start(com.pridalio.stubs.StubHosts.sslContext());
+        gamebaseGateway.registerApp("example-app");
         com.pridalio.stubs.pushsdk.PushSdkServer.start(); // PushSdk's push server
         // LogNCrash's collector and settings server stand-in, at the example's default collector address
         com.pridalio.stubs.logncrash.LogNCrashCollector lnc = new com.pridalio.stubs.logncrash.LogNCrashCollector();
@@ -32,5 +36,10 @@ public class RunExample {
             Thread.sleep(50);
         }
         ExampleActivity.print("LogNCrash collector stand-in received", lnc.entries().size() + " entries");
+        for (long end = System.currentTimeMillis() + 10_000; !ExampleActivity.gamebaseDone && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        gamebaseGateway.close();
     }
 }

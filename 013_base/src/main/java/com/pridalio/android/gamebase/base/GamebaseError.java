@@ -299,10 +299,10 @@ public class GamebaseError {
                 newErrorCode = GamebaseError.AUTH_NOT_EXIST_MEMBER;
                 break;
             // apiId is read only in this case, so it must be non-null whenever the server sends
-            // MEMBER_INVALID_AUTH. Matching ignores case, so "TAPLOGIN" also selects the
+            // MEMBER_INVALID_AUTH. Matching ignores case, so "TOKENLOGIN" also selects the
             // token-login code.
             case GamebaseServerError.MEMBER_INVALID_AUTH:
-                if (apiId.equalsIgnoreCase("tapLogin")) {
+                if (apiId.equalsIgnoreCase("tokenLogin")) {
                     newErrorCode = GamebaseError.AUTH_TOKEN_LOGIN_INVALID_TOKEN_INFO;
                 } else if (apiId.equalsIgnoreCase("idPLogin")) {
                     newErrorCode = GamebaseError.AUTH_IDP_LOGIN_FAILED;

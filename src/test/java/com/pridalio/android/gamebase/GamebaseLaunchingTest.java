@@ -1,0 +1,190 @@
+package com.pridalio.android.gamebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.webview.WebViewActivity;
+import com.pridalio.android.gamebase.launching.LaunchingOnUpdateListener;
+import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Jobs: activeApp + initialize (launching from the gateway), launching state and listeners, status popups. */
+@RunWith(RobolectricTestRunner.class)
+public class GamebaseLaunchingTest extends GamebaseTestSupport {
+
+    @Before
+    public void setUp() throws Exception {
+        startGateway();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        stopGateway();
+    }
+
+    @Test
+    public void initializeGetsLaunchingInfoFromTheGateway() throws Exception {
+        LaunchingInfo info = initialize(true).success();
+
+        assertEquals(LaunchingStatus.IN_SERVICE, info.getStatus().getCode());
+        assertTrue(Gamebase.isInitialized());
+        assertFalse(Gamebase.isSandbox());
+        assertEquals(200, Gamebase.Launching.getLaunchingStatus());
+        assertEquals(APP_ID + "-push", Gamebase.Launching.getLaunchingInformations().getAppKey("push"));
+        assertEquals("gamebase-guest", info.getIdpInfo("guest").getClientId());
+
+        JSONObject request = gateway.requests().get(0);
+        assertEquals("launching", request.getString("productId"));
+        assertEquals("getLaunching", request.getString("apiId"));
+        assertEquals("v0.4", request.getString("version"));
+        JSONObject params = request.getJSONObject("parameters");
+        assertEquals(APP_ID, params.getString("appId"));
+        assertEquals("1.0.0", params.getString("clientVersion"));
+        assertEquals("AOS", params.getString("osCode"));
+        assertEquals(GamebaseVersion.SDK_VERSION, params.getString("sdkVersion"));
+        assertFalse(params.getString("deviceKey").isEmpty());
+    }
+
+    @Test
+    public void activeAppRefusesAContextThatIsNoApplication() {
+        try {
+            Gamebase.activeApp(activity);
+            throw new AssertionError("no exception");
+        } catch (IllegalStateException expected) {
+            assertTrue(expected.getMessage().contains("Application"));
+        }
+    }
+
+    @Test
+    public void unregisteredAppFailsInitialize() {
+        GamebaseConfiguration configuration = new GamebaseConfiguration.Builder()
+                .setAppId("no-such-app").setAppVersion("1.0.0").build();
+        Result<LaunchingInfo> result = new Result<>();
+        Gamebase.initialize(activity, configuration, result::set);
+        result.await();
+        assertEquals(2003, result.exception.getCode()); // LAUNCHING_UNREGISTERED_APP
+        assertFalse(Gamebase.isInitialized());
+    }
+
+    @Test
+    public void statusChangeReachesListenersAndBlocksLogin() throws Exception {
+        initialize(false).success();
+        final List<Integer> updates = new ArrayList<>();
+        LaunchingOnUpdateListener listener = status -> updates.add(status.getCode());
+        Gamebase.Launching.addOnUpdateStatusListener(listener);
+        try {
+            gateway.app(APP_ID).status(LaunchingStatus.INSPECTING_ALL_SERVICES, "Maintenance until 10:00");
+            expireLaunchingInfo();
+
+            Result<?> login = loginGuestAsync();
+            login.await();
+            assertEquals(3701, login.exception.getCode());
+            assertEquals(304, login.exception.getDetailCode());
+            waitFor(() -> updates.contains(304));
+            assertEquals(304, Gamebase.Launching.getLaunchingStatus());
+        } finally {
+            Gamebase.Launching.removeOnUpdateStatusListener(listener);
+        }
+    }
+
+    private Result<?> loginGuestAsync() {
+        Result<Object> result = new Result<>();
+        Gamebase.login(activity, "guest", (data, e) -> result.set(data, e));
+        return result;
+    }
+
+    @Test
+    public void requireUpdatePopupOpensTheMarketAndReopensUntilPlayable() {
+        gateway.app(APP_ID).status(LaunchingStatus.REQUIRE_UPDATE, "Please update");
+        Result<LaunchingInfo> result = initialize(true);
+
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Please update", shadowOf(dialog).getMessage().toString());
+        assertFalse(result.done.get());
+        clickPositive(dialog);
+
+        ShadowActivity.IntentForResult market = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_VIEW, market.intent.getAction());
+        assertEquals("market://details?id=" + APP_ID, market.intent.getDataString());
+        assertEquals(0x9593, market.requestCode);
+
+        ShadowAlertDialog.reset();
+        Gamebase.onActivityResult(market.requestCode, Activity.RESULT_CANCELED, null);
+        assertEquals(300, result.await().data.getStatus().getCode());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);  // shown again: still not playable
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void terminatedServicePopupClosesTheTask() {
+        gateway.app(APP_ID).status(LaunchingStatus.TERMINATED_SERVICE, "Service ended");
+        Result<LaunchingInfo> result = initialize(true);
+
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        clickPositive(ShadowAlertDialog.getLatestAlertDialog());
+
+        assertEquals(302, result.await().data.getStatus().getCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void maintenancePopupShowsTheDetailPageWithItsProtocol() {
+        gateway.app(APP_ID).status(LaunchingStatus.INSPECTING_SERVICE, "Maintenance");
+        initialize(true);
+
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        clickPositive(ShadowAlertDialog.getLatestAlertDialog());
+
+        ShadowActivity.IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(0x9594, page.requestCode);
+        assertEquals(WebViewActivity.class.getName(), page.intent.getComponent().getClassName());
+
+        WebViewActivity webViewActivity = Robolectric.buildActivity(WebViewActivity.class, page.intent).setup().get();
+        WebView webView = webViewActivity.findViewById(com.pridalio.android.gamebase.base.R.id.webview);
+        assertEquals("file:///android_asset/www/maintenance/gamebase-default-maintenance.html",
+                shadowOf(webView).getLastLoadedUrl());
+
+        boolean handled = shadowOf(webView).getWebViewClient()
+                .shouldOverrideUrlLoading(webView, "gamebase://getMaintenanceInfo?callback=onInfo");
+        assertTrue(handled);
+        String script = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(script, script.startsWith("javascript:onInfo(\"Maintenance\", "));
+        assertNotNull(script);
+    }
+
+    @Test
+    public void serverErrorsMapToClientCodes() {
+        GamebaseException tokenLogin = com.pridalio.android.gamebase.base.GamebaseError.newErrorByServerError(
+                "d", "tokenLogin", -4000404, "invalid");
+        assertEquals(3102, tokenLogin.getCode());
+        assertEquals(-4000404, tokenLogin.getDetailCode());
+        assertEquals(3201, com.pridalio.android.gamebase.base.GamebaseError.newErrorByServerError(
+                "d", "idPLogin", -4000404, "invalid").getCode());
+        assertEquals(3402, com.pridalio.android.gamebase.base.GamebaseError.newErrorByServerError(
+                "d", "removeMapping", -4060401, "last").getCode());
+    }
+}
