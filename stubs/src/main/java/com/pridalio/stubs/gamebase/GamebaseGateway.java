@@ -1,4 +1,4 @@
-// Stand-in for the Gamebase gateway (wss://*gamebase-lh.cloud.pridalio.com:11443/lh): launching, gateway (auth) and presence APIs over one WebSocket.
+// Stand-in for the Gamebase gateway (wss://{alpha-,beta-,}gamebase-lh.cloud.pridalio.com:11443/lh): launching, gateway (auth) and presence APIs over one WebSocket.
 package com.pridalio.stubs.gamebase;
 
 import org.json.JSONArray;
@@ -121,11 +121,14 @@ public final class GamebaseGateway {
         acceptor.start();
     }
 
-    /** Listens with TLS on 127.0.0.1:11443. */
+    /** The host that the SDK's real zone names; the hosts file maps the three zones to one loopback address. */
+    public static final String HOST = "gamebase-lh.cloud.pridalio.com";
+
+    /** Listens with TLS on port 11443 of the loopback address that the gateway's host name maps to. */
     public static GamebaseGateway start(SSLContext sslContext) throws IOException {
         ServerSocket socket = sslContext.getServerSocketFactory().createServerSocket();
         socket.setReuseAddress(true);
-        socket.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), PORT));
+        socket.bind(new java.net.InetSocketAddress(InetAddress.getByAddress(InetAddress.getByName(HOST).getAddress()), PORT));
         return new GamebaseGateway(socket);
     }
 
