@@ -113,12 +113,13 @@ public final class GamebaseGateway {
     private final List<Socket> mConnections = new CopyOnWriteArrayList<>();
     private final AtomicInteger mUserSeq = new AtomicInteger();
     private final ServerSocket mServerSocket;
+    private final Thread mAcceptor;
 
     private GamebaseGateway(ServerSocket serverSocket) {
         mServerSocket = serverSocket;
-        Thread acceptor = new Thread(this::acceptLoop, "gamebase-gateway");
-        acceptor.setDaemon(true);
-        acceptor.start();
+        mAcceptor = new Thread(this::acceptLoop, "gamebase-gateway");
+        mAcceptor.setDaemon(true);
+        mAcceptor.start();
     }
 
     /** The host that the SDK's real zone names; the hosts file maps the three zones to one loopback address. */
@@ -160,10 +161,14 @@ public final class GamebaseGateway {
         return accessToken != null && mTokens.containsKey(accessToken);
     }
 
+    /** Closes the listening socket (the port is free when this returns) and every connection. */
     public void close() {
         try {
             mServerSocket.close();
+            mAcceptor.join(5000);   // the socket is released once the blocked accept() has returned
         } catch (IOException ignored) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         for (Socket socket : mConnections) {
             try {
