@@ -27,6 +27,10 @@ public final class CoreTestState {
         ((java.util.List<?>) get(com.pridalio.android.application.ActivityLifecycleTracker.class, "callbacks")).clear();
         set(com.pridalio.android.application.ActivityLifecycleTracker.class, null, "trackedApplication", null);
         set(ScheduledJobManager.class, ScheduledJobManager.getInstance(), "preferences", null);
+        Object auditLogger = get(com.pridalio.android.ttba.AuditLogger.class, "instance");
+        if (auditLogger != null) {
+            stopLogger(field(auditLogger, "logger"));
+        }
         set(com.pridalio.android.ttba.AuditLogger.class, null, "instance", null);
         ((java.util.Map<?, ?>) get(com.pridalio.android.ttba.SdkUsageLogger.class, "loggedFunctions")).clear();
     }
@@ -61,6 +65,32 @@ public final class CoreTestState {
             info.applicationInfo.metaData.putBoolean(key, (Boolean) value);
         } else {
             info.applicationInfo.metaData.putString(key, String.valueOf(value));
+        }
+    }
+
+    /**
+     * Stops the threads of a LoggerApi (its pipeline worker and uploader), as a process end would.
+     */
+    public static void stopLogger(Object loggerApi) {
+        if (loggerApi == null) {
+            return;
+        }
+        try {
+            java.lang.reflect.Method stop = loggerApi.getClass().getDeclaredMethod("stop");
+            stop.setAccessible(true);
+            stop.invoke(loggerApi);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static Object field(Object target, String name) {
+        try {
+            Field field = target.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -65,6 +65,10 @@ public class LoggerServiceTest {
 
     @After
     public void tearDown() {
+        Logger logger = LoggerManager.getInstance().getLogger(projectKey);
+        if (logger != null) {
+            CoreTestState.stopLogger(CoreTestState.field(logger, "dispatcher"));
+        }
         collector.stop();
         settings.stop();
         CoreTestState.reset();
