@@ -15,6 +15,10 @@ public class RemoteMessage {
         this.bundle = bundle;
     }
 
+    public String getFrom() {
+        return bundle.getString("from");
+    }
+
     public Map<String, String> getData() {
         Map<String, String> data = new HashMap<>();
         for (String key : bundle.keySet()) {

@@ -171,7 +171,7 @@ public class AuthPayco implements AuthProvider {
                             paycoLoginError.getErrorMessage());
 
                     // 3009: 로그인 실패 오류 코드
-                    GamebaseError error = GamebaseError.newError(
+                    GamebaseException error = GamebaseError.newError(
                             DOMAIN,
                             3009,
                             exception);
