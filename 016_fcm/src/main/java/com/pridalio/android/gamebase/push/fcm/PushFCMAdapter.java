@@ -117,7 +117,7 @@ public class PushFCMAdapter implements Pushable {
             if (TextUtils.isEmpty(senderId)) {
                 return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "SenderId is empty");
             }
-        } else if (pushType.equalsIgnoreCase("GCM")) {
+        } else if (pushType.equalsIgnoreCase("TENCENT")) {
             // Check for Access Id
             String accessId  = (String) settings.get("accessId");
             if (TextUtils.isEmpty(accessId)) {
