@@ -15,6 +15,8 @@ import com.pridalio.android.iap.mobill.MobillProductDetails;
 import com.pridalio.android.iap.mobill.MobillPurchase;
 import com.pridalio.android.iap.mobill.MobillReservation;
 import com.pridalio.android.iap.mobill.MobillSubscriptionStatus;
+import com.pridalio.android.iap.mobill.QueryConsumablePurchasesParams;
+import com.pridalio.android.iap.mobill.QueryProductDetailsParams;
 import com.pridalio.android.iap.mobill.ReservationParams;
 import com.pridalio.android.iap.mobill.ReservedVerificationParams;
 import com.pridalio.android.iap.mobill.UnreservedVerificationParams;
@@ -183,6 +185,7 @@ public abstract class AbstractIapClient implements IapClient {
         // on every call.
         ReservationParams reservationParams = ReservationParams.newBuilder()
                 .setProductId(productDetails.getProductId())
+                .setProductType(productDetails.getProductType())
                 .setPrice(IapHelper.priceFloatValueOfMicros(productDetails.getPriceAmountMicros()))
                 .setPriceCurrencyCode(productDetails.getPriceCurrencyCode())
                 .setUserId(userId)
@@ -191,15 +194,25 @@ public abstract class AbstractIapClient implements IapClient {
                 .setExtras(extras)
                 .build();
 
+        return reservePurchase(reservationParams);
+    }
+
+    @WorkerThread
+    @NonNull
+    @Override
+    public IapReservation reservePurchase(@NonNull ReservationParams params)
+            throws IapException {
+        Validate.runningNotOnUiThread();
+
         MobillReservation mobillReservation;
         try {
-            mobillReservation = mobillClient.reservePurchase(reservationParams);
+            mobillReservation = mobillClient.reservePurchase(params);
         } catch (MobillException e) {
             throw IapExceptions.newException(e);
         }
 
         // The reservation carries the server's product ID, not the one sent. The product type
-        // comes from the given details.
+        // comes from the given parameters.
         final String productId = mobillReservation.getProductId();
         final String paymentSequence = mobillReservation.getPaymentSequence();
         final String accessToken = mobillReservation.getAccessToken();
@@ -217,11 +230,11 @@ public abstract class AbstractIapClient implements IapClient {
         }
 
         return IapReservation.newBuilder()
-                .setProductType(productDetails.getProductType())
+                .setProductType(params.getProductType())
                 .setProductId(productId)
                 .setPaymentSequence(paymentSequence)
                 .setAccessToken(accessToken)
-                .setUserId(userId)
+                .setUserId(params.getUserId())
                 .build();
     }
 
@@ -330,6 +343,59 @@ public abstract class AbstractIapClient implements IapClient {
         } catch (MobillException e) {
             throw IapExceptions.newException(e);
         }
+    }
+
+    @WorkerThread
+    @Override
+    @NonNull
+    public List<IapProduct> queryProducts(@NonNull QueryProductDetailsParams params)
+            throws IapException {
+        Validate.runningNotOnUiThread();
+
+        // The full list also refreshes the cache; an activated-only list is not cached.
+        if (!params.isActivated()) {
+            return queryProducts();
+        }
+        List<IapProduct> products = new ArrayList<>();
+        try {
+            for (MobillProductDetails productDetails : mobillClient.queryProductDetails(true)) {
+                products.add(IapProductFactory.newProduct(productDetails));
+            }
+        } catch (MobillException e) {
+            throw IapExceptions.newException(e);
+        }
+        return products;
+    }
+
+    @WorkerThread
+    @NonNull
+    @Override
+    public IapProduct queryCachedProduct(@NonNull QueryProductDetailsParams params,
+                                         @NonNull String productId)
+            throws IapException {
+        // The cache holds the full product list, so the ID is looked up there as for the plain form.
+        return queryCachedProduct(productId);
+    }
+
+    @WorkerThread
+    @Override
+    public void changePurchaseStatus(@NonNull ChangeStatusParams params)
+            throws IapException {
+        Validate.runningNotOnUiThread();
+
+        try {
+            mobillClient.changePurchaseStatus(params);
+        } catch (MobillException e) {
+            throw IapExceptions.newException(e);
+        }
+    }
+
+    @WorkerThread
+    @Override
+    @NonNull
+    public List<IapPurchase> queryConsumablePurchases(@NonNull QueryConsumablePurchasesParams params)
+            throws IapException {
+        return queryConsumablePurchases(params.getUserId());
     }
 
     @NonNull

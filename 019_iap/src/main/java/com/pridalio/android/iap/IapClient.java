@@ -9,6 +9,10 @@ import androidx.annotation.WorkerThread;
 
 import com.pridalio.android.ServiceZone;
 import com.pridalio.android.function.Predicate;
+import com.pridalio.android.iap.mobill.ChangeStatusParams;
+import com.pridalio.android.iap.mobill.QueryConsumablePurchasesParams;
+import com.pridalio.android.iap.mobill.QueryProductDetailsParams;
+import com.pridalio.android.iap.mobill.ReservationParams;
 import com.pridalio.android.iap.mobill.ReservedVerificationParams;
 import com.pridalio.android.iap.mobill.UnreservedVerificationParams;
 
@@ -254,6 +258,80 @@ public interface IapClient {
     @WorkerThread
     @NonNull
     List<IapSubscriptionStatus> querySubscriptionsStatus(@NonNull String userId, boolean includeExpiredSubscriptions)
+            throws IapException;
+
+    /**
+     * Queries product details from server with the given parameters.
+     * <p>
+     * This method must be run on a worker thread because it should access the network.
+     *
+     * @param params Query parameters; cannot be {@code null}.
+     * @return {@link IapProduct} objects.
+     *
+     * @throws IapException if an error occurs while querying products.
+     */
+    @WorkerThread
+    @NonNull
+    List<IapProduct> queryProducts(@NonNull QueryProductDetailsParams params)
+            throws IapException;
+
+    /**
+     * Queries a product from memory cache or server with the product ID.
+     * <p>
+     * This method must be run on a worker thread because it should access the network in a case.
+     *
+     * @param params    Query parameters; cannot be {@code null}.
+     * @param productId Product ID; cannot be {@code null}.
+     * @return An {@link IapProduct} object.
+     *
+     * @throws IapException if an error occurs while querying a product or product not found.
+     */
+    @WorkerThread
+    @NonNull
+    IapProduct queryCachedProduct(@NonNull QueryProductDetailsParams params, @NonNull String productId)
+            throws IapException;
+
+    /**
+     * Requests a reservation of purchase with the given parameters.
+     * <p>
+     * This method must be run on a worker thread because it should access the network.
+     *
+     * @param params Reservation parameters, including the product type; cannot be {@code null}.
+     * @return {@link IapReservation} object created from a reservation result.
+     *
+     * @throws IapException if an error occurs while reserving a purchase.
+     */
+    @WorkerThread
+    @NonNull
+    IapReservation reservePurchase(@NonNull ReservationParams params)
+            throws IapException;
+
+    /**
+     * Requests updating a purchase status with the given parameters.
+     * <p>
+     * This method must be run on a worker thread because it should access the network.
+     *
+     * @param params Status change parameters; cannot be {@code null}.
+     *
+     * @throws IapException if an error occurs while changing a purchase status.
+     */
+    @WorkerThread
+    void changePurchaseStatus(@NonNull ChangeStatusParams params)
+            throws IapException;
+
+    /**
+     * Returns a list of consumable {@link IapPurchase} of the user the parameters name.
+     * <p>
+     * This method must be run on a worker thread because it should access the network.
+     *
+     * @param params Query parameters; cannot be {@code null}.
+     * @return List of consumable {@link IapPurchase}.
+     *
+     * @throws IapException if an error occurs while querying consumable purchases.
+     */
+    @WorkerThread
+    @NonNull
+    List<IapPurchase> queryConsumablePurchases(@NonNull QueryConsumablePurchasesParams params)
             throws IapException;
 
     /**

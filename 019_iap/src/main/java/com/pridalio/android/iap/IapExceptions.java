@@ -143,6 +143,10 @@ public class IapExceptions {
      * @param message Detail error message; cannot be {@code null}.
      * @return A new {@link IapException} for a developer error.
      */
+    public static IapException newError(@NonNull final String message) {
+        return newException(new IapResult(IapResult.ERROR, message));
+    }
+
     public static IapException newDeveloperError(@NonNull final String message) {
         // For misuse by the calling app; the message is passed through unchanged.
         return newException(IapResults.newDeveloperError(message));

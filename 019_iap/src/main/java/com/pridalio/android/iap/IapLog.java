@@ -8,7 +8,7 @@ import com.pridalio.android.ToastLog;
  */
 public class IapLog {
     /**
-     * Every method forwards its arguments unchanged to ToastLog. Only the debug level has a
+     * Every method forwards its arguments unchanged to ToastLog. The debug and error levels have a
      * Throwable overload.
      */
     public static void d(String tag, String message) {
@@ -21,6 +21,10 @@ public class IapLog {
 
     public static void e(String tag, String message) {
         ToastLog.e(tag, message);
+    }
+
+    public static void e(String tag, String message, Throwable t) {
+        ToastLog.e(tag, message, t);
     }
 
     public static void w(String tag, String message) {

@@ -5,12 +5,14 @@ import androidx.annotation.Nullable;
 
 import com.pridalio.android.iap.mobill.MobillException;
 import com.pridalio.android.iap.mobill.MobillResult;
-import com.pridalio.android.iap.util.IapResultCodeConverter;
+import com.pridalio.android.iap.util.ErrorCodeMapper;
 
 /**
  * Prebuilt results. IapResult fields are final, so each instance is shared by every caller.
  */
 public class IapResults {
+    public static final IapResult SERVICE_DISCONNECTED = build(IapResult.SERVICE_DISCONNECTED, IapResultMessages.SERVICE_DISCONNECTED);
+
     public static final IapResult FEATURE_NOT_SUPPORTED = build(IapResult.FEATURE_NOT_SUPPORTED, IapResultMessages.FEATURE_NOT_SUPPORTED);
     public static final IapResult SERVICE_UNAVAILABLE = build(IapResult.SERVICE_UNAVAILABLE, IapResultMessages.SERVICE_UNAVAILABLE);
     public static final IapResult PRODUCT_ALREADY_OWNED = build(IapResult.PRODUCT_ALREADY_OWNED, IapResultMessages.PRODUCT_ALREADY_OWNED);
@@ -91,7 +93,7 @@ public class IapResults {
     public static IapResult newResult(@NonNull MobillException exception) {
         // The message comes from the converted code, not from the Mobill result. It is therefore
         // always one of the fixed texts of getResultMessages.
-        int code = IapResultCodeConverter.convert(exception.getResult().getCode());
+        int code = ErrorCodeMapper.mapErrorCode(exception.getResult().getCode());
         return build(code, IapResult.getResultMessages(code), exception);
     }
 

@@ -31,9 +31,20 @@ abstract class BasePostRequest implements HttpRequest {
      */
     private final long requestedTime;
 
+    /**
+     * Headers of the caller's parameters, sent along with the fixed ones.
+     */
+    @Nullable
+    private final Map<String, String> extraHeaders;
+
     BasePostRequest(@NonNull String appKey) {
+        this(appKey, null);
+    }
+
+    BasePostRequest(@NonNull String appKey, @Nullable Map<String, String> headers) {
         this.appKey = appKey;
         this.requestedTime = System.currentTimeMillis();
+        this.extraHeaders = headers;
     }
 
     @NonNull
@@ -61,6 +72,9 @@ abstract class BasePostRequest implements HttpRequest {
     @Override
     public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<>();
+        if (extraHeaders != null) {
+            headers.putAll(extraHeaders);
+        }
         // Content-Type is fixed, so getBody() in subclasses must produce JSON.
         headers.put("Content-Type", "application/json");
         headers.put("X-NHN-TCIAP-AppKey", appKey);

@@ -1,11 +1,13 @@
 package com.pridalio.android.iap.mobill;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pridalio.android.util.Validate;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.Map;
 
 public class ChangeStatusParams {
 
@@ -22,6 +24,8 @@ public class ChangeStatusParams {
 
     private String purchaseStatus;
     private String accessToken;
+    @Nullable
+    private Map<String, String> headers;
 
     @NonNull
     public String getPurchaseStatus() {
@@ -31,6 +35,11 @@ public class ChangeStatusParams {
     @NonNull
     public String getAccessToken() {
         return accessToken;
+    }
+
+    @Nullable
+    public Map<String, String> getHeaders() {
+        return headers;
     }
 
     public static Builder newBuilder() {
@@ -51,6 +60,11 @@ public class ChangeStatusParams {
 
         public Builder setAccessToken(@NonNull String accessToken) {
             params.accessToken = accessToken;
+            return this;
+        }
+
+        public Builder setHeaders(@Nullable Map<String, String> headers) {
+            params.headers = headers;
             return this;
         }
 

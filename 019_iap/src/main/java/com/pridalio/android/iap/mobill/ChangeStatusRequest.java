@@ -11,7 +11,7 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ChangeStatusRequest extends tteh {
+class ChangeStatusRequest extends BasePostRequest {
 
     private static final String API_VERSION = "v2.1";
 
@@ -23,7 +23,7 @@ class ChangeStatusRequest extends tteh {
     ChangeStatusRequest(@NonNull URL baseUrl,
                         @NonNull String userAgent,
                         @NonNull ChangeStatusParams params) throws MalformedURLException, JSONException {
-        super(userAgent);
+        super(userAgent, params.getHeaders());
 
         // appendPath adds each segment after the base path, giving
         // {base}/sdk/v2.1/payments/change.

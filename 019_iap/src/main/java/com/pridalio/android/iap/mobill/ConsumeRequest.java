@@ -11,7 +11,7 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ConsumeRequest extends tteh {
+class ConsumeRequest extends BasePostRequest {
 
     private static final String API_VERSION = "v1";
 

@@ -167,7 +167,7 @@ public interface MobillClient {
             Validate.notNullOrEmpty(storeCode, "Store code cannot be null or empty.");
             Validate.notNullOrEmpty(packageName, "Package name cannot be null or empty.");
             Validate.notNull(serviceZone, "Service zone cannot be null.");
-            return new ttee(appKey, storeCode, packageName, serviceZone);
+            return new MobillClientImpl(appKey, storeCode, packageName, serviceZone);
         }
 
     }

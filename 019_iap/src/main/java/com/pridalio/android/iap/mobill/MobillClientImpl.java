@@ -76,17 +76,17 @@ class MobillClientImpl implements MobillClient {
             MobillLog.d(TAG, "Request to reserve purchase: " + request.toLogString(2));
 
             ReservePurchaseResponse response = execute(request, ReservePurchaseResponse.class);
-            MobillLog.d(TAG, "Response to reserve purchase: " + response.toLogString(2));
+            MobillLog.d(TAG, "Response to reserve purchase: " + response.toJsonString(2));
 
             // A successful HTTP status can still carry an API error in the body. Its code and
             // message become the exception's result.
-            if (response.isError()) {
+            if (response.isFailure()) {
                 MobillTraceException traceException = null;
                 // The trace is optional. Without it the exception has no cause.
-                if (response.hasTrace()) {
-                    traceException = new MobillTraceException(response.getTraceMessage(), response.getTraceDetail());
+                if (response.hasTraceError()) {
+                    traceException = new MobillTraceException(response.getTraceErrorCode(), response.getTraceErrorMessage());
                 }
-                throw new MobillException(response.getCode(), response.getMessage(), traceException);
+                throw new MobillException(response.getResultCode(), response.getResultMessage(), traceException);
             }
 
             return response.getResult();
@@ -132,14 +132,14 @@ class MobillClientImpl implements MobillClient {
             MobillLog.d(TAG, "Request to query product details: " + request.toLogString(2));
 
             QueryProductDetailsResponse response = execute(request, QueryProductDetailsResponse.class);
-            MobillLog.d(TAG, "Response to query product details: " + response.toLogString(2));
+            MobillLog.d(TAG, "Response to query product details: " + response.toJsonString(2));
 
-            if (response.isError()) {
+            if (response.isFailure()) {
                 MobillTraceException traceException = null;
-                if (response.hasTrace()) {
-                    traceException = new MobillTraceException(response.getTraceMessage(), response.getTraceDetail());
+                if (response.hasTraceError()) {
+                    traceException = new MobillTraceException(response.getTraceErrorCode(), response.getTraceErrorMessage());
                 }
-                throw new MobillException(response.getCode(), response.getMessage(), traceException);
+                throw new MobillException(response.getResultCode(), response.getResultMessage(), traceException);
             }
 
             ProductDetailsResult result = response.getResult();
@@ -193,18 +193,18 @@ class MobillClientImpl implements MobillClient {
         try {
             // Both verification flows parse into VerifyPurchaseResponse and differ only in the
             // request type.
-            VerifyReservedPurchaseRequest request = new VerifyReservedPurchaseRequest(buildUrl(), appKey, storeCode, params);
+            ReservedVerificationRequest request = new ReservedVerificationRequest(buildUrl(), appKey, storeCode, params);
             MobillLog.d(TAG, "Request to Verify purchase: " + request.toLogString(2));
 
             VerifyPurchaseResponse response = execute(request, VerifyPurchaseResponse.class);
-            MobillLog.d(TAG, "Response to verify purchase: " + response.toLogString(2));
+            MobillLog.d(TAG, "Response to verify purchase: " + response.toJsonString(2));
 
-            if (response.isError()) {
+            if (response.isFailure()) {
                 MobillTraceException traceException = null;
-                if (response.hasTrace()) {
-                    traceException = new MobillTraceException(response.getTraceMessage(), response.getTraceDetail());
+                if (response.hasTraceError()) {
+                    traceException = new MobillTraceException(response.getTraceErrorCode(), response.getTraceErrorMessage());
                 }
-                throw new MobillException(response.getCode(), response.getMessage(), traceException);
+                throw new MobillException(response.getResultCode(), response.getResultMessage(), traceException);
             }
 
             return response.getResult();
@@ -241,18 +241,18 @@ class MobillClientImpl implements MobillClient {
     public MobillPurchase verifyUnreservedPurchase(@NonNull UnreservedVerificationParams params)
             throws MobillException {
         try {
-            VerifyUnreservedPurchaseRequest request = new VerifyUnreservedPurchaseRequest(buildUrl(), appKey, storeCode, params);
+            UnreservedVerificationRequest request = new UnreservedVerificationRequest(buildUrl(), appKey, storeCode, params);
             MobillLog.d(TAG, "Request to Verify purchase: " + request.toLogString(2));
 
             VerifyPurchaseResponse response = execute(request, VerifyPurchaseResponse.class);
-            MobillLog.d(TAG, "Response to verify purchase: " + response.toLogString(2));
+            MobillLog.d(TAG, "Response to verify purchase: " + response.toJsonString(2));
 
-            if (response.isError()) {
+            if (response.isFailure()) {
                 MobillTraceException traceException = null;
-                if (response.hasTrace()) {
-                    traceException = new MobillTraceException(response.getTraceMessage(), response.getTraceDetail());
+                if (response.hasTraceError()) {
+                    traceException = new MobillTraceException(response.getTraceErrorCode(), response.getTraceErrorMessage());
                 }
-                throw new MobillException(response.getCode(), response.getMessage(), traceException);
+                throw new MobillException(response.getResultCode(), response.getResultMessage(), traceException);
             }
 
             return response.getResult();
@@ -292,14 +292,14 @@ class MobillClientImpl implements MobillClient {
             MobillLog.d(TAG, "Request to query consumable purchases: " + request.toLogString(2));
 
             ConsumablePurchasesResponse response = execute(request, ConsumablePurchasesResponse.class);
-            MobillLog.d(TAG, "Response to query consumable purchases: " + response.toLogString(2));
+            MobillLog.d(TAG, "Response to query consumable purchases: " + response.toJsonString(2));
 
-            if (response.isError()) {
+            if (response.isFailure()) {
                 MobillTraceException traceException = null;
-                if (response.hasTrace()) {
-                    traceException = new MobillTraceException(response.getTraceMessage(), response.getTraceDetail());
+                if (response.hasTraceError()) {
+                    traceException = new MobillTraceException(response.getTraceErrorCode(), response.getTraceErrorMessage());
                 }
-                throw new MobillException(response.getCode(), response.getMessage(), traceException);
+                throw new MobillException(response.getResultCode(), response.getResultMessage(), traceException);
             }
 
             return response.getResult();
@@ -341,14 +341,14 @@ class MobillClientImpl implements MobillClient {
             MobillLog.d(TAG, "Request to query activated purchases: " + request.toLogString(2));
 
             ActivatedPurchasesResponse response = execute(request, ActivatedPurchasesResponse.class);
-            MobillLog.d(TAG, "Response to query activated purchases: " + response.toLogString(2));
+            MobillLog.d(TAG, "Response to query activated purchases: " + response.toJsonString(2));
 
-            if (response.isError()) {
+            if (response.isFailure()) {
                 MobillTraceException traceException = null;
-                if (response.hasTrace()) {
-                    traceException = new MobillTraceException(response.getTraceMessage(), response.getTraceDetail());
+                if (response.hasTraceError()) {
+                    traceException = new MobillTraceException(response.getTraceErrorCode(), response.getTraceErrorMessage());
                 }
-                throw new MobillException(response.getCode(), response.getMessage(), traceException);
+                throw new MobillException(response.getResultCode(), response.getResultMessage(), traceException);
             }
 
             return response.getResult();
@@ -386,18 +386,18 @@ class MobillClientImpl implements MobillClient {
     @Override
     public void consumePurchase(@NonNull ConsumptionParams params) throws MobillException {
         try {
-            ConsumePurchaseRequest request = new ConsumePurchaseRequest(buildUrl(), appKey, params);
+            ConsumeRequest request = new ConsumeRequest(buildUrl(), appKey, params);
             MobillLog.d(TAG, "Request to consume purchase: " + request.toLogString(2));
 
-            ConsumePurchaseResponse response = execute(request, ConsumePurchaseResponse.class);
-            MobillLog.d(TAG, "Response to consume purchase: " + response.toLogString(2));
+            ConsumeResponse response = execute(request, ConsumeResponse.class);
+            MobillLog.d(TAG, "Response to consume purchase: " + response.toJsonString(2));
 
-            if (response.isError()) {
+            if (response.isFailure()) {
                 MobillTraceException traceException = null;
-                if (response.hasTrace()) {
-                    traceException = new MobillTraceException(response.getTraceMessage(), response.getTraceDetail());
+                if (response.hasTraceError()) {
+                    traceException = new MobillTraceException(response.getTraceErrorCode(), response.getTraceErrorMessage());
                 }
-                throw new MobillException(response.getCode(), response.getMessage(), traceException);
+                throw new MobillException(response.getResultCode(), response.getResultMessage(), traceException);
             }
 
         } catch (MalformedURLException e) {
@@ -434,14 +434,14 @@ class MobillClientImpl implements MobillClient {
             MobillLog.d(TAG, "Request to change purchase status: " + request.toLogString(2));
 
             ChangeStatusResponse response = execute(request, ChangeStatusResponse.class);
-            MobillLog.d(TAG, "Response to change purchase status: " + response.toLogString(2));
+            MobillLog.d(TAG, "Response to change purchase status: " + response.toJsonString(2));
 
-            if (response.isError()) {
+            if (response.isFailure()) {
                 MobillTraceException traceException = null;
-                if (response.hasTrace()) {
-                    traceException = new MobillTraceException(response.getTraceMessage(), response.getTraceDetail());
+                if (response.hasTraceError()) {
+                    traceException = new MobillTraceException(response.getTraceErrorCode(), response.getTraceErrorMessage());
                 }
-                throw new MobillException(response.getCode(), response.getMessage(), traceException);
+                throw new MobillException(response.getResultCode(), response.getResultMessage(), traceException);
             }
 
         } catch (MalformedURLException e) {
@@ -482,14 +482,14 @@ class MobillClientImpl implements MobillClient {
             MobillLog.d(TAG, "Request to query subscriptions status: " + request.toLogString(2));
 
             SubscriptionsStatusResponse response = execute(request, SubscriptionsStatusResponse.class);
-            MobillLog.d(TAG, "Response to query subscriptions status: " + response.toLogString(2));
+            MobillLog.d(TAG, "Response to query subscriptions status: " + response.toJsonString(2));
 
-            if (response.isError()) {
+            if (response.isFailure()) {
                 MobillTraceException traceException = null;
-                if (response.hasTrace()) {
-                    traceException = new MobillTraceException(response.getTraceMessage(), response.getTraceDetail());
+                if (response.hasTraceError()) {
+                    traceException = new MobillTraceException(response.getTraceErrorCode(), response.getTraceErrorMessage());
                 }
-                throw new MobillException(response.getCode(), response.getMessage(), traceException);
+                throw new MobillException(response.getResultCode(), response.getResultMessage(), traceException);
             }
 
             return response.getResult();

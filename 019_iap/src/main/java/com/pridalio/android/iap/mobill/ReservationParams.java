@@ -87,6 +87,22 @@ public class ReservationParams {
         return extras;
     }
 
+    @Nullable
+    private String productType;
+
+    @Nullable
+    private Map<String, String> headers;
+
+    @Nullable
+    public String getProductType() {
+        return productType;
+    }
+
+    @Nullable
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
+
     @NonNull
     public static Builder newBuilder() {
         return new Builder();
@@ -191,6 +207,24 @@ public class ReservationParams {
             return this;
         }
 
+        @Nullable
+        private String productType;
+
+        @Nullable
+        private Map<String, String> headers;
+
+        @NonNull
+        public Builder setProductType(@Nullable String productType) {
+            this.productType = productType;
+            return this;
+        }
+
+        @NonNull
+        public Builder setHeaders(@Nullable Map<String, String> headers) {
+            this.headers = headers;
+            return this;
+        }
+
         @NonNull
         public ReservationParams build() {
             // developerPayload and extras are not checked and may stay null. The other fields are
@@ -201,7 +235,10 @@ public class ReservationParams {
             Validate.notNullOrEmpty(userId, "User ID cannot be null or empty.");
             Validate.notNullOrEmpty(countryCode, "Country code cannot be null or empty.");
 
-            return new ReservationParams(productId, price, priceCurrencyCode, userId, countryCode, developerPayload, extras);
+            ReservationParams params = new ReservationParams(productId, price, priceCurrencyCode, userId, countryCode, developerPayload, extras);
+            params.productType = productType;
+            params.headers = headers;
+            return params;
         }
 
     }

@@ -5,6 +5,9 @@ import androidx.annotation.Nullable;
 
 import com.pridalio.android.util.Validate;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 결제 예약 후 발급된 결제 고유 번호를 이용하여 해당 결제가 실제로 완료되었는지
  * 영수증 유효성을 검증하기 위해 처리한다.
@@ -81,6 +84,22 @@ public class ReservedVerificationParams {
         return purchaseSignature;
     }
 
+    @Nullable
+    private Map<String, Object> extras;
+
+    @Nullable
+    private Map<String, String> headers;
+
+    @Nullable
+    public Map<String, Object> getExtras() {
+        return extras;
+    }
+
+    @Nullable
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
+
     public static Builder newBuilder() {
         return new Builder();
     }
@@ -146,6 +165,24 @@ public class ReservedVerificationParams {
             return this;
         }
 
+        @Nullable
+        private Map<String, String> extras;
+
+        @Nullable
+        private Map<String, String> headers;
+
+        @NonNull
+        public Builder setExtras(@Nullable Map<String, String> extras) {
+            this.extras = extras;
+            return this;
+        }
+
+        @NonNull
+        public Builder setHeaders(@Nullable Map<String, String> headers) {
+            this.headers = headers;
+            return this;
+        }
+
         /**
          * 설정한 내용을 바탕으로 결제 예약 및 영수증 검증에 필요한 데이터를 생성하여 반환한다.
          *
@@ -159,7 +196,10 @@ public class ReservedVerificationParams {
             Validate.notNullOrEmpty(paymentSequence, "Payment sequence cannot be null.");
             Validate.notNullOrEmpty(purchaseData, "Purchase data cannot be null.");
 
-            return new ReservedVerificationParams(productId, paymentSequence, purchaseData, purchaseSignature);
+            ReservedVerificationParams params = new ReservedVerificationParams(productId, paymentSequence, purchaseData, purchaseSignature);
+            params.extras = extras != null ? new HashMap<String, Object>(extras) : null;
+            params.headers = headers;
+            return params;
         }
 
     }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Http request used to call the reserved product verification API.
  */
-class ReservedVerificationRequest extends tteh {
+class ReservedVerificationRequest extends BasePostRequest {
 
     private static final String API_VERSION = "v2.1";
 

@@ -5,6 +5,9 @@ import androidx.annotation.Nullable;
 
 import com.pridalio.android.util.Validate;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Verification inputs without a payment sequence. They carry price, currency, user and country
  * instead, and build checks all of these.
@@ -91,6 +94,22 @@ public class UnreservedVerificationParams {
         return countryCode;
     }
 
+    @Nullable
+    private Map<String, Object> extras;
+
+    @Nullable
+    private Map<String, String> headers;
+
+    @Nullable
+    public Map<String, Object> getExtras() {
+        return extras;
+    }
+
+    @Nullable
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
+
     public static Builder newBuilder() {
         return new Builder();
     }
@@ -163,6 +182,24 @@ public class UnreservedVerificationParams {
             return this;
         }
 
+        @Nullable
+        private Map<String, String> extras;
+
+        @Nullable
+        private Map<String, String> headers;
+
+        @NonNull
+        public Builder setExtras(@Nullable Map<String, String> extras) {
+            this.extras = extras;
+            return this;
+        }
+
+        @NonNull
+        public Builder setHeaders(@Nullable Map<String, String> headers) {
+            this.headers = headers;
+            return this;
+        }
+
         @NonNull
         public UnreservedVerificationParams build() {
             // Every field except purchaseSignature is checked here, before construction.
@@ -173,8 +210,11 @@ public class UnreservedVerificationParams {
             Validate.notNullOrEmpty(userId, "User ID cannot be null or empty.");
             Validate.notNullOrEmpty(countryCode, "Country code cannot be null or empty.");
 
-            return new UnreservedVerificationParams(productId, purchaseData, purchaseSignature,
+            UnreservedVerificationParams params = new UnreservedVerificationParams(productId, purchaseData, purchaseSignature,
                     price, priceCurrencyCode, userId, countryCode);
+            params.extras = extras != null ? new HashMap<String, Object>(extras) : null;
+            params.headers = headers;
+            return params;
         }
 
     }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Http request used to call the unreserved product verification API.
  */
-class UnreservedVerificationRequest extends tteh {
+class UnreservedVerificationRequest extends BasePostRequest {
 
     private static final String API_VERSION = "v2.1";
 

@@ -97,14 +97,23 @@ public interface OneStoreClient extends IapClient {
     List<Response.Product> getProductDetails(@Nullable List<String> productIds) throws IapException;
 
     /**
+     * 스토어 영수증을 검증하는 함수.
+     *
+     * @param purchase 검증할 결제 상품 정보
+     * @throws IapException 영수증이 유효하지 않거나 검증에 실패한 경우
+     */
+    @WorkerThread
+    void verifyReceipt(@NonNull Purchase purchase) throws IapException;
+
+    /**
      * 결제 상품 정보를 검증하기 위해 저장하는 함수.
      *
-     * @param productType 검증할 상품의 종류
+     * @param userId      결제한 사용자 ID
      * @param purchase    검증할 결제 상품 정보
      * @param transaction 결제 상품 정보 이외에 필요한 정보
      * @return 상품 정보 저장 성공 여부
      */
-    boolean verifyPurchase(@NonNull String productType,
+    boolean addUpdatedPurchase(@NonNull String userId,
                            @NonNull Purchase purchase, @NonNull Transaction transaction);
 
     /**

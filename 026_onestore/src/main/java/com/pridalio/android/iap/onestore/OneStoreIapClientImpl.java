@@ -21,11 +21,12 @@ import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapResults;
 import com.pridalio.android.iap.mobill.MobillClient;
 import com.pridalio.android.iap.onestore.v16.billing.BillingException;
-import com.pridalio.android.iap.onestore.v16.billing.BillingResponseChecker;
 import com.pridalio.android.iap.onestore.v16.billing.PurchaseClient;
+import com.pridalio.android.iap.onestore.v16.billing.ResponseHelper;
 import com.pridalio.android.iap.onestore.v16.database.PurchaseDao;
 import com.pridalio.android.iap.onestore.v16.helper.IapHelper2;
 import com.pridalio.android.iap.onestore.v16.helper.ResponseJsonConverter;
+import com.pridalio.android.iap.onestore.v16.ProductType;
 import com.pridalio.android.iap.onestore.v16.transaction.Transaction;
 import com.pridalio.android.telephony.TelephonyInfo;
 import com.pridalio.android.util.LocaleUtil;
@@ -44,7 +45,7 @@ import java.util.Map;
  * IAP SDK의 주요 기능을 정의한 OneStoreClient 인터페이스의 구현체.
  */
 public final class OneStoreIapClientImpl extends AbstractIapClient implements OneStoreClient,
-    PurchaseClient.PurchaseListener {
+    PurchaseClient.Listener {
 
     private static final String TAG = "OneStoreIapClientImpl";
 
@@ -196,7 +197,7 @@ public final class OneStoreIapClientImpl extends AbstractIapClient implements On
         // Fails when called off the UI thread.
         Validate.runningOnUiThread();
 
-        billingClient.startSetup(new PurchaseClient.SetupListener() {
+        billingClient.startSetup(new PurchaseClient.SetupFinishedListener() {
             @Override
             public void onSetupFinished(@NonNull IapResult result) {
                 listener.onSetupFinished(result);
@@ -245,7 +246,7 @@ public final class OneStoreIapClientImpl extends AbstractIapClient implements On
 
     @Override
     public String getStoreVersion() {
-        return billingClient.getStoreVersion();
+        return billingClient.getApiVersion();
     }
 
     /**
@@ -262,7 +263,7 @@ public final class OneStoreIapClientImpl extends AbstractIapClient implements On
         List<Response.Product> products;
         try {
             // Fetches every product and filters here. productIds is never sent to the store.
-            products = billingClient.getAllProducts();
+            products = billingClient.getProductInfo();
         } catch (BillingException e) {
             throw OneStoreIapExceptions.toIapException(e);
         } catch (InterruptedException e) {
@@ -370,7 +371,7 @@ public final class OneStoreIapClientImpl extends AbstractIapClient implements On
 
         try {
             // Consumes by transaction ID and receipt; the product ID is not used.
-            billingClient.consumePurchase(purchase.getTransactionId(), purchase.getReceipt());
+            billingClient.consumePurchase(purchase.getTransactionId());
         } catch (BillingException e) {
             throw OneStoreIapExceptions.toIapException(e);
         } catch (InterruptedException e) {
@@ -389,14 +390,8 @@ public final class OneStoreIapClientImpl extends AbstractIapClient implements On
     public void cancelPurchase(@NonNull OneStoreClient.Purchase purchase) throws IapException {
         Validate.runningNotOnUiThread();
 
-        try {
-            // Cancels by product ID alone.
-            billingClient.cancelPurchase(purchase.getProductId());
-        } catch (BillingException e) {
-            throw OneStoreIapExceptions.toIapException(e);
-        } catch (InterruptedException e) {
-            throw IapExceptions.newInterruptedException(e);
-        }
+        // The plug-in has no cancel command, so cancelling is not supported.
+        throw new IapException(IapResults.FEATURE_NOT_SUPPORTED);
     }
 
     /**
@@ -408,12 +403,27 @@ public final class OneStoreIapClientImpl extends AbstractIapClient implements On
      */
     @WorkerThread
     @Override
+    public void verifyReceipt(@NonNull OneStoreClient.Purchase purchase) throws IapException {
+        Validate.runningNotOnUiThread();
+
+        try {
+            // The receipt is the signed data the store returned with the payment.
+            billingClient.verifyReceipt(purchase.getReceipt(), ProductType.ONE_TIME);
+        } catch (BillingException e) {
+            throw OneStoreIapExceptions.toIapException(e);
+        } catch (InterruptedException e) {
+            throw IapExceptions.newInterruptedException(e);
+        }
+    }
+
+    @WorkerThread
+    @Override
     public List<Response.Product> getProductDetails(@Nullable List<String> productIds) throws IapException {
         Validate.runningNotOnUiThread();
 
         try {
             // productIds may be null and is passed on unchanged.
-            return billingClient.queryProducts(productIds);
+            return billingClient.queryPurchaseHistory(productIds);
         } catch (BillingException e) {
             throw OneStoreIapExceptions.toIapException(e);
         } catch (InterruptedException e) {
@@ -422,10 +432,10 @@ public final class OneStoreIapClientImpl extends AbstractIapClient implements On
     }
 
     @Override
-    public boolean verifyPurchase(@NonNull String productType,
-                                  @NonNull Purchase purchase, @NonNull Transaction transaction) {
+    public boolean addUpdatedPurchase(@NonNull String userId,
+                                      @NonNull Purchase purchase, @NonNull Transaction transaction) {
         // Reports a failed save through the return value rather than an exception.
-        return purchaseVerifier.savePurchase(productType, purchase, transaction);
+        return purchaseVerifier.savePurchase(userId, purchase, transaction);
     }
 
     @Nullable
@@ -455,7 +465,7 @@ public final class OneStoreIapClientImpl extends AbstractIapClient implements On
             // A missing result, an empty product list or an error result ends the purchase in
             // progress. In that case the listener receives a null list.
             if (result == null || isNullOrEmpty(result.product)
-                || BillingResponseChecker.isErrorResult(result)) {
+                || ResponseHelper.isError(result)) {
                 purchasing = false;
                 setPendingTransaction((Transaction) null);
             } else {

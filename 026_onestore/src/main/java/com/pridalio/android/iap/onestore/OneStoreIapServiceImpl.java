@@ -21,7 +21,7 @@ import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapResults;
 import com.pridalio.android.iap.IapTaskExecutor;
 import com.pridalio.android.iap.onestore.v16.tasks.OneStoreTaskFactory;
-import com.pridalio.android.usage.UsageTracker;
+import com.pridalio.android.ttba.SdkUsageLogger;
 import com.pridalio.android.util.TextUtil;
 import com.pridalio.android.util.UiThreadHelper;
 import com.pridalio.android.util.Validate;
@@ -107,7 +107,7 @@ final class OneStoreIapServiceImpl extends OneStoreIapService implements OneStor
                 })
                 .execute(createEmptyCallback());
 
-        UsageTracker.track(context, "iap-onestore-v16");
+        SdkUsageLogger.report(context, "iap-onestore-v16");
     }
 
     @UiThread
@@ -276,7 +276,7 @@ final class OneStoreIapServiceImpl extends OneStoreIapService implements OneStor
         // converted on the task executor.
         IapLog.d(TAG, "Purchases updated.\n" +
                 "- code: " + result.getCode() + "\n" +
-                "- message: " + result.getCode() + "\n" +
+                "- message: " + result.getMessage() + "\n" +
                 "- purchases: " + purchases);
         getTaskExecutor().execute(
                 OneStoreTaskFactory

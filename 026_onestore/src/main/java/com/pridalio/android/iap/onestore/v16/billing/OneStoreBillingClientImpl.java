@@ -20,7 +20,6 @@ import com.skplanet.dodo.pdu.VerifyReceipt;
 import com.pridalio.android.LocalBroadcastManager;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.onestore.OneStoreResultConverter;
-import com.pridalio.android.iap.onestore.v16.billing.SyncRequests.ResponseWaiter;
 import com.pridalio.android.iap.onestore.v16.helper.IapHelper2;
 import com.pridalio.android.iap.onestore.v16.helper.ResponseJsonConverter;
 import com.pridalio.android.util.Validate;
@@ -85,7 +84,7 @@ public final class OneStoreBillingClientImpl implements PurchaseClient {
         registerResultReceiver();
 
         // Report the success of the current setup.
-        listener.onSetupFinished(OneStoreResultConverter.toIapResult(ClientResponses.SUCCESS));
+        listener.onSetupFinished(OneStoreResultConverter.toIapResult(PredefinedResponses.SUCCESS));
     }
 
     @Override
@@ -126,7 +125,7 @@ public final class OneStoreBillingClientImpl implements PurchaseClient {
         // The waiter blocks until a response arrives, so this call would freeze the UI thread.
         Validate.runningNotOnUiThread();
 
-        final ResponseWaiter waiter = new ResponseWaiter();
+        final BlockingResult.ResponseResult waiter = new BlockingResult.ResponseResult();
 
         // If the plugin is null, the callback fires synchronously inside this call. The waiter
         // then already holds NOT_CONNECTED before getProducts() is reached.
@@ -134,7 +133,7 @@ public final class OneStoreBillingClientImpl implements PurchaseClient {
                 new ResponseCallback() {
                     @Override
                     public void onResponse(@NonNull Response response) {
-                        waiter.onResponse(response);
+                        waiter.setValue(response);
                     }
 
                 });
@@ -147,7 +146,7 @@ public final class OneStoreBillingClientImpl implements PurchaseClient {
         // A null plugin means startSetup has not run or dispose has run. This is reported as a
         // response rather than thrown, so each request gets exactly one callback.
         if (plugin == null) {
-            callback.onResponse(ClientResponses.NOT_CONNECTED);
+            callback.onResponse(PredefinedResponses.BILLING_CLIENT_NULL);
             return;
         }
 
@@ -160,7 +159,7 @@ public final class OneStoreBillingClientImpl implements PurchaseClient {
             @Override
             public void onError(String reqId, String errCode, String errMsg) {
                 // Plugin errors are wrapped as a Response, so callers handle a single result type.
-                callback.onResponse(ErrorResponses.create(errCode, errMsg));
+                callback.onResponse(ResponseHelper.createErrorResponse(errCode, errMsg));
             }
 
         }, ProcessType.BACKGROUND_ONLY, appId);
@@ -171,7 +170,7 @@ public final class OneStoreBillingClientImpl implements PurchaseClient {
     public void verifyReceipt(@NonNull String signature, @NonNull String purchaseType) throws BillingException, InterruptedException {
         Validate.runningNotOnUiThread();
 
-        final ResponseWaiter waiter = new ResponseWaiter();
+        final BlockingResult.ResponseResult waiter = new BlockingResult.ResponseResult();
 
         requestReceiptVerification(
                 signature,
@@ -179,18 +178,18 @@ public final class OneStoreBillingClientImpl implements PurchaseClient {
                 new ResponseCallback() {
                     @Override
                     public void onResponse(@NonNull Response response) {
-                        waiter.onResponse(response);
+                        waiter.setValue(response);
                     }
 
                 });
 
-        waiter.await();
+        waiter.getValidResponse();
     }
 
     @Override
     public void requestReceiptVerification(@NonNull String signature, @NonNull String purchaseType, @NonNull final ResponseCallback callback) {
         if (plugin == null) {
-            callback.onResponse(ClientResponses.NOT_CONNECTED);
+            callback.onResponse(PredefinedResponses.BILLING_CLIENT_NULL);
             return;
         }
 
@@ -200,14 +199,14 @@ public final class OneStoreBillingClientImpl implements PurchaseClient {
                 // Every verification reply, whether it succeeds or fails, is turned into a
                 // response from its detail and message. ErrorResponses decides what the code
                 // means.
-                callback.onResponse(ErrorResponses.create(value.detail, value.message));
+                callback.onResponse(ResponseHelper.createErrorResponse(value.detail, value.message));
             }
 
             @Override
             public void onError(int code) {
                 // The numeric error code is dropped. Every task failure is reported with the fixed
                 // code "0010".
-                callback.onResponse(ErrorResponses.create("0010", "Receipt verification error."));
+                callback.onResponse(ResponseHelper.createErrorResponse("0010", "Receipt verification error."));
             }
 
         });
@@ -218,25 +217,25 @@ public final class OneStoreBillingClientImpl implements PurchaseClient {
     public void consumePurchase(@NonNull String purchaseId) throws BillingException, InterruptedException {
         Validate.runningNotOnUiThread();
 
-        final ResponseWaiter waiter = new ResponseWaiter();
+        final BlockingResult.ResponseResult waiter = new BlockingResult.ResponseResult();
 
         requestConsumePurchase(
                     purchaseId,
                     new ResponseCallback() {
                         @Override
                         public void onResponse(@NonNull Response response) {
-                            waiter.onResponse(response);
+                            waiter.setValue(response);
                         }
 
                     });
 
-        waiter.await();
+        waiter.getValidResponse();
     }
 
     @Override
     public void requestConsumePurchase(@NonNull String purchaseId, @NonNull final ResponseCallback callback) {
         if (plugin == null) {
-            callback.onResponse(ClientResponses.NOT_CONNECTED);
+            callback.onResponse(PredefinedResponses.BILLING_CLIENT_NULL);
             return;
         }
 
@@ -250,7 +249,7 @@ public final class OneStoreBillingClientImpl implements PurchaseClient {
 
             @Override
             public void onError(String reqId, String errCode, String errMsg) {
-                callback.onResponse(ErrorResponses.create(errCode, errMsg));
+                callback.onResponse(ResponseHelper.createErrorResponse(errCode, errMsg));
             }
 
         }, ProcessType.BACKGROUND_ONLY, appId, Action.subtract_points.action(), purchaseId);
@@ -261,14 +260,14 @@ public final class OneStoreBillingClientImpl implements PurchaseClient {
     public List<Response.Product> queryPurchaseHistory(@Nullable List<String> productIds) throws BillingException, InterruptedException {
         Validate.runningNotOnUiThread();
 
-        final ResponseWaiter waiter = new ResponseWaiter();
+        final BlockingResult.ResponseResult waiter = new BlockingResult.ResponseResult();
 
         requestPurchaseHistory(
                     productIds,
                     new ResponseCallback() {
                         @Override
                         public void onResponse(@NonNull Response response) {
-                            waiter.onResponse(response);
+                            waiter.setValue(response);
                         }
 
                     });
@@ -279,7 +278,7 @@ public final class OneStoreBillingClientImpl implements PurchaseClient {
     @Override
     public void requestPurchaseHistory(@Nullable List<String> productIds, @NonNull final ResponseCallback callback) {
         if (plugin == null) {
-            callback.onResponse(ClientResponses.NOT_CONNECTED);
+            callback.onResponse(PredefinedResponses.BILLING_CLIENT_NULL);
             return;
         }
 
@@ -298,7 +297,7 @@ public final class OneStoreBillingClientImpl implements PurchaseClient {
 
             @Override
             public void onError(String reqId, String errCode, String errMsg) {
-                callback.onResponse(ErrorResponses.create(errCode, errMsg));
+                callback.onResponse(ResponseHelper.createErrorResponse(errCode, errMsg));
             }
 
         }, ProcessType.BACKGROUND_ONLY, appId, sortedProductIds);

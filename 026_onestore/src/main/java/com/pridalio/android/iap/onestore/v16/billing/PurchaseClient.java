@@ -54,10 +54,10 @@ public interface PurchaseClient {
     }
 
     /**
-     * Receives the outcome of startConnection.
+     * Receives the outcome of startSetup.
      */
-    interface ResultListener {
-        void onResult(@NonNull IapResult result);
+    interface SetupFinishedListener {
+        void onSetupFinished(@NonNull IapResult result);
     }
 
     /**
@@ -68,134 +68,128 @@ public interface PurchaseClient {
     }
 
     /**
-     * Receives purchase responses once registered through setPurchaseListener.
+     * Receives purchase responses once registered through setListener.
      */
-    interface PurchaseListener {
-        void onPurchaseUpdated(@NonNull Response response);
+    interface Listener {
+        void onResponse(@NonNull Response response);
     }
 
     /**
-     * Initiates a connection to the billing client.
+     * Creates the plug-in and starts receiving purchase results.
      * The method should be called on the UI thread.
      *
-     * @param listener A Listener to handle connection result, cannot be null.
+     * @param listener A Listener to handle the setup result, cannot be null.
      */
     @UiThread
-    void startConnection(@NonNull ResultListener listener);
+    void startSetup(@NonNull SetupFinishedListener listener);
 
     /**
-     * Closes the connection and releases held resources.
+     * Releases the plug-in and stops receiving purchase results.
      * Call this method once you are done with this billing client.
-     * The method should be called on the UI thread.
      */
-    @UiThread
-    void endConnection();
+    void dispose();
 
     /**
-     * Returns the app ID which be used in this service.
+     * Returns the API version of the billing plug-in.
      *
-     * @return An app ID.
+     * @return An API version.
      */
     @NonNull
-    String getAppId();
+    String getApiVersion();
 
     /**
      * Launch a billing purchase flow.
      *
      * @param activity  An activity performing the purchase.
      * @param productId The product ID.
-     * @param payload   The payload(developer payload) to pass to the billing server.
+     * @param txId      The transaction ID (payment sequence) to pass to the store.
      */
-    void launchPurchaseFlow(@NonNull Activity activity, @NonNull String productId, @NonNull String payload);
+    void launchPurchaseFlow(@NonNull Activity activity, @NonNull String productId, @NonNull String txId);
 
     /**
-     * Queries for purchases on the current thread. This method should be called on the worker thread.
+     * Queries the store's products on the current thread. This method should be called on the worker thread.
      *
-     * @return A list of purchased products.
-     * @throws BillingException
-     * @throws InterruptedException
-     */
-    @WorkerThread
-    @NonNull
-    List<Response.Product> queryProducts() throws BillingException, InterruptedException;
-
-    /**
-     * Queries for purchases.
-     * The latest purchases can be received through the callback.
-     *
-     * @param callback A callback that will receive a {@link Response}.
-     * @see #queryProducts()
-     */
-    void queryPurchasesAsync(@NonNull ResponseCallback callback);
-
-    /**
-     * Activates a purchase on the current thread.
-     * This method should be called on the worker thread.
-     *
-     * @param productId A product ID to activate.
-     * @param receipt   A receipt data to validate the activation.
-     * @throws BillingException
-     * @throws InterruptedException
-     */
-    @WorkerThread
-    void activatePurchase(@NonNull String productId, @NonNull String receipt) throws BillingException, InterruptedException;
-
-    /**
-     * Activates a purchase.
-     * The latest results can be gotten with {@link ResponseCallback}.
-     *
-     * @param productId A product ID to activate.
-     * @param receipt   A receipt data to verify or activate.
-     * @param callback  A callback that will receive a {@link Response}.
-     * @see #activatePurchase(String, String)
-     */
-    void activatePurchaseAsync(@NonNull String productId, @NonNull String receipt, @NonNull ResponseCallback callback);
-
-    /**
-     * Consumes a purchase on the current thread.
-     * This method should be called on the worker thread.
-     *
-     * @param tid The transaction ID of the purchases to be consumed.
-     * @throws BillingException
-     * @throws InterruptedException
-     */
-    @WorkerThread
-    void consumePurchase(@NonNull String tid) throws BillingException, InterruptedException;
-
-    /**
-     * Consumes a purchase.
-     * The latest results can be gotten with {@link ResponseCallback}.
-     *
-     * @param tid      The transaction ID of the purchases to be consumed.
-     * @param callback A callback that will receive a {@link Response}.
-     * @see #consumePurchase(String)
-     */
-    void consumePurchaseAsync(@NonNull String tid, @NonNull ResponseCallback callback);
-
-    /**
-     * Queries for products on the current thread. This method should be called on the worker thread.
-     *
-     * @param productIdList List of product ID.
      * @return A list of products.
      * @throws BillingException
      * @throws InterruptedException
      */
     @WorkerThread
-    List<Response.Product> queryProductDetails(@Nullable List<String> productIdList) throws BillingException, InterruptedException;
+    @NonNull
+    List<Response.Product> getProductInfo() throws InterruptedException, BillingException;
 
     /**
-     * Queries for products.<p>
-     * The latest products can be received through the callback.
+     * Queries the store's products.
      *
-     * @param productIdList A product ID to query.
-     * @param callback      A callback that will receive a {@link Response}.
-     * @see #queryProductDetails(List)
+     * @param callback A callback that will receive a {@link Response}.
+     * @see #getProductInfo()
      */
-    void queryProductDetailsAsync(@NonNull List<String> productIdList, @NonNull ResponseCallback callback);
+    void requestProductInfo(@NonNull ResponseCallback callback);
 
     /**
-     * The listener is nullable. It receives purchase updates through PurchaseListener.
+     * Verifies a receipt on the current thread.
+     * This method should be called on the worker thread.
+     *
+     * @param signature    The receipt to verify.
+     * @param purchaseType The type of the purchase.
+     * @throws BillingException
+     * @throws InterruptedException
      */
-    void setPurchaseListener(@Nullable PurchaseListener listener);
+    @WorkerThread
+    void verifyReceipt(@NonNull String signature, @NonNull String purchaseType) throws BillingException, InterruptedException;
+
+    /**
+     * Verifies a receipt.
+     *
+     * @param signature    The receipt to verify.
+     * @param purchaseType The type of the purchase.
+     * @param callback     A callback that will receive a {@link Response}.
+     * @see #verifyReceipt(String, String)
+     */
+    void requestReceiptVerification(@NonNull String signature, @NonNull String purchaseType, @NonNull ResponseCallback callback);
+
+    /**
+     * Consumes a purchase on the current thread.
+     * This method should be called on the worker thread.
+     *
+     * @param purchaseId The transaction ID of the purchases to be consumed.
+     * @throws BillingException
+     * @throws InterruptedException
+     */
+    @WorkerThread
+    void consumePurchase(@NonNull String purchaseId) throws BillingException, InterruptedException;
+
+    /**
+     * Consumes a purchase.
+     *
+     * @param purchaseId The transaction ID of the purchases to be consumed.
+     * @param callback   A callback that will receive a {@link Response}.
+     * @see #consumePurchase(String)
+     */
+    void requestConsumePurchase(@NonNull String purchaseId, @NonNull ResponseCallback callback);
+
+    /**
+     * Queries the purchase history on the current thread. This method should be called on the worker thread.
+     *
+     * @param productIds List of product ID, or null for all.
+     * @return A list of purchased products.
+     * @throws BillingException
+     * @throws InterruptedException
+     */
+    @WorkerThread
+    List<Response.Product> queryPurchaseHistory(@Nullable List<String> productIds) throws BillingException, InterruptedException;
+
+    /**
+     * Queries the purchase history.
+     *
+     * @param productIds List of product ID, or null for all.
+     * @param callback   A callback that will receive a {@link Response}.
+     * @see #queryPurchaseHistory(List)
+     */
+    void requestPurchaseHistory(@Nullable List<String> productIds, @NonNull ResponseCallback callback);
+
+    /**
+     * The listener is nullable. It receives purchase updates through Listener.
+     */
+    void setListener(@Nullable Listener listener);
 
 }

@@ -15,8 +15,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.pridalio.android.iap.onestore.Purchase;
-import com.pridalio.android.iap.onestore.UpdatedPurchase;
+import com.pridalio.android.iap.onestore.OneStoreClient.Purchase;
+import com.pridalio.android.iap.onestore.OneStoreClient.UpdatedPurchase;
 import com.pridalio.android.iap.onestore.v16.transaction.Transaction;
 
 /**

@@ -142,10 +142,10 @@ public final class IapHelper2 {
 
         // params may be null and is passed through unchanged.
         return OneStoreClient.Purchase.builder()
-            .setApiVersion(apiVersion)
-            .setIdentifier(identifier)
-            .setMethod(method)
-            .setParams(params)
+            .setProductId(apiVersion)
+            .setTransactionId(identifier)
+            .setReceipt(method)
+            .setPurchaseData(params)
             .build();
     }
 

@@ -18,8 +18,8 @@ import com.pridalio.android.iap.onestore.OneStoreClient;
 import com.pridalio.android.iap.onestore.v16.billing.BillingException;
 import com.pridalio.android.iap.onestore.v16.helper.IapHelper2;
 import com.pridalio.android.iap.onestore.v16.helper.ResponseJsonConverter;
-import com.pridalio.android.internal.InternalLogger;
 import com.pridalio.android.logger.LogLevel;
+import com.pridalio.android.ttba.AuditLogger;
 import com.pridalio.android.util.TextUtil;
 
 import java.util.HashMap;
@@ -40,16 +40,16 @@ public final class DefaultTaskLogger extends TaskLogger {
     private static final String TAG = "toast-iap";
     
     @NonNull
-    private final InternalLogger logger;
+    private final AuditLogger logger;
     @NonNull
     private final OneStoreClient client;
 
     DefaultTaskLogger(@NonNull OneStoreClient client) {
         // Uses the SDK internal logger instance for the client's context.
-        this(InternalLogger.getInstance(client.getContext()), client);
+        this(AuditLogger.getInstance(client.getContext()), client);
     }
 
-    DefaultTaskLogger(@NonNull InternalLogger logger, @NonNull OneStoreClient client) {
+    DefaultTaskLogger(@NonNull AuditLogger logger, @NonNull OneStoreClient client) {
         this.logger = logger;
         this.client = client;
     }
@@ -154,7 +154,7 @@ public final class DefaultTaskLogger extends TaskLogger {
                     source = "MOBILL";
                 } else if (cause instanceof BillingException) {
                     // onestore error code and message
-                    Response.Result oneStoreResult = ((BillingException) cause).getResult().result;
+                    Response.Result oneStoreResult = ((BillingException) cause).getResponse().result;
                     // A missing store result still logs both detail keys, as empty strings.
                     param.put("detailErrorCode", oneStoreResult == null ? "" : TextUtil.emptyStringIfNull(oneStoreResult.code));
                     param.put("detailErrorMessage", oneStoreResult == null ? "" : TextUtil.emptyStringIfNull(oneStoreResult.message));
@@ -179,6 +179,8 @@ public final class DefaultTaskLogger extends TaskLogger {
         if (taskDetail != null) {
             // Purchase
             param.putAll(purchaseParams(taskDetail.getPurchase()));
+            // Store receipt
+            param.putAll(receiptParams(taskDetail.getPurchaseRecord()));
             // Exception
             param.putAll(errorParams(taskDetail.getException()));
             // Reservation

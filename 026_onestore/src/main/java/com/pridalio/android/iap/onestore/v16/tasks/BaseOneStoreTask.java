@@ -27,8 +27,8 @@ import com.pridalio.android.iap.mobill.QueryProductDetailsParams;
 import com.pridalio.android.iap.mobill.ReservationParams;
 import com.pridalio.android.iap.mobill.ReservedVerificationParams;
 import com.pridalio.android.iap.onestore.OneStoreClient;
-import com.pridalio.android.iap.onestore.v16.helper.OneStoreIapHelper;
-import com.pridalio.android.iap.onestore.v16.result.TaskDetails;
+import com.pridalio.android.iap.onestore.v16.helper.IapHelper2;
+import com.pridalio.android.iap.onestore.v16.result.TaskDetail;
 import com.pridalio.android.iap.onestore.v16.result.TaskLogger;
 import com.pridalio.android.iap.onestore.v16.transaction.Transaction;
 import com.pridalio.android.iap.util.IapHelper;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
 /**
  * Shared base for OneStore v16 tasks. Each client call is wrapped so a failure is logged to
  * analytics under a phase name and then rethrown unchanged, and a success is logged as an event
- * with TaskDetails.
+ * with TaskDetail.
  */
 abstract class BaseOneStoreTask<T> extends IapTask<T> {
 
@@ -108,7 +108,7 @@ abstract class BaseOneStoreTask<T> extends IapTask<T> {
         if (!product.isActivated()) {
             IapException exception = IapExceptions.newProductNotActivated(product.getProductId());
             logExceptionWithDetails("CHECK_PRODUCT", exception,
-                    TaskDetails.newBuilder().setProduct(product).build());
+                    TaskDetail.newBuilder().setProduct(product).build());
             throw exception;
         }
     }
@@ -203,7 +203,7 @@ abstract class BaseOneStoreTask<T> extends IapTask<T> {
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to query product." + exception);
             logExceptionWithDetails("QUERY_PRODUCT", exception,
-                    TaskDetails.newBuilder().setProductId(productId).build());
+                    TaskDetail.newBuilder().setProductId(productId).build());
             throw exception;
         }
     }
@@ -219,7 +219,7 @@ abstract class BaseOneStoreTask<T> extends IapTask<T> {
     Response.Product queryProductDetails(@NonNull IapProduct product) throws IapException {
         try {
             // The SDK product type is mapped to the OneStore type before the lookup.
-            return store.getProduct(OneStoreIapHelper.toProductType(product.getProductType()), product.getProductId());
+            return store.getProduct(IapHelper2.toProductType(product.getProductType()), product.getProductId());
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to query product details list." + exception);
             logException("QUERY_PRODUCT_DETAILS", exception);
@@ -283,14 +283,14 @@ abstract class BaseOneStoreTask<T> extends IapTask<T> {
             IapReservation reservation = store.reservePurchase(reserveParams);
             IapLog.d(TAG, "Purchase reservation was successful: " +
                     productDetails.getProductId());
-            TaskDetails details = TaskDetails.newBuilder()
+            TaskDetail details = TaskDetail.newBuilder()
                     .setReservation(reservation).build();
             logEventWithDetails("RESERVE_PURCHASE", "Purchase reservation was successful.", details);
             return reservation;
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to reserve purchase." + exception);
             logExceptionWithDetails("RESERVE_PURCHASE", exception,
-                    TaskDetails.newBuilder().setProduct(productDetails).build());
+                    TaskDetail.newBuilder().setProduct(productDetails).build());
             throw exception;
         }
 
@@ -300,7 +300,7 @@ abstract class BaseOneStoreTask<T> extends IapTask<T> {
     void launchPurchaseFlow(@NonNull Activity activity,
                             @NonNull Response.Product product,
                             @NonNull IapReservation reservation) {
-        TaskDetails details = TaskDetails.newBuilder()
+        TaskDetail details = TaskDetail.newBuilder()
                 .setReservation(reservation).build();
         
         // The launch is logged before the client is asked to start the flow, so the event is
@@ -313,7 +313,7 @@ abstract class BaseOneStoreTask<T> extends IapTask<T> {
 
     @WorkerThread
     void verifyReceipt(@NonNull OneStoreClient.Purchase purchase) throws IapException {
-        TaskDetails details = TaskDetails.newBuilder()
+        TaskDetail details = TaskDetail.newBuilder()
                 .setPurchase((purchase)).build();
 
         try {
@@ -333,7 +333,7 @@ abstract class BaseOneStoreTask<T> extends IapTask<T> {
     @NonNull
     IapPurchase verifyPurchase(@NonNull OneStoreClient.Purchase purchase,
                                @NonNull Transaction transaction) throws IapException {
-        TaskDetails details = TaskDetails.newBuilder()
+        TaskDetail details = TaskDetail.newBuilder()
                 .setPurchase(purchase).build();
 
         JSONObject jsonObject = purchase.getPurchaseData();
@@ -364,7 +364,7 @@ abstract class BaseOneStoreTask<T> extends IapTask<T> {
 
     @WorkerThread
     void changePurchaseStatus(@NonNull IapPurchase purchase) throws IapException {
-        TaskDetails details = TaskDetails.newBuilder()
+        TaskDetail details = TaskDetail.newBuilder()
                 .setPurchase(purchase).build();
 
         // Marks the purchase VERIFY_COMPLETED using the purchase's access token.
@@ -397,7 +397,7 @@ abstract class BaseOneStoreTask<T> extends IapTask<T> {
 
     @WorkerThread
     void consumePurchase(@NonNull OneStoreClient.Purchase purchase) throws IapException {
-        TaskDetails details = TaskDetails.newBuilder()
+        TaskDetail details = TaskDetail.newBuilder()
                 .setPurchase(purchase).build();
 
         try {
@@ -465,15 +465,15 @@ abstract class BaseOneStoreTask<T> extends IapTask<T> {
 
             // The details record the filtered list, so when includeInvalid is false the removed
             // entries do not appear in the log.
-            TaskDetails details = TaskDetails.newBuilder()
+            TaskDetail details = TaskDetail.newBuilder()
                     .setProductId(productId)
-                    .setProductDetailsList(list)
+                    .setProductItems(list)
                     .build();
             logEventWithDetails("QUERY_PURCHASE_HISTORY", "Purchase history query was successful.",
                     details);
         } catch (IapException exception) {
             IapLog.e(TAG, "Failed to query purchase history: " + exception);
-            logExceptionWithDetails("QUERY_PURCHASE_HISTORY", exception, TaskDetails.newBuilder()
+            logExceptionWithDetails("QUERY_PURCHASE_HISTORY", exception, TaskDetail.newBuilder()
                     .setProductId(productId).build());
             throw exception;
         }
@@ -507,7 +507,7 @@ abstract class BaseOneStoreTask<T> extends IapTask<T> {
     @NonNull
     IapProductDetails toProductDetails(@NonNull IapProduct product,
                                        @NonNull Response.Product productDetails) {
-        return OneStoreIapHelper.toProductDetails(product, productDetails);
+        return IapHelper2.toProductDetails(product, productDetails);
     }
 
     /**
@@ -520,7 +520,7 @@ abstract class BaseOneStoreTask<T> extends IapTask<T> {
 
     void logEventWithDetails(@NonNull String phase,
                              @NonNull String message,
-                             @NonNull TaskDetails details) {
+                             @NonNull TaskDetail details) {
         analytics.logTask(taskName, phase, message, userId, details);
     }
 
@@ -538,7 +538,7 @@ abstract class BaseOneStoreTask<T> extends IapTask<T> {
 
     void logExceptionWithDetails(@NonNull String phase,
                                         @NonNull IapException exception,
-                                        @NonNull TaskDetails details) {
+                                        @NonNull TaskDetail details) {
         analytics.logErrorTask(taskName, phase, TextUtil.emptyStringIfNull(exception.getMessage()),
                 userId, exception, details);
     }

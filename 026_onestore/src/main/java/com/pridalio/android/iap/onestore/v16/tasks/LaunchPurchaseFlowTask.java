@@ -95,7 +95,6 @@ public final class LaunchPurchaseFlowTask extends BaseOneStoreTask<Void> {
     }
 
     @NonNull
-    @Override
     @WorkerThread
     public Void execute() throws IapException {
         IapLog.d(TAG, "Execute the purchase flow launching task.\nproductId: " + productId + "\ndeveloperPayload: " + developerPayload);

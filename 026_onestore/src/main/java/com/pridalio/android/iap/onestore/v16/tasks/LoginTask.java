@@ -44,7 +44,6 @@ class LoginTask extends ReprocessPurchasesTask<Void> {
     }
 
     @NonNull
-    @Override
     @WorkerThread
     public Void execute() throws IapException {
         IapLog.d(TAG, "Execute the login task.");

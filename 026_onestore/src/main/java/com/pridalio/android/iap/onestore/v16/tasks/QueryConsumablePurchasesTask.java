@@ -8,7 +8,7 @@ import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.onestore.OneStoreClient;
-import com.pridalio.android.iap.onestore.v16.result.TaskDetails;
+import com.pridalio.android.iap.onestore.v16.result.TaskDetail;
 import com.pridalio.android.iap.onestore.v16.result.TaskLogger;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class QueryConsumablePurchasesTask extends ReprocessPurchasesTask<List<Ia
 
         // An empty result skips the analytics event but is still returned.
         if (!purchaseList.isEmpty()) {
-            TaskDetails details = TaskDetails.newBuilder().setPurchaseList(purchaseList).build();
+            TaskDetail details = TaskDetail.newBuilder().setPurchaseList(purchaseList).build();
             logEventWithDetails("QUERY_CONSUMABLE_PURCHASES", "Consumable purchases query was " +
                     "successful(" + purchaseList.size() + " purchases).", details);
         }

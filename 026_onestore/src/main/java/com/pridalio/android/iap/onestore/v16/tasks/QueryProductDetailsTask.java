@@ -16,6 +16,7 @@ import com.pridalio.android.iap.onestore.v16.result.TaskDetail;
 import com.pridalio.android.iap.onestore.v16.result.TaskLogger;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,13 +60,13 @@ public final class QueryProductDetailsTask extends BaseOneStoreTask<Pair<List<Ia
         IapLog.d(TAG, "Execute the products details query task.");
 
         // Fetch products.
-        List<IapProduct> fetchedProducts = getProductsToQuery();
+        List<IapProduct> fetchedProducts = queryProducts();
 
         // Query products details
         Map<String, Response.Product> productMap = new HashMap<>();
         // Every supported type is queried with the full ID list. IDs the store does not know for
         // that type are expected to be absent from that type's response.
-        List<String> supportedProductTypes = getSupportedProductTypes();
+        List<String> supportedProductTypes = Arrays.asList(getSupportedProductTypes());
         for (String productType : supportedProductTypes) {
             // The ID list is rebuilt on every pass but holds the same IDs each time, in fetch
             // order.
@@ -77,7 +78,7 @@ public final class QueryProductDetailsTask extends BaseOneStoreTask<Pair<List<Ia
             String oneStoreProductType = IapHelper2.toProductType(productType);
             // An exception from any one type's query aborts the whole task. Nothing is logged
             // through notifyResult and no partial lists are returned.
-            List<Response.Product> oneStoreProductDetailsList = queryProductDetailsList(oneStoreProductType, productIdList);
+            List<Response.Product> oneStoreProductDetailsList = getProducts(oneStoreProductType, productIdList);
             for (Response.Product product : oneStoreProductDetailsList) {
                 // Keyed by store product ID. If two types return the same ID, the type queried
                 // later overwrites the earlier entry.

@@ -15,7 +15,7 @@ import java.util.List;
  * Abstract task that reprocesses purchases.
  * @param <T> The return type
  */
-abstract class ReprocessPurchasesTask<T> extends PurchaseTask<T> {
+abstract class ReprocessPurchasesTask<T> extends VerifyAndConsumeTask<T> {
 
     /**
      * Constructor
@@ -51,7 +51,7 @@ abstract class ReprocessPurchasesTask<T> extends PurchaseTask<T> {
         checkUserId();
 
         // Query updated purchases
-        List<OneStoreClient.UpdatedPurchase> updatedPurchases = queryUpdatedPurchases(getUserId());
+        List<OneStoreClient.UpdatedPurchase> updatedPurchases = getUpdatedPurchases(getUserId());
         // Null means there is nothing to reprocess. The method returns without logging.
         if (updatedPurchases == null) {
             // No updated purchases.

@@ -22,7 +22,7 @@ import java.util.List;
 /**
  * Task that updates purchases.
  */
-public class UpdatePurchasesTask extends PurchaseTask<List<IapPurchaseResult>> {
+public class UpdatePurchasesTask extends VerifyAndConsumeTask<List<IapPurchaseResult>> {
 
     private static final String TAG = "UpdatePurchasesTask";
 

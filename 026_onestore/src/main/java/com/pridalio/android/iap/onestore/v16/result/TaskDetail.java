@@ -4,11 +4,12 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.skplanet.dodo.pdu.Response;
+import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapProductDetails;
 import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.IapReservation;
-import com.pridalio.android.iap.onestore.Purchase;
+import com.pridalio.android.iap.onestore.OneStoreClient.Purchase;
 
 import java.util.List;
 
@@ -16,7 +17,7 @@ import java.util.List;
  * Immutable result of a task; every field is optional, and a task fills only the ones it produces,
  * so callers must null-check whatever they read.
  */
-public final class TaskResult {
+public final class TaskDetail {
 
     @Nullable
     private final String message;
@@ -43,7 +44,7 @@ public final class TaskResult {
     /**
      * Only the Builder calls this. Lists are stored as the references passed in, not copied.
      */
-    private TaskResult(@Nullable String message,
+    private TaskDetail(@Nullable String message,
                        @Nullable IapProduct product,
                        @Nullable IapReservation reservation,
                        @Nullable IapPurchase purchase,
@@ -91,6 +92,13 @@ public final class TaskResult {
     }
     @Nullable
     public List<Response.Product> getProductItems() { return productItems; }
+    /**
+     * No detail carries an exception of its own; errors reach the logger as its exception argument.
+     */
+    @Nullable
+    public IapException getException() {
+        return null;
+    }
     /**
      * Each call starts with every field null; setters only fill in what a task needs.
      */
@@ -176,9 +184,32 @@ public final class TaskResult {
          * Never returns null. Fields that were never set stay null in the result, so an empty
          * builder gives a result with no data.
          */
+        /**
+         * The product ID is kept as the message; the logger reads it back as the product ID.
+         */
+        public Builder setProductId(@Nullable String productId) {
+            return setMessage(productId);
+        }
+
+        public Builder setPurchase(@Nullable Purchase purchaseRecord) {
+            return setPurchaseRecord(purchaseRecord);
+        }
+
+        public Builder purchase(@Nullable Purchase purchaseRecord) {
+            return setPurchaseRecord(purchaseRecord);
+        }
+
+        public Builder productDetailsList(@Nullable List<IapProductDetails> productDetailsList) {
+            return setProductDetailsList(productDetailsList);
+        }
+
+        public Builder productList(@Nullable List<IapProduct> productList) {
+            return setProductList(productList);
+        }
+
         @NonNull
-        public TaskResult build() {
-            return new TaskResult(message, product, reservation, purchase, purchaseRecord,
+        public TaskDetail build() {
+            return new TaskDetail(message, product, reservation, purchase, purchaseRecord,
                     productDetailsList, productList, purchaseList, productItems);
         }
     }

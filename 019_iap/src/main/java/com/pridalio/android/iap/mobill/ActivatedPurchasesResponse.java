@@ -1,0 +1,22 @@
+package com.pridalio.android.iap.mobill;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Response of the activated purchases API; its result holds the purchases.
+ */
+class ActivatedPurchasesResponse extends MobillResponse {
+
+    ActivatedPurchasesResponse(@NonNull String jsonResponse) throws JSONException {
+        super(jsonResponse);
+    }
+
+    @NonNull
+    List<MobillPurchase> getResult() throws JSONException {
+        return MobillPurchases.purchases(getJson().getJSONObject("result"));
+    }
+}

@@ -1,0 +1,291 @@
+package com.pridalio.android.iap.onestore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.pridalio.android.iap.IapConfiguration;
+import com.pridalio.android.iap.IapProduct;
+import com.pridalio.android.iap.IapProductDetails;
+import com.pridalio.android.iap.IapPurchase;
+import com.pridalio.android.iap.IapPurchaseFlowParams;
+import com.pridalio.android.iap.IapPurchaseResult;
+import com.pridalio.android.iap.IapResult;
+import com.pridalio.android.iap.IapService;
+import com.pridalio.android.iap.IapServices;
+import com.pridalio.android.iap.IapSubscriptionStatus;
+import com.pridalio.android.iap.mobill.MobillConfig;
+import com.pridalio.android.iap.onestore.v16.billing.ProxyPurchaseActivity;
+import com.pridalio.android.iap.onestore.v16.database.PurchaseDao;
+import com.pridalio.android.iap.onestore.v16.transaction.Transaction;
+import com.pridalio.stubs.iap.BillingServer;
+import com.skplanet.dodo.IapPlugin;
+import com.skplanet.dodo.pdu.Response;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The OneStore v16 store service, from IapServices.newService, against the billing server and
+ * OneStore plug-in stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OneStoreIapServiceTest {
+
+    static final String APP_KEY = "onestore-app-key";
+    static final String APP_ID = "OA00700001"; // the manifest's iap:app_id
+
+    private BillingServer server;
+    private Activity activity;
+    private IapService service;
+    private final List<IapPurchaseResult> updates = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BillingServer();
+        MobillConfig.setForcedUrl(server.start());
+        server.putApp(APP_KEY, APP_ID);
+        server.putProduct(APP_KEY, "gem10", "CONSUMABLE", "10 gems", true);
+        server.putProduct(APP_KEY, "gem20", "CONSUMABLE", "20 gems", true);
+        server.putProduct(APP_KEY, "vip", "NON_CONSUMABLE", "VIP pass", true);
+        IapPlugin.reset();
+        IapPlugin.putProduct("gem10", "10 gems", 1100);
+        IapPlugin.putProduct("vip", "VIP pass", 5500);
+
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IapConfiguration configuration = IapConfiguration.newBuilder(activity)
+                .setAppKey(APP_KEY)
+                .setStoreCode("ONESTORE")
+                .setPurchasesUpdatedListener(new IapService.PurchasesUpdatedListener() {
+                    @Override
+                    public void onPurchasesUpdated(List<IapPurchaseResult> results) {
+                        updates.addAll(results);
+                    }
+                })
+                .build();
+        service = IapServices.newService(configuration);
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.dispose();
+        }
+        MobillConfig.setForcedUrl((java.net.URL) null);
+        server.stop();
+        IapPlugin.reset();
+    }
+
+    /** Idles the main looper until the condition holds (tasks run on the IAP worker thread). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private IapResult setup() {
+        final AtomicReference<IapResult> result = new AtomicReference<>();
+        service.startSetup(new IapService.SetupFinishedListener() {
+            @Override
+            public void onSetupFinished(IapResult setupResult) {
+                result.set(setupResult);
+            }
+        });
+        return result.get();
+    }
+
+    @Test
+    public void newServiceCreatesTheOneStoreServiceAndSetupSucceeds() {
+        assertTrue(service instanceof OneStoreIapService);
+        IapResult result = setup();
+        assertNotNull(result);
+        assertTrue(result.toString(), result.isSuccess());
+    }
+
+    @Test
+    public void queryProductDetailsJoinsServerProductsWithStorePrices() throws Exception {
+        setup();
+        service.setUserId("user1");
+        final AtomicReference<Object[]> answer = new AtomicReference<>();
+        service.queryProductDetails(activity, new IapService.ProductDetailsResponseListener() {
+            @Override
+            public void onProductDetailsResponse(IapResult result, List<IapProductDetails> details,
+                                                 List<IapProduct> invalid) {
+                answer.set(new Object[]{result, details, invalid});
+            }
+        });
+        waitFor(() -> answer.get() != null);
+
+        assertTrue(((IapResult) answer.get()[0]).isSuccess());
+        @SuppressWarnings("unchecked") List<IapProductDetails> details = (List<IapProductDetails>) answer.get()[1];
+        @SuppressWarnings("unchecked") List<IapProduct> invalid = (List<IapProduct>) answer.get()[2];
+        assertEquals(1, details.size());
+        assertEquals("gem10", details.get(0).getProductId());
+        assertEquals(1_100_000_000L, details.get(0).getPriceAmountMicros());
+        assertEquals("KRW", details.get(0).getPriceCurrencyCode());
+        // gem20 is not in the store; vip is of a type OneStore v16 does not support.
+        assertEquals(2, invalid.size());
+        assertEquals("gem20", invalid.get(0).getProductId());
+        assertEquals("vip", invalid.get(1).getProductId());
+    }
+
+    private void launchPurchase(String productId) throws Exception {
+        service.launchPurchaseFlow(activity, IapPurchaseFlowParams.newBuilder().setProductId(productId).build());
+        // The store's purchase screen: Android starts the proxy activity the SDK asked for.
+        final AtomicReference<Intent> started = new AtomicReference<>();
+        waitFor(() -> {
+            started.set(shadowOf(activity).getNextStartedActivity());
+            return started.get() != null || !updates.isEmpty();
+        });
+        if (started.get() != null) {
+            assertEquals(ProxyPurchaseActivity.class.getName(), started.get().getComponent().getClassName());
+            Robolectric.buildActivity(ProxyPurchaseActivity.class, started.get()).create();
+        }
+        waitFor(() -> !updates.isEmpty());
+    }
+
+    @Test
+    public void paidPurchaseIsVerifiedCompletedAndConsumed() throws Exception {
+        setup();
+        service.setUserId("user1");
+        IapPlugin.approvePayments(true);
+
+        launchPurchase("gem10");
+
+        assertEquals(1, updates.size());
+        IapPurchaseResult result = updates.get(0);
+        assertTrue(result.getResult().toString(), result.isSuccess());
+        IapPurchase purchase = result.getPurchase();
+        assertEquals("gem10", purchase.getProductId());
+        assertEquals("user1", purchase.getUserId());
+        JSONObject payment = server.payment(purchase.getPaymentSequence());
+        assertEquals("VERIFY_COMPLETED", payment.getString("status"));
+        assertTrue(IapPlugin.isConsumed("TX1"));
+        // Nothing is left to reprocess.
+        assertNull(new PurchaseDao(activity).queryPurchases("user1"));
+
+        // The server lists the completed consumable until the game consumes it.
+        final AtomicReference<List<IapPurchase>> consumables = new AtomicReference<>();
+        service.queryConsumablePurchases(activity, new IapService.PurchasesResponseListener() {
+            @Override
+            public void onPurchasesResponse(IapResult queryResult, List<IapPurchase> purchases) {
+                assertTrue(queryResult.isSuccess());
+                consumables.set(purchases);
+            }
+        });
+        waitFor(() -> consumables.get() != null);
+        assertEquals(1, consumables.get().size());
+        assertEquals(purchase.getPaymentSequence(), consumables.get().get(0).getPaymentSequence());
+    }
+
+    @Test
+    public void refusedPaymentEndsInTheListenerWithItsError() throws Exception {
+        setup();
+        service.setUserId("user1");
+
+        launchPurchase("gem10");
+
+        assertEquals(1, updates.size());
+        assertEquals(IapResult.USER_CANCELED, updates.get(0).getCode());
+    }
+
+    @Test
+    public void purchaseWithoutUserIdIsRefusedBeforeReservation() throws Exception {
+        setup();
+
+        launchPurchase("gem10");
+
+        assertEquals(IapResult.USER_ID_NOT_REGISTERED, updates.get(0).getCode());
+    }
+
+    @Test
+    public void loginReprocessesUnfinishedPurchasesFromTheStore() throws Exception {
+        setup();
+        // A purchase paid at the store whose processing stopped after it was saved.
+        JSONObject reservation = server.reserve(APP_KEY, "ONESTORE", new JSONObject()
+                .put("productId", "gem10").put("userKey", "user2").put("price", 1100).put("currency", "KRW"));
+        String paymentSeq = reservation.getString("paymentSeq");
+        Response paid = IapPlugin.purchase(APP_ID, "gem10");
+        PurchaseDao dao = new PurchaseDao(activity);
+        assertTrue(dao.savePurchase("user2",
+                OneStoreClient.Purchase.builder()
+                        .setProductId("gem10")
+                        .setTransactionId(paid.result.txid)
+                        .setReceipt(paid.result.receipt)
+                        .setPurchaseData(new JSONObject().put("txid", paid.result.txid))
+                        .build(),
+                Transaction.builder().setProductId("gem10").setProductType("CONSUMABLE").setPaymentSeq(paymentSeq).build()));
+
+        service.setUserId("user2");
+
+        waitFor(() -> dao.queryPurchases("user2") == null);
+        assertEquals("VERIFY_COMPLETED", server.payment(paymentSeq).getString("status"));
+        assertTrue(IapPlugin.isConsumed(paid.result.txid));
+    }
+
+    @Test
+    public void activatedPurchasesAndSubscriptionsAreNotSupported() throws Exception {
+        setup();
+        service.setUserId("user1");
+        final List<IapResult> results = new ArrayList<>();
+        service.queryActivatedPurchases(activity, new IapService.PurchasesResponseListener() {
+            @Override
+            public void onPurchasesResponse(IapResult result, List<IapPurchase> purchases) {
+                results.add(result);
+            }
+        });
+        service.querySubscriptionsStatus(activity, true, new IapService.SubscriptionsStatusResponseListener() {
+            @Override
+            public void onSubscriptionsStatusResponse(IapResult result, List<IapSubscriptionStatus> list) {
+                results.add(result);
+            }
+        });
+        waitFor(() -> results.size() == 2);
+        assertEquals(IapResult.FEATURE_NOT_SUPPORTED, results.get(0).getCode());
+        assertEquals(IapResult.FEATURE_NOT_SUPPORTED, results.get(1).getCode());
+    }
+
+    @Test
+    public void disposeReleasesThePlugInAndForgetsTheUser() throws Exception {
+        setup();
+        service.setUserId("user1");
+        service.dispose();
+        assertNull(service.getUserId());
+
+        // The store is no longer connected: the product query fails with "billing client null".
+        service.setUserId("user1");
+        final AtomicReference<IapResult> answer = new AtomicReference<>();
+        service.queryProductDetails(activity, new IapService.ProductDetailsResponseListener() {
+            @Override
+            public void onProductDetailsResponse(IapResult result, List<IapProductDetails> details,
+                                                 List<IapProduct> invalid) {
+                answer.set(result);
+            }
+        });
+        waitFor(() -> answer.get() != null);
+        assertEquals(IapResult.DEVELOPER_ERROR, answer.get().getCode());
+        service = null;
+    }
+}
