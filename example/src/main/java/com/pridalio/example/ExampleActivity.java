@@ -11,6 +11,9 @@ public class ExampleActivity extends Activity {
     /** Set when the Gamebase calls (asynchronous, through its gateway) have all answered. */
     static volatile boolean gamebaseDone;
 
+    /** Answers still to come from the SDK's worker threads; RunExample waits for them. */
+    static final java.util.concurrent.atomic.AtomicInteger PENDING = new java.util.concurrent.atomic.AtomicInteger();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,6 +72,25 @@ public class ExampleActivity extends Activity {
                     gamebaseDone = true;
                 });
             });
+        });
+
+        // IAP, OneStore store (its store app ID is the manifest's iap:app_id)
+        com.pridalio.android.iap.IapService iap = com.pridalio.android.iap.IapServices.newService(
+                com.pridalio.android.iap.IapConfiguration.newBuilder(this).setAppKey("example-iap-app-key")
+                        .setStoreCode("ONESTORE")
+                        .setPurchasesUpdatedListener(results -> print("IapService purchases updated", results))
+                        .build());
+        iap.startSetup(result -> print("IapService.startSetup", result.getMessage()));
+        iap.setUserId("example-user");
+        PENDING.incrementAndGet();
+        iap.queryProductDetails(this, (result, details, notInStore) -> {
+            StringBuilder products = new StringBuilder(result.getMessage());
+            for (com.pridalio.android.iap.IapProductDetails product : details != null ? details
+                    : new java.util.ArrayList<com.pridalio.android.iap.IapProductDetails>()) {
+                products.append(' ').append(product.getProductId()).append('=').append(product.getLocalizedPrice());
+            }
+            print("IapService.queryProductDetails", products);
+            PENDING.decrementAndGet();
         });
     }
 

@@ -25,11 +25,22 @@ public class RunExample {
         lnc.addProject("example-app-key", true, true, true, null);
         com.pridalio.stubs.StubHosts.http("api-logncrash.cloud.pridalio.com", lnc);
         com.pridalio.stubs.StubHosts.http("settings.example", lnc);
+        // the IAP billing server and the OneStore store, with the example's app and product
+        com.pridalio.stubs.iap.BillingServer billing = new com.pridalio.stubs.iap.BillingServer();
+        billing.putApp("example-iap-app-key", "OA00700001");
+        billing.putProduct("example-iap-app-key", "gem10", "CONSUMABLE", "10 gems", true);
+        com.pridalio.stubs.StubHosts.https("api-iap.cloud.pridalio.com", billing);
+        com.pridalio.stubs.StubHosts.https("api-iap-global.cloud.pridalio.com", billing);
+        com.skplanet.dodo.IapPlugin.putProduct("gem10", "10 gems", 1100);
         Robolectric.buildActivity(ExampleActivity.class).setup();
         ShadowLooper.idleMainLooper();
         // answers that come back from the SDKs' own threads are printed as they arrive
         for (int i = 0; i < 40; i++) {
             Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        for (int i = 0; i < 1000 && ExampleActivity.PENDING.get() > 0; i++) {
+            Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
         for (int i = 0; i < 100 && lnc.entries().size() < 4; i++) {

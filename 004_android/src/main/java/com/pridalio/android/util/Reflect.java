@@ -37,7 +37,10 @@ public final class Reflect {
     public static Method getMethod(@NonNull String className, @NonNull String methodName,
                                    @Nullable Class<?>[] parameterTypes)
             throws ClassNotFoundException, NoSuchMethodException {
-        return getMethod(getClass(className), methodName, parameterTypes);
+        // Declared methods too: IapServices reaches each store's package-private static newService.
+        Method method = getClass(className).getDeclaredMethod(methodName, parameterTypes);
+        method.setAccessible(true);
+        return method;
     }
 
     @NonNull

@@ -25,6 +25,8 @@ import com.pridalio.android.iap.mobill.MobillConfig;
 import com.pridalio.android.iap.onestore.v16.billing.ProxyPurchaseActivity;
 import com.pridalio.android.iap.onestore.v16.database.PurchaseDao;
 import com.pridalio.android.iap.onestore.v16.transaction.Transaction;
+import com.pridalio.android.CoreTestState;
+import com.pridalio.stubs.StubHosts;
 import com.pridalio.stubs.iap.BillingServer;
 import com.skplanet.dodo.IapPlugin;
 import com.skplanet.dodo.pdu.Response;
@@ -37,7 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -59,6 +66,13 @@ public class OneStoreIapServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        // Singletons of earlier tests hold their Application: the broadcast bus and the purchase store.
+        CoreTestState.reset();
+        Field database = Class.forName("com.pridalio.android.iap.onestore.v16.database.IapDatabaseHelper")
+                .getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
+
         server = new BillingServer();
         MobillConfig.setForcedUrl(server.start());
         server.putApp(APP_KEY, APP_ID);
@@ -122,6 +136,14 @@ public class OneStoreIapServiceTest {
         IapResult result = setup();
         assertNotNull(result);
         assertTrue(result.toString(), result.isSuccess());
+        // A store code with no store in the build gives its error.
+        try {
+            IapServices.newService(IapConfiguration.newBuilder(activity).setAppKey(APP_KEY).setStoreCode("NOSTORE")
+                    .setPurchasesUpdatedListener(results -> { }).build());
+            fail("no error");
+        } catch (IllegalArgumentException e) {
+            assertEquals("\"NOSTORE\" is not supported store code.", e.getMessage());
+        }
     }
 
     @Test
@@ -287,5 +309,53 @@ public class OneStoreIapServiceTest {
         waitFor(() -> answer.get() != null);
         assertEquals(IapResult.DEVELOPER_ERROR, answer.get().getCode());
         service = null;
+    }
+
+    @Test
+    public void deactivatedProductIsRefusedBeforeReservation() throws Exception {
+        server.putProduct(APP_KEY, "gem10", "CONSUMABLE", "10 gems", false);
+        setup();
+        service.setUserId("user1");
+
+        launchPurchase("gem10");
+
+        assertEquals(IapResult.PRODUCT_UNAVAILABLE, updates.get(0).getCode());
+        // No reservation was made.
+        assertNull(server.payment("2026000001"));
+    }
+
+    @Test
+    public void taskResultsAreAuditedWithTagToastIap() throws Exception {
+        final List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
+        StubHosts.https("api-logncrash.cloud.pridalio.com", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                in.transferTo(body);
+                bodies.add(body.toString(StandardCharsets.UTF_8.name()));
+            }
+            byte[] ok = "{\"header\":{\"isSuccessful\":true,\"resultCode\":0,\"resultMessage\":\"SUCCESS\"}}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, ok.length);
+            exchange.getResponseBody().write(ok);
+        });
+        try {
+            setup();
+            service.setUserId("user1");
+            launchPurchase("gem10");
+
+            // The refused payment is logged as an error of the UPDATE_PURCHASES task.
+            waitFor(() -> {
+                synchronized (bodies) {
+                    for (String body : bodies) {
+                        if (body.contains("toast-iap") && body.contains("UPDATE_PURCHASES")) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+        } finally {
+            StubHosts.remove("api-logncrash.cloud.pridalio.com");
+        }
     }
 }
