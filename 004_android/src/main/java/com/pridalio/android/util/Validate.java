@@ -48,13 +48,4 @@ public final class Validate {
     public static void runningOnWorkerThread(String message) {
         runningNotOnUiThread(message);
     }
-
-    // No-message forms, called by the IAP core and its stores (019, 021-026).
-    public static void runningOnUiThread() {
-        runningOnUiThread("This method must be called on the UI thread.");
-    }
-
-    public static void runningNotOnUiThread() {
-        runningNotOnUiThread("This method must not be called on the UI thread.");
-    }
 }
