@@ -27,6 +27,10 @@ public class IapServices {
             className = "com.pridalio.android.iap.onestore.OneStoreIapService";
         } else if (IapStoreCode.GALAXY_STORE.equalsIgnoreCase(storeCode)) {
             className = "com.pridalio.android.iap.galaxy.GalaxyIapService";
+        } else if (IapStoreCode.AMAZON_APP_STORE.equalsIgnoreCase(storeCode)) {
+            className = "com.pridalio.android.iap.amazon.AmazonIapService";
+        } else if (IapStoreCode.HUAWEI_APP_GALLERY.equalsIgnoreCase(storeCode)) {
+            className = "com.pridalio.android.iap.huawei.HuaweiIapService";
         }
 
         // A null or unmatched store code leaves className null, because equalsIgnoreCase(null) is

@@ -26,7 +26,7 @@ import com.pridalio.android.iap.onestore.v16.billing.ProxyPurchaseActivity;
 import com.pridalio.android.iap.onestore.v16.database.PurchaseDao;
 import com.pridalio.android.iap.onestore.v16.transaction.Transaction;
 import com.pridalio.android.CoreTestState;
-import com.pridalio.stubs.StubHosts;
+import com.pridalio.stubs.core.LogCollectorServer;
 import com.pridalio.stubs.iap.BillingServer;
 import com.skplanet.dodo.IapPlugin;
 import com.skplanet.dodo.pdu.Response;
@@ -39,12 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -326,36 +322,22 @@ public class OneStoreIapServiceTest {
 
     @Test
     public void taskResultsAreAuditedWithTagToastIap() throws Exception {
-        final List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
-        StubHosts.https("api-logncrash.cloud.pridalio.com", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                in.transferTo(body);
-                bodies.add(body.toString(StandardCharsets.UTF_8.name()));
-            }
-            byte[] ok = "{\"header\":{\"isSuccessful\":true,\"resultCode\":0,\"resultMessage\":\"SUCCESS\"}}"
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, ok.length);
-            exchange.getResponseBody().write(ok);
-        });
+        LogCollectorServer collector = LogCollectorServer.start();
         try {
             setup();
             service.setUserId("user1");
             launchPurchase("gem10");
 
             // The refused payment is logged as an error of the UPDATE_PURCHASES task.
-            waitFor(() -> {
-                synchronized (bodies) {
-                    for (String body : bodies) {
-                        if (body.contains("toast-iap") && body.contains("UPDATE_PURCHASES")) {
-                            return true;
-                        }
-                    }
-                    return false;
-                }
-            });
+            waitFor(() -> !collector.findLogs("task", "UPDATE_PURCHASES").isEmpty());
+            JSONObject log = collector.findLogs("task", "UPDATE_PURCHASES").get(0);
+            assertEquals("toast-iap", log.getString("logType"));
+            assertEquals("ERROR", log.getString("logLevel"));
+            assertEquals(IapResult.USER_CANCELED, log.getInt("errorCode"));
+            assertEquals("user1", log.getString("userID"));
+            assertEquals("ONESTORE", log.getString("storeCode"));
         } finally {
-            StubHosts.remove("api-logncrash.cloud.pridalio.com");
+            collector.stop();
         }
     }
 }
