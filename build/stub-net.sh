@@ -14,7 +14,7 @@ sed "/[[:space:]]localhost\$/!s/^127\\.0\\.0\\.1[[:space:]]/$ip /" "$hosts" > "$
 mkdir -p "$dir"
 rm -f "$dir/stub-tls.p12" "$dir/stub-trust.p12" "$dir/stub-tls.crt"
 san="dns:localhost,ip:127.0.0.1,dns:*.cloud.pridalio.com,dns:*.pridalio.com,dns:*.payco.com,dns:payco"
-san="$san,dns:*.example,dns:*.push-service.example"
+san="$san,dns:*.example,dns:*.push-service.example,dns:*.login-service.example,dns:*.gateway.example"
 keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=stand-in servers" \
   -ext "SAN=$san" -keystore "$dir/stub-tls.p12" -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null 2>&1
 keytool -exportcert -alias stub -keystore "$dir/stub-tls.p12" -storepass changeit -file "$dir/stub-tls.crt" >/dev/null 2>&1

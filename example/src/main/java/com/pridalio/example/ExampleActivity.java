@@ -57,6 +57,24 @@ public class ExampleActivity extends Activity {
                             (queried, info) -> print("PushSdk.query callback", queried + " " + info), push));
                 }, push));
 
+        // Payco login (031-033; RunExample starts the PAYCO server stand-in). No PAYCO app is installed,
+        // so login opens the SDK's login page (PaycoLoginAuthWebViewActivity) for a result.
+        com.pridalio.android.paycologin.PaycoLoginManager payco = com.pridalio.android.paycologin.PaycoLoginManager.getInstance();
+        payco.init(getApplicationContext(), new com.pridalio.android.paycologin.PaycoLoginManagerConfiguration.Builder()
+                .setServiceProviderCode("EXAMPLE").setClientId("example-client").setClientSecret("example-secret")
+                .setAppName("Example").setLangType(com.pridalio.android.paycologin.LangType.ENGLISH).build());
+        print("PaycoLoginManager.init / isInitialized", payco.isInitialized());
+        print("PaycoLoginManager.getAccessToken / getLoginId", "'" + payco.getAccessToken() + "' / '" + payco.getLoginId() + "'");
+        payco.login(this, new com.pridalio.android.paycologin.OnLoginListener() {
+            public void onLogin(com.pridalio.android.paycologin.PaycoLoginExtraResult result) { print("Payco onLogin", result.getAccessToken()); }
+            public void onCancel() { print("Payco onCancel", ""); }
+            public void onFail(com.pridalio.android.paycologin.PaycoLoginError error) { print("Payco onFail", error.getErrorCode()); }
+        });
+        payco.getMemberProfile("not-a-token", new com.pridalio.android.paycologin.OnMemberProfileListener() {
+            public void onMemberProfile(com.pridalio.android.paycologin.model.user.PaycoMemberProfile profile) { print("Payco getMemberProfile", profile); }
+            public void onFail(com.pridalio.android.paycologin.PaycoLoginError error) { print("Payco getMemberProfile onFail", error.getDisplayMessage()); }
+        });
+
         // Gamebase (RunExample starts the gateway stand-in that answers it)
         com.pridalio.android.gamebase.Gamebase.activeApp(getApplication());
         com.pridalio.android.gamebase.GamebaseConfiguration gamebaseConfiguration =
@@ -92,6 +110,13 @@ public class ExampleActivity extends Activity {
             print("IapService.queryProductDetails", products);
             PENDING.decrementAndGet();
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Payco login's results (its login page, the PAYCO app) come back here
+        com.pridalio.android.paycologin.PaycoLoginManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
     }
 
     static void print(String call, Object result) {

@@ -32,6 +32,7 @@ public class RunExample {
         com.pridalio.stubs.StubHosts.https("api-iap.cloud.pridalio.com", billing);
         com.pridalio.stubs.StubHosts.https("api-iap-global.cloud.pridalio.com", billing);
         com.skplanet.dodo.IapPlugin.putProduct("gem10", "10 gems", 1100);
+        com.pridalio.stubs.payco.PaycoServer.start().addClient("EXAMPLE", "example-client", "example-secret", true);
         Robolectric.buildActivity(ExampleActivity.class).setup();
         ShadowLooper.idleMainLooper();
         // answers that come back from the SDKs' own threads are printed as they arrive
