@@ -87,6 +87,14 @@ public class ExampleActivity extends Activity {
                 com.pridalio.android.gamebase.Gamebase.logout(e3 -> {
                     print("Gamebase.logout", e3 != null ? e3
                             : "ok, userId now " + com.pridalio.android.gamebase.Gamebase.getUserID());
+                    // the Unity engine's part: UnityMessage JSON through the plug-in's entry; async
+                    // replies come back through UnityPlayer.UnitySendMessage (RunExample prints them)
+                    com.unity3d.player.UnityPlayer.currentActivity = this;
+                    print("Unity gamebase://getSDKVersion", com.pridalio.android.gamebase.unityplugin.GamebaseUnityPlugin
+                            .syncMessage("{\"scheme\":\"gamebase://getSDKVersion\",\"handle\":1}"));
+                    com.pridalio.android.gamebase.unityplugin.GamebaseUnityPlugin.asyncMessage("{\"scheme\":\"gamebase://login\","
+                            + "\"handle\":2,\"jsonData\":\"{\\\"providerName\\\":\\\"guest\\\"}\","
+                            + "\"gameObjectName\":\"ExampleUnity\",\"responseMethodName\":\"OnAsyncEvent\"}");
                     gamebaseDone = true;
                 });
             });

@@ -52,6 +52,21 @@ public class RunExample {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; ) {
+            String[] unityReply = null;
+            synchronized (com.unity3d.player.UnityPlayer.SENT_MESSAGES) {
+                for (String[] sent : com.unity3d.player.UnityPlayer.SENT_MESSAGES) {
+                    if ("ExampleUnity".equals(sent[0])) {
+                        unityReply = sent;
+                    }
+                }
+            }
+            if (unityReply != null) {
+                ExampleActivity.print("Unity gamebase://login reply to " + unityReply[0] + "." + unityReply[1], unityReply[2]);
+                break;
+            }
+            Thread.sleep(10);
+        }
         gamebaseGateway.close();
     }
 }

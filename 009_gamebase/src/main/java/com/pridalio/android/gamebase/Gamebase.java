@@ -7,7 +7,12 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.pridalio.android.gamebase.analytics.data.GameUserData;
+import com.pridalio.android.gamebase.analytics.data.LevelUpData;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.auth.data.BanInfo;
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.PermissionsUtil;
@@ -22,6 +27,8 @@ import com.pridalio.android.gamebase.base.ui.SimpleToast;
 import com.pridalio.android.gamebase.base.web.WebProtocol;
 import com.pridalio.android.gamebase.launching.LaunchingOnUpdateListener;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
+import com.pridalio.android.gamebase.observer.Observer;
+import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
 
 import java.util.List;
 import java.util.Map;
@@ -366,6 +373,117 @@ public final class Gamebase {
     }
 
     /**
+     * Returns the language code of the device (same as {@link #getLanguageCode()}).
+     */
+    public static String getDeviceLanguageCode() {
+        return GamebaseSystemInfo.getInstance().getLanguageCode();
+    }
+
+    /**
+     * Sets the language in which Gamebase shows its texts. Unset, it is the device's language.
+     */
+    public static void setDisplayLanguageCode(String displayLanguageCode) {
+        GamebaseSystemInfo.getInstance().setDisplayLanguageCode(displayLanguageCode);
+    }
+
+    public static String getDisplayLanguageCode() {
+        return GamebaseSystemInfo.getInstance().getDisplayLanguageCode();
+    }
+
+    /** Same as {@link #loginForLastLoggedInProvider(GamebaseDataCallback)}; the activity is not needed. */
+    public static void loginForLastLoggedInProvider(final Activity activity, @Nullable final GamebaseDataCallback<AuthToken> listener) {
+        loginForLastLoggedInProvider(listener);
+    }
+
+    /** Same as {@link #logout(GamebaseCallback)}; the activity is not needed. */
+    public static void logout(final Activity activity, @Nullable final GamebaseCallback listener) {
+        logout(listener);
+    }
+
+    /** Same as {@link #withdraw(GamebaseCallback)}; the activity is not needed. */
+    public static void withdraw(final Activity activity, @Nullable final GamebaseCallback listener) {
+        withdraw(listener);
+    }
+
+    /** Same as {@link #removeMapping(String, GamebaseCallback)}; the activity is not needed. */
+    public static void removeMapping(final Activity activity, final String providerName, @Nullable final GamebaseCallback listener) {
+        removeMapping(providerName, listener);
+    }
+
+    /**
+     * Add channeling with a credential that the app got from the provider itself (keys of
+     * AuthProviderCredentialConstants); no provider login is made.
+     */
+    public static void addMapping(final Activity activity, @NonNull final Map<String, Object> authProviderCredentialInfo,
+                                  @Nullable final GamebaseDataCallback<AuthToken> listener) {
+        GamebaseAuth.getInstance().addMapping(activity, new AuthProviderCredential(authProviderCredentialInfo), false, null, listener);
+    }
+
+    /**
+     * Add channeling even when the provider's account is mapped to another Gamebase account: the
+     * mapping moves to this account. forcingMappingKey is the key that the refused addMapping answered.
+     */
+    public static void addMappingForcibly(final Activity activity, final String providerName, final String forcingMappingKey,
+                                          @Nullable final GamebaseDataCallback<AuthToken> listener) {
+        addMappingForcibly(activity, providerName, forcingMappingKey, null, listener);
+    }
+
+    public static void addMappingForcibly(final Activity activity, final String providerName, final String forcingMappingKey,
+                                          @Nullable final Map<String, Object> additionalInfo,
+                                          @Nullable final GamebaseDataCallback<AuthToken> listener) {
+        GamebaseAuth.getInstance().addMapping(activity, providerName.toLowerCase(), true, forcingMappingKey, additionalInfo, listener);
+    }
+
+    public static void addMappingForcibly(final Activity activity, @NonNull final Map<String, Object> authProviderCredentialInfo,
+                                          final String forcingMappingKey, @Nullable final GamebaseDataCallback<AuthToken> listener) {
+        GamebaseAuth.getInstance().addMapping(activity, new AuthProviderCredential(authProviderCredentialInfo), true, forcingMappingKey, listener);
+    }
+
+    /** Issues the id/password with which this account can be moved to another device. */
+    public static void issueTransferAccount(@Nullable final GamebaseDataCallback<TransferAccountInfo> listener) {
+        GamebaseAuth.getInstance().requestTransferAccount("issueTransferAccount", null, listener);
+    }
+
+    /** Returns the issued transfer account (without its password). */
+    public static void queryTransferAccount(@Nullable final GamebaseDataCallback<TransferAccountInfo> listener) {
+        GamebaseAuth.getInstance().requestTransferAccount("queryTransferAccount", null, listener);
+    }
+
+    public static void renewTransferAccount(@NonNull final TransferAccountRenewConfiguration configuration,
+                                            @Nullable final GamebaseDataCallback<TransferAccountInfo> listener) {
+        GamebaseAuth.getInstance().requestTransferAccount("renewTransferAccount", configuration, listener);
+    }
+
+    /** Logs in on this device as the account that the transfer account belongs to. */
+    public static void transferAccountWithIdPLogin(final String accountId, final String accountPassword,
+                                                   @Nullable final GamebaseDataCallback<AuthToken> listener) {
+        GamebaseAuth.getInstance().transferAccountWithIdPLogin(accountId, accountPassword, listener);
+    }
+
+    /** The ban of the last login that the server refused because the member is banned, else null. */
+    public static BanInfo getBanInfo() {
+        return GamebaseAuth.getInstance().getBanInfo();
+    }
+
+    /** Observers hear the SDK's state changes: launching status and network. */
+    public static void addObserver(@NonNull final Observer observer) {
+        GamebaseObserverManager.getInstance().addObserver(observer);
+    }
+
+    public static void removeObserver(@NonNull final Observer observer) {
+        GamebaseObserverManager.getInstance().removeObserver(observer);
+    }
+
+    /** Server push events: messages that the server sends over the gateway connection. */
+    public static void addServerPushEvent(@NonNull final ServerPushEvent serverPushEvent) {
+        GamebaseObserverManager.getInstance().addServerPushEvent(serverPushEvent);
+    }
+
+    public static void removeServerPushEvent(@NonNull final ServerPushEvent serverPushEvent) {
+        GamebaseObserverManager.getInstance().removeServerPushEvent(serverPushEvent);
+    }
+
+    /**
      * Receive results from other activities.
      *
      * @param requestCode The request code identifying the requested activity.
@@ -464,6 +582,28 @@ public final class Gamebase {
          * @param activity target activity to display web page
          * @param url The URL of the web page
          */
+        /**
+         * Shows the web view. onClose is called when it closes; a URL that starts with one of
+         * schemeList is not loaded but handed to onScheme.
+         */
+        public static void showWebView(@NonNull final Activity activity, @NonNull final String url,
+                                       @Nullable final GamebaseWebViewConfiguration configuration,
+                                       @Nullable final GamebaseCallback onCloseListener,
+                                       @Nullable final List<String> schemeList,
+                                       @Nullable final GamebaseDataCallback<String> onSchemeListener) {
+            GamebaseWebView.showWebView(activity, url, configuration, onCloseListener, schemeList, onSchemeListener);
+        }
+
+        /** Closes the web view that showWebView opened from this activity. */
+        public static void closeWebView(@NonNull final Activity activity) {
+            GamebaseWebView.closeWebView(activity);
+        }
+
+        /** Opens the URL in the device's browser. */
+        public static void openWebBrowser(@NonNull final Activity activity, @NonNull final String url) {
+            GamebaseWebView.openWebBrowser(activity, url);
+        }
+
         public static void showWebPopup(@NonNull final Activity activity, @NonNull final String url) {
             GamebaseWebView.showWebPopup(activity, url);
         }
@@ -589,6 +729,11 @@ public final class Gamebase {
          * @param activity The Activity.
          * @param listener The listener that will be called when retry transaction has finished.
          */
+        public static void requestActivatedPurchases(@NonNull final Activity activity,
+                                                     @NonNull final GamebaseDataCallback<List<PurchasableReceipt>> listener) {
+            GamebasePurchase.getInstance().requestActivatedPurchases(activity, listener);
+        }
+
         public static void requestRetryTransaction(@NonNull final Activity activity,
                                                    @NonNull final GamebaseDataCallback<PurchasableRetryTransactionResult> listener) {
             // The activity is forwarded so that GamebasePurchase can show UI while retrying.
@@ -741,6 +886,24 @@ public final class Gamebase {
         }
 
         /**
+         * Shows a dialog with an 'OK' button that cannot be cancelled.
+         */
+        public static void showAlert(@NonNull final Context context, @NonNull final String title, @NonNull final String message) {
+            showAlert(context, title, message, null);
+        }
+
+        /**
+         * Shows a dialog with an 'OK' button that cannot be cancelled; the listener hears the button.
+         */
+        public static void showAlert(@NonNull final Context context, @NonNull final String title, @NonNull final String message,
+                                     @Nullable final DialogInterface.OnClickListener listener) {
+            SimpleAlertDialog.show(context, title, message,
+                    com.pridalio.android.gamebase.base.Utility.getResourceString(context.getApplicationContext(),
+                            "gamebase_alert_dialog_positive_button"),
+                    listener, false);
+        }
+
+        /**
          * Requests for permissions needed by your app for Android Marshmallow.
          *
          * @param context A Context of activity which you want to request for permissions
@@ -768,5 +931,30 @@ public final class Gamebase {
             return PermissionsUtil.checkPermissions(context, checkPermissions);
         }
 
+    }
+
+    /**
+     * 게임 지표 전송 기능 클래스입니다.
+     */
+    public static final class Analytics {
+        /** Sends the player's level, channel, character and class to Gamebase. */
+        public static void setGameUserData(@NonNull final GameUserData gameUserData) {
+            GamebaseAnalytics.getInstance().setGameUserData(gameUserData);
+        }
+
+        /** Sends a level-up to Gamebase. */
+        public static void traceLevelUp(@NonNull final LevelUpData levelUpData) {
+            GamebaseAnalytics.getInstance().traceLevelUp(levelUpData);
+        }
+    }
+
+    /**
+     * 고객센터 기능 클래스입니다.
+     */
+    public static final class Contact {
+        /** Opens the customer center page (the launching's CS URL) in the web view; the listener hears it close. */
+        public static void openContact(@NonNull final Activity activity, @Nullable final GamebaseCallback listener) {
+            GamebaseWebView.openContact(activity, listener);
+        }
     }
 }

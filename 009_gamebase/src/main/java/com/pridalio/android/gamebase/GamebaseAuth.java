@@ -11,6 +11,12 @@ import com.pridalio.android.gamebase.auth.AuthClient;
 import com.pridalio.android.gamebase.auth.AuthProviderManager;
 import com.pridalio.android.gamebase.auth.data.AuthGamebaseToken;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.auth.data.BanInfo;
+import com.pridalio.android.gamebase.auth.request.GatewayApiRequest;
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountInfo;
+import com.pridalio.android.gamebase.auth.transfer.data.TransferAccountRenewConfiguration;
+import com.pridalio.android.gamebase.base.auth.AuthProvider;
+import com.pridalio.android.gamebase.base.ui.SimpleAlertDialog;
 import com.pridalio.android.gamebase.base.GamebaseError;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
@@ -25,8 +31,12 @@ import com.pridalio.android.gamebase.websocket.WebSocket;
 import com.pridalio.android.gamebase.websocket.WebSocketRequestCallback;
 import com.pridalio.android.gamebase.websocket.WebSocketResponse;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The Gamebase authentication module class.
@@ -181,6 +191,7 @@ final class GamebaseAuth {
                         clearAuthToken();
                         mAuthProviderManager.logout(providerName);
 
+                        updateBanInfo(response);
                         exception = GamebaseError.newErrorByServerError(DOMAIN, "tokenLogin",
                                 response.getResultCode(), response.getResultMessage());
                     }
@@ -266,6 +277,7 @@ final class GamebaseAuth {
                         // was false on entry.
                         mAuthProviderManager.logout(providerName);
                         
+                        updateBanInfo(response);
                         exception = GamebaseError.newErrorByServerError(DOMAIN, "idPLogin",
                                 response.getResultCode(), response.getResultMessage());
                     }
@@ -397,6 +409,7 @@ final class GamebaseAuth {
                         // No provider logout is issued.
                         Logger.v(TAG, "Request idpLogin failed (" + response.getResponseData() + ")");
                         
+                        updateBanInfo(response);
                         exception = GamebaseError.newErrorByServerError(DOMAIN, "idPLogin",
                                 response.getResultCode(), response.getResultMessage());
                     }
@@ -451,6 +464,17 @@ final class GamebaseAuth {
      * @param callback Callback for retrieving authentication result and data
      */
     public void addMapping(final Activity activity, final String providerName, final boolean isForcing,
+            @Nullable final Map<String, Object> additionalProviderInfo,
+            @Nullable final GamebaseDataCallback<AuthToken> callback) {
+        addMapping(activity, providerName, isForcing, null, additionalProviderInfo, callback);
+    }
+
+    /**
+     * Add mapping as above; forcingMappingKey (sent when forcing) is the key that the server gave
+     * when it refused the mapping because the provider's account belongs to another member.
+     */
+    public void addMapping(final Activity activity, final String providerName, final boolean isForcing,
+            @Nullable final String forcingMappingKey,
             @Nullable final Map<String, Object> additionalProviderInfo,
             @Nullable final GamebaseDataCallback<AuthToken> callback) {
         Logger.d(TAG, "addMapping(" + providerName + ")");
@@ -532,8 +556,8 @@ final class GamebaseAuth {
                 if (exception == null) {
                     Logger.d(TAG, "Login to provider successful");
 
-                    AuthClient.requestAddMapping(userId, accessToken, isForcing, providerConfiguration,
-                            data, requestCallback);
+                    AuthClient.requestAddMapping(userId, accessToken, isForcing, forcingMappingKey,
+                            providerConfiguration, data, requestCallback);
                 } else {
                     Logger.d(TAG, "Login to provider fail");
 
@@ -863,5 +887,218 @@ final class GamebaseAuth {
 
     public AuthProviderProfile getAuthProviderProfile(@NonNull String providerName) {
         return mAuthProviderManager.getProfile(providerName);
+    }
+
+    // ---- newer facade members (Unity bridge): credential / forced mapping, transfer account, ban info ----
+
+    private BanInfo mBanInfo;
+    private boolean mEnableBanPopup;
+    private WeakReference<Activity> mActivity;
+
+    /**
+     * Whether a refused login of a banned member shows the ban in a dialog; the activity (the one
+     * that initialized Gamebase) shows it and runs the guest login of transferAccountWithIdPLogin.
+     */
+    void setBanPopup(Activity activity, boolean enable) {
+        mEnableBanPopup = enable;
+        mActivity = new WeakReference<>(activity);
+    }
+
+    public BanInfo getBanInfo() {
+        return mBanInfo;
+    }
+
+    /** Keeps the "ban" of a refused login's answer (null when the member is not banned). */
+    private void updateBanInfo(@NonNull WebSocketResponse response) {
+        BanInfo banInfo = null;
+        try {
+            JSONObject ban = new JSONObject(response.getResponseData()).optJSONObject("ban");
+            if (ban != null) {
+                banInfo = ValueObject.fromJson(ban.toString(), BanInfo.class);
+            }
+        } catch (JSONException e) {
+            Logger.w(TAG, "ban info: " + e.getMessage());
+        }
+        mBanInfo = banInfo;
+
+        Activity activity = (mActivity != null) ? mActivity.get() : null;
+        if (banInfo != null && mEnableBanPopup && activity != null) {
+            SimpleAlertDialog.show(activity, "Banned", banInfo.getMessage(), false);
+        }
+    }
+
+    /**
+     * Add mapping with a credential that the app got from the provider itself: no provider login,
+     * the credential goes straight to addMapping.
+     */
+    public void addMapping(final Activity activity, @NonNull final AuthProviderCredential credential, final boolean isForcing,
+            @Nullable final String forcingMappingKey, @Nullable final GamebaseDataCallback<AuthToken> callback) {
+        final String providerName = credential.getProviderName();
+        Logger.d(TAG, "addMapping(credential: " + providerName + ")");
+
+        if (!isLogin()) {
+            if (callback != null) {
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            }
+            return;
+        }
+
+        final AuthProviderConfiguration providerConfiguration =
+                mAuthProviderManager.getAuthProviderConfiguration(providerName);
+        if (providerConfiguration == null) {
+            if (callback != null) {
+                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+            }
+            return;
+        }
+
+        LaunchingStatus status = GamebaseLaunching.getInstance().getLaunchingStatus();
+        Validate.notNull(status, "status");
+        if (!status.isPlayable()) {
+            if (callback != null) {
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, 3701,
+                        new GamebaseException(DOMAIN, status.getCode(), status.getMessage())));
+            }
+            return;
+        }
+
+        AuthClient.requestAddMapping(getUserId(), getAccessToken(), isForcing, forcingMappingKey, providerConfiguration,
+                credential, new WebSocketRequestCallback() {
+                    @Override
+                    public void onCompleted(WebSocket webSocket, WebSocketResponse response, GamebaseException exception) {
+                        AuthToken result = null;
+                        if (exception == null) {
+                            if (response.isSuccess()) {
+                                result = ValueObject.fromJson(response.getResponseData(), AuthToken.class);
+                                getAuthToken().setAuthMappingList(result.getAuthMappingList());
+                            } else {
+                                exception = GamebaseError.newErrorByServerError(DOMAIN, "addMapping",
+                                        response.getResultCode(), response.getResultMessage());
+                            }
+                        }
+                        if (callback != null) {
+                            callback.onCallback(result, exception);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * issueTransferAccount, queryTransferAccount, renewTransferAccount (with its configuration): the
+     * logged-in member's transfer account.
+     */
+    public void requestTransferAccount(@NonNull final String apiId, @Nullable TransferAccountRenewConfiguration configuration,
+            @Nullable final GamebaseDataCallback<TransferAccountInfo> callback) {
+        Logger.d(TAG, apiId + "()");
+
+        if (!isLogin()) {
+            if (callback != null) {
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            }
+            return;
+        }
+
+        GatewayApiRequest request = new GatewayApiRequest(apiId, getAccessToken());
+        request.putParameter("userId", getUserId());
+        if (configuration != null) {
+            request.putPayload("renewalModeType", configuration.getRenewalModeType().name());
+            request.putPayload("renewalTargetType", configuration.getRenewalTargetType().name());
+            if (configuration.getAccountId() != null) {
+                request.putPayload("accountId", configuration.getAccountId());
+            }
+            if (configuration.getAccountPassword() != null) {
+                request.putPayload("accountPassword", configuration.getAccountPassword());
+            }
+        }
+
+        GamebaseWebSocket.getInstance().request(request, new WebSocketRequestCallback() {
+            @Override
+            public void onCompleted(WebSocket webSocket, WebSocketResponse response, GamebaseException exception) {
+                TransferAccountInfo result = null;
+                if (exception == null) {
+                    if (response.isSuccess()) {
+                        result = ValueObject.fromJson(response.getResponseData(), TransferAccountInfo.class);
+                    } else {
+                        exception = GamebaseError.newErrorByServerError(DOMAIN, apiId,
+                                response.getResultCode(), response.getResultMessage());
+                    }
+                }
+                if (callback != null) {
+                    callback.onCallback(result, exception);
+                }
+            }
+        });
+    }
+
+    /**
+     * Logs in on this device as the member that the transfer account belongs to: the guest
+     * credential of this device is mapped to that member, and its token kept as after a login.
+     */
+    public void transferAccountWithIdPLogin(final String accountId, final String accountPassword,
+            @Nullable final GamebaseDataCallback<AuthToken> callback) {
+        Logger.d(TAG, "transferAccountWithIdPLogin()");
+
+        if (!GamebaseCore.getInstance().isInitialized()) {
+            if (callback != null) {
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+            }
+            return;
+        }
+
+        if (isLogin()) {
+            if (callback != null) {
+                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3201, "You are already logged in."));
+            }
+            return;
+        }
+
+        final String providerName = AuthProvider.GUEST;
+        final AuthProviderConfiguration providerConfiguration = mAuthProviderManager.getAuthProviderConfiguration(providerName);
+        if (providerConfiguration == null) {
+            if (callback != null) {
+                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+            }
+            return;
+        }
+
+        Activity activity = (mActivity != null) ? mActivity.get() : null;
+        mAuthProviderManager.login(activity, providerName, null, new GamebaseDataCallback<AuthProviderCredential>() {
+            @Override
+            public void onCallback(AuthProviderCredential credential, GamebaseException exception) {
+                if (exception != null) {
+                    if (callback != null) {
+                        callback.onCallback(null, exception);
+                    }
+                    return;
+                }
+
+                GatewayApiRequest request = new GatewayApiRequest("transferAccountWithIdPLogin", null)
+                        .putIdPLoginPayload(providerConfiguration, credential);
+                request.putPayload("accountId", accountId);
+                request.putPayload("accountPassword", accountPassword);
+
+                GamebaseWebSocket.getInstance().request(request, new WebSocketRequestCallback() {
+                    @Override
+                    public void onCompleted(WebSocket webSocket, WebSocketResponse response, GamebaseException exception) {
+                        AuthToken result = null;
+                        if (exception == null) {
+                            if (response.isSuccess()) {
+                                result = ValueObject.fromJson(response.getResponseData(), AuthToken.class);
+                                setLastLoggedInProvider(providerName);
+                                setAuthToken(result);
+                                GamebaseHeartbeat.getInstance().start();
+                            } else {
+                                mAuthProviderManager.logout(providerName);
+                                exception = GamebaseError.newErrorByServerError(DOMAIN, "transferAccountWithIdPLogin",
+                                        response.getResultCode(), response.getResultMessage());
+                            }
+                        }
+                        if (callback != null) {
+                            callback.onCallback(result, exception);
+                        }
+                    }
+                });
+            }
+        });
     }
 }

@@ -30,6 +30,9 @@ public class GamebaseConfiguration {
     private String mAppName;
     private String mZoneType;
     private boolean mEnableLaunchingStatusPopup;
+    private boolean mEnablePopup;
+    private boolean mEnableBanPopup;
+    private String mDisplayLanguageCode;
 
     private String mStoreCode;
     private String mFCMSenderId;
@@ -48,6 +51,9 @@ public class GamebaseConfiguration {
 
         mZoneType = builder.mZoneType;
         mEnableLaunchingStatusPopup = builder.mEnableLaunchingStatusPopup;
+        mEnablePopup = builder.mEnablePopup;
+        mEnableBanPopup = builder.mEnableBanPopup;
+        mDisplayLanguageCode = builder.mDisplayLanguageCode;
 
         mStoreCode = builder.mStoreCode;
 
@@ -116,6 +122,34 @@ public class GamebaseConfiguration {
     }
 
     /**
+     * Gamebase 가 띄우는 팝업 전체의 사용 여부를 반환한다. false 이면 launching status / ban 팝업도 띄우지 않는다.
+     */
+    public boolean isEnablePopup() {
+        return mEnablePopup;
+    }
+
+    /**
+     * 이용 정지된 계정의 로그인에서 ban 팝업 사용 여부를 반환한다.
+     */
+    public boolean isEnableBanPopup() {
+        return mEnableBanPopup;
+    }
+
+    /**
+     * Gamebase 표시 언어 코드를 반환한다. 설정하지 않으면 null (단말기 언어).
+     */
+    public String getDisplayLanguageCode() {
+        return mDisplayLanguageCode;
+    }
+
+    /**
+     * App Id, App Version, 인앱 마켓 코드를 설정한 {@link Builder} 를 반환한다.
+     */
+    public static Builder newBuilder(String appId, String appVersion, String storeCode) {
+        return new Builder().setAppId(appId).setAppVersion(appVersion).setStoreCode(storeCode);
+    }
+
+    /**
      * 인앱 마켓 코드를 반환한다.
      * @return 인앱 마켓 코드
      */
@@ -172,6 +206,9 @@ public class GamebaseConfiguration {
         private String mAppName;
         private String mZoneType;
         private boolean mEnableLaunchingStatusPopup;
+        private boolean mEnablePopup;
+        private boolean mEnableBanPopup;
+        private String mDisplayLanguageCode;
         private String mStoreCode;
         private String mFCMSenderId;
         private String mTencentAccessId;
@@ -186,6 +223,8 @@ public class GamebaseConfiguration {
             // every call is rejected.
             mZoneType = DEFAULT_SERVICE_ZONE;
             mEnableLaunchingStatusPopup = true;
+            mEnablePopup = true;
+            mEnableBanPopup = true;
 
             mStoreCode = "GG";
         }
@@ -265,6 +304,30 @@ public class GamebaseConfiguration {
          */
         public Builder enableLaunchingStatusPopup(boolean enableLaunchingStatusPopup) {
             mEnableLaunchingStatusPopup = enableLaunchingStatusPopup;
+            return this;
+        }
+
+        /**
+         * Gamebase 가 띄우는 팝업 전체의 사용 여부를 설정한다. 기본값 true.
+         */
+        public Builder enablePopup(boolean enablePopup) {
+            mEnablePopup = enablePopup;
+            return this;
+        }
+
+        /**
+         * 이용 정지된 계정의 로그인에서 ban 팝업 사용 여부를 설정한다. 기본값 true.
+         */
+        public Builder enableBanPopup(boolean enableBanPopup) {
+            mEnableBanPopup = enableBanPopup;
+            return this;
+        }
+
+        /**
+         * Gamebase 표시 언어 코드를 설정한다. 비어 있으면 단말기 언어를 쓴다.
+         */
+        public Builder setDisplayLanguageCode(String displayLanguageCode) {
+            mDisplayLanguageCode = displayLanguageCode;
             return this;
         }
 

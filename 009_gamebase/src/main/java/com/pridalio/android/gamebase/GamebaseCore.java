@@ -134,12 +134,15 @@ final class GamebaseCore {
         GamebaseSystemInfo.getInstance().setZoneType(configuration.getZoneType());
 
         GamebaseSystemInfo.getInstance().setStoreCode(configuration.getStoreCode());
+        if (configuration.getDisplayLanguageCode() != null && !configuration.getDisplayLanguageCode().isEmpty()) {
+            GamebaseSystemInfo.getInstance().setDisplayLanguageCode(configuration.getDisplayLanguageCode());
+        }
 
         // Initialize WebSocket
         GamebaseWebSocket.getInstance().initialize(GamebaseSystemInfo.getInstance().getServerUrl(), getScheduledThreadPool());
 
         // Init Launching
-        GamebaseLaunching.getInstance().initialize(configuration.isEnableLaunchingStatusPopup());
+        GamebaseLaunching.getInstance().initialize(configuration.isEnablePopup() && configuration.isEnableLaunchingStatusPopup());
 
         // Connect and Request Launching
         GamebaseWebSocket.getInstance().connect(new WebSocketConnectCallback() {
@@ -194,6 +197,7 @@ final class GamebaseCore {
         // The sandbox flag comes from the launching result, so modules can only be initialized
         // after startLaunching succeeds.
         GamebaseAuth.getInstance().initialize(mApplicationContext, GamebaseLaunching.getInstance().isSandbox());
+        GamebaseAuth.getInstance().setBanPopup(activity, configuration.isEnablePopup() && configuration.isEnableBanPopup());
         GamebasePurchase.getInstance().init(activity);
         GamebasePush.getInstance().initialize(configuration);
     }

@@ -373,4 +373,25 @@ final class GamebasePurchase {
             }
         });
     }
+
+    /**
+     * The purchases that are active (subscriptions). The IAP adapter of this generation
+     * (Purchasable) has no such query, so with an adapter the answer is "not supported" too.
+     */
+    void requestActivatedPurchases(@NonNull Activity activity,
+                                   @NonNull final GamebaseDataCallback<List<PurchasableReceipt>> callback) {
+        Logger.d(TAG, "requestActivatedPurchases()");
+
+        if (mPurchase == null) {
+            callback.onCallback(null, newErrorNotSupported());
+            return;
+        }
+
+        if (!GamebaseAuth.getInstance().isLogin()) {
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            return;
+        }
+
+        callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 10, "requestActivatedPurchases"));
+    }
 }

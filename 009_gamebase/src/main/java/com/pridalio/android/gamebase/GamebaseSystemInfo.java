@@ -37,6 +37,7 @@ public class GamebaseSystemInfo {
     private String mGuestUUID;
 
     private String mLanguageCode;
+    private String mDisplayLanguageCode;
     private String mCountryCode;
 
     /**
@@ -234,6 +235,15 @@ public class GamebaseSystemInfo {
 
         Logger.v(TAG, "Language code: " + mLanguageCode);
         return mLanguageCode;
+    }
+
+    /** The language Gamebase shows its texts in: the one set, else the device's. */
+    public String getDisplayLanguageCode() {
+        return TextUtils.isEmpty(mDisplayLanguageCode) ? getLanguageCode() : mDisplayLanguageCode;
+    }
+
+    public void setDisplayLanguageCode(String displayLanguageCode) {
+        mDisplayLanguageCode = displayLanguageCode;
     }
 
     public String getCarrierCode() {

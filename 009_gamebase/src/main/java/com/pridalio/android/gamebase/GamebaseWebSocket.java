@@ -54,6 +54,12 @@ public final class GamebaseWebSocket {
         mWebSocketClient = new WebSocketClient.Builder()
                 .setUri(serverUrl)
                 .build();
+        mWebSocketClient.setServerPushListener(new WebSocketClient.ServerPushListener() {
+            @Override
+            public void onServerPush(String type, String data) {
+                GamebaseObserverManager.getInstance().onServerPush(type, data);
+            }
+        });
         mScheduledThreadPool = scheduledThreadPool;
         if(mScheduledThreadPool == null) {
             mScheduledThreadPool = new ScheduledThreadPoolExecutor(4);

@@ -88,15 +88,17 @@ public class GamebaseWebViewConfiguration {
             return this;
         }
 
-        /** @param resourceName drawable 이름 */
+        /** @param resourceName drawable 이름 (비어 있으면 레이아웃의 이미지) */
         public Builder setBackButtonImageResource(Context context, String resourceName) {
-            mBackButtonImageResource = Utility.getResourceId(context, resourceName, "drawable");
+            mBackButtonImageResource = (resourceName == null || resourceName.isEmpty())
+                    ? 0 : Utility.getResourceId(context, resourceName, "drawable");
             return this;
         }
 
-        /** @param resourceName drawable 이름 */
+        /** @param resourceName drawable 이름 (비어 있으면 레이아웃의 이미지) */
         public Builder setCloseButtonImageResource(Context context, String resourceName) {
-            mCloseButtonImageResource = Utility.getResourceId(context, resourceName, "drawable");
+            mCloseButtonImageResource = (resourceName == null || resourceName.isEmpty())
+                    ? 0 : Utility.getResourceId(context, resourceName, "drawable");
             return this;
         }
 

@@ -44,6 +44,7 @@ public final class GamebaseGateway {
     static final int LAUNCHING_NOT_EXIST_CLIENT_ID = -4040301;
     static final int MEMBER_INVALID_AUTH = -4000404;
     static final int MEMBER_USER_ID_MISS_MATCH = -4000402;
+    static final int MEMBER_INVALID_MEMBER = -4000403;
     static final int MEMBER_LAST_MAPPED_IDP = -4060401;
     static final int MEMBER_ALREADY_WITHDRAWN = -4100401;
     static final int MEMBER_ALREADY_MAPPED_MEMBER = -4120401;
@@ -95,6 +96,9 @@ public final class GamebaseGateway {
         volatile long lastLoginDate;
         /** idPCode -> IdP identity (idPCode/credential) */
         final Map<String, String> mappings = new LinkedHashMap<>();
+        volatile String banMessage;
+        volatile String transferId, transferPassword;
+        final Map<String, Object> gameData = new ConcurrentHashMap<>();
 
         Member(String userId, String appId) {
             this.userId = userId;
@@ -151,6 +155,30 @@ public final class GamebaseGateway {
     public int heartbeats(String userId) {
         AtomicInteger count = mHeartbeats.get(userId);
         return count == null ? 0 : count.get();
+    }
+
+    /** Bans the member: its logins are refused with the message, until unbanned (null). */
+    public void ban(String userId, String message) {
+        mMembers.get(userId).banMessage = message;
+    }
+
+    /** What setGameUserData / traceLevelUp stored for the member. */
+    public Map<String, Object> gameData(String userId) {
+        Member member = mMembers.get(userId);
+        return member == null ? null : new LinkedHashMap<>(member.gameData);
+    }
+
+    /** Sends a server push message ({"serverPush":{type,data}}) over every open connection. */
+    public void push(String type, String data) throws IOException {
+        String text;
+        try {
+            text = new JSONObject().put("serverPush", new JSONObject().put("type", type).put("data", data)).toString();
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        for (Socket socket : mConnections) {
+            writeFrame(socket.getOutputStream(), 0x1, text.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     public boolean isMember(String userId) {
@@ -336,7 +364,7 @@ public final class GamebaseGateway {
                     request.isNull("payload") ? new JSONObject() : new JSONObject(request.getString("payload")));
             return withHeader(reply, true, 0, "SUCCESS", transactionId).toString();
         } catch (Failure f) {
-            return withHeader(new JSONObject(), false, f.code, f.getMessage(), transactionId).toString();
+            return withHeader(f.body, false, f.code, f.getMessage(), transactionId).toString();
         } catch (JSONException e) {
             return withHeader(new JSONObject(), false, JSON_PARSING_ERROR, "JSON parsing error: " + e.getMessage(), transactionId).toString();
         }
@@ -344,10 +372,16 @@ public final class GamebaseGateway {
 
     private static final class Failure extends RuntimeException {
         final int code;
+        final JSONObject body;
 
         Failure(int code, String message) {
+            this(code, message, new JSONObject());
+        }
+
+        Failure(int code, String message, JSONObject body) {
             super(message);
             this.code = code;
+            this.body = body;
         }
     }
 
@@ -386,6 +420,15 @@ public final class GamebaseGateway {
                 return withdraw(headers, params);
             case "presence/heartbeat":
                 return heartbeat(headers, payload);
+            case "gateway/issueTransferAccount":
+            case "gateway/queryTransferAccount":
+            case "gateway/renewTransferAccount":
+                return transferAccount(request.optString("apiId"), headers, params, payload);
+            case "gateway/transferAccountWithIdPLogin":
+                return transferAccountWithIdPLogin(appId, payload);
+            case "gateway/setGameUserData":
+            case "gateway/traceLevelUp":
+                return analytics(request.optString("apiId"), headers, params, payload);
             default:
                 throw new Failure(NO_SUCH_REQUEST_API, "No such request API: " + api);
         }
@@ -409,6 +452,7 @@ public final class GamebaseGateway {
                 .put("status", new JSONObject().put("code", app.statusCode).put("message", app.statusMessage))
                 .put("app", new JSONObject()
                         .put("typeCode", app.typeCode)
+                        .put("relatedUrls", new JSONObject().put("csUrl", "https://cs.pridalio.example/" + appId))
                         .put("idP", idP)
                         .put("install", new JSONObject().put("url", "market://details?id=" + appId)))
                 .put("maintenance", new JSONObject()
@@ -464,6 +508,7 @@ public final class GamebaseGateway {
                 member = mMembers.get(userId);
             }
         }
+        checkNotBanned(member);
         return memberAndToken(member, issueToken(member));
     }
 
@@ -475,6 +520,7 @@ public final class GamebaseGateway {
         if (member == null || !member.mappings.containsKey(tokenInfo.optString("idPCode"))) {
             throw new Failure(MEMBER_INVALID_AUTH, "Invalid token");
         }
+        checkNotBanned(member);
         member.lastLoginDate = System.currentTimeMillis();
         return memberAndToken(member, token);
     }
@@ -505,7 +551,14 @@ public final class GamebaseGateway {
         synchronized (this) {
             String owner = mIdentities.get(identity);
             if (owner != null && !owner.equals(member.userId)) {
-                throw new Failure(MEMBER_ALREADY_MAPPED_MEMBER, "Already mapped to other member");
+                String key = UUID.nameUUIDFromBytes((identity + "->" + member.userId).getBytes(StandardCharsets.UTF_8)).toString();
+                if (!params.optBoolean("forcing") || !key.equals(params.optString("forcingMappingKey"))) {
+                    throw new Failure(MEMBER_ALREADY_MAPPED_MEMBER, "Already mapped to other member (forcingMappingKey: " + key + ")");
+                }
+                Member previous = mMembers.get(owner);      // forced: the IdP moves to this member
+                if (previous != null) {
+                    previous.mappings.values().remove(identity);
+                }
             }
             if (member.mappings.containsKey(idPCode)) {
                 throw new Failure(MEMBER_ALREADY_MAPPED_IDP, "Already has " + idPCode);
@@ -556,6 +609,88 @@ public final class GamebaseGateway {
     private JSONObject heartbeat(JSONObject headers, JSONObject payload) {
         Member member = authenticated(headers, payload.optString("userId"));
         mHeartbeats.computeIfAbsent(member.userId, k -> new AtomicInteger()).incrementAndGet();
+        return new JSONObject();
+    }
+
+    private void checkNotBanned(Member member) throws JSONException {
+        if (member.banMessage != null) {
+            throw new Failure(MEMBER_INVALID_MEMBER, "Banned member", new JSONObject().put("ban", new JSONObject()
+                    .put("userId", member.userId).put("banType", "TEMPORARY").put("message", member.banMessage)
+                    .put("beginDate", System.currentTimeMillis()).put("endDate", System.currentTimeMillis() + 86_400_000L)));
+        }
+    }
+
+    private JSONObject transferAccount(String apiId, JSONObject headers, JSONObject params, JSONObject payload) throws JSONException {
+        Member member = authenticated(headers, params.optString("userId"));
+        boolean withPassword = true;
+        synchronized (this) {
+            if (apiId.equals("issueTransferAccount")) {
+                if (member.transferId == null) {
+                    member.transferId = newTransferId();
+                    member.transferPassword = newPassword();
+                }
+            } else if (member.transferId == null) {
+                throw new Failure(MEMBER_INVALID_AUTH, "No transfer account");
+            } else if (apiId.equals("queryTransferAccount")) {
+                withPassword = false;
+            } else {        // renewTransferAccount
+                boolean manual = "MANUAL".equals(payload.optString("renewalModeType"));
+                boolean idToo = "ID_PASSWORD".equals(payload.optString("renewalTargetType"));
+                if (idToo) {
+                    member.transferId = manual ? payload.optString("accountId") : newTransferId();
+                }
+                member.transferPassword = manual ? payload.optString("accountPassword") : newPassword();
+            }
+        }
+        return new JSONObject()
+                .put("account", new JSONObject().put("id", member.transferId)
+                        .put("password", withPassword ? member.transferPassword : JSONObject.NULL))
+                .put("condition", new JSONObject().put("transferAccountType", "GUEST")
+                        .put("expirationDate", member.regDate + 365L * 86_400_000L));
+    }
+
+    private String newTransferId() {
+        return "T" + String.format("%08d", mUserSeq.incrementAndGet());
+    }
+
+    private static String newPassword() {
+        return UUID.randomUUID().toString().substring(0, 8);
+    }
+
+    private JSONObject transferAccountWithIdPLogin(String appId, JSONObject payload) throws JSONException {
+        JSONObject idPInfo = payload.getJSONObject("idPInfo");
+        checkClientId(appId, idPInfo);
+        String identity = identity(idPInfo);
+        Member target = null;
+        synchronized (this) {
+            for (Member member : mMembers.values()) {
+                if (member.transferId != null && member.transferId.equals(payload.optString("accountId"))
+                        && member.transferPassword.equals(payload.optString("accountPassword"))) {
+                    target = member;
+                }
+            }
+            if (target == null) {
+                throw new Failure(MEMBER_INVALID_AUTH, "Unknown transfer account or wrong password");
+            }
+            String owner = mIdentities.get(identity);    // this device's IdP account moves to the target
+            Member previous = owner == null ? null : mMembers.get(owner);
+            if (previous != null && previous != target) {
+                previous.mappings.values().remove(identity);
+            }
+            target.mappings.put(idPInfo.getString("idPCode"), identity);
+            mIdentities.put(identity, target.userId);
+        }
+        checkNotBanned(target);
+        return memberAndToken(target, issueToken(target));
+    }
+
+    private JSONObject analytics(String apiId, JSONObject headers, JSONObject params, JSONObject payload) throws JSONException {
+        Member member = authenticated(headers, params.optString("userId"));
+        java.util.Iterator<String> keys = payload.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            member.gameData.put(apiId + "." + key, payload.get(key));
+        }
         return new JSONObject();
     }
 

@@ -90,6 +90,19 @@ public class AuthClient {
             AuthProviderConfiguration providerConfiguration,
             AuthProviderCredential providerCredential,
             @Nullable WebSocketRequestCallback callback) {
+        requestAddMapping(userId, accessToken, isForcing, null, providerConfiguration, providerCredential, callback);
+    }
+
+    /**
+     * Add Mapping 요청을 보낸다. forcingMappingKey 는 다른 계정에 연동된 IdP 를 강제로 옮길 때 서버가 앞서 알려준 키이다.
+     */
+    public static void requestAddMapping(String userId,
+            String accessToken,
+            boolean isForcing,
+            @Nullable String forcingMappingKey,
+            AuthProviderConfiguration providerConfiguration,
+            AuthProviderCredential providerCredential,
+            @Nullable WebSocketRequestCallback callback) {
         Logger.d(TAG, "requestAddMapping()");
 
         // accessToken is not checked here, unlike in removal and logout. It reaches
@@ -101,6 +114,9 @@ public class AuthClient {
 
         WebSocketRequest request = new AddMappingRequest(userId, accessToken, isForcing, providerConfiguration,
                 providerCredential);
+        if (forcingMappingKey != null) {
+            request.putParameter("forcingMappingKey", forcingMappingKey);
+        }
 
         GamebaseWebSocket.getInstance().request(request, callback);
     }

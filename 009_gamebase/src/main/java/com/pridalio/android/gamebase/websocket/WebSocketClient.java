@@ -31,6 +31,16 @@ public class WebSocketClient {
     private final Map<String, WebSocketRequestCallback> mRequestCallbacks = new ConcurrentHashMap<>();
 
     private WebSocketConnectCallback mConnectCallback;
+    private ServerPushListener mServerPushListener;
+
+    /** Hears the messages that the server sends unasked ({"serverPush":{"type":..,"data":..}}). */
+    public interface ServerPushListener {
+        void onServerPush(String type, String data);
+    }
+
+    public void setServerPushListener(@Nullable ServerPushListener listener) {
+        mServerPushListener = listener;
+    }
     private final Semaphore mConnectionSemaphore = new Semaphore(1);
     private final Object mLock = new Object();
 
@@ -210,6 +220,14 @@ public class WebSocketClient {
             Logger.d(TAG, "[" + webSocket.getTag() + "] onMessage(" + message + ")");
 
             try {
+                JSONObject serverPush = new JSONObject(message).optJSONObject("serverPush");
+                if (serverPush != null) {
+                    if (mServerPushListener != null) {
+                        mServerPushListener.onServerPush(serverPush.optString("type"), serverPush.optString("data"));
+                    }
+                    return;
+                }
+
                 WebSocketResponse response = new WebSocketResponse(message);
                 String key = response.getTransactionId();
 

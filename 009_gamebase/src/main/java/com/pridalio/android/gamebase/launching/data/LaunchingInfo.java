@@ -126,6 +126,13 @@ public class LaunchingInfo extends ValueObject {
         return launching.app.install.url;
     }
 
+    /**
+     * The customer center page (relatedUrls.csUrl); null when the app has none.
+     */
+    public String getCsUrl() {
+        return launching.app.relatedUrls.csUrl;
+    }
+
     public LaunchingMaintenanceInfo getMaintenanceInfo() {
         return launching.maintenance;
     }
