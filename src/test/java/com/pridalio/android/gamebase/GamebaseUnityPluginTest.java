@@ -83,10 +83,12 @@ public class GamebaseUnityPluginTest extends GamebaseTestSupport {
         waitFor(() -> {
             synchronized (UnityPlayer.SENT_MESSAGES) {
                 for (String[] sent : UnityPlayer.SENT_MESSAGES) {
+                    if (!"GamebaseUnity".equals(sent[0])) {
+                        continue;       // other SDKs' messages to Unity
+                    }
                     try {
                         JSONObject json = new JSONObject(sent[2]);
-                        if (sent[0].equals("GamebaseUnity") && json.getString("scheme").equals(scheme)
-                                && json.getInt("handle") == handle) {
+                        if (json.getString("scheme").equals(scheme) && json.getInt("handle") == handle) {
                             found[0] = json;
                         }
                     } catch (Exception e) {
