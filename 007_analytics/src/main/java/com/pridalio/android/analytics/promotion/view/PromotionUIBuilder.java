@@ -108,8 +108,14 @@ public class PromotionUIBuilder {
     public static void initialize(Context context) {
     	_sPromotionSqlHelper = new PromotionSQLHelper(context);
     	
-    	byte[] decodedString = Base64.decode(mUnCheckedRadioButton, Base64.DEFAULT);
-    	mUncheckedImageBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+    	byte[] decodedString;
+    	try {
+    	    decodedString = Base64.decode(mUnCheckedRadioButton, Base64.DEFAULT);
+    	    mUncheckedImageBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+    	} catch (IllegalArgumentException e) {
+    	    // This data is not valid base-64 (its length leaves one character over): the bitmap stays null.
+    	    Tracer.error(TAG, "unchecked radio button image: " + e.getMessage());
+    	}
 
         decodedString = Base64.decode(mCheckedRadioButton, Base64.DEFAULT);
         mCheckedImageBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);

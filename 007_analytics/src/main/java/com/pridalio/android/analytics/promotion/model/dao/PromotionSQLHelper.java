@@ -19,6 +19,8 @@ import java.util.List;
 import java.util.TimeZone;
 
 public class PromotionSQLHelper extends SQLiteOpenHelper {
+    // Each method opens and closes the one shared database, and the polling thread and the UI thread both
+    // call them: the methods are synchronized so that one thread's close does not end another's query.
     private static final String TAG = "PromotionSQLHelper";
 
     // DB
@@ -129,7 +131,7 @@ public class PromotionSQLHelper extends SQLiteOpenHelper {
      * Returns the new row id, or -1 when the insert fails. A second row for the same ad space
      * breaks the primary key, so callers must delete the old row first.
      */
-    public long addPromotionVisivility(String adspaceName, String showType) {
+    public synchronized long addPromotionVisivility(String adspaceName, String showType) {
         SQLiteDatabase database = null;
         long ret = -1;
         try {
@@ -152,7 +154,7 @@ public class PromotionSQLHelper extends SQLiteOpenHelper {
     }
 
 
-    public void deletePromotionVisivility(String adspaceName) {
+    public synchronized void deletePromotionVisivility(String adspaceName) {
         SQLiteDatabase database = null;
 
         try {
@@ -173,7 +175,7 @@ public class PromotionSQLHelper extends SQLiteOpenHelper {
      * one day ago. Both regdate and datetime('now') are UTC. If no row matches, or the query
      * throws, cnt stays 0 and the ad space is reported visible.
      */
-    public boolean isPromotionVisible(String adspaceName) {
+    public synchronized boolean isPromotionVisible(String adspaceName) {
         Cursor cursor = null;
         SQLiteDatabase database = null;
         int cnt = 0;
@@ -220,7 +222,7 @@ public class PromotionSQLHelper extends SQLiteOpenHelper {
     /**
      * Returns every visibility row as "name+type+regdate", or an empty list on error.
      */
-    public List<String> getBlockedPromotionList(String adspaceName) {
+    public synchronized List<String> getBlockedPromotionList(String adspaceName) {
         Cursor cursor = null;
         SQLiteDatabase database = null;
 
@@ -266,7 +268,7 @@ public class PromotionSQLHelper extends SQLiteOpenHelper {
 	// Table: ResourceCache
 	// ***************************************************
 	
-    public long setResource(byte[] resource, String id, String expire) {
+    public synchronized long setResource(byte[] resource, String id, String expire) {
         SQLiteDatabase database = null;
         long ret_val = -1;
 
@@ -295,7 +297,7 @@ public class PromotionSQLHelper extends SQLiteOpenHelper {
     /**
      * Returns null when no row matches or the query fails.
      */
-    public byte[] getResource(String id) {
+    public synchronized byte[] getResource(String id) {
         Cursor cursor = null;
         SQLiteDatabase database = null;
         byte[] resource = null;
@@ -322,7 +324,7 @@ public class PromotionSQLHelper extends SQLiteOpenHelper {
         return resource;
     }
     
-    public void cleanupExpiredResource() {
+    public synchronized void cleanupExpiredResource() {
         cleanupExpiredResourceCache();
     }
     
