@@ -56,6 +56,8 @@ public final class GamebaseGateway {
         volatile String statusMessage = "IN_SERVICE";
         volatile String typeCode = "REAL";
         final Map<String, String> idPClientIds = new ConcurrentHashMap<>();
+        final Map<String, String[]> idPSecrets = new ConcurrentHashMap<>();
+        final Map<String, String> iapIds = new ConcurrentHashMap<>();
         volatile String noticeTitle, noticeMessage, noticeUrl;
         volatile long noticeTime;
 
@@ -76,6 +78,18 @@ public final class GamebaseGateway {
 
         public App idP(String idPCode, String clientId) {
             idPClientIds.put(idPCode, clientId);
+            return this;
+        }
+
+        /** An IdP with a client secret and the console's additional info (JSON text) too. */
+        public App idP(String idPCode, String clientId, String clientSecret, String additional) {
+            idPSecrets.put(idPCode, new String[]{clientSecret, additional});
+            return idP(idPCode, clientId);
+        }
+
+        /** The IAP app id of a store (launching "tcIap"); Google Play ("GG") has one by default. */
+        public App iap(String storeCode, String iapAppId) {
+            iapIds.put(storeCode, iapAppId);
             return this;
         }
 
@@ -447,6 +461,15 @@ public final class GamebaseGateway {
         JSONObject idP = new JSONObject();
         for (Map.Entry<String, String> entry : app.idPClientIds.entrySet()) {
             idP.put(entry.getKey(), new JSONObject().put("clientId", entry.getValue()));
+            String[] secret = app.idPSecrets.get(entry.getKey());
+            if (secret != null) {
+                idP.getJSONObject(entry.getKey()).put("clientSecret", secret[0]).putOpt("additional", secret[1]);
+            }
+        }
+        JSONArray tcIap = new JSONArray().put(new JSONObject()
+                .put("name", "Google Play").put("storeCode", "GG").put("id", String.valueOf(Math.abs(appId.hashCode()))));
+        for (Map.Entry<String, String> entry : app.iapIds.entrySet()) {
+            tcIap.put(new JSONObject().put("name", entry.getKey()).put("storeCode", entry.getKey()).put("id", entry.getValue()));
         }
         JSONObject launching = new JSONObject()
                 .put("status", new JSONObject().put("code", app.statusCode).put("message", app.statusMessage))
@@ -469,8 +492,7 @@ public final class GamebaseGateway {
                         .put("gamebase", new JSONObject().put("appKey", appId + "-gamebase"))
                         .put("push", new JSONObject().put("appKey", appId + "-push"))
                         .put("iap", new JSONObject().put("appKey", appId + "-iap")))
-                .put("tcIap", new JSONArray().put(new JSONObject()
-                        .put("name", "Google Play").put("storeCode", "GG").put("id", String.valueOf(Math.abs(appId.hashCode())))));
+                .put("tcIap", tcIap);
     }
 
     /** The IdP's own identity of the user: the credential it issued. */

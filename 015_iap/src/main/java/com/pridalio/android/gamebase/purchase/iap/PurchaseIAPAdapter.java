@@ -125,6 +125,12 @@ public class PurchaseIAPAdapter implements Purchasable {
     }
 
     /**
+     * The pending permission request's callback, kept reachable here: PermissionsUtil holds it
+     * only weakly.
+     */
+    private static PermissionsUtil.RequestPermissionCallback sPermissionCallback;
+
+    /**
      * Check the required permissions and request the permissions to the user if not granted.
      * @param context  {@link Context}
      * @param callback {@link PermissionCheckCallback}
@@ -143,7 +149,7 @@ public class PurchaseIAPAdapter implements Purchasable {
             PermissionsUtil.requestPermissions(
                     context,
                     REQUIRED_PERMISSIONS,
-                    new PermissionsUtil.RequestPermissionCallback() {
+                    sPermissionCallback = new PermissionsUtil.RequestPermissionCallback() {
                         @Override
                         public void onSuccess() {
                             Logger.v(TAG, "checkAndRequestPermissions.onSuccess()");
