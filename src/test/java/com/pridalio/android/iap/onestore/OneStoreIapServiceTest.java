@@ -203,19 +203,6 @@ public class OneStoreIapServiceTest {
         assertTrue(IapPlugin.isConsumed("TX1"));
         // Nothing is left to reprocess.
         assertNull(new PurchaseDao(activity).queryPurchases("user1"));
-
-        // The server lists the completed consumable until the game consumes it.
-        final AtomicReference<List<IapPurchase>> consumables = new AtomicReference<>();
-        service.queryConsumablePurchases(activity, new IapService.PurchasesResponseListener() {
-            @Override
-            public void onPurchasesResponse(IapResult queryResult, List<IapPurchase> purchases) {
-                assertTrue(queryResult.isSuccess());
-                consumables.set(purchases);
-            }
-        });
-        waitFor(() -> consumables.get() != null);
-        assertEquals(1, consumables.get().size());
-        assertEquals(purchase.getPaymentSequence(), consumables.get().get(0).getPaymentSequence());
     }
 
     @Test
@@ -241,13 +228,23 @@ public class OneStoreIapServiceTest {
     @Test
     public void loginReprocessesUnfinishedPurchasesFromTheStore() throws Exception {
         setup();
-        // A purchase paid at the store whose processing stopped after it was saved.
+        String paymentSeq = saveUnfinishedPurchase("user2");
+        PurchaseDao dao = new PurchaseDao(activity);
+
+        service.setUserId("user2");
+
+        waitFor(() -> dao.queryPurchases("user2") == null);
+        assertEquals("VERIFY_COMPLETED", server.payment(paymentSeq).getString("status"));
+        assertTrue(IapPlugin.isConsumed("TX1"));
+    }
+
+    /** A purchase paid at the store (TX1) whose processing stopped after it was saved; returns its payment sequence. */
+    private String saveUnfinishedPurchase(String userId) throws Exception {
         JSONObject reservation = server.reserve(APP_KEY, "ONESTORE", new JSONObject()
-                .put("productId", "gem10").put("userKey", "user2").put("price", 1100).put("currency", "KRW"));
+                .put("productId", "gem10").put("userKey", userId).put("price", 1100).put("currency", "KRW"));
         String paymentSeq = reservation.getString("paymentSeq");
         Response paid = IapPlugin.purchase(APP_ID, "gem10");
-        PurchaseDao dao = new PurchaseDao(activity);
-        assertTrue(dao.savePurchase("user2",
+        assertTrue(new PurchaseDao(activity).savePurchase(userId,
                 OneStoreClient.Purchase.builder()
                         .setProductId("gem10")
                         .setTransactionId(paid.result.txid)
@@ -255,12 +252,34 @@ public class OneStoreIapServiceTest {
                         .setPurchaseData(new JSONObject().put("txid", paid.result.txid))
                         .build(),
                 Transaction.builder().setProductId("gem10").setProductType("CONSUMABLE").setPaymentSeq(paymentSeq).build()));
+        return paymentSeq;
+    }
 
-        service.setUserId("user2");
+    @Test
+    public void queryConsumablePurchasesReprocessesThenListsTheServerPurchases() throws Exception {
+        setup();
+        service.setUserId("user3");
+        // The login task has run once a later task on the same worker has answered.
+        final AtomicReference<IapResult> products = new AtomicReference<>();
+        service.queryProductDetails(activity, (result, details, invalid) -> products.set(result));
+        waitFor(() -> products.get() != null);
+        String paymentSeq = saveUnfinishedPurchase("user3");
 
-        waitFor(() -> dao.queryPurchases("user2") == null);
+        final AtomicReference<List<IapPurchase>> consumables = new AtomicReference<>();
+        service.queryConsumablePurchases(activity, new IapService.PurchasesResponseListener() {
+            @Override
+            public void onPurchasesResponse(IapResult result, List<IapPurchase> purchases) {
+                assertTrue(result.toString(), result.isSuccess());
+                consumables.set(purchases);
+            }
+        });
+        waitFor(() -> consumables.get() != null);
+
+        // The unfinished purchase was completed first, so the server lists it until the game consumes it.
+        assertNull(new PurchaseDao(activity).queryPurchases("user3"));
+        assertEquals(1, consumables.get().size());
+        assertEquals(paymentSeq, consumables.get().get(0).getPaymentSequence());
         assertEquals("VERIFY_COMPLETED", server.payment(paymentSeq).getString("status"));
-        assertTrue(IapPlugin.isConsumed(paid.result.txid));
     }
 
     @Test
