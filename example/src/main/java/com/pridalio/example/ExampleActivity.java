@@ -79,24 +79,36 @@ public class ExampleActivity extends Activity {
         com.pridalio.android.gamebase.Gamebase.activeApp(getApplication());
         com.pridalio.android.gamebase.GamebaseConfiguration gamebaseConfiguration =
                 new com.pridalio.android.gamebase.GamebaseConfiguration.Builder()
-                        .setAppId("example-app").setAppVersion("1.0.0").build();
+                        .setAppId("example-app").setAppVersion("1.0.0").setFCMSenderId("example-sender").build();
         com.pridalio.android.gamebase.Gamebase.initialize(this, gamebaseConfiguration, (launchingInfo, e) -> {
             print("Gamebase.initialize", e != null ? e : "launching status " + launchingInfo.getStatus().getCode());
             com.pridalio.android.gamebase.Gamebase.login(this, "guest", (authToken, e2) -> {
                 print("Gamebase.login(guest)", e2 != null ? e2 : "userId " + authToken.getUserId());
-                com.pridalio.android.gamebase.Gamebase.logout(e3 -> {
-                    print("Gamebase.logout", e3 != null ? e3
-                            : "ok, userId now " + com.pridalio.android.gamebase.Gamebase.getUserID());
-                    // the Unity engine's part: UnityMessage JSON through the plug-in's entry; async
-                    // replies come back through UnityPlayer.UnitySendMessage (RunExample prints them)
-                    com.unity3d.player.UnityPlayer.currentActivity = this;
-                    print("Unity gamebase://getSDKVersion", com.pridalio.android.gamebase.unityplugin.GamebaseUnityPlugin
-                            .syncMessage("{\"scheme\":\"gamebase://getSDKVersion\",\"handle\":1}"));
-                    com.pridalio.android.gamebase.unityplugin.GamebaseUnityPlugin.asyncMessage("{\"scheme\":\"gamebase://login\","
-                            + "\"handle\":2,\"jsonData\":\"{\\\"providerName\\\":\\\"guest\\\"}\","
-                            + "\"gameObjectName\":\"ExampleUnity\",\"responseMethodName\":\"OnAsyncEvent\"}");
-                    gamebaseDone = true;
+                // the push adapter (016_fcm) through PushSdk; the purchase adapter's store code
+                PENDING.incrementAndGet();
+                com.pridalio.android.gamebase.Gamebase.Push.registerPush(this,
+                        new com.pridalio.android.gamebase.base.push.PushConfiguration(true, false, false), e4 -> {
+                    print("Gamebase.Push.registerPush", e4 != null ? e4 : "ok");
+                    com.pridalio.android.gamebase.Gamebase.Push.queryPush(this, (pushConfiguration, e5) -> {
+                        print("Gamebase.Push.queryPush", e5 != null ? e5 : "pushEnabled " + pushConfiguration.pushEnabled
+                                + ", adAgreement " + pushConfiguration.adAgreement + ", night " + pushConfiguration.adAgreementNight);
+                        PENDING.decrementAndGet();
+                        com.pridalio.android.gamebase.Gamebase.logout(e3 -> {
+                            print("Gamebase.logout", e3 != null ? e3
+                                    : "ok, userId now " + com.pridalio.android.gamebase.Gamebase.getUserID());
+                            // the Unity engine's part: UnityMessage JSON through the plug-in's entry; async
+                            // replies come back through UnityPlayer.UnitySendMessage (RunExample prints them)
+                            com.unity3d.player.UnityPlayer.currentActivity = this;
+                            print("Unity gamebase://getSDKVersion", com.pridalio.android.gamebase.unityplugin.GamebaseUnityPlugin
+                                    .syncMessage("{\"scheme\":\"gamebase://getSDKVersion\",\"handle\":1}"));
+                            com.pridalio.android.gamebase.unityplugin.GamebaseUnityPlugin.asyncMessage("{\"scheme\":\"gamebase://login\","
+                                    + "\"handle\":2,\"jsonData\":\"{\\\"providerName\\\":\\\"guest\\\"}\","
+                                    + "\"gameObjectName\":\"ExampleUnity\",\"responseMethodName\":\"OnAsyncEvent\"}");
+                            gamebaseDone = true;
+                        });
+                    });
                 });
+                print("Gamebase.Purchase.getStoreCode", com.pridalio.android.gamebase.Gamebase.Purchase.getStoreCode());
             });
         });
 
@@ -125,6 +137,8 @@ public class ExampleActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Payco login's results (its login page, the PAYCO app) come back here
         com.pridalio.android.paycologin.PaycoLoginManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
+        // Gamebase's IdP adapters (Facebook, Google, Payco) finish their logins with these results
+        com.pridalio.android.gamebase.Gamebase.onActivityResult(requestCode, resultCode, data);
     }
 
     static void print(String call, Object result) {
