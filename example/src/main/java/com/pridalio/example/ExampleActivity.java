@@ -112,6 +112,29 @@ public class ExampleActivity extends Activity {
             });
         });
 
+        // Game analytics (006/007; RunExample starts the analytics servers' stand-in). The first
+        // activation waits for the advertising id on the SDK's thread; the game traces follow it.
+        print("GameAnalytics.getVersion", com.pridalio.android.analytics.GameAnalytics.getVersion());
+        print("GameAnalytics.initializeSdk", com.pridalio.android.analytics.GameAnalytics.initializeSdk(this, "example-game", "example-company", "1.0.0", true));
+        print("GameAnalytics.setGcmSenderId", com.pridalio.android.analytics.GameAnalytics.setGcmSenderId("1234567890"));
+        print("GameAnalytics.setUserId", com.pridalio.android.analytics.GameAnalytics.setUserId("example-user", true));
+        print("GameAnalytics.traceActivation", com.pridalio.android.analytics.GameAnalytics.traceActivation(this));
+        PENDING.incrementAndGet();
+        new Thread(() -> {
+            for (int i = 0; i < 200 && !com.pridalio.android.analytics.common.Analytics.readyForPromotion(); i++) {
+                try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+            }
+            runOnUiThread(() -> {
+                print("GameAnalytics.getDeviceInfo(deviceId)", com.pridalio.android.analytics.GameAnalytics.getDeviceInfo("deviceId"));
+                print("GameAnalytics.traceLevelUp", com.pridalio.android.analytics.GameAnalytics.traceLevelUp(2));
+                print("GameAnalytics.tracePurchase", com.pridalio.android.analytics.GameAnalytics.tracePurchase("gem10", 1.1f, 1.1f, "USD", 2));
+                print("GameAnalytics.traceEvent", com.pridalio.android.analytics.GameAnalytics.traceEvent("tutorial", "done", "", "", 1, 2));
+                print("GameAnalytics.isPromotionAvailable", com.pridalio.android.analytics.GameAnalytics.isPromotionAvailable());
+                print("GameAnalytics.traceDeactivation", com.pridalio.android.analytics.GameAnalytics.traceDeactivation(this));
+                PENDING.decrementAndGet();
+            });
+        }).start();
+
         // IAP, OneStore store (its store app ID is the manifest's iap:app_id)
         com.pridalio.android.iap.IapService iap = com.pridalio.android.iap.IapServices.newService(
                 com.pridalio.android.iap.IapConfiguration.newBuilder(this).setAppKey("example-iap-app-key")

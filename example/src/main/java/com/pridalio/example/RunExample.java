@@ -33,6 +33,7 @@ public class RunExample {
         com.pridalio.stubs.StubHosts.https("api-iap-global.cloud.pridalio.com", billing);
         com.skplanet.dodo.IapPlugin.putProduct("gem10", "10 gems", 1100);
         com.pridalio.stubs.payco.PaycoServer.start().addClient("EXAMPLE", "example-client", "example-secret", true);
+        com.pridalio.stubs.analytics.AnalyticsServer analytics = com.pridalio.stubs.analytics.AnalyticsServer.start();
         Robolectric.buildActivity(ExampleActivity.class).setup();
         ShadowLooper.idleMainLooper();
         // answers that come back from the SDKs' own threads are printed as they arrive
@@ -48,6 +49,11 @@ public class RunExample {
             Thread.sleep(50);
         }
         ExampleActivity.print("LogNCrash collector stand-in received", lnc.entries().size() + " entries");
+        for (int i = 0; i < 100 && analytics.logsOfType("d").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        ExampleActivity.print("analytics log stand-in received traces", analytics.logsOfType("s").size() + " s, "
+                + analytics.logsOfType("a").size() + " a, " + analytics.logsOfType("l").size() + " l, " + analytics.logsOfType("d").size() + " d");
         for (long end = System.currentTimeMillis() + 10_000; !ExampleActivity.gamebaseDone && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();

@@ -6,10 +6,10 @@ import android.content.Intent;
 
 import com.tencent.android.tpush.XGPushTextMessage;
 import com.pridalio.android.analytics.GameAnalytics;
-import com.pridalio.android.analytics.common.utils.NotificationUtil;
 import com.pridalio.android.analytics.common.utils.StringUtil;
 import com.pridalio.android.analytics.common.utils.Tracer;
 import com.pridalio.android.analytics.ui.ResourceUtil;
+import com.pridalio.android.gamebase.base.push.PushBuilder;
 import com.pridalio.android.pushsdk.PushSdk;
 
 import org.json.JSONObject;
@@ -138,10 +138,10 @@ public class TencentBroadcastReceiver extends PushSdk.XgListener {
             intent.putExtra("pexe", pexe);
             intent.putExtra("psq", psq);
 
-            NotificationUtil nu = NotificationUtil.getInstance(context);
+            PushBuilder nu = PushBuilder.getInstance(context);
             // Clears values left by an earlier message before filling in this one. Only non-empty
             // values are assigned; the rest keep whatever the clear left.
-            nu.inputContentClear();
+            nu.clearInputContent();
             nu.setNotificationIntent(intent);
 
             if(!StringUtil.isEmpty(contentText))
@@ -166,7 +166,7 @@ public class TencentBroadcastReceiver extends PushSdk.XgListener {
                 nu.mSmall_icon_label = uiSmallIconLabel;
 
             if(!StringUtil.isEmpty(uiSmallIconUri))
-                nu.mSmall_icon_url = uiSmallIconUri;
+                nu.mSmall_icon_name = uiSmallIconUri;
 
             if(!StringUtil.isEmpty(uiBigPictureUri))
                 nu.mBig_picture_url = uiBigPictureUri;
