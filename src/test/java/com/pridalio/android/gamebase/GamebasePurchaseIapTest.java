@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,15 @@ import com.pridalio.android.gamebase.base.purchase.PurchasableReceipt;
 import com.pridalio.android.gamebase.base.purchase.PurchasableRetryTransactionResult;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.iap.mobill.MobillConfig;
+import com.pridalio.android.iap.onestore.OneStoreClient;
+import com.pridalio.android.iap.onestore.v16.database.PurchaseDao;
+import com.pridalio.android.iap.onestore.v16.transaction.Transaction;
 import com.pridalio.android.iap.onestore.v16.billing.ProxyPurchaseActivity;
 import com.pridalio.stubs.iap.BillingServer;
 import com.skplanet.dodo.IapPlugin;
+import com.skplanet.dodo.pdu.Response;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -116,11 +122,27 @@ public class GamebasePurchaseIapTest extends GamebaseTestSupport {
         Gamebase.Purchase.requestItemListOfNotConsumed(activity, notConsumed::set);
         assertEquals(receipt.paymentSeq, notConsumed.success().get(0).paymentSeq);
 
+        // A purchase paid at the store whose processing stopped (the app was killed): the retry
+        // finishes it and lists it with the other unconsumed one.
+        String userId = Gamebase.getUserID();
+        String paymentSeq = billing.reserve(IAP_APP_ID, "ONESTORE", new JSONObject().put("productId", "gem10")
+                .put("userKey", userId).put("price", 1100).put("currency", "KRW")).getString("paymentSeq");
+        Response paid = IapPlugin.purchase("OA00700001", "gem10");
+        PurchaseDao dao = new PurchaseDao(activity);
+        assertTrue(dao.savePurchase(userId, OneStoreClient.Purchase.builder().setProductId("gem10")
+                        .setTransactionId(paid.result.txid).setReceipt(paid.result.receipt)
+                        .setPurchaseData(new JSONObject().put("txid", paid.result.txid)).build(),
+                Transaction.builder().setProductId("gem10").setProductType("CONSUMABLE").setPaymentSeq(paymentSeq).build()));
+
         Result<PurchasableRetryTransactionResult> retry = new Result<>();
         Gamebase.Purchase.requestRetryTransaction(activity, retry::set);
         PurchasableRetryTransactionResult retried = retry.success();
-        assertEquals(1, retried.successList.size());
+        assertEquals(2, retried.successList.size());
+        assertTrue(paymentSeq.equals(retried.successList.get(0).paymentSeq)
+                || paymentSeq.equals(retried.successList.get(1).paymentSeq));
         assertEquals(0, retried.failList.size());
+        assertNull(dao.queryPurchases(userId));
+        assertEquals("VERIFY_COMPLETED", billing.payment(paymentSeq).getString("status"));
     }
 
     @Test

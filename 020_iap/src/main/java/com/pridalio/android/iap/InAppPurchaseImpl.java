@@ -23,8 +23,8 @@ import java.util.List;
  * core's store service (IapServices.newService), which is set up once and kept while they stay the
  * same; the registered user id is the service's user. Items are the core's product details
  * (itemSeq = product sequence), a purchase is the core's purchase flow, unconsumed purchases its
- * consumable purchases, and incomplete purchases are finished by the store service when the user is
- * registered again. Callbacks run on the main thread.
+ * consumable purchases, which the store service lists after finishing the incomplete ones. Callbacks
+ * run on the main thread.
  */
 class InAppPurchaseImpl implements InAppPurchase, IapService.PurchasesUpdatedListener {
     private static final String TAG = "InAppPurchase";
@@ -321,15 +321,8 @@ class InAppPurchaseImpl implements InAppPurchase, IapService.PurchasesUpdatedLis
         withService(activity, new ServiceTask() {
             @Override
             public void run(IapService service) {
-                String userId = config().getUserId();
-                if (TextUtils.isEmpty(userId)) {
-                    callback.onCallback(null, new InAppPurchaseException(InAppExceptionType.INAPP_USER_ID_NOT_REGISTERED));
-                    return;
-                }
-                // Registering the user makes the store service finish that user's unfinished
-                // purchases (its tasks run in order, so before the query below).
-                service.setUserId(null);
-                service.setUserId(userId);
+                // The store service finishes the user's purchases that were paid but not completed
+                // before it lists the consumable ones.
                 queryConsumables(activity, service, new PurchaseListCallback() {
                     @Override
                     public void onCallback(JSONArray result, InAppPurchaseException exception) {
