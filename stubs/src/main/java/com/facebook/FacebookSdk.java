@@ -21,12 +21,4 @@ public final class FacebookSdk {
         }
         applicationContext = context.getApplicationContext();
     }
-
-    static String getApplicationId() {
-        return applicationId;
-    }
-
-    static boolean isInitialized() {
-        return applicationContext != null;
-    }
 }
