@@ -160,6 +160,14 @@ public class GamebaseUnityPluginTest extends GamebaseTestSupport {
         assertEquals("", sync("gamebase://getUserID", ""));
         JSONObject again = async("gamebase://loginForLastLoggedInProvider", "");
         assertEquals(3102, errorCode(again));          // the token was cleared by the logout
+
+        JSONObject withInfo = async("gamebase://loginWithAdditionalInfo",
+                "{\"providerName\":\"guest\",\"additionalInfo\":{\"unused\":1}}");
+        assertEquals(userId, new JSONObject(withInfo.getString("jsonData")).getJSONObject("member").getString("userId"));
+        assertEquals(Gamebase.getAuthProviderAccessToken("guest"), sync("gamebase://getAuthProviderAccessToken", "guest"));
+        assertEquals("", sync("gamebase://getAuthProviderProfile", "guest"));   // the guest has no profile
+        assertEquals(0, errorCode(async("gamebase://withdraw", "")));
+        assertFalse(gateway.isMember(userId));
     }
 
     @Test
@@ -276,6 +284,9 @@ public class GamebaseUnityPluginTest extends GamebaseTestSupport {
         GamebaseUnityPlugin.asyncMessage(message("gamebase://showToastWithType", 1, "{\"message\":\"Hi\",\"duration\":0}", ""));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Hi", ShadowToast.getTextOfLatestToast());
+
+        GamebaseUnityPlugin.asyncMessage(message("gamebase://showAlert", 1, "{\"title\":\"T\",\"message\":\"Plain\"}", ""));
+        assertEquals("Plain", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         int handle = HANDLES.incrementAndGet();
         GamebaseUnityPlugin.asyncMessage(message("gamebase://showAlertEvent", handle, "{\"title\":\"T\",\"message\":\"Go?\"}", ""));
