@@ -14,7 +14,7 @@ import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.huawei.billing.Purchase;
 import com.pridalio.android.iap.huawei.model.ProductBase;
-import com.pridalio.android.iap.huawei.purchase.PurchaseRequest;
+import com.pridalio.android.iap.huawei.model.PaymentProduct;
 import com.pridalio.android.util.Validate;
 
 import java.util.List;
@@ -134,7 +134,7 @@ public interface HuaweiIapClient extends IapClient {
      * @param purchaseRequest payload를 포함하는 purchase request.
      * @throws IapException payload 생성 중 JSON 오류나 알고리즘 오류가 발생한 경우
      */
-    void purchase(@NonNull Activity activity, @NonNull ProductInfo product, @NonNull PurchaseRequest purchaseRequest) throws IapException;
+    void purchase(@NonNull Activity activity, @NonNull ProductInfo product, @NonNull PaymentProduct purchaseRequest) throws IapException;
 
     /**
      * 기구매한 Purchase 목록을 반환한다.

@@ -23,7 +23,7 @@ import com.pridalio.android.iap.huawei.billing.BillingException;
 import com.pridalio.android.iap.huawei.billing.BillingResult;
 import com.pridalio.android.iap.huawei.billing.Purchase;
 import com.pridalio.android.iap.huawei.payload.DeveloperPayload;
-import com.pridalio.android.iap.huawei.purchase.PurchaseRequest;
+import com.pridalio.android.iap.huawei.model.PaymentProduct;
 import com.pridalio.android.iap.huawei.util.DeveloperPayloadUtil;
 import com.pridalio.android.iap.mobill.MobillClient;
 import com.pridalio.android.telephony.TelephonyInfo;
@@ -75,7 +75,7 @@ public final class HuaweiIapClientImpl extends AbstractIapClient
     private boolean purchaseInProgress = false;
 
     @Nullable
-    private PurchaseRequest pendingCallback = null;
+    private PaymentProduct pendingCallback = null;
 
     @VisibleForTesting
     /*package*/ HuaweiIapClientImpl(@NonNull Context context, @NonNull MobillClient mobillClient,
@@ -93,7 +93,7 @@ public final class HuaweiIapClientImpl extends AbstractIapClient
                                     @NonNull UpdatedPurchaseListener listener) {
         // Builds real clients here. The constructor above lets tests pass their own.
         this(context, createMobillClient(context, appKey, serviceZone),
-                new BillingClient.Builder(context).build(),
+                new BillingClient.Factory(context).create(),
                 listener);
     }
 
@@ -215,7 +215,7 @@ public final class HuaweiIapClientImpl extends AbstractIapClient
 
     @Override
     public void purchase(@NonNull Activity activity, @NonNull ProductInfo product,
-                         @NonNull PurchaseRequest purchaseRequest) throws IapException {
+                         @NonNull PaymentProduct purchaseRequest) throws IapException {
         synchronized(purchaseLock) {
             // A second purchase while one is pending does not throw. The listener gets
             // PURCHASE_IN_PROGRESS with a null purchase, and the first request stays pending.
@@ -235,7 +235,7 @@ public final class HuaweiIapClientImpl extends AbstractIapClient
             // rethrown as IapException.
             billingClient.launchPurchaseFlow(activity, product.getPriceType(),
                     product.getProductId(),
-                    DeveloperPayloadUtil.encodePayload(getAppKey(), purchaseRequest.getPayload()));
+                    DeveloperPayloadUtil.createDeveloperPayload(purchaseRequest.getPaymentSequence(), getAppKey()));
         } catch (JSONException ex) {
             throw IapExceptions.newJsonParsingError(ex);
         } catch (NoSuchAlgorithmException ex) {
@@ -276,7 +276,7 @@ public final class HuaweiIapClientImpl extends AbstractIapClient
 
     // BillingClient.PurchaseListener implementation
     @Override
-    public void onPurchaseResult(@NonNull BillingResult result, @Nullable Purchase purchase) {
+    public void onPurchaseUpdated(@NonNull BillingResult result, @Nullable Purchase purchase) {
         synchronized(purchaseLock) {
             final IapResult iapResult = IapResultMapper.toIapResult(result);
             final UpdatedPurchase updatedPurchase;
@@ -285,7 +285,7 @@ public final class HuaweiIapClientImpl extends AbstractIapClient
             if (!result.isSuccess() || purchase == null) {
                 updatedPurchase = null;
             } else {
-                PurchaseRequest purchaseRequest = null;
+                PaymentProduct purchaseRequest = null;
                 // The request is attached only if the purchase's payload matches it. Otherwise the
                 // purchase is reported with a null transaction.
                 if (isPurchaseForRequest(purchase, pendingCallback)) {
@@ -307,18 +307,18 @@ public final class HuaweiIapClientImpl extends AbstractIapClient
     }
 
     private static boolean isPurchaseForRequest(@NonNull Purchase purchase,
-                                                @Nullable PurchaseRequest purchaseRequest) {
+                                                @Nullable PaymentProduct purchaseRequest) {
         boolean forRequest;
         if (purchaseRequest == null) {
             forRequest = false;
         } else {
             try {
                 String developerPayload = purchase.getDeveloperPayload();
-                DeveloperPayload payload = DeveloperPayloadUtil.decodePayload(developerPayload);
+                DeveloperPayload payload = DeveloperPayloadUtil.parseDeveloperPayload(developerPayload);
 
-                // Decodes the purchase's payload and encodes it again to compare with the
-                // request's payload string. A decode failure counts as no match.
-                forRequest = purchaseRequest.getPayload().equals(payload.encode());
+                // Decodes the purchase's payload and compares its payment sequence with the
+                // request's. A decode failure counts as no match.
+                forRequest = purchaseRequest.getPaymentSequence().equals(payload.getPaymentSeq());
             } catch (JSONException | DeveloperPayloadUtil.BadBase64Exception e) {
                 forRequest = false;
             }

@@ -22,7 +22,7 @@ import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.IapTask;
 import com.pridalio.android.iap.IapTaskExecutor;
 import com.pridalio.android.iap.huawei.task.IapTaskFactory;
-import com.pridalio.android.usage.UsageReporter;
+import com.pridalio.android.ttba.SdkUsageLogger;
 import com.pridalio.android.util.TextUtil;
 import com.pridalio.android.util.UiThreadHelper;
 import com.pridalio.android.util.Validate;
@@ -68,9 +68,9 @@ final class HuaweiIapServiceImpl extends HuaweiIapService implements HuaweiIapCl
     @NonNull
     private HuaweiIapClient createClient(@NonNull Context context, @NonNull String appKey, @NonNull ServiceZone zone) {
         return new HuaweiIapClient.Builder(context)
-                .appKey(appKey)
-                .serviceZone(zone)
-                .listener(this)
+                .setAppKey(appKey)
+                .setServiceZone(zone)
+                .setUpdatedPurchaseListener(this)
                 .build();
     }
 
@@ -100,7 +100,7 @@ final class HuaweiIapServiceImpl extends HuaweiIapService implements HuaweiIapCl
             }
         }
 
-        UsageReporter.report(context, "iap-huawei");
+        SdkUsageLogger.report(context, "iap-huawei");
     }
 
     @Override
@@ -196,7 +196,7 @@ final class HuaweiIapServiceImpl extends HuaweiIapService implements HuaweiIapCl
 
         final String prePurchaseUserId = userId;
         execute(
-            IapTaskFactory.create(client).createPurchaseFlowTask(activity, params, prePurchaseUserId),
+            IapTaskFactory.create(client).createLaunchPurchaseFlowTask(activity, params, prePurchaseUserId),
             new BiConsumer<IapResult, Void>() {
                 @Override
                 public void accept(@NonNull final IapResult result, Void value) {
@@ -220,7 +220,7 @@ final class HuaweiIapServiceImpl extends HuaweiIapService implements HuaweiIapCl
 
         final String prePurchaseUserId = userId;
         execute(
-            IapTaskFactory.create(client).createPurchaseUpdateTask(result, updatedPurchase, prePurchaseUserId),
+            IapTaskFactory.create(client).createUpdatePurchaseTask(result, updatedPurchase, prePurchaseUserId),
             new BiConsumer<IapResult, IapPurchase>() {
                 @Override
                 public void accept(@NonNull IapResult result, @Nullable IapPurchase purchase) {

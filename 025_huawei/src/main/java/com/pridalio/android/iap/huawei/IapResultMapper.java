@@ -21,11 +21,11 @@ import com.pridalio.android.iap.huawei.util.ResultCodeUtil;
     /*package*/ static IapResult toIapResult(@NonNull BillingException ex) {
         // ResultCodeUtil translates the raw billing code. The message is derived from both the
         // code and the original message.
-        int responseCode = ex.getBillingResult().getCode();
-        String responseMessage = ex.getBillingResult().getMessage();
+        int responseCode = ex.getResult().getCode();
+        String responseMessage = ex.getResult().getMessage();
 
         return new IapResult(
-            ResultCodeUtil.getResultCode(responseCode),
+            ResultCodeUtil.toIapResultCode(responseCode),
             ResultCodeUtil.getResultMessage(responseCode, responseMessage),
             ex);
     }

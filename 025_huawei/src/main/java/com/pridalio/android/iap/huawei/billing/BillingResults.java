@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 
 import com.huawei.hms.iap.IapApiException;
+import com.huawei.hms.iap.entity.PurchaseIntentResult;
 import com.huawei.hms.support.api.client.Result;
 import com.huawei.hms.support.api.client.Status;
 import com.pridalio.android.util.TextUtil;
@@ -30,10 +31,10 @@ public final class BillingResults {
 
     @NonNull
     private static BillingResult create(int code, @Nullable String message, @Nullable Throwable cause) {
-        // A null or empty message is replaced by BillingMessages.messageFor(code). For example,
+        // A null or empty message is replaced by BillingMessages.messageForCode(code). For example,
         // create(6, "") takes its text from the code, while create(6, "No data.") keeps the given
         // text.
-        return new BillingResult(code, TextUtil.isEmpty(message) ? BillingMessages.messageFor(code) : message, cause);
+        return new BillingResult(code, TextUtil.isEmpty(message) ? BillingMessages.messageForCode(code) : message, cause);
     }
 
     /**
@@ -47,6 +48,22 @@ public final class BillingResults {
     static BillingResult create(int code, @Nullable String message) {
         // No cause is attached, so results built here carry only a code and a message.
         return create(code, message, null);
+    }
+
+    /**
+     * Creates a {@link BillingResult} from a code and a message, as {@link #create(int, String)}.
+     */
+    @NonNull
+    static BillingResult fromCode(int code, @Nullable String message) {
+        return create(code, message);
+    }
+
+    /**
+     * Creates a {@link BillingResult} from the status of a {@link PurchaseIntentResult}.
+     */
+    @NonNull
+    static BillingResult fromIntentResult(@NonNull PurchaseIntentResult result) {
+        return fromResult(result);
     }
 
     @NonNull

@@ -317,14 +317,14 @@ final class HuaweiBillingClientImpl implements BillingClient {
         // must not run on the main thread.
         Validate.runningNotOnUiThread();
 
-        final SyncResult<List<ProductInfo>> syncResult = new SyncResult<>();
+        final BillingFuture<List<ProductInfo>> syncResult = new BillingFuture<>();
         queryProducts(
                 priceType,
                 productIds,
                 new ProductsCallback() {
                     @Override
                     public void onProductsResult(@NonNull BillingResult result, @Nullable List<ProductInfo> products) {
-                        syncResult.set(result, products);
+                        syncResult.complete(result, products);
                     }
                 }
         );
@@ -395,13 +395,13 @@ final class HuaweiBillingClientImpl implements BillingClient {
     public List<Purchase> queryPurchases(int priceType) throws BillingException, InterruptedException {
         Validate.runningNotOnUiThread();
 
-        final SyncResult<List<Purchase>> syncResult = new SyncResult<>();
+        final BillingFuture<List<Purchase>> syncResult = new BillingFuture<>();
         queryPurchases(
                 priceType,
                 new PurchasesCallback() {
                     @Override
                     public void onPurchasesResult(@NonNull BillingResult result, @Nullable List<Purchase> purchases) {
-                        syncResult.set(result, purchases);
+                        syncResult.complete(result, purchases);
                     }
                 }
         );
@@ -493,13 +493,13 @@ final class HuaweiBillingClientImpl implements BillingClient {
     public String consumePurchase(@NonNull String purchaseToken) throws BillingException, InterruptedException {
         Validate.runningNotOnUiThread();
 
-        final SyncResult<String> syncResult = new SyncResult<>();
+        final BillingFuture<String> syncResult = new BillingFuture<>();
         consumePurchase(
                 purchaseToken,
                 new ConsumeCallback() {
                     @Override
                     public void onConsumeFinished(@NonNull BillingResult result, @Nullable String purchaseToken) {
-                        syncResult.set(result, purchaseToken);
+                        syncResult.complete(result, purchaseToken);
                     }
                 }
         );

@@ -19,7 +19,7 @@ import com.pridalio.android.iap.huawei.billing.BillingResult;
 import com.pridalio.android.iap.huawei.billing.Purchase;
 import com.pridalio.android.iap.mobill.MobillException;
 import com.pridalio.android.iap.mobill.MobillResult;
-import com.pridalio.android.internal.InternalLogger;
+import com.pridalio.android.ttba.AuditLogger;
 import com.pridalio.android.logger.LogLevel;
 import com.pridalio.android.util.TextUtil;
 
@@ -37,22 +37,22 @@ import org.json.JSONObject;
 public final class IapLoggerImpl extends IapLogger {
 
     /**
-     * Tag passed to InternalLogger for every entry sent from this class.
+     * Tag passed to AuditLogger for every entry sent from this class.
      */
     private static final String TAG = "toast-iap";
 
     @NonNull
-    private final InternalLogger logger;
+    private final AuditLogger logger;
     @NonNull
     private final HuaweiIapClient config;
 
     IapLoggerImpl(@NonNull HuaweiIapClient config) {
-        // Uses the shared InternalLogger for the client's context. The second constructor lets a
+        // Uses the shared AuditLogger for the client's context. The second constructor lets a
         // logger be supplied directly.
-        this(InternalLogger.getInstance(config.getContext()), config);
+        this(AuditLogger.getInstance(config.getContext()), config);
     }
 
-    IapLoggerImpl(@NonNull InternalLogger logger, @NonNull HuaweiIapClient config) {
+    IapLoggerImpl(@NonNull AuditLogger logger, @NonNull HuaweiIapClient config) {
         this.logger = logger;
         this.config = config;
     }
@@ -174,7 +174,7 @@ public final class IapLoggerImpl extends IapLogger {
                     errorParams.put("detailErrorMessage", TextUtil.emptyStringIfNull(mobillResult.getMessage()));
                 } else if (cause instanceof BillingException) {
                     errorSource = "HUAWEI";
-                    BillingResult billingResult = ((BillingException)cause).getBillingResult();
+                    BillingResult billingResult = ((BillingException)cause).getResult();
                     errorParams.put("detailErrorCode", billingResult.getCode());
                     errorParams.put("detailErrorMessage", TextUtil.emptyStringIfNull(billingResult.getMessage()));
                 }
@@ -271,7 +271,7 @@ public final class IapLoggerImpl extends IapLogger {
             try {
                 // Pretty-prints with a two-space indent. If the original JSON does not parse, the
                 // parser message is logged in its place so the entry still goes out.
-                receiptString = new JSONObject(receipt.getOriginalJson()).toString(2);
+                receiptString = new JSONObject(receipt.getPurchaseData()).toString(2);
             } catch (JSONException e) {
                 receiptString = e.getMessage();
             }

@@ -25,7 +25,7 @@ import com.pridalio.android.iap.huawei.log.IapLogger;
 import com.pridalio.android.iap.huawei.log.LogParams;
 import com.pridalio.android.iap.huawei.model.ProductBase;
 import com.pridalio.android.iap.huawei.model.PurchaseDetails;
-import com.pridalio.android.iap.huawei.model.ReservedProduct;
+import com.pridalio.android.iap.huawei.model.PaymentProduct;
 import com.pridalio.android.iap.huawei.util.PurchaseHelper;
 import com.pridalio.android.iap.mobill.ChangeStatusParams;
 import com.pridalio.android.iap.mobill.QueryConsumablePurchasesParams;
@@ -36,6 +36,7 @@ import com.pridalio.android.iap.mobill.UnreservedVerificationParams;
 import com.pridalio.android.iap.util.IapHelper;
 import com.pridalio.android.util.TextUtil;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -280,7 +281,7 @@ abstract class HuaweiIapTask<T> extends IapTask<T> {
     List<ProductInfo> queryProductDetailsList(int productType, @NonNull List<String> productIds)
             throws IapException {
         try {
-            return client.queryProductDetails(productType, productIds);
+            return client.queryProducts(productType, productIds);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product details list." + e);
             logError("QUERY_PRODUCTS_DETAILS", e);
@@ -301,7 +302,7 @@ abstract class HuaweiIapTask<T> extends IapTask<T> {
         try {
             // Toast product types are mapped to the Huawei price type before the query; a single
             // product ID is queried.
-            return client.queryProductDetails(PurchaseHelper.toPriceType(product.getProductType()),
+            return client.queryProduct(PurchaseHelper.toProductType(product.getProductType()),
                     product.getProductId());
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product details list." + e);
@@ -390,7 +391,7 @@ abstract class HuaweiIapTask<T> extends IapTask<T> {
             return reservation;
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to reserve purchase." + e);
-            logError("RESERVE_PURCHASE", e, LogParams.builder().setProductDetails(details).build());
+            logError("RESERVE_PURCHASE", e, LogParams.builder().setProductDetails(Collections.singletonList(details)).build());
             throw e;
         }
     }
@@ -412,14 +413,14 @@ abstract class HuaweiIapTask<T> extends IapTask<T> {
 
         // Carries only type, ID and payment sequence; the payment sequence is what
         // verifyReservedPurchase later sends to tie the purchase to its reservation.
-        final ReservedProduct product = ReservedProduct.builder()
+        final PaymentProduct product = PaymentProduct.builder()
                 .setProductType(reservation.getProductType())
                 .setProductId(reservation.getProductId())
-                .setPaymentSeq(reservation.getPaymentSeq())
+                .setPaymentSequence(reservation.getPaymentSeq())
                 .build();
 
         try {
-            client.launchPurchaseFlow(activity, productDetails, product);
+            client.purchase(activity, productDetails, product);
         } catch (IapException e) {
             logError("LAUNCH_PURCHASE", e, logParams);
             throw e;
@@ -437,15 +438,15 @@ abstract class HuaweiIapTask<T> extends IapTask<T> {
     @WorkerThread
     @NonNull
     private IapPurchase verifyReservedPurchase(final @NonNull Purchase purchase,
-                                               final @NonNull ReservedProduct product) throws IapException {
-        final LogParams logParams = LogParams.builder().setPurchase(purchase).build();
+                                               final @NonNull PaymentProduct product) throws IapException {
+        final LogParams logParams = LogParams.builder().setReceipt(purchase).build();
 
         try {
             // The payment sequence comes from the reservation, not from the store purchase, so
             // verification is matched against the reservation.
             final ReservedVerificationParams params = ReservedVerificationParams.newBuilder()
                     .setProductId(purchase.getProductId())
-                    .setPaymentSequence(product.getPaymentSeq())
+                    .setPaymentSequence(product.getPaymentSequence())
                     .setPurchaseData(purchase.getPurchaseData())
                     .setPurchaseSignature(purchase.getSignatureData())
                     .build();
@@ -473,7 +474,7 @@ abstract class HuaweiIapTask<T> extends IapTask<T> {
     @NonNull
     private IapPurchase verifyUnreservedPurchase(final @NonNull Purchase purchase,
             final @NonNull PurchaseDetails purchaseDetails) throws IapException {
-        final LogParams logParams = LogParams.builder().setPurchase(purchase).build();
+        final LogParams logParams = LogParams.builder().setReceipt(purchase).build();
 
         try {
             // With no reservation there is no payment sequence, so price, currency, user and
@@ -482,7 +483,7 @@ abstract class HuaweiIapTask<T> extends IapTask<T> {
                     .setProductId(purchase.getProductId())
                     .setPurchaseData(purchase.getPurchaseData())
                     .setPurchaseSignature(purchase.getSignatureData())
-                    .setPrice(IapHelper.priceFloatValueOfMicros(purchaseDetails.getPrice()))
+                    .setPrice(IapHelper.priceFloatValueOfMicros(purchaseDetails.getPriceAmountMicros()))
                     .setPriceCurrencyCode(purchaseDetails.getPriceCurrencyCode())
                     .setUserId(purchaseDetails.getUserId())
                     .setCountryCode(client.getCountryCode())
@@ -509,12 +510,12 @@ abstract class HuaweiIapTask<T> extends IapTask<T> {
      */
     @WorkerThread
     @NonNull
-    IapPurchase processPurchase(final @NonNull Purchase purchase,
+    IapPurchase executePurchase(final @NonNull Purchase purchase,
                                 final @NonNull ProductBase product) throws IapException {
         // Dispatches on the runtime type. Any other ProductBase subtype throws
         // IllegalStateException, which callers catching only IapException will not catch.
-        if (product instanceof ReservedProduct) {
-            return verifyReservedPurchase(purchase, (ReservedProduct) product);
+        if (product instanceof PaymentProduct) {
+            return verifyReservedPurchase(purchase, (PaymentProduct) product);
         } else if (product instanceof PurchaseDetails) {
             return verifyUnreservedPurchase(purchase, (PurchaseDetails) product);
         } else {
@@ -562,7 +563,7 @@ abstract class HuaweiIapTask<T> extends IapTask<T> {
      */
     @WorkerThread
     void consumePurchase(@NonNull Purchase purchase) throws IapException {
-        final LogParams logParams = LogParams.builder().setPurchase(purchase).build();
+        final LogParams logParams = LogParams.builder().setReceipt(purchase).build();
 
         try {
             // Consumption failures are rethrown, so a caller can keep the purchase unconsumed and
@@ -606,27 +607,27 @@ abstract class HuaweiIapTask<T> extends IapTask<T> {
 
     void logEvent(@NonNull String eventType, @NonNull String message) {
         // Every event is tagged with this task's name and the user ID, which may be null.
-        eventLogger.logEvent(taskName, eventType, message, userId);
+        eventLogger.log(taskName, eventType, message, userId);
     }
 
     void logEvent(@NonNull String eventType, @NonNull String message, @NonNull LogParams params) {
-        eventLogger.logEvent(taskName, eventType, message, userId, params);
+        eventLogger.log(taskName, eventType, message, userId, params);
     }
 
     private void logError(@NonNull String eventType, @NonNull IapException e) {
         // A null exception message is logged as an empty string, because the logger requires a
         // non-null message.
-        eventLogger.logError(taskName, eventType, TextUtil.emptyStringIfNull(e.getMessage()), userId, e);
+        eventLogger.log(taskName, eventType, TextUtil.emptyStringIfNull(e.getMessage()), userId, e);
     }
 
     /**
      * For callers that supply their own message instead of the exception message.
      */
     void logError(@NonNull String eventType, @NonNull String message, @NonNull IapException e) {
-        eventLogger.logError(taskName, eventType, message, userId, e);
+        eventLogger.log(taskName, eventType, message, userId, e);
     }
 
     void logError(@NonNull String eventType, @NonNull IapException e, @NonNull LogParams params) {
-        eventLogger.logError(taskName, eventType, TextUtil.emptyStringIfNull(e.getMessage()), userId, e, params);
+        eventLogger.log(taskName, eventType, TextUtil.emptyStringIfNull(e.getMessage()), userId, e, params);
     }
 }

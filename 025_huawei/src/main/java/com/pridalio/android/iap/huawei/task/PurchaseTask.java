@@ -27,7 +27,7 @@ import org.json.JSONException;
  *
  * @param <T> Defines the return type of a method running in a worker thread.
  */
-abstract class PurchaseTask<T> extends IapTask<T> {
+abstract class PurchaseTask<T> extends HuaweiIapTask<T> {
 
     /**
      * Creates a new task that can be executed to process the purchases.
@@ -90,15 +90,15 @@ abstract class PurchaseTask<T> extends IapTask<T> {
             if ((code == 105
                         || code == 106)
                     && isConsumable) {
-                releasePurchase(purchase);
+                consumePurchase(purchase);
             }
             throw e;
         }
-        // Consumption comes before release, so if consumePurchase throws, the purchase is not
-        // released.
+        // The server's status change comes before the store consumption, so if changePurchaseStatus
+        // throws, the purchase is not consumed in the store.
         if (isConsumable) {
-            consumePurchase(iapPurchase);
-            releasePurchase(purchase);
+            changePurchaseStatus(iapPurchase);
+            consumePurchase(purchase);
         }
         return iapPurchase;
     }
@@ -116,7 +116,7 @@ abstract class PurchaseTask<T> extends IapTask<T> {
         try {
             // JSON or algorithm errors count as "no parsed details" and trigger the fallback
             // instead of failing the task.
-            purchaseInfo = PurchaseHelper.parsePurchaseDetails(getAppKey(), product.getProductType(), purchase);
+            purchaseInfo = PurchaseHelper.toPaymentProduct(getAppKey(), product.getProductType(), purchase);
         } catch (JSONException | NoSuchAlgorithmException ignored) {
         }
         if (purchaseInfo == null) {
@@ -151,10 +151,10 @@ abstract class PurchaseTask<T> extends IapTask<T> {
      * that was rejected.
      */
     private void checkNotRefunded(@NonNull Purchase purchase) throws IapException {
-        if (!PurchaseHelper.isActivePurchase(purchase)) {
+        if (!PurchaseHelper.isPurchased(purchase)) {
             String message = "Purchase has been refunded or canceled.";
             IapException e = IapExceptions.newError(message);
-            logError("PROCESS_PURCHASE", e, LogParams.builder().purchase(purchase).build());
+            logError("PROCESS_PURCHASE", e, LogParams.builder().setReceipt(purchase).build());
             throw e;
         }
     }

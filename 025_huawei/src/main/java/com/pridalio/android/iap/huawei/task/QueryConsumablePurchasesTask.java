@@ -51,8 +51,7 @@ class QueryConsumablePurchasesTask extends ReprocessPurchasesTask<List<IapPurcha
      * consumable purchases. A reprocess error propagates and skips the query.
      */
     @NonNull
-    @Override
-    public List<IapPurchase> getUserId() throws IapException {
+    public List<IapPurchase> execute() throws IapException {
         IapLog.d(TAG, "Execute the consumable purchases query task.");
         validateUserId();
         // Reprocess the owned purchases of price type 0 before querying.
@@ -62,19 +61,19 @@ class QueryConsumablePurchasesTask extends ReprocessPurchasesTask<List<IapPurcha
         IapLog.d(TAG, "Consumable purchases query was successful: " + purchases);
         // Only a non-empty result is logged remotely. An empty list is still returned.
         if (!purchases.isEmpty()) {
-            LogParams params = LogParams.builder().purchases(purchases).build();
-            logInfo("QUERY_CONSUMABLE_PURCHASES", "Consumable purchases query was successful"
+            LogParams params = LogParams.builder().setPurchases(purchases).build();
+            logEvent("QUERY_CONSUMABLE_PURCHASES", "Consumable purchases query was successful"
                     + "(" + purchases.size() + " purchases).", params);
         }
         return purchases;
     }
 
     /**
-     * Runs the same query as getUserId.
+     * Runs the same query as execute.
      */
     @NonNull
     @Override
     public List<IapPurchase> call() throws IapException {
-        return getUserId();
+        return execute();
     }
 }

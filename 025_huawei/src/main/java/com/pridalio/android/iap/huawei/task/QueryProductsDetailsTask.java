@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * Queries the detailed information for products.
  */
-class QueryProductsDetailsTask extends IapTask<Pair<List<IapProductDetails>, List<IapProduct>>> {
+class QueryProductsDetailsTask extends HuaweiIapTask<Pair<List<IapProductDetails>, List<IapProduct>>> {
 
     private static final String TAG = "QueryProductsDetailsTask";
 
@@ -59,16 +59,15 @@ class QueryProductsDetailsTask extends IapTask<Pair<List<IapProductDetails>, Lis
      * products as invalid. Activated products are queried once per product type.
      */
     @NonNull
-    @Override
-    public Pair<List<IapProductDetails>, List<IapProduct>> getUserId() throws IapException {
+    public Pair<List<IapProductDetails>, List<IapProduct>> execute() throws IapException {
         IapLog.d(TAG, "Execute the products details query task.");
         // Query all products.
-        List<IapProduct> products = queryProducts();
+        List<IapProduct> products = queryAllProducts();
         Map<String, ProductInfo> productInfoMap = new HashMap<>();
         // Each product type maps to its own price type. A type with no activated product makes no
         // store call.
-        for (String productType : getProductTypes()) {
-            int priceType = PurchaseHelper.getPriceType(productType);
+        for (String productType : getSupportedProductTypes()) {
+            int priceType = PurchaseHelper.toProductType(productType);
             List<String> productIds = new ArrayList<>();
             for (IapProduct product : products) {
                 // Only activated products of this type are queried.
@@ -77,7 +76,7 @@ class QueryProductsDetailsTask extends IapTask<Pair<List<IapProductDetails>, Lis
                 }
             }
             if (!productIds.isEmpty()) {
-                List<ProductInfo> productInfoList = queryProductInfos(priceType, productIds);
+                List<ProductInfo> productInfoList = queryProductDetailsList(priceType, productIds);
                 for (ProductInfo productInfo : productInfoList) {
                     // Info is keyed by product ID, so a later duplicate ID overwrites an earlier
                     // one, across types as well.
@@ -109,17 +108,17 @@ class QueryProductsDetailsTask extends IapTask<Pair<List<IapProductDetails>, Lis
                 + "\nproductDetailsList: " + productDetailsList
                 + "\ninvalidProductList: " + invalidProductList);
         LogParams params = LogParams.builder()
-            .productDetails(productDetailsList)
-            .products(invalidProductList)
+            .setProductDetails(productDetailsList)
+            .setProducts(invalidProductList)
             .build();
         // The count in the message covers valid products only; invalid ones go into the params.
-        logInfo("QUERY_PRODUCTS_DETAILS", "Products details query was successful"
+        logEvent("QUERY_PRODUCTS_DETAILS", "Products details query was successful"
                 + "(" + productDetailsList.size() + " products).", params);
     }
 
     @NonNull
     @Override
     public Pair<List<IapProductDetails>, List<IapProduct>> call() throws IapException {
-        return getUserId();
+        return execute();
     }
 }

@@ -82,7 +82,7 @@ abstract class ReprocessPurchasesTask<T> extends PurchaseTask<T> {
         List<Purchase> purchases = queryPurchases(priceType);
         if (!purchases.isEmpty()) {
             // Logged remotely only when there is something to reprocess.
-            logInfo("REPROCESS_PURCHASES", "Reprocess purchases"
+            logEvent("REPROCESS_PURCHASES", "Reprocess purchases"
                     + "(priceType: " + priceType + ", " + purchases.size() + " purchases).");
         }
         List<IapPurchaseResult> purchaseResults = new ArrayList<>();

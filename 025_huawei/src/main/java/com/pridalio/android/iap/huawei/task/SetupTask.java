@@ -12,7 +12,7 @@ import com.pridalio.android.util.Validate;
 /**
  * Sets up Huawei IAP SDK.
  */
-final class SetupTask extends IapTask<Void> {
+final class SetupTask extends HuaweiIapTask<Void> {
 
     /**
      * Handed to setup on every run of this task.
@@ -59,8 +59,7 @@ final class SetupTask extends IapTask<Void> {
      * the caller through the listener, not through the return value.
      */
     @NonNull
-    @Override
-    public Void getUserId() throws IapException {
+    public Void execute() throws IapException {
         // Checks where the task is running.
         Validate.runningOnUiThread();
         // Setup Huawei IAP SDK.
@@ -71,6 +70,6 @@ final class SetupTask extends IapTask<Void> {
     @NonNull
     @Override
     public Void call() throws IapException {
-        return getUserId();
+        return execute();
     }
 }

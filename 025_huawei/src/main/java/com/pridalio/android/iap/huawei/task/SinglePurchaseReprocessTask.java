@@ -61,7 +61,7 @@ abstract class SinglePurchaseReprocessTask<T> extends PurchaseTask<T> {
         List<Purchase> purchases = queryPurchases(priceType);
         for (Purchase purchase : purchases) {
             if (productType.equals(purchase.getProductId())) {
-                logInfo("REPROCESS_PURCHASE", "Reprocess purchases(skuType: " + productType + ").");
+                logEvent("REPROCESS_PURCHASE", "Reprocess purchases(skuType: " + productType + ").");
                 // Passing null makes processPurchase resolve the product info itself.
                 return processPurchase(purchase, null);
             }

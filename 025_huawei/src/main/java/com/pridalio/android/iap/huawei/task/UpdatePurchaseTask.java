@@ -75,8 +75,7 @@ class UpdatePurchaseTask extends PurchaseTask<IapPurchase> {
      * before throwing.
      */
     @NonNull
-    @Override
-    public IapPurchase getUserId() throws IapException {
+    public IapPurchase execute() throws IapException {
         IapLog.d(TAG, "Execute the purchases updating task."
                 + "\nresultCode: " + result.getCode()
                 + "\nresultMessage: " + result.getMessage()
@@ -96,7 +95,7 @@ class UpdatePurchaseTask extends PurchaseTask<IapPurchase> {
             logError("UPDATE_PURCHASES", message, e);
             throw e;
         }
-        logInfo("UPDATE_PURCHASES", message);
+        logEvent("UPDATE_PURCHASES", message);
         // Process the result of the purchase or transaction.
         IapPurchase purchase = processPurchase(
             updatedPurchase.getPurchase(),
@@ -109,6 +108,6 @@ class UpdatePurchaseTask extends PurchaseTask<IapPurchase> {
     @NonNull
     @Override
     public IapPurchase call() throws IapException {
-        return getUserId();
+        return execute();
     }
 }

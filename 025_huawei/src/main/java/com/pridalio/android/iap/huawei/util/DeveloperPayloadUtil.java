@@ -47,7 +47,7 @@ public class DeveloperPayloadUtil {
             throws JSONException, NoSuchAlgorithmException {
         // Any JSONException or NoSuchAlgorithmException from encoding reaches the caller
         // unchanged.
-        return new DeveloperPayload(paymentSeq, appKey).encode();
+        return new DeveloperPayload(appKey, paymentSeq).encode();
     }
 
     /**

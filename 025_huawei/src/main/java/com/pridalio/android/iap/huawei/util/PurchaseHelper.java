@@ -105,7 +105,7 @@ public final class PurchaseHelper {
         final DeveloperPayload payload = new DeveloperPayload(devPayload);
         // A purchase whose payload does not verify against the given value returns null rather
         // than throwing.
-        if (!payload.verify(developerPayload)) {
+        if (!payload.matchesAppKey(developerPayload)) {
             return null;
         }
 
@@ -114,7 +114,7 @@ public final class PurchaseHelper {
         return PaymentProduct.builder()
                 .setProductType(productType)
                 .setProductId(purchase.getProductId())
-                .setPaymentSequence(payload.getPaymentSequence())
+                .setPaymentSequence(payload.getPaymentSeq())
                 .build();
     }
 

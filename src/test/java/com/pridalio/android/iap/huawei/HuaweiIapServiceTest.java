@@ -1,0 +1,320 @@
+package com.pridalio.android.iap.huawei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.huawei.hms.iap.Iap;
+import com.huawei.hms.iap.PaymentActivity;
+import com.pridalio.android.iap.IapProduct;
+import com.pridalio.android.iap.IapProductDetails;
+import com.pridalio.android.iap.IapPurchase;
+import com.pridalio.android.iap.IapPurchaseFlowParams;
+import com.pridalio.android.iap.IapPurchaseResult;
+import com.pridalio.android.iap.IapResult;
+import com.pridalio.android.iap.IapService;
+import com.pridalio.android.iap.IapSubscriptionStatus;
+import com.pridalio.android.iap.huawei.billing.ProxyBillingActivity;
+import com.pridalio.android.iap.mobill.MobillConfig;
+import com.pridalio.stubs.StubHosts;
+import com.pridalio.stubs.iap.BillingServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The Huawei store service, from its public Builder, against the billing server and HMS IAP stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HuaweiIapServiceTest {
+
+    private static final String APP_KEY = "huawei-app-key";
+
+    private BillingServer server;
+    private Activity activity;
+    private IapService service;
+    private final List<IapPurchaseResult> updates = Collections.synchronizedList(new ArrayList<IapPurchaseResult>());
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BillingServer();
+        MobillConfig.setForcedUrl(server.start());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        server.putApp(APP_KEY, activity.getPackageName());
+        server.putProduct(APP_KEY, "gem10", "CONSUMABLE", "10 gems", true);
+        server.putProduct(APP_KEY, "gem20", "CONSUMABLE", "20 gems", true);
+        Iap.reset();
+        Iap.putProduct(0, "gem10", "10 gems", 1_100_000_000L, "KRW");
+
+        service = new HuaweiIapService.Builder(activity)
+                .setAppKey(APP_KEY)
+                .setPurchasesUpdatedListener(new IapService.PurchasesUpdatedListener() {
+                    @Override
+                    public void onPurchasesUpdated(List<IapPurchaseResult> results) {
+                        updates.addAll(results);
+                    }
+                })
+                .build();
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.dispose();
+        }
+        MobillConfig.setForcedUrl((java.net.URL) null);
+        server.stop();
+        Iap.reset();
+    }
+
+    /** Idles the main looper until the condition holds (tasks run on the IAP worker thread). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private IapResult setup() throws Exception {
+        final AtomicReference<IapResult> result = new AtomicReference<>();
+        service.startSetup(new IapService.SetupFinishedListener() {
+            @Override
+            public void onSetupFinished(IapResult setupResult) {
+                result.set(setupResult);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    private List<IapPurchase> queryConsumablePurchases() throws Exception {
+        final AtomicReference<Object[]> answer = new AtomicReference<>();
+        service.queryConsumablePurchases(activity, new IapService.PurchasesResponseListener() {
+            @Override
+            public void onPurchasesResponse(IapResult result, List<IapPurchase> purchases) {
+                answer.set(new Object[]{result, purchases});
+            }
+        });
+        waitFor(() -> answer.get() != null);
+        assertTrue(answer.get()[0].toString(), ((IapResult) answer.get()[0]).isSuccess());
+        //noinspection unchecked
+        return (List<IapPurchase>) answer.get()[1];
+    }
+
+    /**
+     * Launches the purchase and plays what Android does: starts the ProxyBillingActivity the SDK asked for, then
+     * the HMS payment screen it asked for, and hands the screen's result back to it.
+     */
+    private void launchPurchase(String productId) throws Exception {
+        service.launchPurchaseFlow(activity, IapPurchaseFlowParams.newBuilder().setProductId(productId).build());
+        final ShadowActivity shadow = shadowOf(activity);
+        waitFor(() -> shadow.peekNextStartedActivity() != null || !updates.isEmpty());
+        if (!updates.isEmpty()) {
+            return;
+        }
+        Intent proxyIntent = shadow.getNextStartedActivity();
+        assertEquals(ProxyBillingActivity.class.getName(), proxyIntent.getComponent().getClassName());
+        ActivityController<ProxyBillingActivity> proxy = Robolectric.buildActivity(ProxyBillingActivity.class, proxyIntent).setup();
+        ShadowActivity.IntentForResult screen = shadowOf(proxy.get()).getNextStartedActivityForResult();
+        assertEquals(PaymentActivity.class.getName(), screen.intent.getComponent().getClassName());
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, screen.intent).setup().get();
+        ShadowActivity paymentShadow = shadowOf(payment);
+        shadowOf(proxy.get()).receiveResult(screen.intent, paymentShadow.getResultCode(), paymentShadow.getResultIntent());
+        proxy.pause().stop().destroy();
+    }
+
+    @Test
+    public void builderCreatesTheServiceAndSetupConnectsToHms() throws Exception {
+        assertTrue(service instanceof HuaweiIapService);
+        IapResult result = setup();
+        assertTrue(result.toString(), result.isSuccess());
+    }
+
+    @Test
+    public void loginReprocessesOwnedPurchases() throws Exception {
+        // A gem bought while the app was not running: still owned in the store, unknown to the server.
+        Iap.putOwnedPurchase("gem10", null);
+        setup();
+        service.setUserId("user1");
+
+        // Verified with the server (without a reservation), completed, then consumed in the store.
+        waitFor(() -> Iap.ownedProductIds().isEmpty());
+        List<IapPurchase> purchases = queryConsumablePurchases();
+        assertEquals(1, purchases.size());
+        assertEquals("gem10", purchases.get(0).getProductId());
+        assertEquals("user1", purchases.get(0).getUserId());
+        assertEquals("VERIFY_COMPLETED", server.payment(purchases.get(0).getPaymentSequence()).getString("status"));
+    }
+
+    @Test
+    public void productDetailsJoinServerProductsWithStorePrices() throws Exception {
+        setup();
+        service.setUserId("user1");
+        final AtomicReference<Object[]> answer = new AtomicReference<>();
+        service.queryProductDetails(activity, new IapService.ProductDetailsResponseListener() {
+            @Override
+            public void onProductDetailsResponse(IapResult result, List<IapProductDetails> details,
+                                                 List<IapProduct> invalid) {
+                answer.set(new Object[]{result, details, invalid});
+            }
+        });
+        waitFor(() -> answer.get() != null);
+
+        assertTrue(((IapResult) answer.get()[0]).isSuccess());
+        @SuppressWarnings("unchecked") List<IapProductDetails> details = (List<IapProductDetails>) answer.get()[1];
+        @SuppressWarnings("unchecked") List<IapProduct> invalid = (List<IapProduct>) answer.get()[2];
+        assertEquals(1, details.size());
+        assertEquals("gem10", details.get(0).getProductId());
+        assertEquals(1_100_000_000L, details.get(0).getPriceAmountMicros());
+        assertEquals("KRW", details.get(0).getPriceCurrencyCode());
+        // gem20 is on the server but not on sale in AppGallery.
+        assertEquals(1, invalid.size());
+        assertEquals("gem20", invalid.get(0).getProductId());
+    }
+
+    @Test
+    public void paidPurchaseIsVerifiedCompletedAndConsumed() throws Exception {
+        setup();
+        service.setUserId("user1");
+        Iap.payNextPurchase();
+        launchPurchase("gem10");
+
+        waitFor(() -> !updates.isEmpty());
+        IapPurchaseResult update = updates.get(0);
+        assertTrue(update.toString(), update.isSuccess());
+        IapPurchase purchase = update.getPurchase();
+        assertEquals("gem10", purchase.getProductId());
+        JSONObject payment = server.payment(purchase.getPaymentSequence());
+        assertEquals("VERIFY_COMPLETED", payment.getString("status"));
+        assertEquals("user1", payment.getString("userId"));
+        assertTrue(Iap.ownedProductIds().isEmpty());
+    }
+
+    @Test
+    public void unpaidPurchaseAnswersUserCanceled() throws Exception {
+        setup();
+        service.setUserId("user1");
+        launchPurchase("gem10");
+
+        waitFor(() -> !updates.isEmpty());
+        IapPurchaseResult update = updates.get(0);
+        assertFalse(update.isSuccess());
+        assertEquals(IapResult.USER_CANCELED, update.getCode());
+        assertNull(update.getPurchase());
+        assertTrue(queryConsumablePurchases().isEmpty());
+    }
+
+    @Test
+    public void purchaseOfProductNotOnSaleFailsBeforeTheStore() throws Exception {
+        setup();
+        service.setUserId("user1");
+        launchPurchase("gem20");
+
+        waitFor(() -> !updates.isEmpty());
+        assertFalse(updates.get(0).isSuccess());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void activatedPurchasesAndSubscriptionsAreNotSupported() throws Exception {
+        setup();
+        final AtomicReference<IapResult> purchases = new AtomicReference<>();
+        final AtomicReference<IapResult> subscriptions = new AtomicReference<>();
+        service.queryActivatedPurchases(activity, new IapService.PurchasesResponseListener() {
+            @Override
+            public void onPurchasesResponse(IapResult result, List<IapPurchase> list) {
+                purchases.set(result);
+            }
+        });
+        service.querySubscriptionsStatus(activity, true, new IapService.SubscriptionsStatusResponseListener() {
+            @Override
+            public void onSubscriptionsStatusResponse(IapResult result, List<IapSubscriptionStatus> list) {
+                subscriptions.set(result);
+            }
+        });
+        waitFor(() -> purchases.get() != null && subscriptions.get() != null);
+        assertEquals(IapResult.FEATURE_NOT_SUPPORTED, purchases.get().getCode());
+        assertEquals(IapResult.FEATURE_NOT_SUPPORTED, subscriptions.get().getCode());
+    }
+
+    @Test
+    public void disposedServiceAnswersServiceDisconnected() throws Exception {
+        setup();
+        service.setUserId("user1");
+        service.dispose();
+        final AtomicReference<IapResult> answer = new AtomicReference<>();
+        service.queryConsumablePurchases(activity, new IapService.PurchasesResponseListener() {
+            @Override
+            public void onPurchasesResponse(IapResult result, List<IapPurchase> purchases) {
+                answer.set(result);
+            }
+        });
+        waitFor(() -> answer.get() != null);
+        assertEquals(IapResult.SERVICE_DISCONNECTED, answer.get().getCode());
+        assertNull(service.getUserId());
+        service = null;
+    }
+
+    @Test
+    public void taskEventsAreAuditedWithTagToastIap() throws Exception {
+        final List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
+        StubHosts.https("api-logncrash.cloud.pridalio.com", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                in.transferTo(body);
+                bodies.add(body.toString(StandardCharsets.UTF_8.name()));
+            }
+            byte[] ok = "{\"header\":{\"isSuccessful\":true,\"resultCode\":0,\"resultMessage\":\"SUCCESS\"}}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, ok.length);
+            exchange.getResponseBody().write(ok);
+            exchange.close();
+        });
+        try {
+            setup();
+            service.setUserId("user1");
+            launchPurchase("gem10");
+            // The cancelled payment is logged as an error of the UPDATE_PURCHASE task, with the store's name.
+            waitFor(() -> {
+                synchronized (bodies) {
+                    for (String body : bodies) {
+                        if (body.contains("toast-iap") && body.contains("UPDATE_PURCHASE") && body.contains("HUAWEI")) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+        } finally {
+            StubHosts.remove("api-logncrash.cloud.pridalio.com");
+        }
+    }
+}
