@@ -27,10 +27,11 @@ import com.pridalio.android.iap.IapExceptions;
 import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapResults;
+import com.pridalio.android.iap.google.billing.BillingErrors;
 import com.pridalio.android.iap.google.billing.BillingException;
-import com.pridalio.android.iap.google.billing.BillingResultChecker;
+import com.pridalio.android.iap.google.billing.BillingResultUtil;
 import com.pridalio.android.iap.google.billing.GoogleBillingClient;
-import com.pridalio.android.iap.google.purchase.PendingPurchase;
+import com.pridalio.android.iap.google.transaction.ReceiptTransaction;
 import com.pridalio.android.iap.mobill.MobillClient;
 import com.pridalio.android.iap.mobill.ReservedVerificationParams;
 import com.pridalio.android.iap.mobill.UnreservedVerificationParams;
@@ -73,7 +74,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements PurchasesUpdatedL
     private boolean purchaseInProgress = false;
 
     @Nullable
-    private PendingPurchase pendingPurchase = null;
+    private ReceiptTransaction pendingPurchase = null;
 
     GoogleIapClientImpl(@NonNull Context context, @NonNull MobillClient billClient,
             @NonNull GoogleBillingClient billingClient, @NonNull PurchasesListener listener) {
@@ -135,7 +136,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements PurchasesUpdatedL
         billingClient.startSetup(new GoogleBillingClient.SetupFinishedListener() {
             @Override
             public void onSetupFinished(@NonNull BillingResult billingResult) {
-                listener.onSetupFinished(BillingResultConverter.convert(billingResult));
+                listener.onSetupFinished(GoogleResultConverter.fromBillingResult(billingResult));
             }
         });
     }
@@ -222,7 +223,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements PurchasesUpdatedL
     @WorkerThread
     public void launchPurchaseFlow(@NonNull Activity activity,
             @NonNull SkuDetails skuDetails,
-            @NonNull PendingPurchase pendingPurchase) {
+            @NonNull ReceiptTransaction pendingPurchase) {
         Validate.runningNotOnUiThread();
 
         // The check and the set happen under one lock, so two concurrent calls cannot both launch
@@ -256,14 +257,14 @@ class GoogleIapClientImpl extends AbstractIapClient implements PurchasesUpdatedL
 
             // A success with a null list takes the failure branch: the flow is reset and the
             // listener gets null results.
-            if (BillingResultChecker.isSuccess(result) && purchases != null) {
+            if (BillingResultUtil.isOk(result) && purchases != null) {
                 purchaseResults = new ArrayList<>();
                 for (Purchase purchase : purchases) {
                     PurchaseResult purchaseResult;
                     // Re-read on each iteration. Once a purchase matches, the pending purchase is
                     // cleared, so at most one purchase in a batch is tied to it. If none matches,
                     // the flow stays in progress.
-                    final PendingPurchase pendingPurchase = getPendingPurchase();
+                    final ReceiptTransaction pendingPurchase = getPendingPurchase();
                     if (matchesPendingPurchase(purchase, pendingPurchase)) {
                         purchaseResult = new PurchaseResult(purchase, pendingPurchase);
                         purchaseInProgress = false;
@@ -281,12 +282,12 @@ class GoogleIapClientImpl extends AbstractIapClient implements PurchasesUpdatedL
                 purchaseInProgress = false;
                 setPendingPurchase(null);
             }
-            notifyPurchasesUpdated(BillingResultConverter.convert(result), purchaseResults);
+            notifyPurchasesUpdated(GoogleResultConverter.fromBillingResult(result), purchaseResults);
         }
     }
 
     private static boolean matchesPendingPurchase(@NonNull Purchase purchase,
-            @Nullable PendingPurchase pendingPurchase) {
+            @Nullable ReceiptTransaction pendingPurchase) {
 
         if (pendingPurchase == null) {
             return false;
@@ -303,7 +304,7 @@ class GoogleIapClientImpl extends AbstractIapClient implements PurchasesUpdatedL
     }
 
     private static boolean matchesProfileId(@NonNull Purchase purchase,
-            @NonNull PendingPurchase pendingPurchase) {
+            @NonNull ReceiptTransaction pendingPurchase) {
         AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
         // Purchases without account identifiers never match a pending purchase.
         if (accountIdentifiers == null) {
@@ -313,13 +314,13 @@ class GoogleIapClientImpl extends AbstractIapClient implements PurchasesUpdatedL
     }
 
     @VisibleForTesting
-    void setPendingPurchase(@Nullable PendingPurchase pendingPurchase) {
+    void setPendingPurchase(@Nullable ReceiptTransaction pendingPurchase) {
         this.pendingPurchase = pendingPurchase;
     }
 
     @VisibleForTesting
     @Nullable
-    PendingPurchase getPendingPurchase() {
+    ReceiptTransaction getPendingPurchase() {
         return pendingPurchase;
     }
 

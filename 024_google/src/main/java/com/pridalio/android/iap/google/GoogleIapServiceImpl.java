@@ -22,9 +22,9 @@ import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.IapSubscriptionStatus;
 import com.pridalio.android.iap.IapTaskExecutor;
-import com.pridalio.android.iap.google.log.GoogleIapLogger;
+import com.pridalio.android.iap.google.log.GoogleLogger;
 import com.pridalio.android.iap.google.task.GoogleIapTasks;
-import com.pridalio.android.usage.UsageReporter;
+import com.pridalio.android.ttba.SdkUsageLogger;
 import com.pridalio.android.util.TextUtil;
 import com.pridalio.android.util.UiThreadHelper;
 import com.pridalio.android.util.Validate;
@@ -122,7 +122,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.P
                 .execute(emptyCallback());
 
         // Reported on every startSetup call, whatever the setup result.
-        UsageReporter.report(this.context, "iap-google");
+        SdkUsageLogger.report(this.context, "iap-google");
     }
 
     /**
@@ -168,7 +168,7 @@ class GoogleIapServiceImpl extends GoogleIapService implements GoogleIapClient.P
             try {
                 this.user = GoogleIapUser.create(userId);
             } catch (IapException e) {
-                GoogleIapLogger logger = GoogleIapLogger.forClient(billingClient);
+                GoogleLogger logger = GoogleLogger.forClient(billingClient);
                 String userIdAt = TextUtil.emptyStringIfNull(e.getMessage());
 
                 logger.logErrorEvent("LOGIN", "LOGIN", userIdAt, this.user, e);

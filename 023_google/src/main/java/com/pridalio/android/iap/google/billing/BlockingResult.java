@@ -70,7 +70,7 @@ class BlockingResult<T> {
         }
 
         if (result == null) {
-            throw new BillingException(BillingResults.TIMEOUT);
+            throw new BillingException(BillingErrors.TIMEOUT);
         }
 
         // Every non-OK code is thrown as a BillingException, and the value is returned only for

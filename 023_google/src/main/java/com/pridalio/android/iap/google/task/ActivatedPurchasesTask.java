@@ -10,25 +10,25 @@ import com.android.billingclient.api.Purchase;
 import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapPurchase;
-import com.pridalio.android.iap.google.IapBillingClient;
-import com.pridalio.android.iap.google.UserSession;
-import com.pridalio.android.iap.google.logging.ErrorDetails;
-import com.pridalio.android.iap.google.ErrorReport;
+import com.pridalio.android.iap.google.GoogleIapClient;
+import com.pridalio.android.iap.google.GoogleIapUser;
+import com.pridalio.android.iap.google.log.LogData;
+import com.pridalio.android.iap.google.log.GoogleLogger;
 
 import java.util.ArrayList;
 import java.util.List;
 
-class ActivatedPurchasesTask extends SessionTask<List<IapPurchase>> {
+class ActivatedPurchasesTask extends ReprocessSkuTask<List<IapPurchase>> {
 
-    ActivatedPurchasesTask(@NonNull IapBillingClient billingClient,
-                           @Nullable UserSession userSession) {
+    ActivatedPurchasesTask(@NonNull GoogleIapClient billingClient,
+                           @Nullable GoogleIapUser userSession) {
         super(billingClient, "QUERY_ACTIVATED_PURCHASES", userSession);
     }
 
     @VisibleForTesting
-    ActivatedPurchasesTask(@NonNull IapBillingClient billingClientWrapper,
-                           @Nullable UserSession userSession,
-                           @NonNull ErrorReport errorReport) {
+    ActivatedPurchasesTask(@NonNull GoogleIapClient billingClientWrapper,
+                           @Nullable GoogleIapUser userSession,
+                           @NonNull GoogleLogger errorReport) {
         super(billingClientWrapper, "QUERY_ACTIVATED_PURCHASES", userSession, errorReport);
     }
 
@@ -37,7 +37,7 @@ class ActivatedPurchasesTask extends SessionTask<List<IapPurchase>> {
     public List<IapPurchase> execute() throws IapException {
         IapLog.d("GoogleIapTask", "Execute the activated purchase query task.");
 
-        ensureConnected();
+        checkUserId();
 
         List<Purchase> activatedPurchases = queryPurchases(SkuType.SUBS);
 
@@ -59,10 +59,10 @@ class ActivatedPurchasesTask extends SessionTask<List<IapPurchase>> {
         IapLog.d("GoogleIapTask", "Activated purchases query was successful: " + result);
 
         if (!result.isEmpty()) {
-            ErrorDetails errorDetails = ErrorDetails.builder().withPurchases(result).build();
+            LogData errorDetails = LogData.builder().withPurchases(result).build();
             String notice = "Activated purchases query was successful("
                     + result.size() + " purchases).";
-            reportSuccess("QUERY_ACTIVATED_PURCHASES", notice, errorDetails);
+            logEventWithResult("QUERY_ACTIVATED_PURCHASES", notice, errorDetails);
         }
 
         return result;

@@ -9,24 +9,24 @@ import com.android.billingclient.api.BillingClient.SkuType;
 import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapPurchase;
-import com.pridalio.android.iap.google.IapBillingClient;
-import com.pridalio.android.iap.google.UserSession;
-import com.pridalio.android.iap.google.logging.ErrorDetails;
-import com.pridalio.android.iap.google.ErrorReport;
+import com.pridalio.android.iap.google.GoogleIapClient;
+import com.pridalio.android.iap.google.GoogleIapUser;
+import com.pridalio.android.iap.google.log.LogData;
+import com.pridalio.android.iap.google.log.GoogleLogger;
 
 import java.util.List;
 
-class ConsumablePurchasesTask extends StoreTask<List<IapPurchase>> {
+class ConsumablePurchasesTask extends ReprocessPurchasesTask<List<IapPurchase>> {
 
-    ConsumablePurchasesTask(@NonNull IapBillingClient billingClient,
-                            @Nullable UserSession userSession) {
+    ConsumablePurchasesTask(@NonNull GoogleIapClient billingClient,
+                            @Nullable GoogleIapUser userSession) {
         super(billingClient, "QUERY_CONSUMABLE_PURCHASES", userSession);
     }
 
     @VisibleForTesting
-    ConsumablePurchasesTask(@NonNull IapBillingClient billingClientWrapper,
-                            @Nullable UserSession userSession,
-                            @NonNull ErrorReport errorReport) {
+    ConsumablePurchasesTask(@NonNull GoogleIapClient billingClientWrapper,
+                            @Nullable GoogleIapUser userSession,
+                            @NonNull GoogleLogger errorReport) {
         super(billingClientWrapper, "QUERY_CONSUMABLE_PURCHASES", userSession, errorReport);
     }
 
@@ -35,19 +35,19 @@ class ConsumablePurchasesTask extends StoreTask<List<IapPurchase>> {
     public List<IapPurchase> execute() throws IapException {
         IapLog.d("GoogleIapTask", "Execute the consumable purchases query task.");
 
-        ensureConnected();
+        checkUserId();
 
-        refreshPurchases(SkuType.INAPP);
+        reprocessPurchasesOfType(SkuType.INAPP);
 
-        List<IapPurchase> result = queryConsumables();
+        List<IapPurchase> result = queryConsumablePurchases();
 
         IapLog.d("GoogleIapTask", "Consumable purchases query was successful: " + result);
 
         if (!result.isEmpty()) {
-            ErrorDetails errorDetails = ErrorDetails.builder().withPurchases(result).build();
+            LogData errorDetails = LogData.builder().withPurchases(result).build();
             String notice = "Consumable purchases query was successful("
                     + result.size() + " purchases).";
-            reportSuccess("QUERY_CONSUMABLE_PURCHASES", notice, errorDetails);
+            logEventWithResult("QUERY_CONSUMABLE_PURCHASES", notice, errorDetails);
         }
 
         return result;

@@ -13,14 +13,14 @@ import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapReservation;
-import com.pridalio.android.iap.google.IapBillingClient;
-import com.pridalio.android.iap.google.UserSession;
-import com.pridalio.android.iap.google.ErrorReport;
+import com.pridalio.android.iap.google.GoogleIapClient;
+import com.pridalio.android.iap.google.GoogleIapUser;
+import com.pridalio.android.iap.google.log.GoogleLogger;
 import com.pridalio.android.iap.util.IapHelper;
 
 import java.util.Map;
 
-class LaunchPurchaseFlowTask extends SessionTask<Void> {
+class LaunchPurchaseFlowTask extends ReprocessSkuTask<Void> {
     private static final String TAG = "LaunchPurchaseFlowTask";
 
     @NonNull
@@ -32,9 +32,9 @@ class LaunchPurchaseFlowTask extends SessionTask<Void> {
     @Nullable
     private final Map<String, String> extras;
 
-    LaunchPurchaseFlowTask(@NonNull IapBillingClient billingClient,
+    LaunchPurchaseFlowTask(@NonNull GoogleIapClient billingClient,
                            @NonNull Activity activity,
-                           @Nullable UserSession userSession,
+                           @Nullable GoogleIapUser userSession,
                            @NonNull String productId,
                            @Nullable String developerPayload,
                            @Nullable Map<String, String> extras) {
@@ -47,10 +47,10 @@ class LaunchPurchaseFlowTask extends SessionTask<Void> {
     }
 
     @VisibleForTesting
-    LaunchPurchaseFlowTask(@NonNull IapBillingClient billingClientWrapper,
-                           @NonNull ErrorReport errorReport,
+    LaunchPurchaseFlowTask(@NonNull GoogleIapClient billingClientWrapper,
+                           @NonNull GoogleLogger errorReport,
                            @NonNull Activity activity,
-                           @Nullable UserSession userSession,
+                           @Nullable GoogleIapUser userSession,
                            @NonNull String productId,
                            @Nullable String developerPayload,
                            @Nullable Map<String, String> extras) {
@@ -69,7 +69,7 @@ class LaunchPurchaseFlowTask extends SessionTask<Void> {
                 + "\nproductId: " + productId
                 + "\ndeveloperPayload: " + developerPayload);
 
-        ensureConnected();
+        checkUserId();
 
         IapProduct iapProduct = validateProduct(productId);
 

@@ -13,10 +13,10 @@ import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapResult;
-import com.pridalio.android.iap.google.IapBillingClient;
-import com.pridalio.android.iap.google.UserSession;
+import com.pridalio.android.iap.google.GoogleIapClient;
+import com.pridalio.android.iap.google.GoogleIapUser;
 import com.pridalio.android.iap.google.database.LegacyPurchaseStore;
-import com.pridalio.android.iap.google.ErrorReport;
+import com.pridalio.android.iap.google.log.GoogleLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,14 +24,14 @@ import java.util.List;
 /**
  * Legacy 상품 구매 내역을 재처리합니다.
  */
-class LegacyPurchasesTask extends BasePurchaseTask<List<IapPurchaseResult>> {
+class LegacyPurchasesTask extends PurchaseTask<List<IapPurchaseResult>> {
 
     @NonNull
     private final Context context;
 
-    LegacyPurchasesTask(@NonNull IapBillingClient client,
+    LegacyPurchasesTask(@NonNull GoogleIapClient client,
                         @NonNull String accessToken,
-                        @Nullable UserSession userSession) {
+                        @Nullable GoogleIapUser userSession) {
         super(client, accessToken, userSession);
         this.context = client.getContext();
     }
@@ -40,10 +40,10 @@ class LegacyPurchasesTask extends BasePurchaseTask<List<IapPurchaseResult>> {
      * @hide
      */
     @VisibleForTesting
-    LegacyPurchasesTask(@NonNull IapBillingClient client,
+    LegacyPurchasesTask(@NonNull GoogleIapClient client,
                         @NonNull String accessToken,
-                        @Nullable UserSession userSession,
-                        @NonNull ErrorReport errorReport) {
+                        @Nullable GoogleIapUser userSession,
+                        @NonNull GoogleLogger errorReport) {
         super(client, accessToken, userSession, errorReport);
         this.context = client.getContext();
     }

@@ -7,21 +7,21 @@ import androidx.annotation.WorkerThread;
 
 import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
-import com.pridalio.android.iap.google.IapBillingClient;
-import com.pridalio.android.iap.google.UserSession;
-import com.pridalio.android.iap.google.ErrorReport;
+import com.pridalio.android.iap.google.GoogleIapClient;
+import com.pridalio.android.iap.google.GoogleIapUser;
+import com.pridalio.android.iap.google.log.GoogleLogger;
 
-class LoginTask extends StoreTask<Void> {
+class LoginTask extends ReprocessPurchasesTask<Void> {
 
-    LoginTask(@NonNull IapBillingClient billingClient,
-              @Nullable UserSession userSession) {
+    LoginTask(@NonNull GoogleIapClient billingClient,
+              @Nullable GoogleIapUser userSession) {
         super(billingClient, "LOGIN", userSession);
     }
 
     @VisibleForTesting
-    LoginTask(@NonNull IapBillingClient billingClientWrapper,
-              @Nullable UserSession userSession,
-              @NonNull ErrorReport errorReport) {
+    LoginTask(@NonNull GoogleIapClient billingClientWrapper,
+              @Nullable GoogleIapUser userSession,
+              @NonNull GoogleLogger errorReport) {
         super(billingClientWrapper, "LOGIN", userSession, errorReport);
     }
 
@@ -30,7 +30,7 @@ class LoginTask extends StoreTask<Void> {
     public Void execute() throws IapException {
         IapLog.d("GoogleIapTask", "Execute the login task.");
 
-        performLogin();
+        reprocessAllPurchases();
 
         return null;
     }

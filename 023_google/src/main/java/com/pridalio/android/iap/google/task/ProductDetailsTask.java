@@ -12,29 +12,29 @@ import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapProductDetails;
-import com.pridalio.android.iap.google.IapBillingClient;
-import com.pridalio.android.iap.google.UserSession;
-import com.pridalio.android.iap.google.logging.ErrorDetails;
-import com.pridalio.android.iap.google.ErrorReport;
-import com.pridalio.android.iap.google.verify.PurchaseVerifier;
+import com.pridalio.android.iap.google.GoogleIapClient;
+import com.pridalio.android.iap.google.GoogleIapUser;
+import com.pridalio.android.iap.google.log.LogData;
+import com.pridalio.android.iap.google.log.GoogleLogger;
+import com.pridalio.android.iap.google.converter.ProductConverter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-class ProductDetailsTask extends BaseIapTask<Pair<List<IapProductDetails>, List<IapProduct>>> {
+class ProductDetailsTask extends GoogleIapBaseTask<Pair<List<IapProductDetails>, List<IapProduct>>> {
     private static final String TAG = "QueryProductsDetailsTask";
 
-    ProductDetailsTask(@NonNull IapBillingClient billingClient,
-                       @Nullable UserSession userSession) {
+    ProductDetailsTask(@NonNull GoogleIapClient billingClient,
+                       @Nullable GoogleIapUser userSession) {
         super(billingClient, "QUERY_PRODUCTS", userSession);
     }
 
     @VisibleForTesting
-    ProductDetailsTask(@NonNull IapBillingClient wrapper,
-                       @Nullable UserSession userSession,
-                       @NonNull ErrorReport errorReport) {
+    ProductDetailsTask(@NonNull GoogleIapClient wrapper,
+                       @Nullable GoogleIapUser userSession,
+                       @NonNull GoogleLogger errorReport) {
         super(wrapper, "QUERY_PRODUCTS", userSession, errorReport);
     }
 
@@ -43,19 +43,19 @@ class ProductDetailsTask extends BaseIapTask<Pair<List<IapProductDetails>, List<
     public Pair<List<IapProductDetails>, List<IapProduct>> execute() throws IapException {
         IapLog.d(TAG, "Execute the products details query task.");
 
-        List<IapProduct> requestedProducts = getRequestedProducts();
+        List<IapProduct> requestedProducts = queryProducts();
 
         Map<String, SkuDetails> skuDetailsByIdMap = new HashMap<>();
-        String[] productTypes = getProductTypes();
+        String[] productTypes = getSupportedProductTypes();
 
         for (String productType : productTypes) {
-            String skuType = PurchaseVerifier.toSkuType(productType);
+            String skuType = ProductConverter.toSkuType(productType);
             List<String> productIdList = new ArrayList<>();
             for (IapProduct iapProduct : requestedProducts) {
                 productIdList.add(iapProduct.getProductId());
             }
 
-            List<SkuDetails> skuDetails = querySkuDetails(skuType, productIdList);
+            List<SkuDetails> skuDetails = queryProductDetailsList(skuType, productIdList);
             for (SkuDetails details : skuDetails) {
                 skuDetailsByIdMap.put(details.getSku(), details);
             }
@@ -68,11 +68,11 @@ class ProductDetailsTask extends BaseIapTask<Pair<List<IapProductDetails>, List<
             SkuDetails skuDetails = skuDetailsByIdMap.get(iapProduct.getProductId());
 
             if (skuDetails == null
-                    || !isSupportedType(iapProduct.getProductType())
+                    || !isProductTypeSupported(iapProduct.getProductType())
                     || !iapProduct.isActivated()) {
                 invalidProductList.add(iapProduct);
             } else {
-                productDetailsList.add(buildProduct(iapProduct, skuDetails));
+                productDetailsList.add(buildProductDetails(iapProduct, skuDetails));
             }
         }
 
@@ -86,13 +86,13 @@ class ProductDetailsTask extends BaseIapTask<Pair<List<IapProductDetails>, List<
                 + "\nproductDetailsList: " + productDetailsList
                 + "\ninvalidProductList: " + invalidProductList);
 
-        ErrorDetails errorDetails = ErrorDetails.builder()
+        LogData errorDetails = LogData.builder()
                 .withProductDetails(productDetailsList)
                 .withInvalidProducts(invalidProductList)
                 .build();
         String notice = "Products details query was successful("
                 + productDetailsList.size() + " products).";
-        reportSuccess("QUERY_PRODUCTS_DETAILS", notice, errorDetails);
+        logEventWithResult("QUERY_PRODUCTS_DETAILS", notice, errorDetails);
     }
 
     @WorkerThread

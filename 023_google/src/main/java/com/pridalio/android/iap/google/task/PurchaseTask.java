@@ -11,53 +11,53 @@ import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapExceptions;
 import com.pridalio.android.iap.IapProductDetails;
 import com.pridalio.android.iap.IapPurchase;
-import com.pridalio.android.iap.google.IapBillingClient;
-import com.pridalio.android.iap.google.PayloadData;
-import com.pridalio.android.iap.google.UserSession;
-import com.pridalio.android.iap.google.logging.ErrorDetails;
-import com.pridalio.android.iap.google.ErrorReport;
+import com.pridalio.android.iap.google.GoogleIapClient;
+import com.pridalio.android.iap.google.PurchaseParams;
+import com.pridalio.android.iap.google.GoogleIapUser;
+import com.pridalio.android.iap.google.log.LogData;
+import com.pridalio.android.iap.google.log.GoogleLogger;
 import com.pridalio.android.iap.google.order.InAppOrder;
 import com.pridalio.android.iap.google.order.InAppOrderParser;
 import com.pridalio.android.iap.google.order.OrderInfo;
 import com.pridalio.android.iap.google.order.SubsOrder;
-import com.pridalio.android.iap.google.purchase.ProductRecord;
-import com.pridalio.android.iap.google.purchase.PurchaseBuilder;
-import com.pridalio.android.iap.google.purchase.PurchaseInfo;
-import com.pridalio.android.iap.google.purchase.PurchaseRecord;
+import com.pridalio.android.iap.google.transaction.PriceTransaction;
+import com.pridalio.android.iap.google.transaction.TransactionBuilder;
+import com.pridalio.android.iap.google.transaction.ReceiptTransaction;
+import com.pridalio.android.iap.google.transaction.Transaction;
 import com.pridalio.android.iap.google.subscription.SubscriptionOrderFactory;
-import com.pridalio.android.iap.google.verify.PurchaseVerifier;
+import com.pridalio.android.iap.google.converter.ProductConverter;
 import com.pridalio.android.util.TextUtil;
 
 import org.json.JSONException;
 
-abstract class PurchaseTask<T> extends BaseIapTask<T> {
+abstract class PurchaseTask<T> extends GoogleIapBaseTask<T> {
 
-    PurchaseTask(@NonNull IapBillingClient billingClient,
+    PurchaseTask(@NonNull GoogleIapClient billingClient,
                  @NonNull String apiName,
-                 @Nullable UserSession userSession) {
+                 @Nullable GoogleIapUser userSession) {
         super(billingClient, apiName, userSession);
     }
 
     @VisibleForTesting
-    PurchaseTask(@NonNull IapBillingClient billingClientWrapper,
+    PurchaseTask(@NonNull GoogleIapClient billingClientWrapper,
                  @NonNull String apiName,
-                 @Nullable UserSession userSession,
-                 @NonNull ErrorReport errorReport) {
+                 @Nullable GoogleIapUser userSession,
+                 @NonNull GoogleLogger errorReport) {
         super(billingClientWrapper, apiName, userSession, errorReport);
     }
 
     @WorkerThread
     @NonNull
     IapPurchase processPurchase(@NonNull Purchase purchase,
-                                @Nullable PurchaseRecord purchaseRecord) throws IapException {
-        PurchaseRecord resolvedRecord = purchaseRecord != null
+                                @Nullable Transaction purchaseRecord) throws IapException {
+        Transaction resolvedRecord = purchaseRecord != null
                 ? purchaseRecord
                 : resolveCategory(purchase);
 
         String category = resolvedRecord.getCategory();
 
         boolean consumable = "CONSUMABLE".equalsIgnoreCase(category);
-        validatePurchaseCategory(category);
+        checkProductType(category);
         verifyPurchaseState(purchase);
 
         if (!purchase.isAcknowledged()) {
@@ -71,7 +71,7 @@ abstract class PurchaseTask<T> extends BaseIapTask<T> {
         IapPurchase iapPurchase;
 
         try {
-            iapPurchase = convertPurchaseInfo(purchase, resolvedRecord);
+            iapPurchase = verifyPurchase(purchase, resolvedRecord);
         } catch (IapException e) {
             int errorCode = e.getResult().getCode();
 
@@ -84,7 +84,7 @@ abstract class PurchaseTask<T> extends BaseIapTask<T> {
         }
 
         if (consumable) {
-            reportPurchase(iapPurchase);
+            changePurchaseStatus(iapPurchase);
             consumePurchase(purchase);
         }
 
@@ -94,8 +94,8 @@ abstract class PurchaseTask<T> extends BaseIapTask<T> {
     @VisibleForTesting
     @WorkerThread
     @NonNull
-    PurchaseRecord resolveCategory(@NonNull Purchase purchase) throws IapException {
-        PurchaseRecord purchaseRecord = buildAccountIdentity(purchase);
+    Transaction resolveCategory(@NonNull Purchase purchase) throws IapException {
+        Transaction purchaseRecord = buildAccountIdentity(purchase);
 
         if (purchaseRecord == null) {
             // Fall back to the order information of the purchase
@@ -107,7 +107,7 @@ abstract class PurchaseTask<T> extends BaseIapTask<T> {
 
         if (purchaseRecord == null) {
             // Fall back to the product details
-            IapProductDetails productDetail = queryProductDetails(purchase.getSku());
+            IapProductDetails productDetail = getProductDetails(purchase.getSku());
             purchaseRecord = buildFromProductDetails(productDetail);
         }
 
@@ -115,12 +115,12 @@ abstract class PurchaseTask<T> extends BaseIapTask<T> {
     }
 
     private void verifyPurchaseState(@NonNull Purchase purchase) throws IapException {
-        if (!PurchaseVerifier.isPurchased(purchase)) {
+        if (!ProductConverter.isPurchased(purchase)) {
             IapException exception = IapExceptions.PURCHASE_PENDING;
-            reportError(
+            logErrorWithResult(
                     "PROCESS_PURCHASE",
                     exception,
-                    ErrorDetails.builder().withPurchase(purchase).build()
+                    LogData.builder().withPurchase(purchase).build()
             );
             throw exception;
         }
@@ -128,7 +128,7 @@ abstract class PurchaseTask<T> extends BaseIapTask<T> {
 
     @Nullable
     @VisibleForTesting
-    PurchaseInfo buildAccountIdentity(@NonNull Purchase purchase) {
+    ReceiptTransaction buildAccountIdentity(@NonNull Purchase purchase) {
         AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
 
         if (accountIdentifiers == null) {
@@ -144,25 +144,25 @@ abstract class PurchaseTask<T> extends BaseIapTask<T> {
             return null;
         }
 
-        PayloadData payloadData;
+        PurchaseParams payloadData;
 
         try {
-            payloadData = PayloadData.parse(payload);
+            payloadData = PurchaseParams.parse(payload);
         } catch (JSONException | IllegalArgumentException e) {
             IapException exception = IapExceptions.newJsonParsingError(e);
-            reportError("PROCESS_PURCHASE", exception, ErrorDetails.builder().withPurchase(purchase).build());
+            logErrorWithResult("PROCESS_PURCHASE", exception, LogData.builder().withPurchase(purchase).build());
             return null;
         }
 
-        return PurchaseBuilder.from(payloadData)
-                .withSku(purchase.getSku())
-                .withIdentifier(userId)
+        return TransactionBuilder.fromParams(payloadData)
+                .productId(purchase.getSku())
+                .userId(userId)
                 .build();
     }
 
     @Nullable
     @VisibleForTesting
-    PurchaseRecord buildFromOrderInfo(@NonNull Purchase purchase,
+    Transaction buildFromOrderInfo(@NonNull Purchase purchase,
                                       @NonNull OrderInfo orderInfo) throws IapException {
         if (orderInfo instanceof InAppOrder) {
             return buildFromOrderData(purchase, (InAppOrder) orderInfo);
@@ -176,36 +176,36 @@ abstract class PurchaseTask<T> extends BaseIapTask<T> {
 
     @NonNull
     @VisibleForTesting
-    PurchaseInfo buildFromOrderData(@NonNull Purchase purchase,
+    ReceiptTransaction buildFromOrderData(@NonNull Purchase purchase,
                                     @NonNull InAppOrder purchaseInfo) throws IapException {
-        PayloadData payloadData;
+        PurchaseParams payloadData;
         try {
-            payloadData = PayloadData
+            payloadData = PurchaseParams
                     .builder()
                     .withOrderData(purchaseInfo.getOrderData())
                     .withSignature(purchaseInfo.getSignature())
                     .build();
         } catch (JSONException e) {
             IapException exception = IapExceptions.newJsonParsingError(e);
-            reportError("PROCESS_PURCHASE", exception, ErrorDetails.builder().withPurchase(purchase).build());
+            logErrorWithResult("PROCESS_PURCHASE", exception, LogData.builder().withPurchase(purchase).build());
             throw exception;
         }
 
-        UserSession userSession = UserSession.fromString(purchaseInfo.getUserId());
+        GoogleIapUser userSession = GoogleIapUser.fromString(purchaseInfo.getUserId());
 
-        return PurchaseBuilder.from(payloadData)
-                .withSku(purchase.getSku())
-                .withIdentifier(userSession.getUserId())
+        return TransactionBuilder.fromParams(payloadData)
+                .productId(purchase.getSku())
+                .userId(userSession.getTransactionUserId())
                 .build();
     }
 
     @VisibleForTesting
     @NonNull
-    ProductRecord buildFromPurchaseDetails(@NonNull Purchase purchase,
+    PriceTransaction buildFromPurchaseDetails(@NonNull Purchase purchase,
                                            @NonNull SubsOrder purchaseInfo) throws IapException {
-        UserSession userSession = UserSession.fromString(purchaseInfo.getUserId());
+        GoogleIapUser userSession = GoogleIapUser.fromString(purchaseInfo.getUserId());
 
-        return PurchaseBuilder.from(userSession)
+        return TransactionBuilder.from(userSession)
                 .withSku(purchaseInfo.getType())
                 .withIdentifier(purchase.getSku())
                 .withPrice(purchaseInfo.getPriceMicros())
@@ -215,9 +215,9 @@ abstract class PurchaseTask<T> extends BaseIapTask<T> {
 
     @VisibleForTesting
     @NonNull
-    ProductRecord buildFromProductDetails(@NonNull IapProductDetails productDetail)
+    PriceTransaction buildFromProductDetails(@NonNull IapProductDetails productDetail)
             throws IapException {
-        return PurchaseBuilder.from(getUserSession())
+        return TransactionBuilder.from(requireUserInfo())
                 .withSku(productDetail.getProductType())
                 .withIdentifier(productDetail.getProductId())
                 .withPrice(productDetail.getPriceAmountMicros())
@@ -239,7 +239,7 @@ abstract class PurchaseTask<T> extends BaseIapTask<T> {
             return subsOrder;
         }
 
-        IapProductDetails productDetail = queryProductDetails(purchase.getSku());
+        IapProductDetails productDetail = getProductDetails(purchase.getSku());
 
         return SubscriptionOrderFactory.fallback(
                 purchase,

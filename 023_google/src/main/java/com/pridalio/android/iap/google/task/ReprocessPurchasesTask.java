@@ -12,9 +12,10 @@ import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapResult;
-import com.pridalio.android.iap.google.IapBillingClient;
-import com.pridalio.android.iap.google.UserSession;
-import com.pridalio.android.iap.google.ErrorReport;
+import com.pridalio.android.iap.IapTask;
+import com.pridalio.android.iap.google.GoogleIapClient;
+import com.pridalio.android.iap.google.GoogleIapUser;
+import com.pridalio.android.iap.google.log.GoogleLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,11 +23,11 @@ import java.util.List;
 /**
  * 모든 SKU Type의 구매 내역을 재처리합니다.
  */
-abstract class ReprocessPurchasesTask<T> extends BasePurchaseTask<T> {
+abstract class ReprocessPurchasesTask<T> extends PurchaseTask<T> {
 
-    ReprocessPurchasesTask(@NonNull IapBillingClient client,
+    ReprocessPurchasesTask(@NonNull GoogleIapClient client,
                            @NonNull String accessToken,
-                           @Nullable UserSession userSession) {
+                           @Nullable GoogleIapUser userSession) {
         super(client, accessToken, userSession);
     }
 
@@ -34,10 +35,10 @@ abstract class ReprocessPurchasesTask<T> extends BasePurchaseTask<T> {
      * @hide
      */
     @VisibleForTesting
-    ReprocessPurchasesTask(@NonNull IapBillingClient client,
+    ReprocessPurchasesTask(@NonNull GoogleIapClient client,
                            @NonNull String accessToken,
-                           @Nullable UserSession userSession,
-                           @NonNull ErrorReport errorReport) {
+                           @Nullable GoogleIapUser userSession,
+                           @NonNull GoogleLogger errorReport) {
         super(client, accessToken, userSession, errorReport);
     }
 
@@ -110,7 +111,7 @@ abstract class ReprocessPurchasesTask<T> extends BasePurchaseTask<T> {
             try {
                 // This runs on the current worker thread. A failure adds a single failed entry, so
                 // the caller can see that the legacy pass failed.
-                LegacyPurchasesTask reprocessTask = getTasks().legacyPurchases();
+                IapTask<List<IapPurchaseResult>> reprocessTask = legacyReprocessor().reprocessLegacyPurchases();
                 List<IapPurchaseResult> legacyPurchaseResults = reprocessTask.call();
                 purchaseResults.addAll(legacyPurchaseResults);
             } catch (IapException e) {

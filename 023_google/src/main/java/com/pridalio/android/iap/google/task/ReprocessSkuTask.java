@@ -8,20 +8,20 @@ import androidx.annotation.WorkerThread;
 import com.android.billingclient.api.Purchase;
 import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapPurchase;
-import com.pridalio.android.iap.google.IapBillingClient;
-import com.pridalio.android.iap.google.UserSession;
-import com.pridalio.android.iap.google.ErrorReport;
+import com.pridalio.android.iap.google.GoogleIapClient;
+import com.pridalio.android.iap.google.GoogleIapUser;
+import com.pridalio.android.iap.google.log.GoogleLogger;
 
 import java.util.List;
 
 /**
  * 특정 SKU Type의 구매 내역을 재처리합니다.
  */
-abstract class ReprocessSkuTask<T> extends BasePurchaseTask<T> {
+abstract class ReprocessSkuTask<T> extends PurchaseTask<T> {
 
-    ReprocessSkuTask(@NonNull IapBillingClient client,
+    ReprocessSkuTask(@NonNull GoogleIapClient client,
                      @NonNull String accessToken,
-                     @Nullable UserSession userSession) {
+                     @Nullable GoogleIapUser userSession) {
         super(client, accessToken, userSession);
     }
 
@@ -29,10 +29,10 @@ abstract class ReprocessSkuTask<T> extends BasePurchaseTask<T> {
      * @hide
      */
     @VisibleForTesting
-    ReprocessSkuTask(@NonNull IapBillingClient client,
+    ReprocessSkuTask(@NonNull GoogleIapClient client,
                      @NonNull String accessToken,
-                     @Nullable UserSession userSession,
-                     @NonNull ErrorReport errorReport) {
+                     @Nullable GoogleIapUser userSession,
+                     @NonNull GoogleLogger errorReport) {
         super(client, accessToken, userSession, errorReport);
     }
 

@@ -6,21 +6,21 @@ import androidx.annotation.VisibleForTesting;
 
 import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapService;
-import com.pridalio.android.iap.google.IapBillingClient;
-import com.pridalio.android.iap.google.UserSession;
-import com.pridalio.android.iap.google.ErrorReport;
+import com.pridalio.android.iap.google.GoogleIapClient;
+import com.pridalio.android.iap.google.GoogleIapUser;
+import com.pridalio.android.iap.google.log.GoogleLogger;
 import com.pridalio.android.util.Validate;
 
 /**
  * 결제 연동 초기화를 수행합니다.
  */
-class SetupTask extends BaseIapTask<Void> {
+class SetupTask extends GoogleIapBaseTask<Void> {
 
     @NonNull
     private final IapService.SetupFinishedListener listener;
 
-    SetupTask(@NonNull IapBillingClient client,
-              @Nullable UserSession userSession,
+    SetupTask(@NonNull GoogleIapClient client,
+              @Nullable GoogleIapUser userSession,
               @NonNull IapService.SetupFinishedListener listener) {
         super(client, "SETUP", userSession);
         this.listener = listener;
@@ -30,9 +30,9 @@ class SetupTask extends BaseIapTask<Void> {
      * @hide
      */
     @VisibleForTesting
-    SetupTask(@NonNull IapBillingClient client,
-              @Nullable UserSession userSession,
-              @NonNull ErrorReport errorReport,
+    SetupTask(@NonNull GoogleIapClient client,
+              @Nullable GoogleIapUser userSession,
+              @NonNull GoogleLogger errorReport,
               @NonNull IapService.SetupFinishedListener listener) {
         super(client, "SETUP", userSession, errorReport);
         this.listener = listener;
@@ -45,7 +45,7 @@ class SetupTask extends BaseIapTask<Void> {
         Validate.runningOnUiThread();
 
         // The outcome reaches the caller through the listener; the return value is always null.
-        performSetup(listener);
+        startSetup(listener);
         return null;
     }
 

@@ -8,27 +8,27 @@ import androidx.annotation.WorkerThread;
 import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapSubscriptionStatus;
-import com.pridalio.android.iap.google.IapBillingClient;
-import com.pridalio.android.iap.google.UserSession;
-import com.pridalio.android.iap.google.logging.ErrorDetails;
-import com.pridalio.android.iap.google.ErrorReport;
+import com.pridalio.android.iap.google.GoogleIapClient;
+import com.pridalio.android.iap.google.GoogleIapUser;
+import com.pridalio.android.iap.google.log.LogData;
+import com.pridalio.android.iap.google.log.GoogleLogger;
 
 import java.util.List;
 
-class SubscriptionStatusTask extends BaseIapTask<List<IapSubscriptionStatus>> {
+class SubscriptionStatusTask extends GoogleIapBaseTask<List<IapSubscriptionStatus>> {
     private final boolean activeOnly;
 
-    SubscriptionStatusTask(@NonNull IapBillingClient billingClient,
-                           @Nullable UserSession userSession,
+    SubscriptionStatusTask(@NonNull GoogleIapClient billingClient,
+                           @Nullable GoogleIapUser userSession,
                            boolean activeOnly) {
         super(billingClient, "QUERY_SUBSCRIPTIONS_STATUS", userSession);
         this.activeOnly = activeOnly;
     }
 
     @VisibleForTesting
-    SubscriptionStatusTask(@NonNull IapBillingClient billingClientWrapper,
-                           @Nullable UserSession userSession,
-                           @NonNull ErrorReport errorReport,
+    SubscriptionStatusTask(@NonNull GoogleIapClient billingClientWrapper,
+                           @Nullable GoogleIapUser userSession,
+                           @NonNull GoogleLogger errorReport,
                            boolean activeOnly) {
         super(billingClientWrapper, "QUERY_SUBSCRIPTIONS_STATUS", userSession, errorReport);
         this.activeOnly = activeOnly;
@@ -39,17 +39,17 @@ class SubscriptionStatusTask extends BaseIapTask<List<IapSubscriptionStatus>> {
     public List<IapSubscriptionStatus> execute() throws IapException {
         IapLog.d("GoogleIapTask", "Execute the subscriptions status query task.");
 
-        ensureConnected();
+        checkUserId();
 
-        List<IapSubscriptionStatus> result = querySubscriptionStatus(activeOnly);
+        List<IapSubscriptionStatus> result = querySubscriptionsStatus(activeOnly);
 
         IapLog.d("GoogleIapTask", "Subscriptions status query was successful: " + result);
 
         if (!result.isEmpty()) {
-            ErrorDetails errorDetails = ErrorDetails.builder().withSubscriptions(result).build();
+            LogData errorDetails = LogData.builder().withSubscriptions(result).build();
             String notice = "Subscriptions status query was successful("
                     + result.size() + " purchases).";
-            reportSuccess("QUERY_SUBSCRIPTIONS_STATUS", notice, errorDetails);
+            logEventWithResult("QUERY_SUBSCRIPTIONS_STATUS", notice, errorDetails);
         }
 
         return result;

@@ -13,10 +13,10 @@ import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapResults;
-import com.pridalio.android.iap.google.IapBillingClient;
-import com.pridalio.android.iap.google.UserSession;
-import com.pridalio.android.iap.google.purchase.PurchaseReport;
-import com.pridalio.android.iap.google.ErrorReport;
+import com.pridalio.android.iap.google.GoogleIapClient;
+import com.pridalio.android.iap.google.GoogleIapUser;
+import com.pridalio.android.iap.google.transaction.Transaction;
+import com.pridalio.android.iap.google.log.GoogleLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,17 +25,17 @@ import java.util.List;
  * Turns purchases reported by the billing client into results. Only results for the current user
  * are returned.
  */
-class UpdatePurchasesTask extends BasePurchaseTask<List<IapPurchaseResult>> {
+class UpdatePurchasesTask extends PurchaseTask<List<IapPurchaseResult>> {
 
     @NonNull
     private final IapResult result;
     @Nullable
-    private final List<IapBillingClient.PurchaseRecord> updatedPurchases;
+    private final List<GoogleIapClient.PurchaseResult> updatedPurchases;
 
-    UpdatePurchasesTask(@NonNull IapBillingClient client,
-                        @Nullable UserSession userSession,
+    UpdatePurchasesTask(@NonNull GoogleIapClient client,
+                        @Nullable GoogleIapUser userSession,
                         @NonNull IapResult result,
-                        @Nullable List<IapBillingClient.PurchaseRecord> updatedPurchases) {
+                        @Nullable List<GoogleIapClient.PurchaseResult> updatedPurchases) {
         super(client, "UPDATE_PURCHASES", userSession);
         this.result = result;
         this.updatedPurchases = updatedPurchases;
@@ -45,11 +45,11 @@ class UpdatePurchasesTask extends BasePurchaseTask<List<IapPurchaseResult>> {
      * @hide
      */
     @VisibleForTesting
-    UpdatePurchasesTask(@NonNull IapBillingClient client,
-                        @Nullable UserSession userSession,
-                        @NonNull ErrorReport errorReport,
+    UpdatePurchasesTask(@NonNull GoogleIapClient client,
+                        @Nullable GoogleIapUser userSession,
+                        @NonNull GoogleLogger errorReport,
                         @NonNull IapResult result,
-                        @Nullable List<IapBillingClient.PurchaseRecord> updatedPurchases) {
+                        @Nullable List<GoogleIapClient.PurchaseResult> updatedPurchases) {
         super(client, "UPDATE_PURCHASES", userSession, errorReport);
         this.result = result;
         this.updatedPurchases = updatedPurchases;
@@ -73,28 +73,28 @@ class UpdatePurchasesTask extends BasePurchaseTask<List<IapPurchaseResult>> {
         // any purchases in the list are not processed.
         if (result.isFailure()) {
             IapException iapException = IapExceptions.newException(result);
-            logEvent("UPDATE_PURCHASES", eventMessage, iapException);
+            logErrorEvent("UPDATE_PURCHASES", eventMessage, iapException);
             purchaseResults.add(new IapPurchaseResult(result));
             return purchaseResults;
         }
         // A successful result with a null list yields one failed result instead of an empty list.
         if (updatedPurchases == null) {
             IapException iapException = IapExceptions.NULL_UPDATE_PURCHASES;
-            logEvent("UPDATE_PURCHASES", eventMessage, iapException);
+            logErrorEvent("UPDATE_PURCHASES", eventMessage, iapException);
             purchaseResults.add(new IapPurchaseResult(iapException));
             return purchaseResults;
         }
         logEvent("UPDATE_PURCHASES", eventMessage);
-        for (IapBillingClient.PurchaseRecord purchaseRecord : updatedPurchases) {
+        for (GoogleIapClient.PurchaseResult purchaseRecord : updatedPurchases) {
             IapLog.d("GoogleIapTask", "Updated purchase: " + purchaseRecord);
             Purchase purchase = purchaseRecord.getPurchase();
             IapPurchaseResult purchaseResult;
-            PurchaseReport errorReport = purchaseRecord.getErrorReport();
+            Transaction errorReport = purchaseRecord.getPendingPurchase();
             try {
                 IapPurchase iapPurchase = processPurchase(purchase, errorReport);
                 // The purchase is processed first and only then dropped if it belongs to another
                 // user. getUserId must not be null here.
-                if (!iapPurchase.getUserId().equals(getCurrentUserId())) {
+                if (!iapPurchase.getUserId().equals(requireUserId())) {
                     // 현재 사용자의 구매가 아니면 생략합니다.
                     continue;
                 }

@@ -107,7 +107,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
     {
         IapLog.i(TAG, "Purchase updated.");
         // 如果购买结果成功但 purchases 列表为空，忽略此回调。
-        if (BillingResultChecker.isSuccess(billingResult)) {
+        if (BillingResultUtil.isOk(billingResult)) {
             // A successful update with no purchases carries nothing to act on and is dropped. A
             // failed result is forwarded even with a null or empty list.
             if (purchases == null || purchases.isEmpty()) {
@@ -193,7 +193,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
                 // This method has no per-call listener, so a setup failure or a missing client
                 // goes to the default purchases listener with a null list. If no default listener
                 // is set, the failure is lost.
-                if (BillingResultChecker.isFailure(result)) {
+                if (BillingResultUtil.isError(result)) {
                     if (purchasesUpdatedListener != null) {
                         purchasesUpdatedListener.onPurchasesUpdated(result, null);
                     }
@@ -245,13 +245,13 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
                     @NonNull BillingResult billingResult,
                     @Nullable List<SkuDetails> skuDetailsList)
             {
-                blockingResult.set(billingResult, skuDetailsList);
+                blockingResult.complete(billingResult, skuDetailsList);
             }
         });
 
         // If get() returns null, the caller gets BillingException(NULL_RESULT) instead, which
         // keeps the @NonNull return.
-        final List<SkuDetails> result = blockingResult.get();
+        final List<SkuDetails> result = blockingResult.await();
         if (result == null) {
             throw new BillingException(BillingErrors.NULL_RESULT);
         }
@@ -272,7 +272,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
         runWhenReady(new SetupCallback() {
             @Override
             public void onResult(@NonNull BillingResult setupResult) {
-                if (BillingResultChecker.isFailure(setupResult)) {
+                if (BillingResultUtil.isError(setupResult)) {
                     listener.onSkuDetailsResponse(setupResult, null);
                     return;
                 }
@@ -314,13 +314,13 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
                     @NonNull BillingResult billingResult,
                     @Nullable List<Purchase> purchases)
             {
-                blockingResult.set(billingResult, purchases);
+                blockingResult.complete(billingResult, purchases);
             }
         });
 
         // If get() returns null, the caller gets BillingException(NULL_RESULT) instead of a null
         // list.
-        final List<Purchase> result = blockingResult.get();
+        final List<Purchase> result = blockingResult.await();
         if (result == null) {
             throw new BillingException(BillingErrors.NULL_RESULT);
         }
@@ -341,7 +341,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
         runWhenReady(new SetupCallback() {
             @Override
             public void onResult(@NonNull BillingResult setupResult) {
-                if (BillingResultChecker.isFailure(setupResult)) {
+                if (BillingResultUtil.isError(setupResult)) {
                     listener.onPurchasesResponse(setupResult, null);
                     return;
                 }
@@ -386,12 +386,12 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
             {
                 // The purchase token is ignored; only the billing result matters to the blocking
                 // caller.
-                blockingResult.set(billingResult, null);
+                blockingResult.complete(billingResult, null);
             }
         });
 
         // 阻塞等待消费结果
-        blockingResult.get();
+        blockingResult.await();
     }
 
     /**
@@ -418,7 +418,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
         runWhenReady(new SetupCallback() {
             @Override
             public void onResult(@NonNull BillingResult setupResult) {
-                if (BillingResultChecker.isFailure(setupResult)) {
+                if (BillingResultUtil.isError(setupResult)) {
                     // Failure paths still pass the purchase token from params, so a listener
                     // tracking several consumptions can tell which one failed.
                     listener.onConsumeResponse(setupResult, params.getPurchaseToken());
@@ -456,12 +456,12 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
         acknowledgePurchaseAsync(params, new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
-                blockingResult.set(billingResult, null);
+                blockingResult.complete(billingResult, null);
             }
         });
 
         // 阻塞等待确认结果
-        blockingResult.get();
+        blockingResult.await();
     }
 
     /**
@@ -480,7 +480,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
         runWhenReady(new SetupCallback() {
             @Override
             public void onResult(@NonNull BillingResult setupResult) {
-                if (BillingResultChecker.isFailure(setupResult)) {
+                if (BillingResultUtil.isError(setupResult)) {
                     listener.onAcknowledgePurchaseResponse(setupResult);
                     return;
                 }
@@ -517,7 +517,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
                             // Only a successful setup marks the client ready. A failed setup still
                             // reaches the callback, so the request reports that result, and the
                             // next request tries setup again.
-                            if (BillingResultChecker.isSuccess(billingResult)) {
+                            if (BillingResultUtil.isOk(billingResult)) {
                                 ready = true;
                             }
                             // 记录当前计费库的版本信息。
@@ -582,7 +582,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
         int billingVersion = UNKNOWN_VERSION;
         if (billingClient != null) {
             try {
-                billingVersion = BillingVersionReader.read(billingClient);
+                billingVersion = BillingClientReflector.getResponseCode(billingClient);
             } catch (ClassNotFoundException e) {
                 // These reflection failures are printed and leave the version at -1. Any other
                 // exception from read() leaves the setup handler before the callback runs.

@@ -25,7 +25,7 @@ import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.IapSubscriptionStatus;
 import com.pridalio.android.iap.IapTask;
 import com.pridalio.android.iap.google.GoogleIapClient;
-import com.pridalio.android.iap.google.GoogleUserInfo;
+import com.pridalio.android.iap.google.GoogleIapUser;
 import com.pridalio.android.iap.google.log.GoogleLogger;
 import com.pridalio.android.iap.google.log.LogData;
 import com.pridalio.android.iap.google.transaction.PriceTransaction;
@@ -59,7 +59,7 @@ abstract class GoogleIapBaseTask<T> extends IapTask<T> {
     @NonNull
     private final String taskName;
     @Nullable
-    private final GoogleUserInfo userInfo;
+    private final GoogleIapUser userInfo;
 
     @NonNull
     private final GoogleLogger logger;
@@ -68,12 +68,12 @@ abstract class GoogleIapBaseTask<T> extends IapTask<T> {
      * Production path: the logger is created from the client. The other constructor lets tests
      * inject a logger.
      */
-    GoogleIapBaseTask(@NonNull GoogleIapClient client, @NonNull String taskName, @Nullable GoogleUserInfo userInfo) {
+    GoogleIapBaseTask(@NonNull GoogleIapClient client, @NonNull String taskName, @Nullable GoogleIapUser userInfo) {
         this(client, taskName, userInfo, GoogleLogger.create(client));
     }
 
     @VisibleForTesting
-    GoogleIapBaseTask(@NonNull GoogleIapClient client, @NonNull String taskName, @Nullable GoogleUserInfo userInfo,
+    GoogleIapBaseTask(@NonNull GoogleIapClient client, @NonNull String taskName, @Nullable GoogleIapUser userInfo,
                       @NonNull GoogleLogger logger) {
         this.client = client;
         this.taskName = taskName;
@@ -136,7 +136,7 @@ abstract class GoogleIapBaseTask<T> extends IapTask<T> {
      * the id itself must be present.
      */
     @NonNull
-    GoogleUserInfo requireUserInfo() throws IapException {
+    GoogleIapUser requireUserInfo() throws IapException {
         if (userInfo == null) {
             IapException e = IapExceptions.USER_ID_NOT_REGISTERED;
             logFailure("CHECK_USER_ID", e);
@@ -264,7 +264,7 @@ abstract class GoogleIapBaseTask<T> extends IapTask<T> {
     SkuDetails queryProductDetails(@NonNull IapProduct product) throws IapException {
         try {
             // The product type is mapped to the billing library's SKU type before the lookup.
-            return client.queryProductDetails(
+            return client.querySkuDetails(
                     ProductConverter.toSkuType(product.getProductType()), product.getProductId());
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product details list." + e);
@@ -284,7 +284,7 @@ abstract class GoogleIapBaseTask<T> extends IapTask<T> {
     @NonNull
     List<SkuDetails> queryProductDetailsList(@NonNull String productType, @NonNull List<String> productIds) throws IapException {
         try {
-            return client.queryProductDetailsList(productType, productIds);
+            return client.querySkuDetailsList(productType, productIds);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product details list." + e);
             logFailure("QUERY_PRODUCTS_DETAILS", e);
@@ -459,7 +459,7 @@ abstract class GoogleIapBaseTask<T> extends IapTask<T> {
     IapPurchase verifyPurchaseReceipt(@NonNull Purchase purchase, @NonNull ReceiptTransaction receiptTransaction) throws IapException {
         LogData logData = LogData.builder().withPurchase(purchase).build();
         try {
-            final IapPurchase iapPurchase = client.verifyPurchaseReceipt(purchase, receiptTransaction.getReceipt());
+            final IapPurchase iapPurchase = client.verifyReservedPurchase(purchase, receiptTransaction.getReceipt());
             IapLog.d(TAG, "Purchase verification was successful: " + purchase);
             logEventWithResult("VERIFY_PURCHASE", "Purchase verification was successful.", logData);
             return iapPurchase;
@@ -487,9 +487,9 @@ abstract class GoogleIapBaseTask<T> extends IapTask<T> {
         try {
             // The server receives the price as a float converted from micros by IapHelper, plus
             // the currency code and extras from the transaction.
-            final IapPurchase iapPurchase = client.verifyPurchaseWithPrice(purchase,
+            final IapPurchase iapPurchase = client.verifyUnreservedPurchase(purchase,
                     IapHelper.priceFloatValueOfMicros(priceTransaction.getPriceMicros()),
-                    priceTransaction.getCurrencyCode(), priceTransaction.getExtras());
+                    priceTransaction.getCurrencyCode(), priceTransaction.getUserId());
             IapLog.d(TAG, "Purchase verification was successful: " + purchase);
             logEventWithResult("VERIFY_PURCHASE", "Purchase verification was successful.", logData);
             return iapPurchase;
@@ -634,7 +634,7 @@ abstract class GoogleIapBaseTask<T> extends IapTask<T> {
      */
     class LegacyReprocessor {
         IapTask<List<IapPurchaseResult>> reprocessLegacyPurchases() {
-            return new ReprocessLegacyPurchasesTask(client, "REPROCESS_LEGACY_PURCHASES", userInfo);
+            return new LegacyPurchasesTask(client, "REPROCESS_LEGACY_PURCHASES", userInfo);
         }
     }
 

@@ -13,7 +13,7 @@ import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapReservation;
 import com.pridalio.android.iap.google.GoogleIapClient;
-import com.pridalio.android.iap.google.GoogleUserInfo;
+import com.pridalio.android.iap.google.GoogleIapUser;
 import com.pridalio.android.iap.google.log.GoogleLogger;
 import com.pridalio.android.iap.util.IapHelper;
 
@@ -27,9 +27,9 @@ import java.util.Map;
  *  2. reserve purchase
  *  3. launch purchase
  *
- * @see ExecutableIapTask
+ * @see ReprocessSkuTask
  */
-class LaunchPurchaseTask extends ExecutableIapTask<Void> {
+class LaunchPurchaseTask extends ReprocessSkuTask<Void> {
     /**
      * Shadows the base TAG, so only the log calls written in this class use this tag.
      */
@@ -47,7 +47,7 @@ class LaunchPurchaseTask extends ExecutableIapTask<Void> {
     @Nullable
     private final Map<String, String> reservationParams;
 
-    LaunchPurchaseTask(@NonNull GoogleIapClient client, @NonNull Activity activity, @Nullable GoogleUserInfo userInfo,
+    LaunchPurchaseTask(@NonNull GoogleIapClient client, @NonNull Activity activity, @Nullable GoogleIapUser userInfo,
                        @NonNull String productId, @Nullable String developerPayload,
                        @Nullable Map<String, String> reservationParams) {
         super(client, "LAUNCH_PURCHASE", userInfo);
@@ -59,7 +59,7 @@ class LaunchPurchaseTask extends ExecutableIapTask<Void> {
 
     @VisibleForTesting
     LaunchPurchaseTask(@NonNull GoogleIapClient client, @NonNull GoogleLogger logger,
-                       @NonNull Activity activity, @Nullable GoogleUserInfo userInfo,
+                       @NonNull Activity activity, @Nullable GoogleIapUser userInfo,
                        @NonNull String productId, @Nullable String developerPayload,
                        @Nullable Map<String, String> reservationParams) {
         super(client, "LAUNCH_PURCHASE", userInfo, logger);
@@ -111,14 +111,14 @@ class LaunchPurchaseTask extends ExecutableIapTask<Void> {
         // propagate and abort the launch. A product matching no branch is not reported.
         if (IapHelper.isConsumable(product)) {
             try {
-                reportProduct("inapp", product.getProductId());
+                reprocessPurchase("inapp", product.getProductId());
             } catch (IapException ignored) {
                 // Ignore the exception thrown when reporting fails.
             }
         } else if (IapHelper.isAutoRenewable(product)) {
-            reportProduct("subs", product.getProductId());
+            reprocessPurchase("subs", product.getProductId());
         } else if (IapHelper.isConsumableAutoRenewable(product)) {
-            reportProduct("subs", product.getProductId());
+            reprocessPurchase("subs", product.getProductId());
         }
     }
 }

@@ -9,19 +9,19 @@ import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.google.GoogleIapClient;
-import com.pridalio.android.iap.google.GoogleUserInfo;
+import com.pridalio.android.iap.google.GoogleIapUser;
 import com.pridalio.android.iap.google.log.GoogleLogger;
 import com.pridalio.android.iap.google.log.LogData;
 
 import java.util.List;
 
 class QueryActivatedPurchasesTask extends GoogleIapBaseTask<List<IapPurchase>> {
-    QueryActivatedPurchasesTask(@NonNull GoogleIapClient client, @Nullable GoogleUserInfo userInfo) {
+    QueryActivatedPurchasesTask(@NonNull GoogleIapClient client, @Nullable GoogleIapUser userInfo) {
         super(client, "QUERY_ACTIVATED_PURCHASES", userInfo);
     }
 
     @VisibleForTesting
-    QueryActivatedPurchasesTask(@NonNull GoogleIapClient client, @Nullable GoogleUserInfo userInfo,
+    QueryActivatedPurchasesTask(@NonNull GoogleIapClient client, @Nullable GoogleIapUser userInfo,
                                 @NonNull GoogleLogger logger) {
         super(client, "QUERY_ACTIVATED_PURCHASES", userInfo, logger);
     }

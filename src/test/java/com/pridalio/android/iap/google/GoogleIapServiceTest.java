@@ -1,0 +1,344 @@
+package com.pridalio.android.iap.google;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PlayStore;
+import com.pridalio.android.ServiceZone;
+import com.pridalio.android.iap.IapConfiguration;
+import com.pridalio.android.iap.IapProduct;
+import com.pridalio.android.iap.IapProductDetails;
+import com.pridalio.android.iap.IapPurchase;
+import com.pridalio.android.iap.IapPurchaseFlowParams;
+import com.pridalio.android.iap.IapPurchaseResult;
+import com.pridalio.android.iap.IapResult;
+import com.pridalio.android.iap.IapService;
+import com.pridalio.android.iap.IapServices;
+import com.pridalio.android.iap.IapSubscriptionStatus;
+import com.pridalio.android.iap.mobill.MobillConfig;
+import com.pridalio.stubs.StubHosts;
+import com.pridalio.stubs.iap.BillingServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The Google Play store service, from IapServices.newService ("GG"), against the billing server and Play Billing
+ * stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleIapServiceTest {
+
+    private static final String APP_KEY = "google-app-key";
+
+    private BillingServer server;
+    private Activity activity;
+    private IapService service;
+    private final List<IapPurchaseResult> updates = Collections.synchronizedList(new ArrayList<IapPurchaseResult>());
+
+    @Before
+    public void setUp() throws Exception {
+        server = new BillingServer();
+        MobillConfig.setForcedUrl(server.start());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        server.putApp(APP_KEY, activity.getPackageName());
+        server.putProduct(APP_KEY, "gem10", "CONSUMABLE", "10 gems", true);
+        server.putProduct(APP_KEY, "gem20", "CONSUMABLE", "20 gems", true);
+        server.putProduct(APP_KEY, "vip", "AUTO_RENEWABLE", "VIP pass", true);
+        PlayStore.reset();
+        PlayStore.putSku(BillingClient.SkuType.INAPP, "gem10", "10 gems", 1_200_000_000L, "KRW");
+        PlayStore.putSku(BillingClient.SkuType.SUBS, "vip", "VIP pass", 5_500_000_000L, "KRW");
+
+        IapConfiguration configuration = IapConfiguration.newBuilder(activity)
+                .setAppKey(APP_KEY)
+                .setStoreCode("GG")
+                .setPurchasesUpdatedListener(new IapService.PurchasesUpdatedListener() {
+                    @Override
+                    public void onPurchasesUpdated(List<IapPurchaseResult> results) {
+                        updates.addAll(results);
+                    }
+                })
+                .build();
+        service = IapServices.newService(configuration);
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.dispose();
+        }
+        MobillConfig.setForcedUrl((java.net.URL) null);
+        server.stop();
+        PlayStore.reset();
+    }
+
+    /** Idles the main looper until the condition holds (tasks run on the IAP worker thread). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private IapResult setup() throws Exception {
+        final AtomicReference<IapResult> result = new AtomicReference<>();
+        service.startSetup(new IapService.SetupFinishedListener() {
+            @Override
+            public void onSetupFinished(IapResult setupResult) {
+                result.set(setupResult);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    private Object[] queryPurchases(boolean activated) throws Exception {
+        final AtomicReference<Object[]> answer = new AtomicReference<>();
+        IapService.PurchasesResponseListener listener = new IapService.PurchasesResponseListener() {
+            @Override
+            public void onPurchasesResponse(IapResult result, List<IapPurchase> purchases) {
+                answer.set(new Object[]{result, purchases});
+            }
+        };
+        if (activated) {
+            service.queryActivatedPurchases(activity, listener);
+        } else {
+            service.queryConsumablePurchases(activity, listener);
+        }
+        waitFor(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<IapPurchase> consumablePurchases() throws Exception {
+        Object[] answer = queryPurchases(false);
+        assertTrue(answer[0].toString(), ((IapResult) answer[0]).isSuccess());
+        return (List<IapPurchase>) answer[1];
+    }
+
+    private IapPurchaseResult purchase(String productId) throws Exception {
+        service.launchPurchaseFlow(activity, IapPurchaseFlowParams.newBuilder().setProductId(productId).build());
+        waitFor(() -> !updates.isEmpty());
+        return updates.remove(0);
+    }
+
+    @Test
+    public void newServiceCreatesTheGoogleServiceAndSetupConnectsToPlay() throws Exception {
+        assertTrue(service instanceof GoogleIapService);
+        IapResult result = setup();
+        assertTrue(result.toString(), result.isSuccess());
+    }
+
+    @Test
+    public void loginReprocessesAPaidPurchaseThatWasNotVerified() throws Exception {
+        // Paid in Google Play for a reservation, but the app stopped before the server verified it.
+        JSONObject reservation = server.reserve(APP_KEY, "GG", new JSONObject()
+                .put("productId", "gem10").put("userKey", "user1").put("price", 1200).put("currency", "KRW"));
+        String paymentSeq = reservation.getString("paymentSeq");
+        PlayStore.putPurchase(activity.getPackageName(), "gem10", GoogleIapUser.create("user1").getTransactionUserId(),
+                PurchaseParams.builder().productType("CONSUMABLE").paymentSeq(paymentSeq).build().toJsonString());
+
+        setup();
+        service.setUserId("user1");
+
+        // Verified against its reservation, completed on the server, then consumed in the store.
+        waitFor(() -> PlayStore.ownedSkus().isEmpty());
+        assertEquals("VERIFY_COMPLETED", server.payment(paymentSeq).getString("status"));
+        List<IapPurchase> purchases = consumablePurchases();
+        assertEquals(1, purchases.size());
+        assertEquals(paymentSeq, purchases.get(0).getPaymentSequence());
+    }
+
+    @Test
+    public void productDetailsJoinServerProductsWithPlayPrices() throws Exception {
+        setup();
+        service.setUserId("user1");
+        final AtomicReference<Object[]> answer = new AtomicReference<>();
+        service.queryProductDetails(activity, new IapService.ProductDetailsResponseListener() {
+            @Override
+            public void onProductDetailsResponse(IapResult result, List<IapProductDetails> details,
+                                                 List<IapProduct> invalid) {
+                answer.set(new Object[]{result, details, invalid});
+            }
+        });
+        waitFor(() -> answer.get() != null);
+
+        assertTrue(answer.get()[0].toString(), ((IapResult) answer.get()[0]).isSuccess());
+        @SuppressWarnings("unchecked") List<IapProductDetails> details = (List<IapProductDetails>) answer.get()[1];
+        @SuppressWarnings("unchecked") List<IapProduct> invalid = (List<IapProduct>) answer.get()[2];
+        assertEquals(2, details.size());
+        for (IapProductDetails product : details) {
+            if (product.getProductId().equals("gem10")) {
+                assertEquals(1_200_000_000L, product.getPriceAmountMicros());
+            } else {
+                assertEquals("vip", product.getProductId());
+                assertEquals("AUTO_RENEWABLE", product.getProductType());
+            }
+        }
+        // gem20 is on the server but not sold in Google Play.
+        assertEquals(1, invalid.size());
+        assertEquals("gem20", invalid.get(0).getProductId());
+    }
+
+    @Test
+    public void paidPurchaseIsVerifiedCompletedAndConsumed() throws Exception {
+        setup();
+        service.setUserId("user1");
+        PlayStore.payNextPurchase();
+        IapPurchaseResult result = purchase("gem10");
+
+        assertTrue(result.toString(), result.isSuccess());
+        IapPurchase purchase = result.getPurchase();
+        assertEquals("gem10", purchase.getProductId());
+        assertEquals("user1", purchase.getUserId());
+        assertEquals("VERIFY_COMPLETED", server.payment(purchase.getPaymentSequence()).getString("status"));
+        assertTrue(PlayStore.ownedSkus().isEmpty());
+        assertEquals(1, consumablePurchases().size());
+    }
+
+    @Test
+    public void unpaidPurchaseAnswersUserCanceled() throws Exception {
+        setup();
+        service.setUserId("user1");
+        IapPurchaseResult result = purchase("gem10");
+
+        assertFalse(result.isSuccess());
+        assertEquals(IapResult.USER_CANCELED, result.getCode());
+        assertNull(result.getPurchase());
+        assertTrue(consumablePurchases().isEmpty());
+    }
+
+    @Test
+    public void purchaseWithoutUserOrOfProductNotSoldFails() throws Exception {
+        setup();
+        IapPurchaseResult noUser = purchase("gem10");
+        assertEquals(IapResult.USER_ID_NOT_REGISTERED, noUser.getCode());
+
+        service.setUserId("user1");
+        IapPurchaseResult notSold = purchase("gem20");
+        assertFalse(notSold.isSuccess());
+        assertTrue(PlayStore.ownedSkus().isEmpty());
+    }
+
+    @Test
+    public void subscriptionIsActivatedAndItsStatusComesFromTheServer() throws Exception {
+        setup();
+        service.setUserId("user1");
+        PlayStore.payNextPurchase();
+        IapPurchaseResult result = purchase("vip");
+        assertTrue(result.toString(), result.isSuccess());
+        // A subscription is kept in the store (not consumed); the app completes it on the server.
+        assertEquals(Collections.singletonList("vip"), PlayStore.ownedSkus());
+        GoogleIapClient client = new GoogleIapClient.Builder(activity).setAppKey(APP_KEY)
+                .setServiceZone(ServiceZone.REAL).setListener((r, p) -> { }).build();
+        final String accessToken = result.getPurchase().getAccessToken();
+        Thread completion = new Thread(() -> {
+            try {
+                client.changePurchaseStatus(accessToken, "VERIFY_COMPLETED");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        completion.start();
+        completion.join();
+
+        @SuppressWarnings("unchecked") List<IapPurchase> activated = (List<IapPurchase>) queryPurchases(true)[1];
+        assertEquals(1, activated.size());
+        assertEquals("vip", activated.get(0).getProductId());
+
+        final AtomicReference<Object[]> answer = new AtomicReference<>();
+        service.querySubscriptionsStatus(activity, false, new IapService.SubscriptionsStatusResponseListener() {
+            @Override
+            public void onSubscriptionsStatusResponse(IapResult r, List<IapSubscriptionStatus> list) {
+                answer.set(new Object[]{r, list});
+            }
+        });
+        waitFor(() -> answer.get() != null);
+        assertTrue(((IapResult) answer.get()[0]).isSuccess());
+        @SuppressWarnings("unchecked") List<IapSubscriptionStatus> statuses = (List<IapSubscriptionStatus>) answer.get()[1];
+        assertEquals(1, statuses.size());
+        assertEquals("vip", statuses.get(0).getProductId());
+    }
+
+    @Test
+    public void queriesWithoutUserAnswerUserIdNotRegistered() throws Exception {
+        setup();
+        Object[] answer = queryPurchases(true);
+        assertEquals(IapResult.USER_ID_NOT_REGISTERED, ((IapResult) answer[0]).getCode());
+        assertNull(answer[1]);
+    }
+
+    @Test
+    public void disposeDropsTheUserAndEndsThePlayConnection() throws Exception {
+        setup();
+        service.setUserId("user1");
+        service.dispose();
+        assertNull(service.getUserId());
+        // A new request sets the billing client up again; without a user it fails on the user.
+        Object[] answer = queryPurchases(false);
+        assertEquals(IapResult.USER_ID_NOT_REGISTERED, ((IapResult) answer[0]).getCode());
+        service = null;
+    }
+
+    @Test
+    public void taskEventsAreAuditedWithTagToastIap() throws Exception {
+        final List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
+        StubHosts.https("api-logncrash.cloud.pridalio.com", exchange -> {
+            try (InputStream in = exchange.getRequestBody()) {
+                ByteArrayOutputStream body = new ByteArrayOutputStream();
+                in.transferTo(body);
+                bodies.add(body.toString(StandardCharsets.UTF_8.name()));
+            }
+            byte[] ok = "{\"header\":{\"isSuccessful\":true,\"resultCode\":0,\"resultMessage\":\"SUCCESS\"}}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, ok.length);
+            exchange.getResponseBody().write(ok);
+            exchange.close();
+        });
+        try {
+            setup();
+            service.setUserId("user1");
+            purchase("gem10");
+            // The reservation is logged by the LAUNCH_PURCHASE task, with the store code.
+            waitFor(() -> {
+                synchronized (bodies) {
+                    for (String body : bodies) {
+                        if (body.contains("toast-iap") && body.contains("RESERVE_PURCHASE") && body.contains("GG")) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+        } finally {
+            StubHosts.remove("api-logncrash.cloud.pridalio.com");
+        }
+    }
+}
