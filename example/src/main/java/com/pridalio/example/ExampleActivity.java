@@ -153,6 +153,30 @@ public class ExampleActivity extends Activity {
             print("IapService.queryProductDetails", products);
             PENDING.decrementAndGet();
         });
+
+        // IAP, Google Play store (IapServices, store code GG) and Huawei AppGallery store (its public Builder)
+        com.pridalio.android.iap.IapService google = com.pridalio.android.iap.IapServices.newService(
+                com.pridalio.android.iap.IapConfiguration.newBuilder(this).setAppKey("example-store-app-key")
+                        .setStoreCode("GG")
+                        .setPurchasesUpdatedListener(results -> print("Google IapService purchases updated", results))
+                        .build());
+        com.pridalio.android.iap.IapService huawei = new com.pridalio.android.iap.huawei.HuaweiIapService.Builder(this)
+                .setAppKey("example-store-app-key")
+                .setPurchasesUpdatedListener(results -> print("Huawei IapService purchases updated", results))
+                .build();
+        printProductDetails("Google", google);
+        printProductDetails("Huawei", huawei);
+    }
+
+    private void printProductDetails(String store, com.pridalio.android.iap.IapService iap) {
+        iap.startSetup(result -> print(store + " IapService.startSetup", result.getMessage()));
+        iap.setUserId("example-user");
+        PENDING.incrementAndGet();
+        iap.queryProductDetails(this, (result, details, notInStore) -> {
+            print(store + " IapService.queryProductDetails", result.getMessage() + " " + (details != null && !details.isEmpty()
+                    ? details.get(0).getProductId() + "=" + details.get(0).getLocalizedPrice() : details));
+            PENDING.decrementAndGet();
+        });
     }
 
     @Override

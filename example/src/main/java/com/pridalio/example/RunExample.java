@@ -32,6 +32,11 @@ public class RunExample {
         com.pridalio.stubs.StubHosts.https("api-iap.cloud.pridalio.com", billing);
         com.pridalio.stubs.StubHosts.https("api-iap-global.cloud.pridalio.com", billing);
         com.skplanet.dodo.IapPlugin.putProduct("gem10", "10 gems", 1100);
+        // the Google Play and Huawei stores, with the example's app (the app's package) and product
+        billing.putApp("example-store-app-key", org.robolectric.RuntimeEnvironment.getApplication().getPackageName());
+        billing.putProduct("example-store-app-key", "gem10", "CONSUMABLE", "10 gems", true);
+        com.android.billingclient.api.PlayStore.putSku("inapp", "gem10", "10 gems", 1_200_000_000L, "KRW");
+        com.huawei.hms.iap.Iap.putProduct(0, "gem10", "10 gems", 1_100_000_000L, "KRW");
         com.pridalio.stubs.payco.PaycoServer.start().addClient("EXAMPLE", "example-client", "example-secret", true);
         com.pridalio.stubs.analytics.AnalyticsServer analytics = com.pridalio.stubs.analytics.AnalyticsServer.start();
         Robolectric.buildActivity(ExampleActivity.class).setup();

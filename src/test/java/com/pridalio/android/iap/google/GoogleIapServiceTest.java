@@ -25,7 +25,7 @@ import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.IapServices;
 import com.pridalio.android.iap.IapSubscriptionStatus;
 import com.pridalio.android.iap.mobill.MobillConfig;
-import com.pridalio.stubs.StubHosts;
+import com.pridalio.stubs.core.LogCollectorServer;
 import com.pridalio.stubs.iap.BillingServer;
 
 import org.json.JSONObject;
@@ -36,9 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -309,36 +306,34 @@ public class GoogleIapServiceTest {
 
     @Test
     public void taskEventsAreAuditedWithTagToastIap() throws Exception {
-        final List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
-        StubHosts.https("api-logncrash.cloud.pridalio.com", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                in.transferTo(body);
-                bodies.add(body.toString(StandardCharsets.UTF_8.name()));
-            }
-            byte[] ok = "{\"header\":{\"isSuccessful\":true,\"resultCode\":0,\"resultMessage\":\"SUCCESS\"}}"
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, ok.length);
-            exchange.getResponseBody().write(ok);
-            exchange.close();
-        });
+        LogCollectorServer collector = LogCollectorServer.start();
         try {
             setup();
             service.setUserId("user1");
             purchase("gem10");
-            // The reservation is logged by the LAUNCH_PURCHASE task, with the store code.
-            waitFor(() -> {
-                synchronized (bodies) {
-                    for (String body : bodies) {
-                        if (body.contains("toast-iap") && body.contains("RESERVE_PURCHASE") && body.contains("GG")) {
-                            return true;
-                        }
-                    }
-                    return false;
-                }
-            });
+
+            // The reservation is logged by the LAUNCH_PURCHASE task; the cancelled payment by UPDATE_PURCHASES.
+            waitFor(() -> entryOf(collector, "action", "RESERVE_PURCHASE", "DEBUG") != null
+                    && entryOf(collector, "task", "UPDATE_PURCHASES", "ERROR") != null);
+            JSONObject reserved = entryOf(collector, "action", "RESERVE_PURCHASE", "DEBUG");
+            assertEquals("toast-iap", reserved.getString("logType"));
+            assertEquals("LAUNCH_PURCHASE", reserved.getString("task"));
+            assertEquals("gem10", reserved.getString("productID"));
+            JSONObject cancelled = entryOf(collector, "task", "UPDATE_PURCHASES", "ERROR");
+            assertEquals(IapResult.USER_CANCELED, cancelled.getInt("errorCode"));
+            assertEquals("user1", cancelled.getString("userID"));
         } finally {
-            StubHosts.remove("api-logncrash.cloud.pridalio.com");
+            collector.stop();
         }
+    }
+
+    /** An entry of this store with the value and level (entries of earlier tests may still arrive). */
+    static JSONObject entryOf(LogCollectorServer collector, String key, String value, String level) {
+        for (JSONObject log : collector.findLogs(key, value)) {
+            if (level.equals(log.optString("logLevel")) && "GG".equals(log.optString("storeCode"))) {
+                return log;
+            }
+        }
+        return null;
     }
 }

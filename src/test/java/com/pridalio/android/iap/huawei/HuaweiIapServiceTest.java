@@ -24,7 +24,7 @@ import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.IapSubscriptionStatus;
 import com.pridalio.android.iap.huawei.billing.ProxyBillingActivity;
 import com.pridalio.android.iap.mobill.MobillConfig;
-import com.pridalio.stubs.StubHosts;
+import com.pridalio.stubs.core.LogCollectorServer;
 import com.pridalio.stubs.iap.BillingServer;
 
 import org.json.JSONObject;
@@ -37,9 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -285,36 +282,32 @@ public class HuaweiIapServiceTest {
 
     @Test
     public void taskEventsAreAuditedWithTagToastIap() throws Exception {
-        final List<String> bodies = Collections.synchronizedList(new ArrayList<String>());
-        StubHosts.https("api-logncrash.cloud.pridalio.com", exchange -> {
-            try (InputStream in = exchange.getRequestBody()) {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                in.transferTo(body);
-                bodies.add(body.toString(StandardCharsets.UTF_8.name()));
-            }
-            byte[] ok = "{\"header\":{\"isSuccessful\":true,\"resultCode\":0,\"resultMessage\":\"SUCCESS\"}}"
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, ok.length);
-            exchange.getResponseBody().write(ok);
-            exchange.close();
-        });
+        LogCollectorServer collector = LogCollectorServer.start();
         try {
             setup();
             service.setUserId("user1");
             launchPurchase("gem10");
-            // The cancelled payment is logged as an error of the UPDATE_PURCHASE task, with the store's name.
-            waitFor(() -> {
-                synchronized (bodies) {
-                    for (String body : bodies) {
-                        if (body.contains("toast-iap") && body.contains("UPDATE_PURCHASE") && body.contains("HUAWEI")) {
-                            return true;
-                        }
-                    }
-                    return false;
-                }
-            });
+
+            // The cancelled payment is logged as an error of the UPDATE_PURCHASES task.
+            waitFor(() -> errorOf(collector, "UPDATE_PURCHASES") != null);
+            JSONObject log = errorOf(collector, "UPDATE_PURCHASES");
+            assertEquals("toast-iap", log.getString("logType"));
+            assertEquals(IapResult.USER_CANCELED, log.getInt("errorCode"));
+            assertEquals("HUAWEI", log.getString("source"));
+            assertEquals("user1", log.getString("userID"));
+            assertEquals("HUAWEI", log.getString("storeCode"));
         } finally {
-            StubHosts.remove("api-logncrash.cloud.pridalio.com");
+            collector.stop();
         }
+    }
+
+    /** The error entry of a task of this store (entries of earlier tests may still arrive). */
+    static JSONObject errorOf(LogCollectorServer collector, String task) {
+        for (JSONObject log : collector.findLogs("task", task)) {
+            if ("ERROR".equals(log.optString("logLevel")) && "HUAWEI".equals(log.optString("storeCode"))) {
+                return log;
+            }
+        }
+        return null;
     }
 }
