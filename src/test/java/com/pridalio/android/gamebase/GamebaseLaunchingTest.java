@@ -140,6 +140,41 @@ public class GamebaseLaunchingTest extends GamebaseTestSupport {
     }
 
     @Test
+    public void recommendUpdatePopupLetsThePlayerContinueLater() {
+        gateway.app(APP_ID).status(LaunchingStatus.RECOMMEND_UPDATE, "A new version is out");
+        Result<LaunchingInfo> result = initialize(true);
+
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Later", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(201, result.await().data.getStatus().getCode());
+        assertTrue(Gamebase.isInitialized());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());   // no market
+    }
+
+    @Test
+    public void noticeIsShownUntilThePlayerHasSeenIt() {
+        gateway.app(APP_ID).notice("Event", "Double XP this week", "https://www.example/event");
+        initialize(true).success();
+
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Double XP this week", shadowOf(notice).getMessage().toString());
+        clickPositive(notice);                                              // "Show details"
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://www.example/event", page.getStringExtra("url"));
+
+        ShadowAlertDialog.reset();
+        initialize(true).success();                                         // seen: the gateway sends it no more
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void terminatedServicePopupClosesTheTask() {
         gateway.app(APP_ID).status(LaunchingStatus.TERMINATED_SERVICE, "Service ended");
         Result<LaunchingInfo> result = initialize(true);
