@@ -174,6 +174,40 @@ public class GoogleIapServiceTest {
     }
 
     @Test
+    public void loginReprocessesAPurchaseLeftInTheFormerSdkStore() throws Exception {
+        JSONObject reservation = server.reserve(APP_KEY, "GG", new JSONObject()
+                .put("productId", "gem10").put("userKey", "user1").put("price", 1200).put("currency", "KRW"));
+        String paymentSeq = reservation.getString("paymentSeq");
+        String purchaseData = new JSONObject().put("orderId", "GPA.1111-2222").put("productId", "gem10")
+                .put("purchaseToken", "legacy-token").put("purchaseState", 1).put("acknowledged", true)
+                .put("obfuscatedAccountId", GoogleIapUser.create("user1").getTransactionUserId())
+                .put("obfuscatedProfileId", PurchaseParams.builder().productType("CONSUMABLE").paymentSeq(paymentSeq)
+                        .build().toJsonString())
+                .toString();
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(
+                activity.getDatabasePath("iap_google_purchases.db"), null);
+        db.execSQL("CREATE TABLE purchases (id TEXT PRIMARY KEY, purchase_data TEXT, signature TEXT)");
+        db.execSQL("INSERT INTO purchases VALUES (?, ?, ?)", new Object[]{"1", purchaseData, "legacy-signature"});
+        db.close();
+
+        setup();
+        service.setUserId("user1");
+
+        // Verified and completed; Google Play no longer owns it (ITEM_NOT_OWNED), so the row is dropped too.
+        waitFor(() -> "VERIFY_COMPLETED".equals(server.payment(paymentSeq).getString("status")));
+        waitFor(() -> {
+            android.database.sqlite.SQLiteDatabase check = android.database.sqlite.SQLiteDatabase.openDatabase(
+                    activity.getDatabasePath("iap_google_purchases.db").getPath(), null,
+                    android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+            try (android.database.Cursor rows = check.rawQuery("SELECT id FROM purchases", null)) {
+                return rows.getCount() == 0;
+            } finally {
+                check.close();
+            }
+        });
+    }
+
+    @Test
     public void productDetailsJoinServerProductsWithPlayPrices() throws Exception {
         setup();
         service.setUserId("user1");
@@ -287,6 +321,9 @@ public class GoogleIapServiceTest {
     @Test
     public void queriesWithoutUserAnswerUserIdNotRegistered() throws Exception {
         setup();
+        // Too long to be kept with a Google Play purchase: no user is set.
+        service.setUserId("a-user-id-that-google-play-cannot-keep-as-an-obfuscated-account-id");
+        assertNull(service.getUserId());
         Object[] answer = queryPurchases(true);
         assertEquals(IapResult.USER_ID_NOT_REGISTERED, ((IapResult) answer[0]).getCode());
         assertNull(answer[1]);

@@ -230,6 +230,21 @@ public class HuaweiIapServiceTest {
     }
 
     @Test
+    public void secondPurchaseWhileOneRunsAnswersPurchaseInProgress() throws Exception {
+        setup();
+        service.setUserId("user1");
+        IapPurchaseFlowParams params = IapPurchaseFlowParams.newBuilder().setProductId("gem10").build();
+        service.launchPurchaseFlow(activity, params);
+        service.launchPurchaseFlow(activity, params);
+
+        waitFor(() -> !updates.isEmpty());
+        assertEquals(IapResult.DEVELOPER_ERROR, updates.get(0).getCode());
+        // Only the first flow reached the store.
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void purchaseOfProductNotOnSaleFailsBeforeTheStore() throws Exception {
         setup();
         service.setUserId("user1");

@@ -486,7 +486,7 @@ abstract class GoogleIapBaseTask<T> extends IapTask<T> {
         LogData logData = LogData.builder().withPurchase(purchase).build();
         try {
             // The server receives the price as a float converted from micros by IapHelper, plus
-            // the currency code and extras from the transaction.
+            // the currency code and the user from the transaction.
             final IapPurchase iapPurchase = client.verifyUnreservedPurchase(purchase,
                     IapHelper.priceFloatValueOfMicros(priceTransaction.getPriceMicros()),
                     priceTransaction.getCurrencyCode(), priceTransaction.getUserId());
