@@ -27,6 +27,20 @@ public class ExampleActivity extends Activity {
         com.pridalio.android.ToastSdk.setUserId("example-user");
         print("ToastSdk.setUserId / getUserId", com.pridalio.android.ToastSdk.getUserId());
 
+        // ToastPush (034-041): initialize with FCM, register the token with an agreement, then query it
+        // and set a user tag at the push server
+        com.pridalio.android.push.ToastPush.initialize(com.pridalio.android.push.ToastPushConfiguration
+                .newBuilder(this, "example-toastpush-key").build());
+        print("ToastPush.initialize / isInitialized", com.pridalio.android.push.ToastPush.isInitialized());
+        com.pridalio.android.push.ToastPush.registerToken(this,
+                com.pridalio.android.push.ToastPushAgreement.newBuilder(true).build(), (registered, tokenInfo) -> {
+                    print("ToastPush.registerToken callback", registered.getCode() + " " + tokenInfo);
+                    com.pridalio.android.push.ToastPush.queryTokenInfo(this, (queried, info) ->
+                            print("ToastPush.queryTokenInfo callback", queried.getCode() + " uid=" + (info != null ? info.getUserId() : null)));
+                    com.pridalio.android.push.ToastPush.setUserTag(java.util.Collections.singleton("example-tag"),
+                            (tagged, tagIds) -> print("ToastPush.setUserTag callback", tagged.getCode() + " " + tagIds));
+                });
+
         // LogNCrash SDK (its own facade, also named ToastLog)
         boolean lnc = com.pridalio.android.logncrash.ToastLog.initialize(getApplication(),
                 com.pridalio.android.logncrash.ToastLog.DEFAULT_COLLECTOR_ADDR,

@@ -20,6 +20,8 @@ public class RunExample {
                 com.pridalio.stubs.gamebase.GamebaseGateway.start(com.pridalio.stubs.StubHosts.sslContext());
         gamebaseGateway.registerApp("example-app");
         com.pridalio.stubs.pushsdk.PushSdkServer.start(); // PushSdk's push server
+        com.pridalio.stubs.push.PushServerStub.start(); // ToastPush's push server
+        com.google.firebase.FirebaseApp.initializeApp(org.robolectric.RuntimeEnvironment.getApplication()); // Firebase's init provider
         // LogNCrash's collector and settings server stand-in, at the example's default collector address
         com.pridalio.stubs.logncrash.LogNCrashCollector lnc = new com.pridalio.stubs.logncrash.LogNCrashCollector();
         lnc.addProject("example-app-key", true, true, true, null);

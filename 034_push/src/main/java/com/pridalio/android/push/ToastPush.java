@@ -154,14 +154,13 @@ public final class ToastPush {
                 // the update flow run on user id changes.
                 if (result.isSuccess() && tokenInfo != null) {
                     tokenRegistered = true;
-                    if (instance.getTenant() != null) {
-                        // The stored user id is taken from the token info only when a tenant is
-                        // set and the token does not contain the tenant id.
-                        if (!tokenInfo.getToken().contains(instance.getTenant().getId())) {
-                            // Update user id and prefs
-                            PushPreferences prefs = PushPreferences.getPreferences(context);
-                            prefs.putUserId(tokenInfo.getUserId());
-                        }
+                    // The stored user id is taken from the token info unless the token was
+                    // registered for a tenant (it then carries the tenant id).
+                    if (instance.getTenant() == null
+                            || !tokenInfo.getToken().contains(instance.getTenant().getId())) {
+                        // Update user id and prefs
+                        PushPreferences prefs = PushPreferences.getPreferences(context);
+                        prefs.putUserId(tokenInfo.getUserId());
                     }
                 }
                 // The caller's callback runs after the state update, on failure as well.
@@ -223,15 +222,14 @@ public final class ToastPush {
             @Override
             public void onUnregister(@NonNull PushResult result,
                                      @Nullable String unregisteredToken) {
-                // The stored user id is cleared only on success with a tenant set and a token that
-                // does not contain the tenant id.
+                // The stored user id is cleared only on success, unless the token was a tenant's
+                // (it then contains the tenant id).
                 if (result.isSuccess() && unregisteredToken != null) {
-                    if (instance.getTenant() != null) {
-                        if (!unregisteredToken.contains(instance.getTenant().getId())) {
-                            // Update user id and prefs
-                            PushPreferences prefs = PushPreferences.getPreferences(context);
-                            prefs.putUserId(null);
-                        }
+                    if (instance.getTenant() == null
+                            || !unregisteredToken.contains(instance.getTenant().getId())) {
+                        // Update user id and prefs
+                        PushPreferences prefs = PushPreferences.getPreferences(context);
+                        prefs.putUserId(null);
                     }
                 }
                 // Cleared even on failure, so the user id update flow stays off until the next

@@ -6,8 +6,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pridalio.android.push.flow.RegisterTokenFlow;
-import com.pridalio.android.push.flow.ttic;
-import com.pridalio.android.push.flow.ttid;
+import com.pridalio.android.push.flow.QueryTokenInfoFlow;
+import com.pridalio.android.push.flow.UnregisterTokenFlow;
+import com.pridalio.android.push.flow.UserTagFlow;
 import com.pridalio.android.push.internal.PushPreferences;
 import com.pridalio.android.push.tag.UserTagCallback;
 import com.pridalio.android.util.TextUtil;
@@ -29,6 +30,7 @@ public class ToastPushInstance {
     @NonNull
     private final PushPreferences preferences;
     private boolean defaultInstance;
+    private boolean enabled;
     @NonNull
     private final PushService service;
     @NonNull
@@ -88,9 +90,10 @@ public class ToastPushInstance {
     }
 
     private static void validatePushType(@NonNull String pushType) {
-        // Only "FCM" is accepted, compared case-sensitively. A null push type fails with a
-        // NullPointerException rather than this exception.
-        if (!pushType.equals("FCM")) {
+        // "FCM" and "TENCENT" (the types PushServiceFactory creates) are accepted, compared
+        // case-sensitively. A null push type fails with a NullPointerException rather than this
+        // exception.
+        if (!pushType.equals("FCM") && !pushType.equals("TENCENT")) {
             throw new IllegalStateException("Invalid push type.");
         }
     }
@@ -105,8 +108,28 @@ public class ToastPushInstance {
         }
         this.context = context;
         this.preferences = PushPreferences.getPreferences(context);
-        this.service = ttib.ttia(context, pushType);
+        this.service = PushServiceFactory.createService(context, pushType);
         this.configuration = configuration;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * An enabled instance is the one registered under its app key (see getInstance); disabling
+     * removes it from the map, unless another instance has taken its place there.
+     */
+    public void setEnabled(boolean enabled) {
+        synchronized (ToastPushInstance.class) {
+            this.enabled = enabled;
+            String appKey = configuration.getAppKey();
+            if (enabled) {
+                INSTANCES.put(appKey, this);
+            } else if (INSTANCES.get(appKey) == this) {
+                INSTANCES.remove(appKey);
+            }
+        }
     }
 
     public boolean isDefaultInstance() {
@@ -202,7 +225,7 @@ public class ToastPushInstance {
      */
     public void queryTokenInfo(@NonNull Context context,
             @NonNull QueryTokenInfoCallback callback) {
-        new com.pridalio.android.push.flow.ttib(context, this, callback).execute();
+        new QueryTokenInfoFlow(context, this, callback).execute();
     }
 
     /**
@@ -215,7 +238,7 @@ public class ToastPushInstance {
      */
     public void unregisterToken(@NonNull Context context,
             @NonNull UnregisterTokenCallback callback) {
-        new ttic(context, this, new UnregisterTokenCallback() {
+        new UnregisterTokenFlow(context, this, new UnregisterTokenCallback() {
             @Override
             public void onUnregister(@NonNull PushResult result, @Nullable String unregisteredToken) {
                 // The stored token is cleared only on success and before the caller's callback
@@ -239,7 +262,7 @@ public class ToastPushInstance {
     public void getUserTag(@NonNull UserTagCallback callback) {
         // Reading and removing all tags send a null tag set; the other operations send the
         // caller's set.
-        new ttid(context, this,
+        new UserTagFlow(context, this,
                 "GET", null, callback).execute();
     }
 
@@ -250,7 +273,7 @@ public class ToastPushInstance {
      * @param callback The listener object to be invoked the user tags upsert result.
      */
     public void setUserTag(@NonNull Set<String> tagIds, @NonNull UserTagCallback callback) {
-        new ttid(context, this,
+        new UserTagFlow(context, this,
                 "SET", tagIds, callback).execute();
     }
 
@@ -261,7 +284,7 @@ public class ToastPushInstance {
      * @param callback The listener object to be invoked the user tags update result.
      */
     public void addUserTag(@NonNull Set<String> tagIds, @NonNull UserTagCallback callback) {
-        new ttid(context, this,
+        new UserTagFlow(context, this,
                 "ADD", tagIds, callback).execute();
     }
 
@@ -272,7 +295,7 @@ public class ToastPushInstance {
      * @param callback The listener object to be invoked the user tags update result.
      */
     public void removeUserTag(@NonNull Set<String> tagIds, @NonNull UserTagCallback callback) {
-        new ttid(context, this,
+        new UserTagFlow(context, this,
                 "REMOVE", tagIds, callback).execute();
     }
 
@@ -282,7 +305,7 @@ public class ToastPushInstance {
      * @param callback The listener object to be invoked the user tags update result.
      */
     public void removeAllUserTag(@NonNull UserTagCallback callback) {
-        new ttid(context, this,
+        new UserTagFlow(context, this,
                 "REMOVE_ALL", null, callback).execute();
     }
 

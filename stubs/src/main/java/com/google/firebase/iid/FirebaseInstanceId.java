@@ -5,6 +5,8 @@ package com.google.firebase.iid;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
 import java.util.UUID;
@@ -31,5 +33,20 @@ public class FirebaseInstanceId {
             prefs.edit().putString("token", token).commit();
         }
         return token;
+    }
+
+    public Task<InstanceIdResult> getInstanceId() {
+        final String token = getToken();
+        return Tasks.<InstanceIdResult>forResult(new InstanceIdResult() {
+            @Override
+            public String getId() {
+                return token.substring(0, token.indexOf(':'));
+            }
+
+            @Override
+            public String getToken() {
+                return token;
+            }
+        });
     }
 }

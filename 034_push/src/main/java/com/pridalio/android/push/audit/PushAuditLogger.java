@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.pridalio.android.ToastSdk;
 import com.pridalio.android.logger.LogLevel;
-import com.pridalio.android.ttba.ttbb;
+import com.pridalio.android.ttba.AuditLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -160,6 +160,6 @@ public final class PushAuditLogger {
         if (userFields != null) {
             fields.putAll(userFields);
         }
-        ttbb.ttba(context).ttba(TAG, logLevel, message, fields);
+        AuditLogger.getInstance(context).log(TAG, logLevel, message, fields);
     }
 }

@@ -16,7 +16,7 @@ import com.pridalio.android.push.ToastPushTenant;
 import com.pridalio.android.push.TokenInfo;
 import com.pridalio.android.push.audit.PushAuditLogger;
 import com.pridalio.android.push.ttia.ttie;
-import com.pridalio.android.push.ttia.ttig;
+import com.pridalio.android.push.ttia.PushToken;
 import com.pridalio.android.util.UiThreadHelper;
 
 /**
@@ -63,7 +63,7 @@ public final class QueryTokenInfoFlow implements Flow {
             token = this.pushInstance.getLatestToken();
         }
 
-        final ttig tokenInfoRequest = new ttig(token, pushType);
+        final PushToken tokenInfoRequest = new PushToken(token, pushType);
 
         final ttie client = new ttie(this.context, configuration.getServiceZone());
         client.ttia(appKey, tokenInfoRequest, new com.pridalio.android.push.ttia.ttia<TokenInfo>() {

@@ -22,8 +22,8 @@ import com.pridalio.android.push.TokenInfo;
 import com.pridalio.android.push.audit.PushAuditLogger;
 import com.pridalio.android.push.internal.PushPreferences;
 import com.pridalio.android.push.ttia.ttie;
-import com.pridalio.android.push.ttia.ttig;
-import com.pridalio.android.push.ttia.ttih;
+import com.pridalio.android.push.ttia.PushToken;
+import com.pridalio.android.push.ttia.PushRegistration;
 import com.pridalio.android.util.TextUtil;
 import com.pridalio.android.util.TimeZoneUtil;
 import com.pridalio.android.util.UiThreadHelper;
@@ -139,7 +139,7 @@ public final class RegisterTokenFlow implements Flow {
                 // The unsuffixed token is what gets saved locally. The suffixed one is what the
                 // server receives.
                 final String originalToken = token;
-                final String registeredUserId = com.pridalio.android.push.util.ttia.ttia(context);
+                final String registeredUserId = com.pridalio.android.push.util.DeviceIds.getDeviceId(context);
 
                 if (tenantId != null) {
                     token += TENANT_SEPARATOR + tenantId;
@@ -163,29 +163,31 @@ public final class RegisterTokenFlow implements Flow {
                 final ServiceZone serviceZone = configuration.getServiceZone();
                 final String pushType = pushInstance.getService().getPushType();
 
-                final ttih.ttia builder = ttih.ttia(token)
-                        .ttia(agreement)
-                        .ttie(configuration.getCountry())
-                        .ttif(configuration.getLanguage())
-                        .ttig(registeredUserId)
-                        .ttib(pushType)
-                        .ttic(TimeZoneUtil.getId())
-                        .ttid(userId);
+                final PushRegistration.Builder builder = PushRegistration.builder(token)
+                        .agreement(agreement)
+                        .country(configuration.getCountry())
+                        .language(configuration.getLanguage())
+                        .deviceId(registeredUserId)
+                        .pushType(pushType)
+                        .timeZone(TimeZoneUtil.getId())
+                        .userId(userId);
 
                 // Both tokens carry the tenant suffix here, so a change of tenant alone also
                 // counts as a refresh, and the old token is added to the request.
                 if (!TextUtil.isEmpty(latestToken) && !token.equals(latestToken)) {
                     auditTrace("REGISTER", token, latestToken, "Refresh a token");
-                    builder.ttia(latestToken);
+                    builder.oldToken(latestToken);
                 }
 
                 final ttie client = new ttie(context, serviceZone);
 
-                client.ttia(appKey, builder.ttia(), new com.pridalio.android.push.ttia.ttia<String>() {
+                client.ttia(appKey, builder.build(), new com.pridalio.android.push.ttia.ttia<String>() {
                     @Override
                     public void ttia(String s) {
                         // The token is saved only after the server accepts it, keyed by push type.
                         PushPreferences.getPreferences(context).putToken(context, pushType, originalToken);
+                        // The agreement sent is kept as the latest one for this push type.
+                        PushPreferences.getPreferences(context).putAgreement(context, pushType, agreement);
 
                         // The callback gets the token info queried for the value the server
                         // returned, not one built locally.
@@ -221,7 +223,7 @@ public final class RegisterTokenFlow implements Flow {
 
         final String pushType = this.pushInstance.getPushType();
         final ToastPushConfiguration configuration = pushInstance.getConfiguration();
-        final ttig tokenInfoRequest = new ttig(token, pushType);
+        final PushToken tokenInfoRequest = new PushToken(token, pushType);
 
         final ttie client = new ttie(this.context, configuration.getServiceZone());
         client.ttia(configuration.getAppKey(), tokenInfoRequest, new com.pridalio.android.push.ttia.ttia<TokenInfo>() {

@@ -15,7 +15,7 @@ import com.pridalio.android.push.ToastPushTenant;
 import com.pridalio.android.push.UnregisterTokenCallback;
 import com.pridalio.android.push.audit.PushAuditLogger;
 import com.pridalio.android.push.ttia.ttie;
-import com.pridalio.android.push.ttia.ttii;
+import com.pridalio.android.push.ttia.PushPair;
 import com.pridalio.android.util.UiThreadHelper;
 
 /**
@@ -64,7 +64,7 @@ public final class UnregisterTokenFlow implements Flow {
             token = this.pushInstance.getLatestToken();
         }
 
-        final ttii request = new ttii(this.pushInstance.getPushType(), token);
+        final PushPair request = new PushPair(this.pushInstance.getPushType(), token);
         final ttie client = new ttie(this.context, configuration.getServiceZone());
         client.ttia(appKey, request, new com.pridalio.android.push.ttia.ttia<String>() {
             @Override

@@ -12,7 +12,7 @@ import com.pridalio.android.push.ToastPushException;
 import com.pridalio.android.push.ToastPushInstance;
 import com.pridalio.android.push.tag.UserTagCallback;
 import com.pridalio.android.push.ttia.ttie;
-import com.pridalio.android.push.ttia.ttij;
+import com.pridalio.android.push.ttia.UserTags;
 import com.pridalio.android.util.TextUtil;
 import com.pridalio.android.util.UiThreadHelper;
 
@@ -59,7 +59,7 @@ public class UserTagFlow implements Flow {
         final String appKey = configuration.getAppKey();
         final ServiceZone serviceZone = configuration.getServiceZone();
 
-        final ttij request = new ttij(userId, tags);
+        final UserTags request = new UserTags(userId, tags);
         // Action names are matched exactly and are case-sensitive. Any other value yields 106.
         if (this.action.equals("GET")) {
             fetchTags(appKey, serviceZone, request);
@@ -82,7 +82,7 @@ public class UserTagFlow implements Flow {
     }
 
     private void fetchTags(@NonNull final String appKey, @NonNull final ServiceZone zone,
-                           @NonNull final ttij request) {
+                           @NonNull final UserTags request) {
         ttie tagApiClient = new ttie(context, zone);
         tagApiClient.ttid(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
             @Override
@@ -102,7 +102,7 @@ public class UserTagFlow implements Flow {
      * full tag set rather than the request's tags.
      */
     private void replaceTags(@NonNull final String appKey, @NonNull final ServiceZone zone,
-                             @NonNull final ttij request) {
+                             @NonNull final UserTags request) {
         ttie tagApiClient = new ttie(context, zone);
         tagApiClient.ttia(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
             @Override
@@ -118,7 +118,7 @@ public class UserTagFlow implements Flow {
     }
 
     private void addTags(@NonNull final String appKey, @NonNull final ServiceZone zone,
-                         @NonNull final ttij request) {
+                         @NonNull final UserTags request) {
         ttie tagApiClient = new ttie(context, zone);
         tagApiClient.ttib(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
             @Override
@@ -134,7 +134,7 @@ public class UserTagFlow implements Flow {
     }
 
     private void removeTags(@NonNull final String appKey, @NonNull final ServiceZone zone,
-                            @NonNull final ttij request) {
+                            @NonNull final UserTags request) {
         ttie tagApiClient = new ttie(context, zone);
         tagApiClient.ttic(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
             @Override
@@ -154,7 +154,7 @@ public class UserTagFlow implements Flow {
      * added between the two calls remain.
      */
     private void removeAllTags(@NonNull final String appKey, @NonNull final ServiceZone zone,
-                               @NonNull final ttij request) {
+                               @NonNull final UserTags request) {
         final ttie client = new ttie(context, zone);
         client.ttid(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
             @Override
@@ -166,7 +166,7 @@ public class UserTagFlow implements Flow {
                 }
                 // The new request carries the fetched tags in place of the caller's, which may be
                 // null or empty.
-                final ttij removeRequest = new ttij(request.ttia(), tagSet);
+                final UserTags removeRequest = new UserTags(request.getUserId(), tagSet);
                 client.ttic(appKey, removeRequest, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
                     @Override
                     public void ttia(Set<String> tagSet) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.pridalio.android.push.internal.PushPreferences;
-import com.pridalio.android.ttbb;
+import com.pridalio.android.ToastCore;
 
 public class DeviceIds {
 
@@ -21,7 +21,7 @@ public class DeviceIds {
         PushPreferences preferences = PushPreferences.getPreferences(context);
         String deviceId = preferences.getDeviceId();
         if (deviceId == null) {
-            deviceId = ttbb.ttba().ttbc(context);
+            deviceId = ToastCore.getInstance().getDeviceId(context);
             preferences.putDeviceId(deviceId);
         }
         return deviceId;

@@ -58,11 +58,11 @@ class NotificationChannelManager {
             PushLog.e(TAG, NOT_SUPPORTED_MESSAGE);
         }
 
-        // A channel name from PushConfig overwrites the stored name each time the instance is
-        // built, replacing any earlier setChannelName value.
-        PushConfig pushConfig = PushConfig.getInstance(appContext);
-        if (pushConfig.getChannel() != null) {
-            setChannelName(pushConfig.getChannel());
+        // A channel name from the manifest defaults overwrites the stored name each time the
+        // instance is built, replacing any earlier setChannelName value.
+        NotificationDefaults pushConfig = NotificationDefaults.create(appContext);
+        if (pushConfig.getDefaultChannelName() != null) {
+            setChannelName(pushConfig.getDefaultChannelName());
         }
     }
 

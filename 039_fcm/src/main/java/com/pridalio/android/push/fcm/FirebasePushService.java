@@ -1,15 +1,17 @@
 package com.pridalio.android.push.fcm;
 
 import android.content.Context;
+import android.os.Build;
 
 import androidx.annotation.NonNull;
 
+import com.pridalio.android.application.ActivityLifecycleTracker;
 import com.pridalio.android.push.PushLog;
 import com.pridalio.android.push.PushResult;
 import com.pridalio.android.push.PushService;
 import com.pridalio.android.push.RequestTokenCallback;
 import com.pridalio.android.push.analytics.ToastPushAnalytics;
-import com.pridalio.android.module.ModuleRegistry;
+import com.pridalio.android.ttba.SdkUsageLogger;
 import com.pridalio.android.util.UiThreadHelper;
 
 import java.util.concurrent.Executor;
@@ -26,12 +28,23 @@ public class FirebasePushService extends PushService {
     private static final Executor EXECUTOR = Executors.newSingleThreadExecutor();
 
     /**
+     * From API 31 a notification starts the app's activity directly; this tracker sends the OPENED
+     * event and calls the listeners when such a launch is created.
+     */
+    private static final NotificationLaunchTracker LAUNCH_TRACKER = new NotificationLaunchTracker();
+
+    /**
      * Creating the service also initializes analytics and registers this module as "push-fcm".
      */
     public FirebasePushService(@NonNull final Context context) {
         super(context);
         ToastPushAnalytics.initialize(context);
-        ModuleRegistry.register(context, "push-fcm");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            // One tracker per process: registering again replaces the earlier registration.
+            ActivityLifecycleTracker.unregisterActivityLifecycleCallbacks(LAUNCH_TRACKER);
+            ActivityLifecycleTracker.registerActivityLifecycleCallbacks(LAUNCH_TRACKER);
+        }
+        SdkUsageLogger.report(context, "push-fcm");
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.pridalio.android.push.PushResult;
 import com.pridalio.android.push.PushService;
 import com.pridalio.android.push.RequestTokenCallback;
 import com.pridalio.android.push.internal.PushPreferences;
-import com.pridalio.android.ttba.ttbd;
+import com.pridalio.android.ttba.SdkUsageLogger;
 import com.pridalio.android.util.UiThreadHelper;
 
 import java.util.Locale;
@@ -38,7 +38,7 @@ public class TencentPushService extends PushService {
 
     public TencentPushService(@NonNull Context context) {
         super(context);
-        ttbd.ttba(context, "push-tencent");
+        SdkUsageLogger.report(context, "push-tencent");
     }
 
     @Override

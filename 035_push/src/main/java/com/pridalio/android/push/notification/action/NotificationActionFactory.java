@@ -10,6 +10,7 @@ import android.support.v4.app.RemoteInput;
 import com.pridalio.android.push.listener.PushAction;
 import com.pridalio.android.push.message.ButtonInfo;
 import com.pridalio.android.push.message.ToastPushMessage;
+import com.pridalio.android.push.notification.NotificationConstants;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,6 +34,8 @@ public class NotificationActionFactory {
      */
     public Collection<NotificationCompat.Action> createActions(@NonNull Context context, int notificationId, @NonNull String notificationChannel, @NonNull ToastPushMessage message) {
         List<NotificationCompat.Action> actions = new ArrayList<>();
+        // From API 31 a PendingIntent must state its mutability; the reply's must be mutable.
+        int mutableFlag = Build.VERSION.SDK_INT >= 31 ? NotificationConstants.PendingIntentFlags.MUTABLE : 0;
 
         for (ButtonInfo button : buttons) {
             ButtonInfo.ButtonType buttonType = button.getButtonType();
@@ -57,7 +60,7 @@ public class NotificationActionFactory {
                                 .setLabel(button.getHint())
                                 .build();
                         NotificationActionIntent intent = intentBuilder.build();
-                        PendingIntent replyAction = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent replyAction = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | mutableFlag);
 
                         NotificationCompat.Action.Builder action = new NotificationCompat.Action.Builder(0, button.getName(), replyAction);
                         action.addRemoteInput(remoteInput);
@@ -75,7 +78,7 @@ public class NotificationActionFactory {
             }
 
             NotificationActionIntent intent = intentBuilder.build();
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | mutableFlag);
             actions.add(new NotificationCompat.Action(0, button.getName(), pendingIntent));
         }
 

@@ -8,6 +8,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -16,6 +17,9 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.pridalio.android.push.PushLog;
+import com.pridalio.android.push.message.ToastPushMessage;
+import com.pridalio.android.push.notification.NotificationConstants;
+import com.pridalio.android.push.notification.ToastNotification;
 import com.pridalio.android.util.TextUtil;
 
 import java.security.SecureRandom;
@@ -64,6 +68,25 @@ public final class NotificationUtils {
         // A fresh random request code keeps this PendingIntent distinct from earlier ones, so
         // FLAG_UPDATE_CURRENT does not overwrite their extras.
         return PendingIntent.getActivity(context, createNewId(), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    /**
+     * The content intent for a push message. Above R the launch activity is started directly,
+     * carrying the message as analytics data (NotificationLaunchTracker sends OPENED on launch);
+     * below, the launch intent is wrapped by ToastNotificationService, which does the same.
+     */
+    @NonNull
+    public static PendingIntent getApplicationContentIntent(@NonNull Context context, @NonNull ToastPushMessage message) {
+        Intent launchIntent = new Intent(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.R) {
+            Bundle analyticsData = new Bundle();
+            analyticsData.putParcelable(NotificationConstants.CallbacksExtraKeys.EXTRA_PUSH_MESSAGE, message);
+            launchIntent.putExtra(NotificationConstants.CallbacksExtraKeys.EXTRA_ANALYTICS_DATA, analyticsData);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            return PendingIntent.getActivity(context, createNewId(), launchIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        }
+        return ToastNotification.getServiceIntent(context, message, getApplicationContentIntent(context));
     }
 
     @RequiresApi(api = android.os.Build.VERSION_CODES.O)

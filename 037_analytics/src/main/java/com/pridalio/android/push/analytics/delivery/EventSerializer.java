@@ -3,7 +3,7 @@ package com.pridalio.android.push.analytics.delivery;
 import androidx.annotation.NonNull;
 
 import com.pridalio.android.push.analytics.AnalyticsEvent;
-import com.pridalio.android.push.analytics.queue.QueueSerialization;
+import com.pridalio.android.push.analytics.queue.BaseObjectQueue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -15,7 +15,7 @@ import java.io.ObjectOutputStream;
  * Queue codec using Java serialization. Compatibility with stored bytes depends on
  * AnalyticsEvent's serialVersionUID and field types.
  */
-public class EventSerializer implements QueueSerialization.Serializer {
+public class EventSerializer implements BaseObjectQueue.Serializer {
 
     public byte[] toBytes(@NonNull AnalyticsEvent transfer) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();

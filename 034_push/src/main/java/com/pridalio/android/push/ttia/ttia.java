@@ -1,0 +1,13 @@
+package com.pridalio.android.push.ttia;
+
+import com.pridalio.android.push.ToastPushException;
+
+/**
+ * Answer of one push API call (see {@link ttie}): the parsed result, or the error.
+ */
+public interface ttia<T> {
+
+    void ttia(T result);
+
+    void ttia(ToastPushException exception);
+}
