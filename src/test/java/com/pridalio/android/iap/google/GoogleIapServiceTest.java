@@ -356,6 +356,8 @@ public class GoogleIapServiceTest {
             assertEquals("toast-iap", reserved.getString("logType"));
             assertEquals("LAUNCH_PURCHASE", reserved.getString("task"));
             assertEquals("gem10", reserved.getString("productID"));
+            // The billing API version that the SDK reads from the Play library by reflection.
+            assertEquals(9, reserved.getInt("billingApiVersion"));
             JSONObject cancelled = entryOf(collector, "task", "UPDATE_PURCHASES", "ERROR");
             assertEquals(IapResult.USER_CANCELED, cancelled.getInt("errorCode"));
             assertEquals("user1", cancelled.getString("userID"));

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.PaymentActivity;
+import com.pridalio.android.iap.IapConfiguration;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapProductDetails;
 import com.pridalio.android.iap.IapPurchase;
@@ -21,6 +22,7 @@ import com.pridalio.android.iap.IapPurchaseFlowParams;
 import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapService;
+import com.pridalio.android.iap.IapServices;
 import com.pridalio.android.iap.IapSubscriptionStatus;
 import com.pridalio.android.iap.huawei.billing.ProxyBillingActivity;
 import com.pridalio.android.iap.mobill.MobillConfig;
@@ -151,6 +153,10 @@ public class HuaweiIapServiceTest {
     @Test
     public void builderCreatesTheServiceAndSetupConnectsToHms() throws Exception {
         assertTrue(service instanceof HuaweiIapService);
+        // The core's IapServices reaches the same service by the store code.
+        IapService byStoreCode = IapServices.newService(IapConfiguration.newBuilder(activity).setAppKey(APP_KEY)
+                .setStoreCode("HUAWEI").setPurchasesUpdatedListener(results -> { }).build());
+        assertTrue(byStoreCode instanceof HuaweiIapService);
         IapResult result = setup();
         assertTrue(result.toString(), result.isSuccess());
     }
