@@ -24,7 +24,8 @@ public final class AnalyticsTestSupport {
     public static final String COMPANY_ID = "pridalio";
     public static final String APP_VERSION = "1.0";
     public static final String USER_ID = "player-1";
-    public static final String GCM_SENDER = "481516";
+    /** The example app registers the same sender: the process registers only once, whichever comes first. */
+    public static final String GCM_SENDER = "1234567890";
 
     private AnalyticsTestSupport() {}
 
