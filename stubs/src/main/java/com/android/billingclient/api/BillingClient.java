@@ -31,8 +31,6 @@ public abstract class BillingClient {
         return new Builder(context);
     }
 
-    public abstract boolean isReady();
-
     public abstract void startConnection(BillingClientStateListener listener);
 
     public abstract void endConnection();

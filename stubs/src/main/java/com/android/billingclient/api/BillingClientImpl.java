@@ -37,11 +37,6 @@ final class BillingClientImpl extends BillingClient {
     }
 
     @Override
-    public boolean isReady() {
-        return connected;
-    }
-
-    @Override
     public void startConnection(final BillingClientStateListener stateListener) {
         main.post(new Runnable() {
             @Override

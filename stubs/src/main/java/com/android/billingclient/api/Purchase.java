@@ -38,10 +38,6 @@ public class Purchase {
         return json.optString("purchaseToken");
     }
 
-    public long getPurchaseTime() {
-        return json.optLong("purchaseTime");
-    }
-
     public boolean isAcknowledged() {
         return json.optBoolean("acknowledged");
     }
@@ -82,10 +78,6 @@ public class Purchase {
 
         public BillingResult getBillingResult() {
             return billingResult;
-        }
-
-        public int getResponseCode() {
-            return billingResult.getResponseCode();
         }
 
         public List<Purchase> getPurchasesList() {

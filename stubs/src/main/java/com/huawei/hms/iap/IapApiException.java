@@ -15,8 +15,4 @@ public class IapApiException extends Exception {
     public Status getStatus() {
         return status;
     }
-
-    public int getStatusCode() {
-        return status.getStatusCode();
-    }
 }

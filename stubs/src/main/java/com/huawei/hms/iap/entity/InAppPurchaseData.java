@@ -6,9 +6,6 @@ import org.json.JSONObject;
 
 public class InAppPurchaseData {
 
-    /** purchaseState of a paid purchase. */
-    public static final int PURCHASED = 0;
-
     private final String productId;
     private final String purchaseToken;
     private final int purchaseState;
