@@ -34,7 +34,7 @@ public class ExampleActivity extends Activity {
         print("ToastPush.initialize / isInitialized", com.pridalio.android.push.ToastPush.isInitialized());
         com.pridalio.android.push.ToastPush.registerToken(this,
                 com.pridalio.android.push.ToastPushAgreement.newBuilder(true).build(), (registered, tokenInfo) -> {
-                    print("ToastPush.registerToken callback", registered.getCode() + " " + tokenInfo);
+                    print("ToastPush.registerToken callback", registered.getCode() + " token=" + (tokenInfo != null ? tokenInfo.getToken() : null));
                     com.pridalio.android.push.ToastPush.queryTokenInfo(this, (queried, info) ->
                             print("ToastPush.queryTokenInfo callback", queried.getCode() + " uid=" + (info != null ? info.getUserId() : null)));
                     com.pridalio.android.push.ToastPush.setUserTag(java.util.Collections.singleton("example-tag"),

@@ -67,9 +67,9 @@ public class PushAnalyticsTest {
 
         File queue = new File(app.getFilesDir(), "toast/push/analytics-queue");
         assertTrue(queue.exists());
-        PushTestState.await(() -> server.getReceipts(APP_KEY).size() == 2);
+        PushTestState.await(() -> PushTestState.receipts(server, "r-1").size() == 2);
         List<String> events = new ArrayList<>();
-        for (org.json.JSONObject receipt : server.getReceipts(APP_KEY)) {
+        for (org.json.JSONObject receipt : PushTestState.receipts(server, "r-1")) {
             events.add(receipt.getString("event") + ":" + receipt.getJSONObject("messageDeliveryReceiptData").getString("messageId"));
         }
         assertEquals(java.util.Arrays.asList("RECEIVED:r-1", "OPENED:r-1"), events);
@@ -97,7 +97,7 @@ public class PushAnalyticsTest {
         Robolectric.buildService(ToastNotificationService.class, intent).create().startCommand(0, 1);
 
         PushTestState.await(() -> clicked.size() == 1);
-        PushTestState.await(() -> server.getReceipts(APP_KEY).size() == 1);
-        assertEquals("OPENED", server.getReceipts(APP_KEY).get(0).getString("event"));
+        PushTestState.await(() -> PushTestState.receipts(server, "r-3").size() == 1);
+        assertEquals("OPENED", PushTestState.receipts(server, "r-3").get(0).getString("event"));
     }
 }

@@ -84,7 +84,8 @@ public class PushMessageTest {
                         .put(new JSONObject().put("buttonType", "OPEN_APP").put("name", "Open"))
                         .put(new JSONObject().put("buttonType", "OPEN_URL").put("name", "Site")
                                 .put("link", "https://www.pridalio.example/event"))
-                        .put(new JSONObject().put("buttonType", "REPLY").put("name", "Reply").put("hint", "Say")))
+                        .put(new JSONObject().put("buttonType", "REPLY").put("name", "Reply").put("hint", "Say"))
+                        .put(new JSONObject().put("buttonType", "DISMISS").put("name", "Later")))
                 .put("group", new JSONObject().put("key", "news").put("description", "News of the day"))
                 .toString();
     }
@@ -139,7 +140,7 @@ public class PushMessageTest {
         assertNotNull(notificationManager.getNotificationChannel(channelId));
         assertNotNull(notification.getLargeIcon());
         assertNotNull(notification.extras.get(Notification.EXTRA_PICTURE));
-        assertEquals(3, notification.actions.length);
+        assertEquals(4, notification.actions.length);
         assertEquals(1, action(notification, "Reply").getRemoteInputs().length);
         assertEquals("news", notification.getGroup());
         PushTestState.await(() -> shadowOf(notificationManager).getAllNotifications().size() == 2);
@@ -155,8 +156,8 @@ public class PushMessageTest {
         assertEquals("Sale", message.getTitle());
         assertFalse((Boolean) received.get(0)[1]);
         // the RECEIVED receipt reaches the collector
-        PushTestState.await(() -> server.getReceipts(APP_KEY).size() == 1);
-        JSONObject receipt = server.getReceipts(APP_KEY).get(0);
+        PushTestState.await(() -> PushTestState.receipts(server, "m-1").size() == 1);
+        JSONObject receipt = PushTestState.receipts(server, "m-1").get(0);
         assertEquals("RECEIVED", receipt.getString("event"));
         assertEquals("m-1", receipt.getJSONObject("messageDeliveryReceiptData").getString("messageId"));
     }
@@ -168,14 +169,16 @@ public class PushMessageTest {
         intent.putExtra("title", "XG news");
         intent.putExtra("content", "From <i>Tencent</i>");
         intent.putExtra("custom_content", new JSONObject()
-                .put("style", new JSONObject().put("useHtmlStyle", true)).toString());
+                .put("style", new JSONObject().put("useHtmlStyle", true))
+                .put("messageDeliveryReceipt", "true")
+                .put("messageDeliveryReceiptData", "{\"messageId\":\"x-1\"}").toString());
         new TencentMessageReceiver().onReceive(app, intent);
 
         Notification notification = awaitNotification("XG news");
         assertEquals("From Tencent", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         // no receipt: analytics are for FCM only
         Thread.sleep(200);
-        assertTrue(server.getReceipts(APP_KEY).isEmpty());
+        assertTrue(PushTestState.receipts(server, "x-1").isEmpty());
     }
 
     @Test
@@ -222,8 +225,15 @@ public class PushMessageTest {
         PushTestState.await(() -> actions.size() == 3);
         assertEquals(PushAction.ActionType.REPLY, actions.get(2).getActionType());
         assertEquals("see you", String.valueOf(actions.get(2).getUserText()));
-        // the RECEIVED receipt, then an OPENED one for each action
-        PushTestState.await(() -> server.getReceipts(APP_KEY).size() == 4);
+        // dismiss
+        action(notification, "Later").actionIntent.send();
+        ShadowLooper.idleMainLooper();
+        PushTestState.await(() -> actions.size() == 4);
+        assertEquals(PushAction.ActionType.DISMISS, actions.get(3).getActionType());
+        // the RECEIVED receipt, then an OPENED one for each action but the dismissal
+        PushTestState.await(() -> PushTestState.receipts(server, "m-2").size() == 4);
+        Thread.sleep(100);
+        assertEquals(4, PushTestState.receipts(server, "m-2").size());
     }
 
     @Test
@@ -242,8 +252,25 @@ public class PushMessageTest {
         PushTestState.await(() -> clicked.size() == 1);
         assertEquals("Click me", clicked.get(0).getTitle());
         assertFalse(activity.getIntent().hasExtra("toast.push.analytics.data"));
-        PushTestState.await(() -> server.getReceipts(APP_KEY).size() == 2);
-        assertEquals("OPENED", server.getReceipts(APP_KEY).get(1).getString("event"));
+        PushTestState.await(() -> PushTestState.receipts(server, "m-3").size() == 2);
+        assertEquals("OPENED", PushTestState.receipts(server, "m-3").get(1).getString("event"));
+    }
+
+    @Test
+    public void inTheForegroundMessagesAreShownOnlyWhenTheOptionsSaySo() throws Exception {
+        final List<Boolean> foreground = new ArrayList<>();
+        ToastPush.setOnReceiveMessageListener((message, isForeground) -> foreground.add(isForeground));
+        Robolectric.buildActivity(Activity.class).setup();
+
+        deliverFcm("Quiet", "Body", null, "m-5");
+        PushTestState.await(() -> foreground.size() == 1);
+        assertTrue(foreground.get(0));
+        assertTrue(shadowOf(notificationManager).getAllNotifications().isEmpty());
+
+        ToastNotification.setDefaultOptions(app, ToastNotification.getDefaultOptions(app).buildUpon()
+                .enableForeground(true).build());
+        deliverFcm("Loud", "Body", null, "m-6");
+        awaitNotification("Loud");
     }
 
     /** The app's receiver, as an app declares it for com.pridalio.android.push.MESSAGE_EVENT. */

@@ -75,6 +75,17 @@ public final class PushTestState {
         }
     }
 
+    /** The receipts that the collector stand-in got for the message (earlier tests' queued ones aside). */
+    public static java.util.List<org.json.JSONObject> receipts(PushServerStub server, String messageId) throws Exception {
+        java.util.List<org.json.JSONObject> list = new java.util.ArrayList<>();
+        for (org.json.JSONObject receipt : server.getReceipts(APP_KEY)) {
+            if (messageId.equals(receipt.getJSONObject("messageDeliveryReceiptData").getString("messageId"))) {
+                list.add(receipt);
+            }
+        }
+        return list;
+    }
+
     private static Object get(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.pridalio.android.ServiceZone;
 import com.pridalio.android.ToastSdk;
+import com.pridalio.android.push.fcm.FirebaseMessageReceiver;
 import com.pridalio.android.push.internal.PushPreferences;
 import com.pridalio.stubs.push.PushServerStub;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.tencent.android.tpush.XGPushConfig;
 
 import org.json.JSONObject;
@@ -19,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,7 +32,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 13, jobs 1-3 and 7: ToastPush initialize, token register/query/unregister, tenant, user tags. */
+/** Issue 13, jobs 1-3 and 7: ToastPush initialize, token register/query/unregister, tenant, user tags, new tokens. */
 @RunWith(RobolectricTestRunner.class)
 public class ToastPushTest {
 
@@ -263,5 +267,22 @@ public class ToastPushTest {
         PushTestState.await(() -> "user-2".equals(PushPreferences.getPreferences(app).getUserId()));
         // the agreement the server had is kept
         assertTrue(server.getToken(APP_KEY, token).getBoolean("isAdAgreement"));
+    }
+
+    @Test
+    public void newFcmTokenReplacesTheRegisteredOne() throws Exception {
+        initialize("FCM");
+        register(ToastPushAgreement.newBuilder(true).setAllowAdvertisements(true).build());
+        String oldToken = PushPreferences.getPreferences(app).getToken(app, "FCM");
+
+        FirebaseInstanceId.getInstance().deleteInstanceId();
+        String newToken = FirebaseInstanceId.getInstance().getToken();
+        Intent intent = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", newToken);
+        Robolectric.buildService(FirebaseMessageReceiver.class, intent).create().startCommand(0, 1);
+
+        PushTestState.await(() -> newToken.equals(PushPreferences.getPreferences(app).getToken(app, "FCM")));
+        assertNull(server.getToken(APP_KEY, oldToken));
+        assertEquals("user-1", server.getToken(APP_KEY, newToken).getString("uid"));
+        assertTrue(server.getToken(APP_KEY, newToken).getBoolean("isAdAgreement"));
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Firebase's FirebaseInstanceId (firebase-iid): the default app's FCM registration
-// token, kept in the app's own preferences until the app's data is cleared.
+// token, kept in the app's own preferences until the app's data is cleared or
+// deleteInstanceId().
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -14,18 +15,17 @@ import java.util.UUID;
 public class FirebaseInstanceId {
     private static final String PREFS = "com.google.firebase.iid";
 
-    private final FirebaseApp app;
-
-    private FirebaseInstanceId(FirebaseApp app) {
-        this.app = app;
+    private FirebaseInstanceId() {
     }
 
     public static FirebaseInstanceId getInstance() {
-        return new FirebaseInstanceId(FirebaseApp.getInstance());
+        FirebaseApp.getInstance(); // throws when the default app is not initialized
+        return new FirebaseInstanceId();
     }
 
+    /** The default app's token. */
     public String getToken() {
-        SharedPreferences prefs = app.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        SharedPreferences prefs = preferences();
         String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "").substring(0, 11)
@@ -48,5 +48,14 @@ public class FirebaseInstanceId {
                 return token;
             }
         });
+    }
+
+    /** Deletes the instance id and its token; the next getToken() makes a new one. */
+    public void deleteInstanceId() {
+        preferences().edit().remove("token").commit();
+    }
+
+    private static SharedPreferences preferences() {
+        return FirebaseApp.getInstance().getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 }
