@@ -347,9 +347,10 @@ public class OneStoreIapServiceTest {
             service.setUserId("user1");
             launchPurchase("gem10");
 
-            // The refused payment is logged as an error of the UPDATE_PURCHASES task.
-            waitFor(() -> !collector.findLogs("task", "UPDATE_PURCHASES").isEmpty());
-            JSONObject log = collector.findLogs("task", "UPDATE_PURCHASES").get(0);
+            // The refused payment is logged as an error of the UPDATE_PURCHASES task. The audit logger
+            // lives for the whole run, so entries of other stores' tests may reach this collector too.
+            waitFor(() -> oneStoreLog(collector) != null);
+            JSONObject log = oneStoreLog(collector);
             assertEquals("toast-iap", log.getString("logType"));
             assertEquals("ERROR", log.getString("logLevel"));
             assertEquals(IapResult.USER_CANCELED, log.getInt("errorCode"));
@@ -358,5 +359,14 @@ public class OneStoreIapServiceTest {
         } finally {
             collector.stop();
         }
+    }
+
+    private static JSONObject oneStoreLog(LogCollectorServer collector) {
+        for (JSONObject log : collector.findLogs("task", "UPDATE_PURCHASES")) {
+            if ("ONESTORE".equals(log.optString("storeCode"))) {
+                return log;
+            }
+        }
+        return null;
     }
 }
