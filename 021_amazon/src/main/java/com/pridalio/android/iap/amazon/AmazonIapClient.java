@@ -15,6 +15,7 @@ import com.pridalio.android.iap.IapClient;
 import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapReservation;
 import com.pridalio.android.iap.IapResult;
+import com.pridalio.android.iap.amazon.transaction.BaseTransaction;
 import com.pridalio.android.util.Validate;
 
 import java.util.List;
@@ -90,6 +91,15 @@ public interface AmazonIapClient extends IapClient {
      */
     @NonNull
     String getUserId() throws IapException;
+
+    /**
+     * Get the marketplace of the users' account.
+     *
+     * @return the marketplace
+     * @throws IapException if user data has not been retrieved
+     */
+    @NonNull
+    String getMarketplace() throws IapException;
 
     /**
      * Get the purchase history of the user.
@@ -200,7 +210,7 @@ public interface AmazonIapClient extends IapClient {
          * @return {@link JSONObject} object
          */
         @NonNull
-        JSONObject toJsonObject() throws JSONException {
+        public JSONObject toJsonObject() throws JSONException {
             // Keys are written capitalized, for example "ReceiptId". purchaseData is placed as a
             // nested object, not as an escaped string.
             return new JSONObject()
@@ -216,7 +226,7 @@ public interface AmazonIapClient extends IapClient {
          * result then get the text "null".
          */
         @Nullable
-        String toJsonString() {
+        public String toJsonString() {
             try {
                 return toJsonObject().toString();
             } catch (JSONException e) {
@@ -317,14 +327,14 @@ public interface AmazonIapClient extends IapClient {
          * The pending transaction matching the purchase, if any.
          */
         @Nullable
-        private final PurchaseRequest.BaseTransaction transaction;
+        private final BaseTransaction transaction;
 
         /**
          * transaction is null when the receipt could not be matched to the pending purchase. That
          * covers a cancelled receipt, another SKU, or no purchase pending.
          */
         private UpdatedPurchase(@NonNull final Purchase receipt,
-                                @Nullable final PurchaseRequest.BaseTransaction transaction) {
+                                @Nullable final BaseTransaction transaction) {
             this.receipt = receipt;
             this.transaction = transaction;
         }
@@ -345,7 +355,7 @@ public interface AmazonIapClient extends IapClient {
          * @return the purchase transaction.
          */
         @Nullable
-        public PurchaseRequest.BaseTransaction getTransaction() {
+        public BaseTransaction getTransaction() {
             return transaction;
         }
 
@@ -399,7 +409,7 @@ public interface AmazonIapClient extends IapClient {
             private Purchase receipt;
 
             @Nullable
-            private PurchaseRequest.BaseTransaction transaction;
+            private BaseTransaction transaction;
 
             public Builder setReceipt(@NonNull final Purchase receipt) {
                 this.receipt = receipt;
@@ -409,7 +419,7 @@ public interface AmazonIapClient extends IapClient {
             /**
              * Optional. Skipping it builds an UpdatedPurchase without a transaction.
              */
-            public Builder setTransaction(@NonNull final PurchaseRequest.BaseTransaction transaction) {
+            public Builder setTransaction(@NonNull final BaseTransaction transaction) {
                 this.transaction = transaction;
                 return this;
             }

@@ -26,9 +26,11 @@ import com.pridalio.android.iap.IapResults;
 import com.pridalio.android.iap.amazon.billing.BillingClient;
 import com.pridalio.android.iap.amazon.billing.BillingException;
 import com.pridalio.android.iap.amazon.billing.BillingResponse;
-import com.pridalio.android.iap.amazon.billing.BillingResponseChecker;
+import com.pridalio.android.iap.amazon.billing.BillingResponseUtil;
 import com.pridalio.android.iap.amazon.billing.BillingResults;
-import com.pridalio.android.iap.amazon.util.PurchaseUtil;
+import com.pridalio.android.iap.amazon.transaction.BaseTransaction;
+import com.pridalio.android.iap.amazon.transaction.ReservedTransaction;
+import com.pridalio.android.iap.amazon.util.AmazonIapUtils;
 import com.pridalio.android.iap.mobill.MobillClient;
 import com.pridalio.android.telephony.TelephonyInfo;
 import com.pridalio.android.util.LocaleUtil;
@@ -78,7 +80,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient
      * Must read and modify this only while holding {@link #lock}.
      */
     @Nullable
-    private PurchaseRequest.BaseTransaction pendingPurchase = null;
+    private BaseTransaction pendingPurchase = null;
 
     @VisibleForTesting
     AmazonIapClientImpl(@NonNull final Context context,
@@ -96,7 +98,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient
                         @NonNull final ServiceZone serviceZone,
                         @NonNull final UpdatedPurchasesListener listener) {
         this(context, createMobillClient(context, appKey, serviceZone),
-            new BillingClient.BillingClientFactory(context).build(), listener);
+            new BillingClient.BillingClientFactory(context).create(), listener);
     }
 
     private static MobillClient createMobillClient(@NonNull final Context context,
@@ -191,7 +193,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient
     @NonNull
     @Override
     public String getBillingApiVersion() {
-        return billingClient.getBillingApiVersion2();
+        return billingClient.getBillingApiVersion();
     }
 
     @WorkerThread
@@ -203,7 +205,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient
 
         List<Product> productList;
         try {
-            productList = billingClient.getProducts(skus);
+            productList = billingClient.queryProductData(skus);
         } catch (BillingException e) {
             throw AmazonIapExceptions.toIapException(e);
         } catch (InterruptedException e) {
@@ -255,15 +257,15 @@ public final class AmazonIapClientImpl extends AbstractIapClient
                 return;
             }
 
-            final PurchaseRequest.BaseTransaction transaction = PurchaseRequest.PurchaseTransaction.newBuilder()
+            final BaseTransaction transaction = ReservedTransaction.builder()
                 .setProductId(reservation.getProductId())
                 .setProductType(reservation.getProductType())
-                .setPaymentSeq(reservation.getPaymentSeq())
+                .setPaymentSequence(reservation.getPaymentSeq())
                 .build();
             // The lock is held across the billing call. A response handled on another thread waits
             // until both the pending transaction and the in-progress flag are set.
             setPendingPurchase(transaction);
-            billingClient.purchase(reservation.getProductId());
+            billingClient.launchBillingFlow(reservation.getProductId());
             purchaseInProgress = true;
         }
     }
@@ -303,26 +305,36 @@ public final class AmazonIapClientImpl extends AbstractIapClient
     @Override
     public String getUserId() throws IapException {
         try {
-            return billingClient.getUserIdentifier();
+            return billingClient.getUserId();
+        } catch (BillingException e) {
+            throw AmazonIapExceptions.toIapException(e);
+        }
+    }
+
+    @NonNull
+    @Override
+    public String getMarketplace() throws IapException {
+        try {
+            return billingClient.getMarketplace();
         } catch (BillingException e) {
             throw AmazonIapExceptions.toIapException(e);
         }
     }
 
     @Override
-    public void onPurchaseResponse(@NonNull BillingResponse.PurchaseBillingResponse response) {
+    public void onResponse(@NonNull BillingResponse.PurchaseBillingResponse response) {
         synchronized (lock) {
-            final IapResult result = BillingResults.toIapResult(response);
+            final IapResult result = BillingResults.fromResponse(response);
             final UserData userData = response.getUserData();
             final Receipt receipt = response.getReceipt();
 
             final List<UpdatedPurchase> purchases;
             // A purchase list is built only for a non-failure response with both user data and a
             // receipt. Otherwise the listener gets the result with a null list.
-            if (!BillingResponseChecker.isFailure(response) && userData != null && receipt != null) {
+            if (!BillingResponseUtil.isFailure(response) && userData != null && receipt != null) {
                 purchases = new ArrayList<>();
-                final PurchaseRequest.BaseTransaction pendingPurchase = getPendingPurchase();
-                final Purchase purchase = PurchaseUtil.createPurchase(userData.getUserId(),
+                final BaseTransaction pendingPurchase = getPendingPurchase();
+                final Purchase purchase = AmazonIapUtils.createPurchase(userData.getUserId(),
                     userData.getMarketplace(), receipt.getSku(), receipt.getReceiptId(), receipt.toJSON());
 
                 final UpdatedPurchase updatedPurchase;
@@ -351,7 +363,7 @@ public final class AmazonIapClientImpl extends AbstractIapClient
     }
 
     private static boolean matchesReceipt(@NonNull final Receipt receipt,
-                                          @Nullable final PurchaseRequest.BaseTransaction transaction) {
+                                          @Nullable final BaseTransaction transaction) {
         // A cancelled receipt is never linked to the pending transaction.
         if (transaction == null || receipt.isCanceled()) {
             return false;
@@ -362,12 +374,12 @@ public final class AmazonIapClientImpl extends AbstractIapClient
     /**
      * Callers must hold lock.
      */
-    void setPendingPurchase(@Nullable final PurchaseRequest.BaseTransaction transaction) {
+    void setPendingPurchase(@Nullable final BaseTransaction transaction) {
         pendingPurchase = transaction;
     }
 
     @Nullable
-    PurchaseRequest.BaseTransaction getPendingPurchase() {
+    BaseTransaction getPendingPurchase() {
         return pendingPurchase;
     }
 

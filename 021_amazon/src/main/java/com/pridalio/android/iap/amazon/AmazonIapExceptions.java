@@ -21,7 +21,7 @@ public final class AmazonIapExceptions extends Exception {
     static IapException toIapException(@NonNull BillingException e) {
         // The billing error goes through BillingResults first, so the thrown IapException carries
         // the same result codes as other IAP failures.
-        final IapResult result = BillingResults.toIapResult(e);
+        final IapResult result = BillingResults.fromException(e);
         return new IapException(result);
     }
 }

@@ -22,7 +22,7 @@ import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.IapTask;
 import com.pridalio.android.iap.IapTaskExecutor;
 import com.pridalio.android.iap.amazon.task.TaskFactory;
-import com.pridalio.android.tracking.ModuleTracker;
+import com.pridalio.android.ttba.SdkUsageLogger;
 import com.pridalio.android.util.TextUtil;
 import com.pridalio.android.util.UiThreadHelper;
 import com.pridalio.android.util.Validate;
@@ -33,10 +33,10 @@ import java.util.List;
 /**
  * Amazon implementation of IapService. Store calls run as IapTasks on taskExecutor, and listener
  * callbacks are posted to the UI thread. Purchase changes reported by the billing client arrive
- * through onUpdatedPurchases.
+ * through onPurchasesUpdated.
  */
 final class AmazonIapServiceImpl extends AmazonIapService
-        implements AmazonBillingClient.UpdatedPurchasesListener {
+        implements AmazonIapClient.UpdatedPurchasesListener {
     private static final String TAG = "AmazonIapServiceImpl";
 
     @NonNull
@@ -46,7 +46,7 @@ final class AmazonIapServiceImpl extends AmazonIapService
     private final Context appContext;
 
     @NonNull
-    private final AmazonBillingClient billingClient;
+    private final AmazonIapClient billingClient;
 
     @Nullable
     private IapService.PurchasesUpdatedListener purchasesUpdatedListener;
@@ -75,10 +75,10 @@ final class AmazonIapServiceImpl extends AmazonIapService
     }
 
     @NonNull
-    private AmazonBillingClient createBillingClient(@NonNull Context appContext,
+    private AmazonIapClient createBillingClient(@NonNull Context appContext,
                                                     @NonNull String appKey,
                                                     @NonNull ServiceZone zone) {
-        return new AmazonBillingClient.Builder(appContext)
+        return new AmazonIapClient.Builder(appContext)
                 .setAppKey(appKey)
                 .setServiceZone(zone)
                 .setPurchasesUpdatedListener(this)
@@ -110,7 +110,7 @@ final class AmazonIapServiceImpl extends AmazonIapService
             }
         }
 
-        ModuleTracker.track(appContext, "iap-amazon");
+        SdkUsageLogger.report(appContext, "iap-amazon");
     }
 
     @Override
@@ -164,7 +164,7 @@ final class AmazonIapServiceImpl extends AmazonIapService
      */
     private void applyUserId(@NonNull String userId) {
         executeTask(TaskFactory.create(billingClient)
-                .createSetUserIdTask(userId), noOpConsumer());
+                .createLoginTask(userId), noOpConsumer());
     }
 
     @Nullable
@@ -211,7 +211,7 @@ final class AmazonIapServiceImpl extends AmazonIapService
             @NonNull IapPurchaseFlowParams params) {
         IapLog.d(TAG, "launchPurchaseFlow : " + params);
         executeTask(TaskFactory.create(billingClient)
-                .createPurchaseFlowTask(activity, userId, params), new BiConsumer<IapResult, Void>() {
+                .createLaunchPurchaseFlowTask(activity, userId, params), new BiConsumer<IapResult, Void>() {
             @Override
             public void accept(IapResult result, Void d) {
                 if (result.isSuccess()) {
@@ -282,9 +282,9 @@ final class AmazonIapServiceImpl extends AmazonIapService
      * An empty result list is not forwarded to the listener.
      */
     @Override
-    public void onUpdatedPurchases(
+    public void onPurchasesUpdated(
             @NonNull IapResult result,
-            @Nullable List<AmazonBillingClient.UpdatedPurchase> updatedPurchases) {
+            @Nullable List<AmazonIapClient.UpdatedPurchase> updatedPurchases) {
         IapLog.d(TAG, "Purchases updated."
                 + "\n- code: " + result.getCode()
                 + "\n- message: " + result.getMessage()

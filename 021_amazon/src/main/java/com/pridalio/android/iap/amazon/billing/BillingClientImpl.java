@@ -20,7 +20,7 @@ import com.amazon.device.iap.model.UserData;
 import com.amazon.device.iap.model.UserDataResponse;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapResult;
-import com.pridalio.android.iap.amazon.util.PriceUtils;
+import com.pridalio.android.iap.amazon.util.AmazonIapUtils;
 import com.pridalio.android.util.TextUtil;
 import com.pridalio.android.util.Validate;
 
@@ -100,13 +100,13 @@ final class BillingClientImpl implements BillingClient {
         // Registered before the user data request below, so its answer reaches purchasingListener.
         PurchasingService.registerListener(appContext, purchasingListener);
 
-        IapLog.d(TAG, "Amazon IAP IS_SANDBOX_MODE : " + PriceUtils.isSandboxMode());
+        IapLog.d(TAG, "Amazon IAP IS_SANDBOX_MODE : " + AmazonIapUtils.isSandboxMode());
 
         queryUserDataAsync(new ResponseCallback() {
             @Override
             public void onResponse(
                     @NonNull BillingResponse response) {
-                IapLog.d(TAG, "startSetup queryUserDataAsync : " + BillingResponseUtil.describe(response));
+                IapLog.d(TAG, "startSetup queryUserDataAsync : " + response);
             }
         });
 
@@ -159,12 +159,12 @@ final class BillingClientImpl implements BillingClient {
         // Blocks until the product answer arrives, so the UI thread is refused.
         Validate.runningNotOnUiThread();
 
-        final BlockingResponses.BlockingProductList blockingProductList = new BlockingResponses.BlockingProductList();
+        final BlockingResult.BlockingProductList blockingProductList = new BlockingResult.BlockingProductList();
         queryProductDataAsync(skus, new ResponseCallback() {
             @Override
             public void onResponse(
                     @NonNull BillingResponse response) {
-                blockingProductList.onResponse(response);
+                blockingProductList.setResult(response);
             }
         });
 
@@ -206,12 +206,12 @@ final class BillingClientImpl implements BillingClient {
             @Nullable String receiptId) throws BillingException, InterruptedException {
         Validate.runningNotOnUiThread();
 
-        final BlockingResponses.BlockingResponse blockingResponse = new BlockingResponses.BlockingResponse();
+        final BlockingResult.BlockingBillingResponse blockingResponse = new BlockingResult.BlockingBillingResponse();
         notifyFulfillmentAsync(receiptId, new ResponseCallback() {
             @Override
             public void onResponse(
                     @NonNull BillingResponse response) {
-                blockingResponse.onResponse(response);
+                blockingResponse.setResult(response);
             }
         });
 
@@ -250,12 +250,12 @@ final class BillingClientImpl implements BillingClient {
     public Pair<UserData, List<Receipt>> queryPurchaseUpdates() throws BillingException, InterruptedException {
         Validate.runningNotOnUiThread();
 
-        final BlockingResponses.BlockingPurchaseUpdates purchaseUpdates = new BlockingResponses.BlockingPurchaseUpdates();
+        final BlockingResult.BlockingPurchaseUpdates purchaseUpdates = new BlockingResult.BlockingPurchaseUpdates();
         queryPurchaseUpdatesAsync(new ResponseCallback() {
             @Override
             public void onResponse(
                     @NonNull BillingResponse response) {
-                purchaseUpdates.onResponse(response);
+                purchaseUpdates.setResult(response);
             }
         });
 

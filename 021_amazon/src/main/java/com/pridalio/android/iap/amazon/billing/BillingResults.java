@@ -25,7 +25,7 @@ public final class BillingResults {
         int code = status.getCode();
         String message = status.getMessage();
 
-        return new IapResult(BillingErrorUtil.getResultCode(code),
+        return new IapResult(BillingErrorUtil.mapErrorCode(code),
                 BillingErrorUtil.getErrorMessage(code, message),
                 exception);
     }

@@ -23,13 +23,13 @@ import com.pridalio.android.iap.IapReservation;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.IapTask;
-import com.pridalio.android.iap.amazon.AmazonStore;
+import com.pridalio.android.iap.amazon.AmazonIapClient;
 import com.pridalio.android.iap.amazon.transaction.BaseTransaction;
-import com.pridalio.android.iap.amazon.PurchaseRequest;
+import com.pridalio.android.iap.amazon.transaction.ReservedTransaction;
 import com.pridalio.android.iap.amazon.transaction.UnreservedTransaction;
 import com.pridalio.android.iap.amazon.log.AmazonEventLogger;
 import com.pridalio.android.iap.amazon.log.AmazonLogEvent;
-import com.pridalio.android.iap.amazon.util.AmazonUtil;
+import com.pridalio.android.iap.amazon.util.AmazonIapUtils;
 import com.pridalio.android.iap.mobill.ChangeStatusParams;
 import com.pridalio.android.iap.mobill.QueryConsumablePurchasesParams;
 import com.pridalio.android.iap.mobill.QueryProductDetailsParams;
@@ -39,6 +39,9 @@ import com.pridalio.android.iap.mobill.UnreservedVerificationParams;
 import com.pridalio.android.iap.util.IapHelper;
 import com.pridalio.android.util.TextUtil;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +55,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
     private static final String TAG = "AmazonIapTask";
 
     @NonNull
-    private final AmazonStore store;
+    private final AmazonIapClient store;
 
     @NonNull
     private final String actionName;
@@ -67,7 +70,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
      * This constructor takes the logger as an argument. The three-argument constructor builds the
      * logger from the store.
      */
-    AmazonIapTask(@NonNull final AmazonStore store, @NonNull final String actionName,
+    AmazonIapTask(@NonNull final AmazonIapClient store, @NonNull final String actionName,
                   @Nullable final String userId, @NonNull final AmazonEventLogger logger) {
         this.store = store;
         this.actionName = actionName;
@@ -75,7 +78,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
         this.logger = logger;
     }
 
-    AmazonIapTask(@NonNull final AmazonStore store, @NonNull final String actionName,
+    AmazonIapTask(@NonNull final AmazonIapClient store, @NonNull final String actionName,
                   @Nullable final String userId) {
         this(store, actionName, userId, AmazonEventLogger.create(store));
     }
@@ -198,8 +201,8 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
     Product queryProductDetails(@NonNull final IapProduct product) throws IapException {
         try {
             // The product type is converted to the Amazon type before the store is asked.
-            return store.queryProductDetails(
-                    AmazonUtil.toAmazonProductType(product.getProductType()), product.getProductId());
+            return store.getProduct(
+                    AmazonIapUtils.toProductType(product.getProductType()), product.getProductId());
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product details list." + e);
             logError("QUERY_PRODUCT_DETAILS", e);
@@ -212,7 +215,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
     List<Product> queryProductDetailsList(@NonNull final String productType,
                                           @NonNull final List<String> productIds) throws IapException {
         try {
-            return store.queryProductDetailsList(productType, productIds);
+            return store.getProducts(productType, productIds);
         } catch (IapException e) {
             IapLog.e(TAG, "Failed to query product details list." + e);
             logError("QUERY_PRODUCTS_DETAILS", e);
@@ -248,7 +251,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
         if (extras == null) {
             extras = new HashMap<>();
         }
-        final boolean isTestPurchase = AmazonUtil.isTestPurchase();
+        final boolean isTestPurchase = AmazonIapUtils.isSandboxMode();
         extras.put("isTestPurchase", Boolean.toString(isTestPurchase));
 
         try {
@@ -286,7 +289,7 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
                             @NonNull final IapReservation reservation) {
         final AmazonLogEvent event = AmazonLogEvent.builder().withReservation(reservation).build();
         logInfo("LAUNCH_PURCHASE", "Launch purchase flow(" + productDetails.getSku() + ").", event);
-        store.launchPurchaseFlow(reservation);
+        store.purchase(reservation);
     }
 
     /**
@@ -295,9 +298,9 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
      */
     @WorkerThread
     @NonNull
-    IapPurchase verifyPurchase(@NonNull final AmazonStore.Purchase purchase, @NonNull final BaseTransaction transaction) throws IapException {
-        if (transaction instanceof PurchaseRequest) {
-            return verifyReservedPurchase(purchase, (PurchaseRequest) transaction);
+    IapPurchase verifyPurchase(@NonNull final AmazonIapClient.Purchase purchase, @NonNull final BaseTransaction transaction) throws IapException {
+        if (transaction instanceof ReservedTransaction) {
+            return verifyReservedPurchase(purchase, (ReservedTransaction) transaction);
         } else if (transaction instanceof UnreservedTransaction) {
             return verifyUnreservedPurchase(purchase, (UnreservedTransaction) transaction);
         } else {
@@ -311,13 +314,13 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
     @VisibleForTesting
     @WorkerThread
     @NonNull
-    IapPurchase verifyReservedPurchase(@NonNull final AmazonStore.Purchase purchase,
-                                       @NonNull final PurchaseRequest request) throws IapException {
+    IapPurchase verifyReservedPurchase(@NonNull final AmazonIapClient.Purchase purchase,
+                                       @NonNull final ReservedTransaction request) throws IapException {
         final AmazonLogEvent event = AmazonLogEvent.builder().withPurchase(purchase).build();
-        final String purchaseData = purchase.toJsonObject().toString();
+        final String purchaseData = purchase.toJsonString();
         final HashMap<String, String> extras = new HashMap<>();
-        extras.put("marketUserKey", purchase.getMarketUserKey());
-        final boolean isTestPurchase = AmazonUtil.isTestPurchase();
+        extras.put("marketUserKey", purchase.getUserId());
+        final boolean isTestPurchase = AmazonIapUtils.isSandboxMode();
         extras.put("isTestPurchase", Boolean.toString(isTestPurchase));
         final ReservedVerificationParams params = ReservedVerificationParams.newBuilder()
                 .setProductId(purchase.getProductId())
@@ -341,17 +344,17 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
     @VisibleForTesting
     @WorkerThread
     @NonNull
-    IapPurchase verifyUnreservedPurchase(@NonNull final AmazonStore.Purchase purchase,
+    IapPurchase verifyUnreservedPurchase(@NonNull final AmazonIapClient.Purchase purchase,
                                        @NonNull final UnreservedTransaction transaction) throws IapException {
         final AmazonLogEvent event = AmazonLogEvent.builder().withPurchase(purchase).build();
         final HashMap<String, String> extras = new HashMap<>();
-        extras.put("marketUserKey", purchase.getMarketUserKey());
-        final boolean isTestPurchase = AmazonUtil.isTestPurchase();
+        extras.put("marketUserKey", purchase.getUserId());
+        final boolean isTestPurchase = AmazonIapUtils.isSandboxMode();
         extras.put("isTestPurchase", Boolean.toString(isTestPurchase));
         final UnreservedVerificationParams params = UnreservedVerificationParams.newBuilder()
                 .setProductId(purchase.getProductId())
-                .setPurchaseData(purchase.toJsonObject().toString())
-                .setPrice(IapHelper.priceFloatValueOfMicros(transaction.getPriceMicros()))
+                .setPurchaseData(purchase.toJsonString())
+                .setPrice(IapHelper.priceFloatValueOfMicros(transaction.getPriceAmountMicros()))
                 .setPriceCurrencyCode(transaction.getPriceCurrencyCode())
                 .setUserId(getUserId())
                 .setCountryCode(store.getCountryCode())
@@ -395,10 +398,10 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
     }
 
     @WorkerThread
-    void consumePurchase(@NonNull final AmazonStore.Purchase purchase) throws IapException {
+    void consumePurchase(@NonNull final AmazonIapClient.Purchase purchase) throws IapException {
         final AmazonLogEvent event = AmazonLogEvent.builder().withPurchase(purchase).build();
         try {
-            store.consumePurchase(purchase);
+            store.fulfill(purchase);
             IapLog.d(TAG, "Purchase consumption was successful: " + purchase.getProductId());
             logInfo("CONSUME_PURCHASE", "Purchase consumption was successful.", event);
         } catch (IapException e) {
@@ -438,11 +441,35 @@ abstract class AmazonIapTask<T> extends IapTask<T> {
     }
 
     /**
-     * Uses the store's user ID, not this task's userId field.
+     * Uses the store's marketplace, whose locale the localized price is read in.
      */
     @NonNull
     IapProductDetails toProductDetails(@NonNull IapProduct product, @NonNull Product productDetails) throws IapException {
-        return AmazonUtil.toProductDetails(product, productDetails, store.getUserId());
+        return AmazonIapUtils.toProductDetails(product, productDetails, store.getMarketplace());
+    }
+
+    /**
+     * Amazon answers product data for the marketplace of the signed-in user only.
+     */
+    @WorkerThread
+    @NonNull
+    List<String> getMarketplaces() throws IapException {
+        return Collections.singletonList(store.getMarketplace());
+    }
+
+    /**
+     * Asks the store for the products of each supported type; the store answers for the user's marketplace.
+     */
+    @WorkerThread
+    @NonNull
+    Collection<Product> requestProducts(@NonNull final String marketplace,
+                                        @NonNull final List<String> productIds) throws IapException {
+        IapLog.d(TAG, "Request products of marketplace " + marketplace + ": " + productIds);
+        final List<Product> products = new ArrayList<>();
+        for (String productType : getSupportedProductTypes()) {
+            products.addAll(queryProductDetailsList(productType, productIds));
+        }
+        return products;
     }
 
     /**

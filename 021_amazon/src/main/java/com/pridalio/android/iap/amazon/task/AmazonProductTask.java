@@ -9,7 +9,7 @@ import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapProductDetails;
 import com.pridalio.android.iap.IapPurchase;
-import com.pridalio.android.iap.amazon.AmazonStore;
+import com.pridalio.android.iap.amazon.AmazonIapClient;
 import com.pridalio.android.iap.amazon.transaction.BaseTransaction;
 import com.pridalio.android.iap.amazon.transaction.UnreservedTransaction;
 import com.pridalio.android.iap.amazon.log.AmazonEventLogger;
@@ -18,12 +18,12 @@ import com.pridalio.android.iap.amazon.log.AmazonEventLogger;
  * Adds verify-then-consume and product lookup helpers on top of AmazonIapTask.
  */
 abstract class AmazonProductTask<T> extends AmazonIapTask<T> {
-    AmazonProductTask(@NonNull final AmazonStore store, @NonNull final String actionName,
+    AmazonProductTask(@NonNull final AmazonIapClient store, @NonNull final String actionName,
                       @Nullable final String userId) {
         super(store, actionName, userId);
     }
 
-    AmazonProductTask(@NonNull final AmazonStore store, @NonNull final String actionName,
+    AmazonProductTask(@NonNull final AmazonIapClient store, @NonNull final String actionName,
                       @Nullable final String userId, @NonNull final AmazonEventLogger logger) {
         super(store, actionName, userId, logger);
     }
@@ -34,7 +34,7 @@ abstract class AmazonProductTask<T> extends AmazonIapTask<T> {
      */
     @WorkerThread
     @NonNull
-    IapPurchase verifyAndConsume(@NonNull final AmazonStore.Purchase purchase, @NonNull final BaseTransaction transaction)
+    IapPurchase verifyAndConsume(@NonNull final AmazonIapClient.Purchase purchase, @NonNull final BaseTransaction transaction)
             throws IapException {
         IapPurchase iapPurchase;
         final String productType = transaction.getProductType();
@@ -82,7 +82,7 @@ abstract class AmazonProductTask<T> extends AmazonIapTask<T> {
         return UnreservedTransaction.builder()
                 .setProductType(productDetails.getProductType())
                 .setProductId(productDetails.getProductId())
-                .setPriceMicros(productDetails.getPriceAmountMicros())
+                .setPriceAmountMicros(productDetails.getPriceAmountMicros())
                 .setPriceCurrencyCode(productDetails.getPriceCurrencyCode())
                 .build();
     }

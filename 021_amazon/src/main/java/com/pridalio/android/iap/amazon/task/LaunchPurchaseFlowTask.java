@@ -11,7 +11,7 @@ import com.amazon.device.iap.model.Product;
 import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapProduct;
-import com.pridalio.android.iap.amazon.AmazonStore;
+import com.pridalio.android.iap.amazon.AmazonIapClient;
 import com.pridalio.android.iap.amazon.log.AmazonEventLogger;
 import com.pridalio.android.iap.util.IapHelper;
 
@@ -37,7 +37,7 @@ public final class LaunchPurchaseFlowTask extends ReprocessPurchaseTask<Void> {
     @Nullable
     private final Map<String,String> extras;
 
-    LaunchPurchaseFlowTask(@NonNull final AmazonStore store,
+    LaunchPurchaseFlowTask(@NonNull final AmazonIapClient store,
                            @Nullable final String userId,
                            @NonNull Activity activity,
                            @NonNull String productId,
@@ -51,7 +51,7 @@ public final class LaunchPurchaseFlowTask extends ReprocessPurchaseTask<Void> {
     }
 
     @VisibleForTesting
-    LaunchPurchaseFlowTask(@NonNull final AmazonStore store,
+    LaunchPurchaseFlowTask(@NonNull final AmazonIapClient store,
                            @Nullable final String userId,
                            @NonNull final AmazonEventLogger logger,
                            @NonNull Activity activity,

@@ -6,22 +6,22 @@ import androidx.annotation.WorkerThread;
 
 import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
-import com.pridalio.android.iap.amazon.AmazonStore;
+import com.pridalio.android.iap.amazon.AmazonIapClient;
 import com.pridalio.android.iap.amazon.log.AmazonEventLogger;
 
 /**
  * Login only reprocesses consumable purchases. Any IapException from that step is thrown to the
  * caller.
  */
-class LoginTask extends ReprocessTask<Void> {
+class LoginTask extends ReprocessPurchasesTask<Void> {
 
     private static final String TAG = "LoginTask";
 
-    LoginTask(@NonNull final AmazonStore store, @Nullable String userId) {
+    LoginTask(@NonNull final AmazonIapClient store, @Nullable String userId) {
         super(store, "LOGIN", userId);
     }
 
-    LoginTask(@NonNull final AmazonStore store,
+    LoginTask(@NonNull final AmazonIapClient store,
               @Nullable final String userId,
               @NonNull final AmazonEventLogger logger) {
         super(store, "LOGIN", userId, logger);
@@ -42,7 +42,7 @@ class LoginTask extends ReprocessTask<Void> {
     @Override
     @WorkerThread
     @NonNull
-    public Object call() throws IapException {
+    public Void call() throws IapException {
         return runLogin();
     }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.WorkerThread;
 import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapPurchase;
-import com.pridalio.android.iap.amazon.AmazonIap;
+import com.pridalio.android.iap.amazon.AmazonIapClient;
 import com.pridalio.android.iap.amazon.log.AmazonEventLogger;
 import com.pridalio.android.iap.amazon.log.AmazonLogEvent;
 
@@ -25,11 +25,11 @@ public class QueryConsumablePurchasesTask extends ReprocessPurchasesTask<List<Ia
      * @param amazon Amazon in-app 결제 처리 모듈 객체
      * @param id     요청 식별자
      */
-    QueryConsumablePurchasesTask(@NonNull AmazonIap amazon, @Nullable String id) {
+    QueryConsumablePurchasesTask(@NonNull AmazonIapClient amazon, @Nullable String id) {
         super(amazon, "QUERY_CONSUMABLE_PURCHASES", id);
     }
 
-    QueryConsumablePurchasesTask(@NonNull AmazonIap amazon, @Nullable String id,
+    QueryConsumablePurchasesTask(@NonNull AmazonIapClient amazon, @Nullable String id,
                                  @NonNull AmazonEventLogger tttaEventLogger) {
         super(amazon, "QUERY_CONSUMABLE_PURCHASES", id, tttaEventLogger);
     }
@@ -54,7 +54,7 @@ public class QueryConsumablePurchasesTask extends ReprocessPurchasesTask<List<Ia
         // caller. Reprocessing runs first so the collected list already reflects purchases just
         // verified and consumed.
         reprocessPurchases("consumable");
-        List<IapPurchase> data = collectPurchases();
+        List<IapPurchase> data = super.queryConsumablePurchases();
 
         IapLog.d(TAG, "Consumable purchases query was successful: " + data);
 
@@ -64,7 +64,7 @@ public class QueryConsumablePurchasesTask extends ReprocessPurchasesTask<List<Ia
             AmazonLogEvent amazonLogEvent = AmazonLogEvent.newBuilder()
                     .setPurchases(data)
                     .build();
-            logEvent("QUERY_CONSUMABLE_PURCHASES",
+            logInfo("QUERY_CONSUMABLE_PURCHASES",
                     "Consumable purchases query was successful(" + data.size() + " purchases).",
                     amazonLogEvent);
         }
@@ -80,7 +80,7 @@ public class QueryConsumablePurchasesTask extends ReprocessPurchasesTask<List<Ia
     @WorkerThread
     @Override
     @NonNull
-    public Object call() throws IapException {
+    public List<IapPurchase> call() throws IapException {
         return queryConsumablePurchases();
     }
 }

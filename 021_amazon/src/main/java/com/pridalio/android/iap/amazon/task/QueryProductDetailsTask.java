@@ -10,10 +10,10 @@ import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapProductDetails;
-import com.pridalio.android.iap.amazon.AmazonIap;
+import com.pridalio.android.iap.amazon.AmazonIapClient;
 import com.pridalio.android.iap.amazon.log.AmazonEventLogger;
 import com.pridalio.android.iap.amazon.log.AmazonLogEvent;
-import com.pridalio.android.iap.amazon.util.AmazonUtils;
+import com.pridalio.android.iap.amazon.util.AmazonIapUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * Amazon SDK 를 사용하여 상품 목록 상세 조회를 위한 기능을 제공한다.
  */
-public final class QueryProductDetailsTask extends BaseTask<Pair<List<IapProductDetails>, List<IapProduct>>> {
+public final class QueryProductDetailsTask extends AmazonIapTask<Pair<List<IapProductDetails>, List<IapProduct>>> {
     private static final String TAG = "QueryProductDetailsTask";
 
     /**
@@ -55,7 +55,7 @@ public final class QueryProductDetailsTask extends BaseTask<Pair<List<IapProduct
 
             // This is not caught here, so a failure for any one marketplace ends the whole query
             // with no partial result.
-            Collection<Product> products = requestProducts(AmazonUtils.toMarketplace(m), productSkus);
+            Collection<Product> products = requestProducts(AmazonIapUtils.toMarketplace(m), productSkus);
 
             for (Product p : products) {
                 allProducts.put(p.getSku(), p);
@@ -72,10 +72,10 @@ public final class QueryProductDetailsTask extends BaseTask<Pair<List<IapProduct
 
             // A product is invalid when no marketplace returned its SKU, its type is not
             // supported, or it is deactivated. A store match alone is not enough.
-            if (product == null || !checkProductType(iapProduct.getProductType()) || !iapProduct.isActivated()) {
+            if (product == null || !isSupportedProductType(iapProduct.getProductType()) || !iapProduct.isActivated()) {
                 invalidProductList.add(iapProduct);
             } else {
-                productDetailsList.add(createProductDetails(iapProduct, product));
+                productDetailsList.add(toProductDetails(iapProduct, product));
             }
         }
 
@@ -95,7 +95,7 @@ public final class QueryProductDetailsTask extends BaseTask<Pair<List<IapProduct
                 .setProductDetails(productDetailsList)
                 .setInvalidProducts(invalidProductList)
                 .build();
-        logEvent("QUERY_PRODUCTS_DETAILS",
+        logInfo("QUERY_PRODUCTS_DETAILS",
                 "Products details query was successful(" + productDetailsList.size() + " products).",
                 amazonLogEvent);
     }
@@ -108,7 +108,7 @@ public final class QueryProductDetailsTask extends BaseTask<Pair<List<IapProduct
      */
     @NonNull
     @Override
-    public Object call() throws IapException {
+    public Pair<List<IapProductDetails>, List<IapProduct>> call() throws IapException {
         return queryProductDetails();
     }
 
@@ -118,11 +118,11 @@ public final class QueryProductDetailsTask extends BaseTask<Pair<List<IapProduct
      * @param amazon Amazon in-app 결제 처리 모듈 객체
      * @param id     요청 식별자
      */
-    QueryProductDetailsTask(@NonNull AmazonIap amazon, @Nullable String id) {
+    QueryProductDetailsTask(@NonNull AmazonIapClient amazon, @Nullable String id) {
         super(amazon, "QUERY_PRODUCTS", id);
     }
 
-    QueryProductDetailsTask(@NonNull AmazonIap amazon, @Nullable String id,
+    QueryProductDetailsTask(@NonNull AmazonIapClient amazon, @Nullable String id,
                             @NonNull AmazonEventLogger tttaEventLogger) {
         super(amazon, "QUERY_PRODUCTS", id, tttaEventLogger);
     }

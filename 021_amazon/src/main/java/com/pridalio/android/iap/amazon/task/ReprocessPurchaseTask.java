@@ -10,9 +10,9 @@ import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserData;
 import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapPurchase;
-import com.pridalio.android.iap.amazon.AmazonIap;
+import com.pridalio.android.iap.amazon.AmazonIapClient;
 import com.pridalio.android.iap.amazon.log.AmazonEventLogger;
-import com.pridalio.android.iap.amazon.util.AmazonUtils;
+import com.pridalio.android.iap.amazon.util.AmazonIapUtils;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  *
  * @param <T> 스레드 작업 결과의 클래스
  */
-abstract class ReprocessPurchaseTask<T> extends BasePurchaseTask<T> {
+abstract class ReprocessPurchaseTask<T> extends AmazonProductTask<T> {
     private static final String TAG = "ReprocessPurchaseTask";
 
     /**
@@ -31,11 +31,11 @@ abstract class ReprocessPurchaseTask<T> extends BasePurchaseTask<T> {
      * @param taskName   작업 이름
      * @param id         요청 식별자
      */
-    ReprocessPurchaseTask(@NonNull AmazonIap iapHandler, @NonNull String taskName, @Nullable String id) {
+    ReprocessPurchaseTask(@NonNull AmazonIapClient iapHandler, @NonNull String taskName, @Nullable String id) {
         super(iapHandler, taskName, id);
     }
 
-    ReprocessPurchaseTask(@NonNull AmazonIap iapHandler, @NonNull String taskName, @Nullable String id,
+    ReprocessPurchaseTask(@NonNull AmazonIapClient iapHandler, @NonNull String taskName, @Nullable String id,
                           @NonNull AmazonEventLogger eventLogger) {
         super(iapHandler, taskName, id, eventLogger);
     }
@@ -59,18 +59,18 @@ abstract class ReprocessPurchaseTask<T> extends BasePurchaseTask<T> {
         // cancel check.
         for (Receipt receipt : receiptsInfo.second) {
             if (sku.equals(receipt.getSku())) {
-                logEvent("REPROCESS_PURCHASE", "Reprocess purchases" + "(" +
+                logInfo("REPROCESS_PURCHASE", "Reprocess purchases" + "(" +
                         "skuType: " + receipt.getProductType() + ", " +
                         "isCanceled: " + receipt.isCanceled() + ")" + ".");
                 if (receipt.isCanceled()) {
                     continue;
                 }
-                AmazonIap.Purchase purchase = AmazonUtils.createPurchase(userData.getUserId(),
+                AmazonIapClient.Purchase purchase = AmazonIapUtils.createPurchase(userData.getUserId(),
                         userData.getMarketplace(), receipt.getSku(), receipt.getReceiptId(), receipt.toJSON());
 
                 // Errors from the product lookup or verification propagate to the caller, unlike
                 // the bulk reprocess which turns them into results.
-                return verifyAndConsume(purchase, toTransaction(getProductDetails(purchase.getProductId())));
+                return verifyAndConsume(purchase, toUnreservedTransaction(getProductDetails(purchase.getProductId())));
             }
         }
         // Reached when no receipt matches the sku or all matches are canceled.

@@ -13,9 +13,9 @@ import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapResult;
-import com.pridalio.android.iap.amazon.AmazonIap;
+import com.pridalio.android.iap.amazon.AmazonIapClient;
 import com.pridalio.android.iap.amazon.log.AmazonEventLogger;
-import com.pridalio.android.iap.amazon.util.AmazonUtils;
+import com.pridalio.android.iap.amazon.util.AmazonIapUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.List;
  *
  * @param <T> 스레드 작업 결과의 클래스
  */
-abstract class ReprocessPurchasesTask<T> extends BasePurchaseTask<T> {
+abstract class ReprocessPurchasesTask<T> extends AmazonProductTask<T> {
     private static final String TAG = "ReprocessPurchasesTask";
 
     /**
@@ -35,11 +35,11 @@ abstract class ReprocessPurchasesTask<T> extends BasePurchaseTask<T> {
      * @param taskName   작업 이름
      * @param id         요청 식별자
      */
-    ReprocessPurchasesTask(@NonNull AmazonIap iapHandler, @NonNull String taskName, @Nullable String id) {
+    ReprocessPurchasesTask(@NonNull AmazonIapClient iapHandler, @NonNull String taskName, @Nullable String id) {
         super(iapHandler, taskName, id);
     }
 
-    ReprocessPurchasesTask(@NonNull AmazonIap iapHandler, @NonNull String taskName, @Nullable String id,
+    ReprocessPurchasesTask(@NonNull AmazonIapClient iapHandler, @NonNull String taskName, @Nullable String id,
                            @NonNull AmazonEventLogger eventLogger) {
         super(iapHandler, taskName, id, eventLogger);
     }
@@ -99,7 +99,7 @@ abstract class ReprocessPurchasesTask<T> extends BasePurchaseTask<T> {
                 }
             }
 
-            logEvent("REPROCESS_PURCHASES", "Reprocess purchases" + "(" +
+            logInfo("REPROCESS_PURCHASES", "Reprocess purchases" + "(" +
                     "skuType: " + skuType + ", " +
                     "total " + receipts.size() + " purchases." + ' ' +
                     totalCanceledCount + " canceled purchases.)" + ".");
@@ -112,13 +112,13 @@ abstract class ReprocessPurchasesTask<T> extends BasePurchaseTask<T> {
             if (receipt.isCanceled()) {
                 continue;
             }
-            AmazonIap.Purchase purchase = AmazonUtils.createPurchase(userData.getUserId(),
+            AmazonIapClient.Purchase purchase = AmazonIapUtils.createPurchase(userData.getUserId(),
                     userData.getMarketplace(), receipt.getSku(), receipt.getReceiptId(), receipt.toJSON());
             // A failing receipt becomes a failed result instead of stopping the loop, so the list
             // holds one entry per non-canceled receipt.
             try {
                 final IapPurchase verifiedPurchase =
-                        verifyAndConsume(purchase, toTransaction(getProductDetails(purchase.getProductId())));
+                        verifyAndConsume(purchase, toUnreservedTransaction(getProductDetails(purchase.getProductId())));
                 resultList.add(new IapPurchaseResult(IapResult.newSuccess(), verifiedPurchase));
             } catch (IapException e) {
                 IapLog.e(TAG, "Failed to reprocess purchase: " + e);

@@ -5,13 +5,13 @@ import androidx.annotation.Nullable;
 
 import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapService;
-import com.pridalio.android.iap.amazon.AmazonIap;
+import com.pridalio.android.iap.amazon.AmazonIapClient;
 import com.pridalio.android.util.Validate;
 
 /**
  * Amazon SDK 를 사용하여 In-App 를 setup 하는 기능을 제공한다.
  */
-public final class SetupTask extends BaseTask<Void> {
+public final class SetupTask extends AmazonIapTask<Void> {
 
     /**
      * This listener is notified each time setup runs.
@@ -26,7 +26,7 @@ public final class SetupTask extends BaseTask<Void> {
      * @param id                    요청 식별자
      * @param setupFinishedListener IAP 초기화 작업의 완료를 통보받을 리스너
      */
-    SetupTask(@NonNull AmazonIap amazon, @Nullable String id,
+    SetupTask(@NonNull AmazonIapClient amazon, @Nullable String id,
               @NonNull IapService.SetupFinishedListener setupFinishedListener) {
         super(amazon, "SETUP", id);
         this.setupFinishedListener = setupFinishedListener;
@@ -43,7 +43,7 @@ public final class SetupTask extends BaseTask<Void> {
         // Setup must run on the UI thread; the check happens before the listener is notified.
         // Unlike the other tasks, this one is not a worker-thread task.
         Validate.runningOnUiThread();
-        notifySetupFinished(setupFinishedListener);
+        startSetup(setupFinishedListener);
         // Void has no instance, so the result is always null.
         return null;
     }
@@ -56,7 +56,7 @@ public final class SetupTask extends BaseTask<Void> {
      */
     @NonNull
     @Override
-    public Object call() throws IapException {
+    public Void call() throws IapException {
         return setup();
     }
 }

@@ -14,7 +14,7 @@ import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.IapTask;
-import com.pridalio.android.iap.amazon.AmazonStore;
+import com.pridalio.android.iap.amazon.AmazonIapClient;
 
 import java.util.List;
 
@@ -25,9 +25,9 @@ import java.util.List;
 public final class TaskFactory {
 
     @NonNull
-    private final AmazonStore store;
+    private final AmazonIapClient store;
 
-    private TaskFactory(@NonNull AmazonStore store) {
+    private TaskFactory(@NonNull AmazonIapClient store) {
         this.store = store;
     }
 
@@ -55,7 +55,7 @@ public final class TaskFactory {
      */
     @NonNull
     public IapTask<List<IapPurchaseResult>> createUpdatePurchasesTask(@Nullable String userId, @NonNull IapResult result,
-                                                                      @Nullable List<AmazonStore.UpdatedPurchase> purchaseList) {
+                                                                      @Nullable List<AmazonIapClient.UpdatedPurchase> purchaseList) {
         return new UpdatePurchasesTask(store, userId, result, purchaseList);
     }
 
@@ -72,5 +72,5 @@ public final class TaskFactory {
         return new QueryConsumablePurchasesTask(store, userId);
     }
 
-    public static TaskFactory create(@NonNull AmazonStore store) { return  new TaskFactory(store);}
+    public static TaskFactory create(@NonNull AmazonIapClient store) { return  new TaskFactory(store);}
 }

@@ -11,7 +11,7 @@ import com.pridalio.android.iap.IapPurchase;
 import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapResults;
-import com.pridalio.android.iap.amazon.AmazonIap;
+import com.pridalio.android.iap.amazon.AmazonIapClient;
 import com.pridalio.android.iap.amazon.log.AmazonEventLogger;
 import com.pridalio.android.iap.amazon.transaction.BaseTransaction;
 
@@ -21,13 +21,13 @@ import java.util.List;
 /**
  * Amazon SDK 를 사용하여 IAP 구매 업데이트 후 호출됨에 따라, 이를 처리하는 기능을 제공한다.
  */
-public class UpdatePurchasesTask extends BasePurchaseTask<List<IapPurchaseResult>> {
+public class UpdatePurchasesTask extends AmazonProductTask<List<IapPurchaseResult>> {
     private static final String TAG = "UpdatePurchasesTask";
 
     @NonNull
     private final IapResult result;
     @Nullable
-    private final List<AmazonIap.UpdatedPurchase> updatedPurchases;
+    private final List<AmazonIapClient.UpdatedPurchase> updatedPurchases;
 
     /**
      * 요청 식별자, 결과 객체, 업데이트된 구매 내역을 이용해서 IAP 구매 업데이트 처리 작업 객체를 생성한다.
@@ -37,16 +37,16 @@ public class UpdatePurchasesTask extends BasePurchaseTask<List<IapPurchaseResult
      * @param result           실행 결과
      * @param updatedPurchases 업데이트된 구매 내역 정보
      */
-    UpdatePurchasesTask(@NonNull AmazonIap amazon, @Nullable String id, @NonNull IapResult result,
-                        @Nullable List<AmazonIap.UpdatedPurchase> updatedPurchases) {
+    UpdatePurchasesTask(@NonNull AmazonIapClient amazon, @Nullable String id, @NonNull IapResult result,
+                        @Nullable List<AmazonIapClient.UpdatedPurchase> updatedPurchases) {
         super(amazon, "UPDATE_PURCHASES", id);
         this.result = result;
         this.updatedPurchases = updatedPurchases;
     }
 
-    UpdatePurchasesTask(@NonNull AmazonIap amazon, @Nullable String id,
+    UpdatePurchasesTask(@NonNull AmazonIapClient amazon, @Nullable String id,
                         @NonNull AmazonEventLogger tttaEventLogger, @NonNull IapResult result,
-                        @Nullable List<AmazonIap.UpdatedPurchase> updatedPurchases) {
+                        @Nullable List<AmazonIapClient.UpdatedPurchase> updatedPurchases) {
         super(amazon, "UPDATE_PURCHASES", id, tttaEventLogger);
         this.result = result;
         this.updatedPurchases = updatedPurchases;
@@ -78,7 +78,7 @@ public class UpdatePurchasesTask extends BasePurchaseTask<List<IapPurchaseResult
         // A failed store result short-circuits: the list holds exactly one failed result and no
         // purchase is processed, even when updatedPurchases is non-null.
         if (result.isFailure()) {
-            logEvent("UPDATE_PURCHASES", logMessage, IapExceptions.newException(result));
+            logError("UPDATE_PURCHASES", logMessage, IapExceptions.newException(result));
             resultList.add(new IapPurchaseResult(result));
             return resultList;
         }
@@ -86,16 +86,16 @@ public class UpdatePurchasesTask extends BasePurchaseTask<List<IapPurchaseResult
         // NULL_UPDATE_PURCHASES error result.
         if (updatedPurchases == null) {
             IapException error = IapExceptions.NULL_UPDATE_PURCHASES;
-            logEvent("UPDATE_PURCHASES", logMessage, error);
+            logError("UPDATE_PURCHASES", logMessage, error);
             resultList.add(new IapPurchaseResult(error));
             return resultList;
         }else {
-            logEvent("UPDATE_PURCHASES", logMessage);
+            logInfo("UPDATE_PURCHASES", logMessage);
         }
 
-        for (AmazonIap.UpdatedPurchase updatedPurchase : updatedPurchases) {
+        for (AmazonIapClient.UpdatedPurchase updatedPurchase : updatedPurchases) {
             IapLog.d(TAG, "Updated purchase: " + updatedPurchase);
-            AmazonIap.Purchase purchase = updatedPurchase.getPurchase();
+            AmazonIapClient.Purchase purchase = updatedPurchase.getReceipt();
             BaseTransaction transaction = updatedPurchase.getTransaction();
             // Entries without a transaction are skipped silently and add no result entry, so the
             // returned list can be shorter than the input or empty.
@@ -133,7 +133,7 @@ public class UpdatePurchasesTask extends BasePurchaseTask<List<IapPurchaseResult
     @WorkerThread
     @NonNull
     @Override
-    public Object call() throws IapException {
+    public List<IapPurchaseResult> call() throws IapException {
         return updatePurchases();
     }
 }

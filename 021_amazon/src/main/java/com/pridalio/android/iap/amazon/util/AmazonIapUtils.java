@@ -10,7 +10,7 @@ import com.amazon.device.iap.PurchasingService;
 import com.amazon.device.iap.model.Product;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapProductDetails;
-import com.pridalio.android.iap.amazon.AmazonPurchases;
+import com.pridalio.android.iap.amazon.AmazonIapClient;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -136,8 +136,16 @@ public final class AmazonIapUtils {
     }
 
     @NonNull
-    public static AmazonPurchases.Purchase createPurchase(@NonNull String sku, @NonNull String productId, @NonNull String receiptId, @NonNull String marketplace, @NonNull JSONObject userData) {
-        return AmazonPurchases.Purchase.builder().setSku(sku).setProductId(productId).setReceiptId(receiptId).setMarketplace(marketplace).setUserData(userData).build();
+    public static AmazonIapClient.Purchase createPurchase(@NonNull String userId, @NonNull String marketplace, @NonNull String productId, @NonNull String receiptId, @NonNull JSONObject purchaseData) {
+        return AmazonIapClient.Purchase.builder().setUserId(userId).setMarketplace(marketplace).setProductId(productId).setReceiptId(receiptId).setPurchaseData(purchaseData).build();
+    }
+
+    /**
+     * The marketplace as the locale map keys it: the two-letter code in upper case.
+     */
+    @NonNull
+    public static String toMarketplace(@NonNull String marketplace) {
+        return marketplace.toUpperCase(Locale.US);
     }
 
     static {
