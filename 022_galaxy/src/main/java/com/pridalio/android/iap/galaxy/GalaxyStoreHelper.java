@@ -19,7 +19,11 @@ import com.pridalio.android.iap.IapReservation;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.galaxy.client.GalaxyStoreException;
-import com.pridalio.android.iap.galaxy.ttoa.ttoa;
+import com.pridalio.android.iap.galaxy.client.GalaxyProduct;
+import com.pridalio.android.iap.galaxy.client.PurchaseClientHelper;
+import com.pridalio.android.iap.galaxy.client.PurchaseItem;
+import com.pridalio.android.iap.galaxy.client.PurchaseParams;
+import com.pridalio.android.iap.galaxy.ttoa.ResultConverter;
 import com.pridalio.android.iap.mobill.ChangeStatusParams;
 import com.pridalio.android.iap.mobill.MobillClient;
 import com.pridalio.android.iap.mobill.MobillException;
@@ -81,7 +85,7 @@ public class GalaxyStoreHelper {
      * The Galaxy billing client
      */
     @NonNull
-    private final com.pridalio.android.iap.galaxy.client.ttod galaxyClient;
+    private final PurchaseClientHelper galaxyClient;
 
     /**
      * The cached products
@@ -100,7 +104,7 @@ public class GalaxyStoreHelper {
     GalaxyStoreHelper(@NonNull Context context,
                       @NonNull String appKey,
                       @NonNull ServiceZone zone,
-                      @NonNull com.pridalio.android.iap.galaxy.client.ttod.ttoa listener) {
+                      @NonNull PurchaseClientHelper.PaymentResultListener listener) {
         // Must be assigned before resolveCountryCode() below, which reads this field. The Galaxy
         // client further down still receives the caller's original context.
         this.context = context.getApplicationContext();
@@ -126,7 +130,7 @@ public class GalaxyStoreHelper {
         }
 
         // Galaxy 결제 연동 SDK 초기화.
-        galaxyClient = new com.pridalio.android.iap.galaxy.client.ttod(context, listener);
+        galaxyClient = new PurchaseClientHelper(context, listener);
     }
 
     @UiThread
@@ -143,7 +147,7 @@ public class GalaxyStoreHelper {
      * Galaxy billing client를 해지한다.
      */
     void dispose() {
-        galaxyClient.ttoa();
+        galaxyClient.dispose();
     }
 
     /**
@@ -239,12 +243,12 @@ public class GalaxyStoreHelper {
      */
     @WorkerThread
     @NonNull
-    List<com.pridalio.android.iap.galaxy.client.ttob> queryGalaxyProducts(@NonNull String productType,
+    List<GalaxyProduct> queryGalaxyProducts(@NonNull String productType,
                                                    @NonNull List<String> productIds) throws IapException {
         try {
-            return galaxyClient.ttoa(productType, productIds);
+            return galaxyClient.getProducts(productType, productIds);
         } catch (GalaxyStoreException e) {
-            throw ttoa.ttoa(e);
+            throw ResultConverter.toIapException(e);
         }
     }
 
@@ -258,16 +262,16 @@ public class GalaxyStoreHelper {
      */
     @WorkerThread
     @NonNull
-    com.pridalio.android.iap.galaxy.client.ttob getGalaxyProduct(@NonNull String productType,
+    GalaxyProduct getGalaxyProduct(@NonNull String productType,
                                                               @NonNull String productId) throws IapException {
         // Galaxy 측에 아이템 정보를 조회한다.
-        List<com.pridalio.android.iap.galaxy.client.ttob> galaxyProducts = queryGalaxyProducts(productType,
+        List<GalaxyProduct> galaxyProducts = queryGalaxyProducts(productType,
                 Collections.singletonList(productId));
 
-        for (com.pridalio.android.iap.galaxy.client.ttob galaxyProduct : galaxyProducts) {
+        for (GalaxyProduct galaxyProduct : galaxyProducts) {
             // Only one ID is requested, but the returned list is still filtered by ID, ignoring
             // case. An empty list falls through to the exception.
-            if (productId.equalsIgnoreCase(galaxyProduct.ttoa())) {
+            if (productId.equalsIgnoreCase(galaxyProduct.getProductId())) {
                 return galaxyProduct;
             }
         }
@@ -363,17 +367,17 @@ public class GalaxyStoreHelper {
     /**
      * 구매 완료된 상품 정보를 조회한다.
      *
-     * @param userId 사용자 식별자
+     * @param itemType Galaxy 아이템 타입 ("item")
      *
      * @return Galaxy 구매 정보 리스트
      */
     @WorkerThread
     @NonNull
-    List<com.pridalio.android.iap.galaxy.client.ttoe> queryGalaxyPurchases(@NonNull String userId) throws IapException {
+    List<PurchaseItem> queryGalaxyPurchases(@NonNull String itemType) throws IapException {
         try {
-            return galaxyClient.ttoa(userId);
+            return galaxyClient.getOwnedItems(itemType);
         } catch (GalaxyStoreException e) {
-            throw ttoa.ttoa(e);
+            throw ResultConverter.toIapException(e);
         }
     }
 
@@ -388,17 +392,17 @@ public class GalaxyStoreHelper {
                        @NonNull String paymentSeq,
                        @NonNull String userId) throws IapException {
         // 게임 서버와 커뮤니케이션을 위해 사용할 payload 파라미터를 설정한다.
-        tton payload = ttoc.ttoa(appKey, productDetails.getProductType(),
+        GalaxyPayload payload = GalaxyPayload.create(appKey, productDetails.getProductType(),
                 paymentSeq, userId);
 
         // Galaxy SDK를 이용해 구매를 요청한다.
         try {
           // The product ID and the payload built above make up the Galaxy purchase request.
-          com.pridalio.android.iap.galaxy.client.ttof purchaseParams = new com.pridalio.android.iap.galaxy.client.ttof.ttoa()
-                  .ttoa(productDetails.getProductId())
-                  .ttob(payload.ttob())
-                  .ttoa();
-            galaxyClient.ttoa(purchaseParams);
+          PurchaseParams purchaseParams = new PurchaseParams.Builder()
+                  .productId(productDetails.getProductId())
+                  .developerPayload(payload.encode())
+                  .build();
+            galaxyClient.startPayment(purchaseParams);
         } catch (JSONException e) {
             // A JSONException raised while preparing the request surfaces as a JSON parsing error.
             throw IapExceptions.newJsonParsingError(e);
@@ -411,11 +415,11 @@ public class GalaxyStoreHelper {
      * @param galaxyPurchase 발행하려는 상품의 구매 데이터
      */
     @WorkerThread
-    void consumePurchase(@NonNull com.pridalio.android.iap.galaxy.client.ttoe galaxyPurchase) throws IapException {
+    void consumePurchase(@NonNull PurchaseItem galaxyPurchase) throws IapException {
         try {
-            galaxyClient.ttoa(galaxyPurchase);
+            galaxyClient.consumePurchase(galaxyPurchase);
         } catch (GalaxyStoreException e) {
-            throw ttoa.ttoa(e);
+            throw ResultConverter.toIapException(e);
         }
     }
 
@@ -450,15 +454,15 @@ public class GalaxyStoreHelper {
      */
     @WorkerThread
     @NonNull
-    IapPurchase verifyReservedPurchase(@NonNull com.pridalio.android.iap.galaxy.client.ttoe purchase,
+    IapPurchase verifyReservedPurchase(@NonNull PurchaseItem purchase,
                                        @NonNull String paymentSequence) throws IapException {
 
         // The Galaxy purchase data is sent as is, together with the payment sequence from the
         // reservation.
         ReservedVerificationParams verificationParams = ReservedVerificationParams.newBuilder()
-                .setProductId(purchase.ttoa())
+                .setProductId(purchase.getProductId())
                 .setPaymentSequence(paymentSequence)
-                .setPurchaseData(purchase.ttot())
+                .setPurchaseData(purchase.getJsonString())
                 .build();
         try {
             MobillPurchase mobillPurchase = mobillClient.verifyReservedPurchase(verificationParams);
@@ -480,16 +484,16 @@ public class GalaxyStoreHelper {
      */
     @WorkerThread
     @NonNull
-    IapPurchase verifyUnreservedPurchase(@NonNull com.pridalio.android.iap.galaxy.client.ttoe purchase,
+    IapPurchase verifyUnreservedPurchase(@NonNull PurchaseItem purchase,
                                          Double price,
                                          @NonNull String userId) throws IapException {
         // Currency comes from the Galaxy purchase, not from the caller. Country is resolved again
         // at call time.
         UnreservedVerificationParams verificationParams = UnreservedVerificationParams.newBuilder()
-                .setProductId(purchase.ttoa())
-                .setPurchaseData(purchase.ttot())
+                .setProductId(purchase.getProductId())
+                .setPurchaseData(purchase.getJsonString())
                 .setPrice(price.floatValue())
-                .setPriceCurrencyCode(purchase.ttof())
+                .setPriceCurrencyCode(purchase.getCurrencyCode())
                 .setUserId(userId)
                 .setCountryCode(resolveCountryCode())
                 .build();
@@ -574,15 +578,15 @@ public class GalaxyStoreHelper {
      */
     @NonNull
     static IapProductDetails toProductDetails(@NonNull IapProduct product,
-                                              @NonNull com.pridalio.android.iap.galaxy.client.ttob galaxyProduct) {
+                                              @NonNull GalaxyProduct galaxyProduct) {
         // Price is narrowed to float before the micros, display price and stored price are all
         // derived from it.
-        float price = galaxyProduct.ttoc().floatValue();
-        String currency = galaxyProduct.ttof();
+        float price = galaxyProduct.getPrice().floatValue();
+        String currency = galaxyProduct.getCurrencyCode();
 
         IapProductDetails.Builder builder = new IapProductDetails.Builder(product)
-                .setProductId(galaxyProduct.ttoa())
-                .setProductTitle(galaxyProduct.ttob())
+                .setProductId(galaxyProduct.getProductId())
+                .setProductTitle(galaxyProduct.getProductName())
                 .setPrice(price)
                 .setPriceAmountMicros(toMicros(price))
                 .setPriceCurrencyCode(currency)
@@ -590,7 +594,7 @@ public class GalaxyStoreHelper {
 
         // Set only when Galaxy gives a non-empty description; otherwise the builder's value is
         // left as is.
-        String description = galaxyProduct.ttog();
+        String description = galaxyProduct.getItemDesc();
         if (TextUtil.isEmpty(description) == false) {
             builder.setProductDescription(description);
         }

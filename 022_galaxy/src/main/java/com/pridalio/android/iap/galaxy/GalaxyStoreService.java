@@ -19,8 +19,10 @@ import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapResults;
 import com.pridalio.android.iap.IapService;
-import com.pridalio.android.iap.galaxy.client.ttoa;
-import com.pridalio.android.ttba.ttbd;
+import com.pridalio.android.iap.galaxy.client.GalaxyStoreResult;
+import com.pridalio.android.iap.galaxy.client.PurchaseClientHelper;
+import com.pridalio.android.iap.galaxy.client.PurchaseItem;
+import com.pridalio.android.ttba.SdkUsageLogger;
 import com.pridalio.android.util.TextUtil;
 import com.pridalio.android.util.UiThreadHelper;
 import com.pridalio.android.util.Validate;
@@ -32,9 +34,9 @@ import java.util.concurrent.Executors;
 
 /**
  * Hands itself to the helper as the Galaxy client listener, so purchase results come back through
- * ttoa below.
+ * onPaymentResult below.
  */
-class GalaxyStoreService extends GalaxyIapService implements com.pridalio.android.iap.galaxy.client.ttod.ttoa {
+class GalaxyStoreService extends GalaxyIapService implements PurchaseClientHelper.PaymentResultListener {
 
     /** The log tag */
     private static final String TAG = "GalaxyStoreIapService";
@@ -112,7 +114,7 @@ class GalaxyStoreService extends GalaxyIapService implements com.pridalio.androi
         });
 
         // Toast SDK 방문 통계.
-        ttbd.ttba(context, "iap-galaxy");
+        SdkUsageLogger.report(context, "iap-galaxy");
     }
 
     public void dispose() {
@@ -162,7 +164,7 @@ class GalaxyStoreService extends GalaxyIapService implements com.pridalio.androi
                 String[] productTypes = { "item" };
                 // Failures are ignored; no listener hears about this refresh.
                 try {
-                    new ttol(helper, productTypes, userId).ttoa();
+                    new ReprocessPurchasesTask(helper, productTypes, userId).reprocess();
                 } catch (IapException ignored) {
                 }
             }
@@ -189,9 +191,9 @@ class GalaxyStoreService extends GalaxyIapService implements com.pridalio.androi
                 List<IapProductDetails> productDetailsList = null;
                 List<IapProduct> invalidProducts = null;
                 try {
-                    ttok.ttoa response = new ttok(helper, userId).ttoa();
-                    productDetailsList = response.ttoa();
-                    invalidProducts = response.ttob();
+                    QueryProductDetailsTask.Result response = new QueryProductDetailsTask(helper, userId).query();
+                    productDetailsList = response.getProductDetailsList();
+                    invalidProducts = response.getInvalidProducts();
                 } catch (IapException e) {
                     result = e.getResult();
                 }
@@ -255,7 +257,7 @@ class GalaxyStoreService extends GalaxyIapService implements com.pridalio.androi
                 IapResult result = IapResult.newSuccess("Consumable purchases query was successful.");
                 List<IapPurchase> purchases = null;
                 try {
-                    purchases = new ttoj(helper, userId).ttoa();
+                    purchases = new QueryConsumablePurchasesTask(helper, userId).query();
                 } catch (IapException e) {
                     result = e.getResult();
                 }
@@ -308,8 +310,8 @@ class GalaxyStoreService extends GalaxyIapService implements com.pridalio.androi
     //
 
     @Override
-    public void ttoa(@NonNull final ttoa flowResult,
-                     @Nullable final com.pridalio.android.iap.galaxy.client.ttoe galaxyPurchase) {
+    public void onPaymentResult(@NonNull final GalaxyStoreResult flowResult,
+                                @Nullable final PurchaseItem galaxyPurchase) {
         IapLog.d(TAG, "Purchases updated.\n- result: " + flowResult);
 
         // Captured on the calling thread before the work moves to the executor.
@@ -319,8 +321,8 @@ class GalaxyStoreService extends GalaxyIapService implements com.pridalio.androi
             public void run() {
                 IapPurchaseResult purchaseResult;
                 try {
-                    IapPurchase purchase = new ttoo(helper, userId, flowResult,
-                            galaxyPurchase).ttoa();
+                    IapPurchase purchase = new UpdatePurchaseTask(helper, userId, flowResult,
+                            galaxyPurchase).update();
                     purchaseResult = new IapPurchaseResult(IapResult.newSuccess(), purchase);
                 } catch (IapException e) {
                     purchaseResult = new IapPurchaseResult(e);

@@ -113,7 +113,7 @@ class LaunchPurchaseFlowTask extends IapTask<Void> {
     @NonNull
     private IapProductDetails getProductDetails(@NonNull String productId,
                                                 @Nullable String userId) throws IapException {
-        return new ttoi(helper, productId, userId).ttoa();
+        return new ProductDetailsTask(helper, productId, userId).query();
     }
 
     @WorkerThread
@@ -122,20 +122,20 @@ class LaunchPurchaseFlowTask extends IapTask<Void> {
                                            @NonNull String userId,
                                            @Nullable String developerPayload,
                                            @Nullable Map<String, String> extras) throws IapException {
-        return new ttom(helper, productDetails, userId, developerPayload, extras).ttoa();
+        return new ReservePurchaseTask(helper, productDetails, userId, developerPayload, extras).reserve();
     }
     private void logStart(@NonNull String message) {
-        ttod.ttoa(helper, "LAUNCH_PURCHASE", message, userId);
+        GalaxyLogger.log(helper, "LAUNCH_PURCHASE", message, userId);
     }
 
     private void logError(@NonNull IapException e, @Nullable IapProduct product) {
         // A null message is logged as an empty string.
         String message = e.getMessage() == null ? "" : e.getMessage();
-        ttod.ttoa(helper, "LAUNCH_PURCHASE", message, userId, e.getResult(), product);
+        GalaxyLogger.log(helper, "LAUNCH_PURCHASE", message, userId, e.getResult(), product);
     }
 
     @NonNull
-    public Object call() throws IapException {
+    public Void call() throws IapException {
         // Running as a Callable behaves exactly like launch().
         return launch();
     }

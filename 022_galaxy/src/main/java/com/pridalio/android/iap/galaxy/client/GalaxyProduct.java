@@ -51,6 +51,9 @@ public class GalaxyProduct {
     @Nullable
     private final String extra;
 
+    @Nullable
+    private final String itemDesc;
+
     private GalaxyProduct(@NonNull String productId,
                           @NonNull String productName,
                           @NonNull Double price,
@@ -65,7 +68,8 @@ public class GalaxyProduct {
                           @Nullable String discountRate,
                           @Nullable String discountPrice,
                           @Nullable String discountPriceString,
-                          @Nullable String extra) {
+                          @Nullable String extra,
+                          @Nullable String itemDesc) {
         this.productId = productId;
         this.productName = productName;
         this.price = price;
@@ -81,6 +85,7 @@ public class GalaxyProduct {
         this.discountPrice = discountPrice;
         this.discountPriceString = discountPriceString;
         this.extra = extra;
+        this.itemDesc = itemDesc;
     }
 
     @NonNull
@@ -151,6 +156,11 @@ public class GalaxyProduct {
     @Nullable
     public String getExtra() {
         return extra;
+    }
+
+    @Nullable
+    public String getItemDesc() {
+        return itemDesc;
     }
 
     public boolean isConsumable() {
@@ -273,6 +283,13 @@ public class GalaxyProduct {
             return this;
         }
 
+        private String itemDesc;
+
+        public Builder setItemDesc(@Nullable String itemDesc) {
+            this.itemDesc = itemDesc;
+            return this;
+        }
+
         /**
          * Checks run in this order. productId, productName, productType, priceString, currencyCode
          * and currencyUnit must be non-null and non-empty. price is only null-checked, so zero or
@@ -297,7 +314,7 @@ public class GalaxyProduct {
             return new GalaxyProduct(productId, productName, price, priceString,
                     currencyUnit, currencyCode, itemGroupId, productType, isConsumable,
                     iconUrl, originalPrice, discountRate, discountPrice, discountPriceString,
-                    extra);
+                    extra, itemDesc);
         }
     }
 

@@ -69,7 +69,7 @@ public class PurchaseClientHelper {
      * request was refused.
      */
     public interface PaymentResultListener {
-        void onPaymentResult(@NonNull ttoa error, @Nullable PurchaseItem item);
+        void onPaymentResult(@NonNull GalaxyStoreResult error, @Nullable PurchaseItem item);
     }
 
     /**
@@ -183,7 +183,7 @@ public class PurchaseClientHelper {
     public List<PurchaseItem> getOwnedItems(@NonNull final String itemType) throws GalaxyStoreException {
         final Object lock = new Object();
         final List<PurchaseItem> resultItems = new ArrayList<>();
-        final ttoa[] asyncQueryError = new ttoa[1];
+        final GalaxyStoreResult[] asyncQueryError = new GalaxyStoreResult[1];
         final boolean[] done = {false};
 
         final boolean requestResult = iapHelper.getOwnedList(itemType,
@@ -195,9 +195,9 @@ public class PurchaseClientHelper {
                         // recorded.
                         synchronized (lock) {
                             if (errorVo != null) {
-                                asyncQueryError[0] = new ttoa(errorVo.getErrorCode(), errorVo.getErrorString());
+                                asyncQueryError[0] = new GalaxyStoreResult(errorVo.getErrorCode(), errorVo.getErrorString());
                             } else {
-                                asyncQueryError[0] = new ttoa(-9999, "Result is null.");
+                                asyncQueryError[0] = new GalaxyStoreResult(-9999, "Result is null.");
                             }
 
                             if (ownedProducts != null) {
@@ -236,7 +236,7 @@ public class PurchaseClientHelper {
         // Checked before waiting, so a refused request fails at once with -9999 rather than after
         // the 30 s timeout.
         if (!requestResult) {
-            throw new GalaxyStoreException(new ttoa(-9999, "getOwnedList request failed"));
+            throw new GalaxyStoreException(new GalaxyStoreResult(-9999, "getOwnedList request failed"));
         }
 
         synchronized (lock) {
@@ -252,40 +252,40 @@ public class PurchaseClientHelper {
                 // reason, the call fails with -1011, e.g. "CONSUMABLE Query failure: Timed out
                 // after".
                 if (!done[0]) {
-                    throw new GalaxyStoreException(new ttoa(-1011, itemType + " Query failure: Timed out after"));
+                    throw new GalaxyStoreException(new GalaxyStoreResult(-1011, itemType + " Query failure: Timed out after"));
                 }
 
-                // A recorded result is thrown only when its ttod() is true. A null ErrorVo is
+                // A recorded result is thrown only when it is a failure. A null ErrorVo is
                 // recorded as -9999 "Result is null." and goes through the same check. Items
                 // collected so far are then discarded.
-                if (asyncQueryError[0] != null && asyncQueryError[0].ttod()) {
+                if (asyncQueryError[0] != null && asyncQueryError[0].isFailure()) {
                     throw new GalaxyStoreException(asyncQueryError[0]);
                 }
             } catch (InterruptedException e) {
                 // Interruption is reported as -1009 with the exception message, or "" when it has
                 // none.
                 String errorMessage = (e.getMessage() == null ? "" : e.getMessage());
-                throw new GalaxyStoreException(new ttoa(-1009, errorMessage));
+                throw new GalaxyStoreException(new GalaxyStoreResult(-1009, errorMessage));
             }
         }
 
         return resultItems;
     }
 
-    public void startPayment(@NonNull final ttof purchaseRequest) {
+    public void startPayment(@NonNull final PurchaseParams purchaseRequest) {
         final boolean requestResult = iapHelper.startPayment(
-                purchaseRequest.ttoa(),
-                purchaseRequest.ttob(),
+                purchaseRequest.productId(),
+                purchaseRequest.developerPayload(),
                 this.purchaseSuccessDialogEnabled,
                 new OnPaymentListener() {
                     @Override
                     public void onPayment(ErrorVo errorVo, PurchaseVo purchase) {
-                        ttoa error;
+                        GalaxyStoreResult error;
                         // A null ErrorVo is reported as -9999 "Result is null." even when a
                         // purchase is present. The listener gets the error and the item together.
                         error = errorVo != null
-                                ? new ttoa(errorVo.getErrorCode(), errorVo.getErrorString())
-                                : new ttoa(-9999, "Result is null.");
+                                ? new GalaxyStoreResult(errorVo.getErrorCode(), errorVo.getErrorString())
+                                : new GalaxyStoreResult(-9999, "Result is null.");
 
                         PurchaseItem purchaseItem = null;
                         if (purchase != null) {
@@ -321,33 +321,29 @@ public class PurchaseClientHelper {
         // A refused request calls the listener synchronously on the caller's thread with -9999 and
         // no item. Otherwise the listener is called only from the OnPaymentListener callback.
         if (!requestResult) {
-            ttoa error = new ttoa(-9999, "startPayment request failed");
+            GalaxyStoreResult error = new GalaxyStoreResult(-9999, "startPayment request failed");
             listener.onPaymentResult(error, null);
         }
     }
 
     /**
-     * Convert {@link ProductVo} to {@link ttob}
+     * Convert {@link ProductVo} to {@link GalaxyProduct}
      */
-    private ttob toProduct(@NonNull ProductVo productVo) {
+    private GalaxyProduct toProduct(@NonNull ProductVo productVo) {
         // getIsConsumable() is unboxed here, so a null value throws NullPointerException.
-        return new ttob.ttoa()
-                .ttoa(productVo.getItemId())
-                .ttob(productVo.getItemName())
-                .ttoa(productVo.getItemPrice())
-                .ttoc(productVo.getItemPriceString())
-                .ttod(productVo.getCurrencyUnit())
-                .ttoe(productVo.getCurrencyCode())
-                .ttog(productVo.getItemDesc())
-                .ttof(productVo.getType())
-                .ttoa(productVo.getIsConsumable().booleanValue())
-                .ttoh(productVo.getShowStartDate())
-                .ttoi(productVo.getShowEndDate())
-                .ttoj(productVo.getItemImageUrl())
-                .ttok(productVo.getItemDownloadUrl())
-                .ttol(productVo.getReserved1())
-                .ttom(productVo.getReserved2())
-                .ttoa();
+        // GalaxyProduct keeps no show dates, download URL or reserved fields; nothing reads them.
+        return new GalaxyProduct.Builder()
+                .setProductId(productVo.getItemId())
+                .setProductName(productVo.getItemName())
+                .setPrice(productVo.getItemPrice())
+                .setPriceString(productVo.getItemPriceString())
+                .setCurrencyUnit(productVo.getCurrencyUnit())
+                .setCurrencyCode(productVo.getCurrencyCode())
+                .setItemDesc(productVo.getItemDesc())
+                .setProductType(productVo.getType())
+                .setConsumable(productVo.getIsConsumable().booleanValue())
+                .setIconUrl(productVo.getItemImageUrl())
+                .build();
     }
 
     @NonNull
@@ -374,10 +370,10 @@ public class PurchaseClientHelper {
      */
     @NonNull
     @WorkerThread
-    public List<ttob> getProducts(@NonNull final String itemType, @NonNull final List<String> productIds) throws GalaxyStoreException {
+    public List<GalaxyProduct> getProducts(@NonNull final String itemType, @NonNull final List<String> productIds) throws GalaxyStoreException {
         final Object lock = new Object();
-        final List<ttob> resultList = new ArrayList<>();
-        final ttoa[] asyncQueryError = new ttoa[1];
+        final List<GalaxyProduct> resultList = new ArrayList<>();
+        final GalaxyStoreResult[] asyncQueryError = new GalaxyStoreResult[1];
         final boolean[] done = {false};
         final StringBuilder builder = new StringBuilder();
 
@@ -401,9 +397,9 @@ public class PurchaseClientHelper {
                     public void onGetProducts(ErrorVo errorVo, ArrayList<ProductVo> products) {
                         synchronized (lock) {
                             if (errorVo != null) {
-                                asyncQueryError[0] = new ttoa(errorVo.getErrorCode(), errorVo.getErrorString());
+                                asyncQueryError[0] = new GalaxyStoreResult(errorVo.getErrorCode(), errorVo.getErrorString());
                             } else {
-                                asyncQueryError[0] = new ttoa(-9999, "Result is null.");
+                                asyncQueryError[0] = new GalaxyStoreResult(-9999, "Result is null.");
                             }
 
                             if (products != null && !products.isEmpty()) {
@@ -435,15 +431,15 @@ public class PurchaseClientHelper {
                 }
 
                 if (!done[0]) {
-                    throw new GalaxyStoreException(new ttoa(-1011, itemType + " Query failure: Timed out after"));
+                    throw new GalaxyStoreException(new GalaxyStoreResult(-1011, itemType + " Query failure: Timed out after"));
                 }
 
-                if (asyncQueryError[0] != null && asyncQueryError[0].ttod()) {
+                if (asyncQueryError[0] != null && asyncQueryError[0].isFailure()) {
                     throw new GalaxyStoreException(asyncQueryError[0]);
                 }
             } catch (InterruptedException e) {
                 String errorMessage = (e.getMessage() == null ? "" : e.getMessage());
-                throw new GalaxyStoreException(new ttoa(-1009, errorMessage));
+                throw new GalaxyStoreException(new GalaxyStoreResult(-1009, errorMessage));
             }
         }
 
@@ -464,7 +460,7 @@ public class PurchaseClientHelper {
         Validate.runningNotOnUiThread();
 
         final Object lock = new Object();
-        final ttoa[] asyncQueryError = new ttoa[1];
+        final GalaxyStoreResult[] asyncQueryError = new GalaxyStoreResult[1];
         final boolean[] done = {false};
 
         // Consumes only the one purchaseId carried by the given item.
@@ -473,9 +469,9 @@ public class PurchaseClientHelper {
             public void onConsumePurchasedItems(ErrorVo errorVo, ArrayList<ConsumeVo> purchasedItems) {
                 synchronized (lock) {
                     if (errorVo != null) {
-                        asyncQueryError[0] = new ttoa(errorVo.getErrorCode(), errorVo.getErrorString());
+                        asyncQueryError[0] = new GalaxyStoreResult(errorVo.getErrorCode(), errorVo.getErrorString());
                     } else {
-                        asyncQueryError[0] = new ttoa(-9999, "Result is null.");
+                        asyncQueryError[0] = new GalaxyStoreResult(-9999, "Result is null.");
                     }
 
                     if (purchasedItems != null) {
@@ -486,7 +482,7 @@ public class PurchaseClientHelper {
                             // message joining code and status string, e.g. status 7 gives "7:"
                             // followed by the status string.
                             if (consumeVo.getStatusCode() != 0 && consumeVo.getStatusCode() != 4) {
-                                asyncQueryError[0] = new ttoa(-9999, consumeVo.getStatusCode() + ":" + consumeVo.getStatusString());
+                                asyncQueryError[0] = new GalaxyStoreResult(-9999, consumeVo.getStatusCode() + ":" + consumeVo.getStatusString());
                             }
                         }
                     }
@@ -498,7 +494,7 @@ public class PurchaseClientHelper {
         });
 
         if (!requestResult) {
-            throw new GalaxyStoreException(new ttoa(-9999, "consumePurchasedItems request failed"));
+            throw new GalaxyStoreException(new GalaxyStoreResult(-9999, "consumePurchasedItems request failed"));
         }
 
         synchronized (lock) {
@@ -508,15 +504,15 @@ public class PurchaseClientHelper {
                 }
 
                 if (!done[0]) {
-                    throw new GalaxyStoreException(new ttoa(-1011, "consume purchase failure: Timed out after"));
+                    throw new GalaxyStoreException(new GalaxyStoreResult(-1011, "consume purchase failure: Timed out after"));
                 }
 
-                if (asyncQueryError[0] != null && asyncQueryError[0].ttod()) {
+                if (asyncQueryError[0] != null && asyncQueryError[0].isFailure()) {
                     throw new GalaxyStoreException(asyncQueryError[0]);
                 }
             } catch (InterruptedException e) {
                 String errorMessage = (e.getMessage() == null ? "" : e.getMessage());
-                throw new GalaxyStoreException(new ttoa(-1009, errorMessage));
+                throw new GalaxyStoreException(new GalaxyStoreResult(-1009, errorMessage));
             }
         }
     }

@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import com.pridalio.android.iap.IapException;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.galaxy.client.GalaxyStoreException;
+import com.pridalio.android.iap.galaxy.client.GalaxyStoreResult;
 
 /**
  * TOAST IAP Galaxy Error Converter.
@@ -19,14 +20,14 @@ public class ResultConverter {
     /**
      * Wraps the error first so that both overloads share one mapping.
      */
-    public static IapResult toIapResult(@NonNull com.pridalio.android.iap.galaxy.client.ttoa error) {
+    public static IapResult toIapResult(@NonNull GalaxyStoreResult error) {
         return toIapResult(new GalaxyStoreException(error));
     }
 
     public static IapResult toIapResult(@NonNull GalaxyStoreException e) {
         int code;
         // Maps the Galaxy Store error code to an IapResult code.
-        switch (e.ttoa().ttoa()) {
+        switch (e.getResult().getCode()) {
             case 0:
                 code = 0;
                 break;
