@@ -78,8 +78,9 @@ public final class PurchasingService {
         return receipt.getReceiptId();
     }
 
-    public static synchronized boolean isFulfilled(String receiptId) {
-        return fulfilled.contains(receiptId);
+    /** The receipts the app reported as fulfilled. */
+    public static synchronized Set<String> fulfilledReceipts() {
+        return new HashSet<>(fulfilled);
     }
 
     // ---- the API ----

@@ -97,8 +97,9 @@ public class IapHelper {
         return buy(itemId, passThroughParam).optString("purchaseId");
     }
 
-    public static synchronized boolean isOwned(String purchaseId) {
-        return owned.containsKey(purchaseId);
+    /** The purchase ids the user owns and has not consumed. */
+    public static synchronized List<String> ownedPurchaseIds() {
+        return new ArrayList<>(owned.keySet());
     }
 
     public HelperDefine.OperationMode getOperationMode() {

@@ -1,0 +1,283 @@
+package com.pridalio.android.iap.amazon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.amazon.device.iap.PurchasingService;
+import com.amazon.device.iap.model.ProductType;
+import com.pridalio.android.CoreTestState;
+import com.pridalio.android.iap.IapConfiguration;
+import com.pridalio.android.iap.IapProduct;
+import com.pridalio.android.iap.IapProductDetails;
+import com.pridalio.android.iap.IapPurchase;
+import com.pridalio.android.iap.IapPurchaseFlowParams;
+import com.pridalio.android.iap.IapPurchaseResult;
+import com.pridalio.android.iap.IapResult;
+import com.pridalio.android.iap.IapService;
+import com.pridalio.android.iap.IapServices;
+import com.pridalio.android.iap.IapSubscriptionStatus;
+import com.pridalio.android.iap.mobill.MobillConfig;
+import com.pridalio.stubs.core.LogCollectorServer;
+import com.pridalio.stubs.iap.BillingServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The Amazon Appstore service, from IapServices.newService("AMAZON"), against the billing server
+ * and Amazon IAP stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AmazonIapServiceTest {
+
+    private static final String APP_KEY = "amazon-app-key";
+
+    private BillingServer server;
+    private Activity activity;
+    private IapService service;
+    private final List<IapPurchaseResult> updates = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        CoreTestState.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        server = new BillingServer();
+        MobillConfig.setForcedUrl(server.start());
+        server.putApp(APP_KEY, activity.getPackageName());
+        server.putProduct(APP_KEY, "gem10", "CONSUMABLE", "10 gems", true);
+        server.putProduct(APP_KEY, "gem20", "CONSUMABLE", "20 gems", true);
+        server.putProduct(APP_KEY, "old", "CONSUMABLE", "old gems", false);
+        PurchasingService.reset();
+        PurchasingService.putProduct("gem10", ProductType.CONSUMABLE, "10 gems", "$0.99");
+        PurchasingService.putProduct("old", ProductType.CONSUMABLE, "old gems", "$1.99");
+
+        service = IapServices.newService(IapConfiguration.newBuilder(activity)
+                .setAppKey(APP_KEY)
+                .setStoreCode("AMAZON")
+                .setPurchasesUpdatedListener(results -> updates.addAll(results))
+                .build());
+    }
+
+    @After
+    public void tearDown() {
+        service.dispose();
+        MobillConfig.setForcedUrl((java.net.URL) null);
+        server.stop();
+        PurchasingService.reset();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private IapResult setup() throws Exception {
+        AtomicReference<IapResult> result = new AtomicReference<>();
+        service.startSetup(result::set);
+        waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    private void launchPurchase(String productId) throws Exception {
+        service.launchPurchaseFlow(activity, IapPurchaseFlowParams.newBuilder().setProductId(productId).build());
+        waitFor(() -> !updates.isEmpty());
+    }
+
+    private List<IapPurchase> queryConsumablePurchases(AtomicReference<IapResult> result) throws Exception {
+        AtomicReference<List<IapPurchase>> purchases = new AtomicReference<>();
+        service.queryConsumablePurchases(activity, (r, list) -> {
+            purchases.set(list);
+            result.set(r);
+        });
+        waitFor(() -> result.get() != null);
+        return purchases.get();
+    }
+
+    @Test
+    public void newServiceCreatesTheAmazonServiceWhichAnswersOnlyAfterSetup() throws Exception {
+        assertTrue(service instanceof AmazonIapService);
+        // Before setup the service is not connected.
+        AtomicReference<IapResult> early = new AtomicReference<>();
+        queryConsumablePurchases(early);
+        assertEquals(IapResult.SERVICE_DISCONNECTED, early.get().getCode());
+
+        IapResult result = setup();
+        assertTrue(result.toString(), result.isSuccess());
+        // The public builder is the Amazon store's own start.
+        assertTrue(new AmazonIapService.Builder(activity).setAppKey(APP_KEY)
+                .setPurchasesUpdatedListener(results -> { }).build() instanceof AmazonIapService);
+    }
+
+    @Test
+    public void productDetailsJoinServerProductsWithAmazonPrices() throws Exception {
+        setup();
+        AtomicReference<IapResult> result = new AtomicReference<>();
+        AtomicReference<List<IapProductDetails>> details = new AtomicReference<>();
+        AtomicReference<List<IapProduct>> invalid = new AtomicReference<>();
+        service.queryProductDetails(activity, (r, d, i) -> {
+            details.set(d);
+            invalid.set(i);
+            result.set(r);
+        });
+        waitFor(() -> result.get() != null);
+
+        assertTrue(result.get().toString(), result.get().isSuccess());
+        assertEquals(1, details.get().size());
+        IapProductDetails gem10 = details.get().get(0);
+        assertEquals("gem10", gem10.getProductId());
+        assertEquals(990000L, gem10.getPriceAmountMicros());
+        assertEquals("USD", gem10.getPriceCurrencyCode());
+        assertEquals("$0.99", gem10.getLocalizedPrice());
+        // gem20 is not sold in the Appstore; "old" is not activated on the server.
+        List<String> invalidIds = new ArrayList<>();
+        for (IapProduct product : invalid.get()) {
+            invalidIds.add(product.getProductId());
+        }
+        assertTrue(invalidIds.toString(), invalidIds.contains("gem20") && invalidIds.contains("old"));
+    }
+
+    @Test
+    public void paidPurchaseIsVerifiedCompletedAndFulfilled() throws Exception {
+        setup();
+        service.setUserId("user1");
+        PurchasingService.setPaying(true);
+        launchPurchase("gem10");
+
+        IapPurchaseResult update = updates.get(0);
+        assertTrue(update.getResult().toString(), update.isSuccess());
+        IapPurchase purchase = update.getPurchase();
+        assertEquals("gem10", purchase.getProductId());
+        assertEquals("user1", purchase.getUserId());
+        JSONObject payment = server.payment(purchase.getPaymentSequence());
+        assertEquals("VERIFY_COMPLETED", payment.getString("status"));
+        // The Amazon receipt was fulfilled once the server had completed the purchase.
+        assertEquals(1, PurchasingService.fulfilledReceipts().size());
+    }
+
+    @Test
+    public void unpaidPurchaseIsReportedAsUserCanceledAndStaysReserved() throws Exception {
+        setup();
+        service.setUserId("user1");
+        launchPurchase("gem10");
+
+        assertEquals(IapResult.USER_CANCELED, updates.get(0).getCode());
+        JSONObject reservation = server.payment("2026000001");
+        assertNotNull(reservation);
+        assertEquals("RESERVED", reservation.getString("status"));
+    }
+
+    @Test
+    public void purchaseWithoutUserIdOrOfAnInactiveProductFailsBeforeReserving() throws Exception {
+        setup();
+        launchPurchase("gem10");
+        assertEquals(IapResult.USER_ID_NOT_REGISTERED, updates.get(0).getCode());
+
+        updates.clear();
+        service.setUserId("user1");
+        launchPurchase("old");
+        assertEquals(IapResult.PRODUCT_UNAVAILABLE, updates.get(0).getCode());
+        assertNull(server.payment("2026000001"));
+    }
+
+    @Test
+    public void loginReprocessesAnUnfulfilledReceipt() throws Exception {
+        String receiptId = PurchasingService.addReceipt("gem10");
+        setup();
+        service.setUserId("user1");
+
+        waitFor(() -> PurchasingService.fulfilledReceipts().contains(receiptId));
+        // Verified without a reservation, completed for the user.
+        JSONObject payment = server.payment("2026000001");
+        assertEquals("user1", payment.getString("userId"));
+        assertEquals("VERIFY_COMPLETED", payment.getString("status"));
+    }
+
+    @Test
+    public void consumablePurchasesListWhatTheServerHoldsAfterReprocessing() throws Exception {
+        setup();
+        service.setUserId("user1");
+        PurchasingService.addReceipt("gem10");
+
+        AtomicReference<IapResult> result = new AtomicReference<>();
+        List<IapPurchase> purchases = queryConsumablePurchases(result);
+        assertTrue(result.get().toString(), result.get().isSuccess());
+        assertEquals(1, purchases.size());
+        assertEquals("gem10", purchases.get(0).getProductId());
+    }
+
+    @Test
+    public void activatedPurchasesAndSubscriptionsAreNotSupported() throws Exception {
+        setup();
+        AtomicReference<IapResult> activated = new AtomicReference<>();
+        service.queryActivatedPurchases(activity, (r, list) -> activated.set(r));
+        AtomicReference<IapResult> subscriptions = new AtomicReference<>();
+        AtomicReference<List<IapSubscriptionStatus>> statuses = new AtomicReference<>();
+        service.querySubscriptionsStatus(activity, true, (r, list) -> {
+            statuses.set(list);
+            subscriptions.set(r);
+        });
+        waitFor(() -> activated.get() != null && subscriptions.get() != null);
+        assertEquals(IapResult.FEATURE_NOT_SUPPORTED, activated.get().getCode());
+        assertEquals(IapResult.FEATURE_NOT_SUPPORTED, subscriptions.get().getCode());
+        assertNull(statuses.get());
+    }
+
+    @Test
+    public void disposeDisconnectsTheService() throws Exception {
+        setup();
+        service.setUserId("user1");
+        service.dispose();
+        AtomicReference<IapResult> result = new AtomicReference<>();
+        queryConsumablePurchases(result);
+        assertEquals(IapResult.SERVICE_DISCONNECTED, result.get().getCode());
+        assertNull(service.getUserId());
+    }
+
+    @Test
+    public void taskStepsAreAuditedWithTagToastIap() throws Exception {
+        LogCollectorServer collector = LogCollectorServer.start();
+        try {
+            setup();
+            service.setUserId("user1");
+            launchPurchase("gem10");
+
+            waitFor(() -> !collector.findLogs("action", "RESERVE_PURCHASE").isEmpty()
+                    && !collector.findLogs("action", "UPDATE_PURCHASES").isEmpty());
+            JSONObject reserved = collector.findLogs("action", "RESERVE_PURCHASE").get(0);
+            assertEquals("toast-iap", reserved.getString("logType"));
+            assertEquals("LAUNCH_PURCHASE", reserved.getString("task"));
+            assertEquals("AMAZON", reserved.getString("storeCode"));
+            assertEquals("2.0.76.4", reserved.getString("billingApiVersion"));
+            JSONObject canceled = collector.findLogs("action", "UPDATE_PURCHASES").get(0);
+            assertEquals("ERROR", canceled.getString("logLevel"));
+            assertEquals(IapResult.USER_CANCELED, canceled.getInt("errorCode"));
+            assertEquals("AMAZON", canceled.getString("source"));
+        } finally {
+            collector.stop();
+        }
+    }
+}
