@@ -180,6 +180,13 @@ public class ExampleActivity extends Activity {
                 .build();
         printProductDetails("Google", google);
         printProductDetails("Huawei", huawei);
+        // Amazon Appstore and Galaxy Store: IapServices picks the store by its code
+        for (String store : new String[]{"AMAZON", "GALAXY"}) {
+            printProductDetails(store, com.pridalio.android.iap.IapServices.newService(
+                    com.pridalio.android.iap.IapConfiguration.newBuilder(this).setAppKey("example-store-app-key")
+                            .setStoreCode(store).setPurchasesUpdatedListener(results -> print(store + " purchases updated", results))
+                            .build()));
+        }
     }
 
     private void printProductDetails(String store, com.pridalio.android.iap.IapService iap) {

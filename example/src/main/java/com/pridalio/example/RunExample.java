@@ -39,6 +39,9 @@ public class RunExample {
         billing.putProduct("example-store-app-key", "gem10", "CONSUMABLE", "10 gems", true);
         com.android.billingclient.api.PlayStore.putSku("inapp", "gem10", "10 gems", 1_200_000_000L, "KRW");
         com.huawei.hms.iap.Iap.putProduct(0, "gem10", "10 gems", 1_100_000_000L, "KRW");
+        // the Amazon Appstore and Galaxy Store sell it too
+        com.amazon.device.iap.PurchasingService.putProduct("gem10", com.amazon.device.iap.model.ProductType.CONSUMABLE, "10 gems", "$0.99");
+        com.samsung.android.sdk.iap.lib.helper.IapHelper.putItem("gem10", "10 gems", 1100, "KRW");
         com.pridalio.stubs.payco.PaycoServer.start().addClient("EXAMPLE", "example-client", "example-secret", true);
         com.pridalio.stubs.analytics.AnalyticsServer analytics = com.pridalio.stubs.analytics.AnalyticsServer.start();
         Robolectric.buildActivity(ExampleActivity.class).setup();
