@@ -257,22 +257,33 @@ public class AmazonIapServiceTest {
         assertNull(service.getUserId());
     }
 
+    /** This test's entries with the given field value (entries of earlier tests may still arrive). */
+    private static List<JSONObject> storeLogs(LogCollectorServer collector, String key, String value) {
+        List<JSONObject> logs = new ArrayList<>();
+        for (JSONObject log : collector.findLogs(key, value)) {
+            if ("AMAZON".equals(log.optString("storeCode")) && "audit-user".equals(log.optString("userID"))) {
+                logs.add(log);
+            }
+        }
+        return logs;
+    }
+
     @Test
     public void taskStepsAreAuditedWithTagToastIap() throws Exception {
         LogCollectorServer collector = LogCollectorServer.start();
         try {
             setup();
-            service.setUserId("user1");
+            service.setUserId("audit-user");
             launchPurchase("gem10");
 
-            waitFor(() -> !collector.findLogs("action", "RESERVE_PURCHASE").isEmpty()
-                    && !collector.findLogs("action", "UPDATE_PURCHASES").isEmpty());
-            JSONObject reserved = collector.findLogs("action", "RESERVE_PURCHASE").get(0);
+            waitFor(() -> !storeLogs(collector, "action", "RESERVE_PURCHASE").isEmpty()
+                    && !storeLogs(collector, "action", "UPDATE_PURCHASES").isEmpty());
+            JSONObject reserved = storeLogs(collector, "action", "RESERVE_PURCHASE").get(0);
             assertEquals("toast-iap", reserved.getString("logType"));
             assertEquals("LAUNCH_PURCHASE", reserved.getString("task"));
             assertEquals("AMAZON", reserved.getString("storeCode"));
             assertEquals("2.0.76.4", reserved.getString("billingApiVersion"));
-            JSONObject canceled = collector.findLogs("action", "UPDATE_PURCHASES").get(0);
+            JSONObject canceled = storeLogs(collector, "action", "UPDATE_PURCHASES").get(0);
             assertEquals("ERROR", canceled.getString("logLevel"));
             assertEquals(IapResult.USER_CANCELED, canceled.getInt("errorCode"));
             assertEquals("AMAZON", canceled.getString("source"));

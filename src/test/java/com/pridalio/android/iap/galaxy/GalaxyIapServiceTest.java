@@ -273,21 +273,31 @@ public class GalaxyIapServiceTest {
         assertTrue(updates.isEmpty());
     }
 
+    /** This test's entries with the given field value (entries of earlier tests may still arrive). */
+    private static List<JSONObject> storeLogs(LogCollectorServer collector, String key, String value) {
+        List<JSONObject> logs = new ArrayList<>();
+        for (JSONObject log : collector.findLogs(key, value)) {
+            if ("GALAXY".equals(log.optString("storeCode")) && "audit-user".equals(log.optString("userID"))) {
+                logs.add(log);
+            }
+        }
+        return logs;
+    }
+
     @Test
     public void taskStepsAreAuditedWithTagToastIap() throws Exception {
         LogCollectorServer collector = LogCollectorServer.start();
         try {
             setup();
-            service.setUserId("user1");
+            service.setUserId("audit-user");
             launchPurchase("gem10");
 
-            waitFor(() -> !collector.findLogs("action", "RESERVE_PURCHASE").isEmpty()
-                    && !collector.findLogs("logLevel", "ERROR").isEmpty());
-            JSONObject reserved = collector.findLogs("action", "RESERVE_PURCHASE").get(0);
+            waitFor(() -> !storeLogs(collector, "action", "RESERVE_PURCHASE").isEmpty()
+                    && !storeLogs(collector, "logLevel", "ERROR").isEmpty());
+            JSONObject reserved = storeLogs(collector, "action", "RESERVE_PURCHASE").get(0);
             assertEquals("toast-iap", reserved.getString("logType"));
             assertEquals("GALAXY", reserved.getString("storeCode"));
-            assertEquals("user1", reserved.getString("userID"));
-            JSONObject canceled = collector.findLogs("logLevel", "ERROR").get(0);
+                        JSONObject canceled = storeLogs(collector, "logLevel", "ERROR").get(0);
             assertEquals("UPDATE_PURCHASES", canceled.getString("action"));
             assertEquals(IapResult.USER_CANCELED, canceled.getInt("errorCode"));
             assertEquals("GALAXY", canceled.getString("source"));
