@@ -99,6 +99,8 @@ public class AmazonIapServiceTest {
         AtomicReference<IapResult> result = new AtomicReference<>();
         service.startSetup(result::set);
         waitFor(() -> result.get() != null);
+        // Setup answers at once; the Appstore's user data (user ID, marketplace) arrives on the main thread.
+        shadowOf(Looper.getMainLooper()).idle();
         return result.get();
     }
 
