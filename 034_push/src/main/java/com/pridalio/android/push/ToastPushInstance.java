@@ -30,7 +30,6 @@ public class ToastPushInstance {
     @NonNull
     private final PushPreferences preferences;
     private boolean defaultInstance;
-    private boolean enabled;
     @NonNull
     private final PushService service;
     @NonNull
@@ -112,17 +111,12 @@ public class ToastPushInstance {
         this.configuration = configuration;
     }
 
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     /**
      * An enabled instance is the one registered under its app key (see getInstance); disabling
      * removes it from the map, unless another instance has taken its place there.
      */
     public void setEnabled(boolean enabled) {
         synchronized (ToastPushInstance.class) {
-            this.enabled = enabled;
             String appKey = configuration.getAppKey();
             if (enabled) {
                 INSTANCES.put(appKey, this);

@@ -93,10 +93,6 @@ public final class PushServerStub {
         return appMap(tokens, appKey).get(token);
     }
 
-    public synchronized Set<String> getTokens(String appKey) {
-        return new TreeSet<>(appMap(tokens, appKey).keySet());
-    }
-
     public synchronized Set<String> getTagIds(String appKey, String uid) {
         Set<String> tagIds = appMap(tags, appKey).get(uid);
         return tagIds == null ? null : new TreeSet<>(tagIds);

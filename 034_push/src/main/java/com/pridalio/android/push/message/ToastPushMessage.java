@@ -98,14 +98,6 @@ public class ToastPushMessage implements Parcelable {
         return extras.get(KEY_CLICK_ACTION);
     }
 
-    /**
-     * All data of the message, title and body included when the provider sent them as data.
-     */
-    @NonNull
-    public Map<String, String> getExtras() {
-        return extras;
-    }
-
     public boolean isAnalyticsEnabled() {
         return Boolean.parseBoolean(extras.get(KEY_RECEIPT)) && getReceiptData() != null;
     }
