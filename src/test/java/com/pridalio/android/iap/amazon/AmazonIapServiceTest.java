@@ -163,6 +163,25 @@ public class AmazonIapServiceTest {
     }
 
     @Test
+    public void pricesAreReadInTheLocaleOfTheUsersMarketplace() throws Exception {
+        PurchasingService.setUser("amzn1.account.de-user", "DE");
+        PurchasingService.putProduct("gem10", ProductType.CONSUMABLE, "10 gems", "1.234,56\u00a0\u20ac");
+        setup();
+        AtomicReference<IapResult> result = new AtomicReference<>();
+        AtomicReference<List<IapProductDetails>> details = new AtomicReference<>();
+        service.queryProductDetails(activity, (r, d, i) -> {
+            details.set(d);
+            result.set(r);
+        });
+        waitFor(() -> result.get() != null);
+
+        assertTrue(result.get().toString(), result.get().isSuccess());
+        IapProductDetails gem10 = details.get().get(0);
+        assertEquals("EUR", gem10.getPriceCurrencyCode());
+        assertEquals(1234560000L, gem10.getPriceAmountMicros());
+    }
+
+    @Test
     public void paidPurchaseIsVerifiedCompletedAndFulfilled() throws Exception {
         setup();
         service.setUserId("user1");

@@ -231,6 +231,24 @@ public class GalaxyIapServiceTest {
     }
 
     @Test
+    public void lostPaymentIsSettledAgainstItsReservationOnlyWhenThePayloadIsThisAppsOwn() throws Exception {
+        JSONObject body = new JSONObject().put("productId", "gem10").put("userKey", "user1")
+                .put("price", 1100).put("currency", "KRW");
+        String paymentSeq = server.reserve(APP_KEY, "GALAXY", body).getString("paymentSeq");
+        IapHelper.addOwned("gem10", GalaxyPayload.create(APP_KEY, "CONSUMABLE", paymentSeq, "user1").encode());
+        // The same item bought through another app's reservation: verified here as unreserved.
+        IapHelper.addOwned("gem10", GalaxyPayload.create("other-app-key", "CONSUMABLE", "77", "user1").encode());
+        setup();
+        service.setUserId("user1");
+
+        waitFor(() -> IapHelper.ownedPurchaseIds().isEmpty());
+        assertEquals("VERIFY_COMPLETED", server.payment(paymentSeq).getString("status"));
+        JSONObject unreserved = server.payment(String.valueOf(Long.parseLong(paymentSeq) + 1));
+        assertEquals("VERIFY_COMPLETED", unreserved.getString("status"));
+        assertEquals("user1", unreserved.getString("userId"));
+    }
+
+    @Test
     public void consumablePurchasesListWhatTheServerHoldsAfterReprocessing() throws Exception {
         setup();
         IapHelper.addOwned("gem10", null);
