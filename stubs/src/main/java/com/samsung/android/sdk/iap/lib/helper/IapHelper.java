@@ -47,7 +47,6 @@ public class IapHelper {
     private static boolean paying;
 
     private HelperDefine.OperationMode operationMode = HelperDefine.OperationMode.OPERATION_MODE_PRODUCTION;
-    private boolean showErrorDialog = true;
 
     private IapHelper() {
     }
@@ -112,8 +111,8 @@ public class IapHelper {
         operationMode = mode;
     }
 
+    /** No store dialogs are shown here. */
     public void setShowErrorDialog(boolean show) {
-        showErrorDialog = show;
     }
 
     /** itemType "item", "subscription" or "all". */
@@ -182,7 +181,7 @@ public class IapHelper {
                     break;
                 }
                 boolean consumed = owned.remove(purchaseId) != null;
-                list.add(new ConsumeVo(purchaseId, consumed ? 0 : 1, consumed ? "success" : "Invalid purchaseID"));
+                list.add(new ConsumeVo(consumed ? 0 : 1, consumed ? "success" : "Invalid purchaseID"));
             }
         }
         post(() -> listener.onConsumePurchasedItems(error, list));

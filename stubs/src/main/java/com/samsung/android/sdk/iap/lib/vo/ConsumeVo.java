@@ -2,18 +2,12 @@
 package com.samsung.android.sdk.iap.lib.vo;
 
 public class ConsumeVo {
-    private final String purchaseId;
     private final int statusCode;
     private final String statusString;
 
-    public ConsumeVo(String purchaseId, int statusCode, String statusString) {
-        this.purchaseId = purchaseId;
+    public ConsumeVo(int statusCode, String statusString) {
         this.statusCode = statusCode;
         this.statusString = statusString;
-    }
-
-    public String getPurchaseId() {
-        return purchaseId;
     }
 
     public int getStatusCode() {
