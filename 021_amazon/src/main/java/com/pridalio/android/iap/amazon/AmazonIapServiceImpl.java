@@ -293,7 +293,7 @@ final class AmazonIapServiceImpl extends AmazonIapService
                 .createUpdatePurchasesTask(userId, result, updatedPurchases), new BiConsumer<IapResult, List<IapPurchaseResult>>() {
             @Override
             public void accept(IapResult result, List<IapPurchaseResult> purchases) {
-                if (!purchases.isEmpty()) {
+                if (purchases != null && !purchases.isEmpty()) {
                     notifyPurchasesUpdated(purchases);
                 }
             }
