@@ -47,6 +47,8 @@ public class HeartBeatTest {
     public void presenceIsPostedEachIntervalUntilTheSessionEnds() throws Exception {
         await("heartbeat thread", () -> heartBeatThread() != null);
         Thread thread = heartBeatThread();
+        // interrupt only a thread that waits for its interval, not one that is still posting
+        await("heartbeat thread waits", () -> thread.getState() == Thread.State.TIMED_WAITING);
         int before = server.heartbeats().size();
         // the interval (120 s) is cut short: the thread sends the next beat at once
         thread.interrupt();
@@ -58,6 +60,7 @@ public class HeartBeatTest {
         assertEquals("Android", beat.getString("operatingSystem"));
         assertEquals(String.valueOf(deviceId.charAt(0) % 10), beat.getString("hostNumber"));
 
+        await("heartbeat thread waits again", () -> thread.getState() == Thread.State.TIMED_WAITING);
         assertEquals(0, GameAnalytics.traceDeactivation(activity));
         int atEnd = server.heartbeats().size();
         thread.interrupt();
