@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 /**
  * Test helper: the SDK keeps its state in static singletons, which survive from one test to the
  * next in the same JVM (each test gets a new Application). reset() puts ToastSdk, ToastCore,
- * LocalBroadcastManager, ScheduledJobManager's preferences, the activity tracker and the usage audit back to their state
+ * LocalBroadcastManager, ScheduledJobManager's preferences, the activity tracker, the usage audit and the log storages back to their state
  * at process start, so a test may initialize the SDK with its own Application.
  */
 public final class CoreTestState {
@@ -32,6 +32,7 @@ public final class CoreTestState {
             stopLogger(field(auditLogger, "logger"));
         }
         set(com.pridalio.android.ttba.AuditLogger.class, null, "instance", null);
+        forgetLogStorages();
         ((java.util.Map<?, ?>) get(com.pridalio.android.ttba.SdkUsageLogger.class, "loggedFunctions")).clear();
     }
 
@@ -79,9 +80,33 @@ public final class CoreTestState {
             java.lang.reflect.Method stop = loggerApi.getClass().getDeclaredMethod("stop");
             stop.setAccessible(true);
             stop.invoke(loggerApi);
-        } catch (ReflectiveOperationException e) {
+            // stop() only interrupts: wait until the pipeline worker and the uploader have ended,
+            // so that no batch of theirs reaches the log storage afterwards.
+            for (Object thread : new Object[]{field(field(loggerApi, "pipeline"), "worker"),
+                    field(field(loggerApi, "sender"), "worker")}) {
+                if (thread != null) {
+                    ((Thread) thread).join(5000);
+                }
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * LogStorageManager keeps one storage per storage key in the files directory of the first
+     * context that used it; each test has a new Application (a new files directory), so a later
+     * test would read and send the logs that an earlier test stored. After its pending tasks,
+     * the storages are forgotten and are made again from the current app's files, as at process start.
+     */
+    private static void forgetLogStorages() {
+        Object manager = com.pridalio.android.logger.storage.LogStorageManager.getInstance();
+        try {
+            ((java.util.concurrent.ExecutorService) field(manager, "executor")).submit(() -> { }).get();
+        } catch (InterruptedException | java.util.concurrent.ExecutionException e) {
+            throw new IllegalStateException(e);
+        }
+        ((java.util.Map<?, ?>) field(manager, "storages")).clear();
     }
 
     public static Object field(Object target, String name) {
