@@ -1,8 +1,7 @@
 // Stand-in for the Log & Crash settings API: https://setting-logncrash.cloud.pridalio.com
 // GET /{version}/{projectKey}/logsconf and http://alpha-setting-logncrash.cloud.pridalio.com
 // GET /{version}/settings/{projectKey}/logsconf. It answers {"status":200,"result":{...}} with the
-// settings kept for the project (putSettings), {"status":404} for a project it does not know, and
-// counts the requests per project.
+// settings kept for the project (putSettings), {"status":404} for a project it does not know.
 package com.pridalio.stubs.core;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,7 +20,6 @@ public class LoggerSettingsServer extends CoreStubServer {
     private static final Pattern PATH = Pattern.compile("/(v[0-9]+)/(?:settings/)?([^/]+)/logsconf");
 
     private final Map<String, JSONObject> settings = new HashMap<>();
-    private final Map<String, Integer> requests = new HashMap<>();
 
     public static LoggerSettingsServer start() {
         LoggerSettingsServer server = new LoggerSettingsServer();
@@ -39,11 +37,6 @@ public class LoggerSettingsServer extends CoreStubServer {
         }
     }
 
-    public synchronized int getRequestCount(String projectKey) {
-        Integer count = requests.get(projectKey);
-        return count == null ? 0 : count;
-    }
-
     @Override
     void handleRequest(HttpExchange exchange, String body) throws IOException {
         Matcher matcher = PATH.matcher(exchange.getRequestURI().getPath());
@@ -54,7 +47,6 @@ public class LoggerSettingsServer extends CoreStubServer {
         String projectKey = matcher.group(2);
         JSONObject result;
         synchronized (this) {
-            requests.put(projectKey, getRequestCount(projectKey) + 1);
             result = settings.get(projectKey);
         }
         try {
