@@ -1,11 +1,12 @@
 package com.pridalio.android.iap.amazon;
 
+import static com.pridalio.android.iap.IapServiceTestSupport.end;
+import static com.pridalio.android.iap.IapServiceTestSupport.startSetup;
+import static com.pridalio.android.iap.IapServiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,10 +19,10 @@ import com.pridalio.android.iap.IapConfiguration;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapProductDetails;
 import com.pridalio.android.iap.IapPurchase;
-import com.pridalio.android.iap.IapPurchaseFlowParams;
 import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapService;
+import com.pridalio.android.iap.IapServiceTestSupport;
 import com.pridalio.android.iap.IapServices;
 import com.pridalio.android.iap.IapSubscriptionStatus;
 import com.pridalio.android.iap.mobill.MobillConfig;
@@ -38,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -78,45 +78,23 @@ public class AmazonIapServiceTest {
 
     @After
     public void tearDown() {
-        service.dispose();
-        MobillConfig.setForcedUrl((java.net.URL) null);
-        server.stop();
+        end(service, server);
         PurchasingService.reset();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
     private IapResult setup() throws Exception {
-        AtomicReference<IapResult> result = new AtomicReference<>();
-        service.startSetup(result::set);
-        waitFor(() -> result.get() != null);
+        IapResult result = startSetup(service);
         // Setup answers at once; the Appstore's user data (user ID, marketplace) arrives on the main thread.
         shadowOf(Looper.getMainLooper()).idle();
-        return result.get();
+        return result;
     }
 
     private void launchPurchase(String productId) throws Exception {
-        service.launchPurchaseFlow(activity, IapPurchaseFlowParams.newBuilder().setProductId(productId).build());
-        waitFor(() -> !updates.isEmpty());
+        IapServiceTestSupport.launchPurchase(service, activity, productId, updates);
     }
 
     private List<IapPurchase> queryConsumablePurchases(AtomicReference<IapResult> result) throws Exception {
-        AtomicReference<List<IapPurchase>> purchases = new AtomicReference<>();
-        service.queryConsumablePurchases(activity, (r, list) -> {
-            purchases.set(list);
-            result.set(r);
-        });
-        waitFor(() -> result.get() != null);
-        return purchases.get();
+        return IapServiceTestSupport.queryConsumablePurchases(service, activity, result);
     }
 
     @Test
@@ -280,13 +258,7 @@ public class AmazonIapServiceTest {
 
     /** This test's entries with the given field value (entries of earlier tests may still arrive). */
     private static List<JSONObject> storeLogs(LogCollectorServer collector, String key, String value) {
-        List<JSONObject> logs = new ArrayList<>();
-        for (JSONObject log : collector.findLogs(key, value)) {
-            if ("AMAZON".equals(log.optString("storeCode")) && "audit-user".equals(log.optString("userID"))) {
-                logs.add(log);
-            }
-        }
-        return logs;
+        return IapServiceTestSupport.storeLogs(collector, "AMAZON", "audit-user", key, value);
     }
 
     @Test

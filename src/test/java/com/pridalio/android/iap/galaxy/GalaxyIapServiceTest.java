@@ -1,10 +1,12 @@
 package com.pridalio.android.iap.galaxy;
 
+import static com.pridalio.android.iap.IapServiceTestSupport.end;
+import static com.pridalio.android.iap.IapServiceTestSupport.startSetup;
+import static com.pridalio.android.iap.IapServiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +21,7 @@ import com.pridalio.android.iap.IapPurchaseFlowParams;
 import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapService;
+import com.pridalio.android.iap.IapServiceTestSupport;
 import com.pridalio.android.iap.IapServices;
 import com.pridalio.android.iap.galaxy.client.GalaxyStoreException;
 import com.pridalio.android.iap.mobill.MobillConfig;
@@ -37,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -80,35 +82,17 @@ public class GalaxyIapServiceTest {
 
     @After
     public void tearDown() {
-        if (service != null) {
-            service.dispose();
-        }
-        MobillConfig.setForcedUrl((java.net.URL) null);
-        server.stop();
+        end(service, server);
         IapHelper.reset();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    private IapResult setup() {
+    private IapResult setup() throws Exception {
         newService();
-        AtomicReference<IapResult> result = new AtomicReference<>();
-        service.startSetup(result::set);
-        return result.get();
+        return startSetup(service);
     }
 
     private void launchPurchase(String productId) throws Exception {
-        service.launchPurchaseFlow(activity, IapPurchaseFlowParams.newBuilder().setProductId(productId).build());
-        waitFor(() -> !updates.isEmpty());
+        IapServiceTestSupport.launchPurchase(service, activity, productId, updates);
     }
 
     private IapResult queryProductDetails(List<IapProductDetails> details, List<IapProduct> invalid) throws Exception {
@@ -125,17 +109,11 @@ public class GalaxyIapServiceTest {
     }
 
     private List<IapPurchase> queryConsumablePurchases(AtomicReference<IapResult> result) throws Exception {
-        AtomicReference<List<IapPurchase>> purchases = new AtomicReference<>();
-        service.queryConsumablePurchases(activity, (r, list) -> {
-            purchases.set(list);
-            result.set(r);
-        });
-        waitFor(() -> result.get() != null);
-        return purchases.get();
+        return IapServiceTestSupport.queryConsumablePurchases(service, activity, result);
     }
 
     @Test
-    public void newServiceCreatesTheGalaxyServiceAndSetupSucceeds() {
+    public void newServiceCreatesTheGalaxyServiceAndSetupSucceeds() throws Exception {
         IapResult result = setup();
         assertTrue(service instanceof GalaxyIapService);
         assertNotNull(result);
@@ -293,13 +271,7 @@ public class GalaxyIapServiceTest {
 
     /** This test's entries with the given field value (entries of earlier tests may still arrive). */
     private static List<JSONObject> storeLogs(LogCollectorServer collector, String key, String value) {
-        List<JSONObject> logs = new ArrayList<>();
-        for (JSONObject log : collector.findLogs(key, value)) {
-            if ("GALAXY".equals(log.optString("storeCode")) && "audit-user".equals(log.optString("userID"))) {
-                logs.add(log);
-            }
-        }
-        return logs;
+        return IapServiceTestSupport.storeLogs(collector, "GALAXY", "audit-user", key, value);
     }
 
     @Test

@@ -1,15 +1,14 @@
 package com.pridalio.android.iap.google;
 
+import static com.pridalio.android.iap.IapServiceTestSupport.end;
+import static com.pridalio.android.iap.IapServiceTestSupport.startSetup;
+import static com.pridalio.android.iap.IapServiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PlayStore;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -84,36 +82,12 @@ public class GoogleIapServiceTest {
 
     @After
     public void tearDown() {
-        if (service != null) {
-            service.dispose();
-        }
-        MobillConfig.setForcedUrl((java.net.URL) null);
-        server.stop();
+        end(service, server);
         PlayStore.reset();
     }
 
-    /** Idles the main looper until the condition holds (tasks run on the IAP worker thread). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
     private IapResult setup() throws Exception {
-        final AtomicReference<IapResult> result = new AtomicReference<>();
-        service.startSetup(new IapService.SetupFinishedListener() {
-            @Override
-            public void onSetupFinished(IapResult setupResult) {
-                result.set(setupResult);
-            }
-        });
-        waitFor(() -> result.get() != null);
-        return result.get();
+        return startSetup(service);
     }
 
     private Object[] queryPurchases(boolean activated) throws Exception {

@@ -1,16 +1,17 @@
 package com.pridalio.android.iap.huawei;
 
+import static com.pridalio.android.iap.IapServiceTestSupport.end;
+import static com.pridalio.android.iap.IapServiceTestSupport.startSetup;
+import static com.pridalio.android.iap.IapServiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.PaymentActivity;
@@ -22,6 +23,7 @@ import com.pridalio.android.iap.IapPurchaseFlowParams;
 import com.pridalio.android.iap.IapPurchaseResult;
 import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapService;
+import com.pridalio.android.iap.IapServiceTestSupport;
 import com.pridalio.android.iap.IapServices;
 import com.pridalio.android.iap.IapSubscriptionStatus;
 import com.pridalio.android.iap.huawei.billing.ProxyBillingActivity;
@@ -42,7 +44,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -82,50 +83,19 @@ public class HuaweiIapServiceTest {
 
     @After
     public void tearDown() {
-        if (service != null) {
-            service.dispose();
-        }
-        MobillConfig.setForcedUrl((java.net.URL) null);
-        server.stop();
+        end(service, server);
         Iap.reset();
     }
 
-    /** Idles the main looper until the condition holds (tasks run on the IAP worker thread). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
     private IapResult setup() throws Exception {
-        final AtomicReference<IapResult> result = new AtomicReference<>();
-        service.startSetup(new IapService.SetupFinishedListener() {
-            @Override
-            public void onSetupFinished(IapResult setupResult) {
-                result.set(setupResult);
-            }
-        });
-        waitFor(() -> result.get() != null);
-        return result.get();
+        return startSetup(service);
     }
 
     private List<IapPurchase> queryConsumablePurchases() throws Exception {
-        final AtomicReference<Object[]> answer = new AtomicReference<>();
-        service.queryConsumablePurchases(activity, new IapService.PurchasesResponseListener() {
-            @Override
-            public void onPurchasesResponse(IapResult result, List<IapPurchase> purchases) {
-                answer.set(new Object[]{result, purchases});
-            }
-        });
-        waitFor(() -> answer.get() != null);
-        assertTrue(answer.get()[0].toString(), ((IapResult) answer.get()[0]).isSuccess());
-        //noinspection unchecked
-        return (List<IapPurchase>) answer.get()[1];
+        AtomicReference<IapResult> result = new AtomicReference<>();
+        List<IapPurchase> purchases = IapServiceTestSupport.queryConsumablePurchases(service, activity, result);
+        assertTrue(result.get().toString(), result.get().isSuccess());
+        return purchases;
     }
 
     /**

@@ -1,5 +1,8 @@
 package com.pridalio.android.iap.onestore;
 
+import static com.pridalio.android.iap.IapServiceTestSupport.end;
+import static com.pridalio.android.iap.IapServiceTestSupport.startSetup;
+import static com.pridalio.android.iap.IapServiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.pridalio.android.iap.IapConfiguration;
 import com.pridalio.android.iap.IapProduct;
@@ -42,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -95,39 +96,16 @@ public class OneStoreIapServiceTest {
 
     @After
     public void tearDown() {
-        if (service != null) {
-            service.dispose();
-        }
-        MobillConfig.setForcedUrl((java.net.URL) null);
-        server.stop();
+        end(service, server);
         IapPlugin.reset();
     }
 
-    /** Idles the main looper until the condition holds (tasks run on the IAP worker thread). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
-    private IapResult setup() {
-        final AtomicReference<IapResult> result = new AtomicReference<>();
-        service.startSetup(new IapService.SetupFinishedListener() {
-            @Override
-            public void onSetupFinished(IapResult setupResult) {
-                result.set(setupResult);
-            }
-        });
-        return result.get();
+    private IapResult setup() throws Exception {
+        return startSetup(service);
     }
 
     @Test
-    public void newServiceCreatesTheOneStoreServiceAndSetupSucceeds() {
+    public void newServiceCreatesTheOneStoreServiceAndSetupSucceeds() throws Exception {
         assertTrue(service instanceof OneStoreIapService);
         IapResult result = setup();
         assertNotNull(result);
