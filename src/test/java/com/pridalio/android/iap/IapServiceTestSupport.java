@@ -62,6 +62,21 @@ public final class IapServiceTestSupport {
         return purchases.get();
     }
 
+    /** The service's product details answer; what it lists goes into {@code details} and {@code invalid}. */
+    public static IapResult queryProductDetails(IapService service, Activity activity, List<IapProductDetails> details,
+                                                List<IapProduct> invalid) throws Exception {
+        AtomicReference<IapResult> result = new AtomicReference<>();
+        service.queryProductDetails(activity, (r, d, i) -> {
+            if (d != null) {
+                details.addAll(d);
+                invalid.addAll(i);
+            }
+            result.set(r);
+        });
+        waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
     /** The collector's entries of the store and user whose field {@code key} is {@code value}. */
     public static List<JSONObject> storeLogs(LogCollectorServer collector, String storeCode, String userId,
                                              String key, String value) {

@@ -1,6 +1,7 @@
 package com.pridalio.android.iap.amazon;
 
 import static com.pridalio.android.iap.IapServiceTestSupport.end;
+import static com.pridalio.android.iap.IapServiceTestSupport.queryProductDetails;
 import static com.pridalio.android.iap.IapServiceTestSupport.startSetup;
 import static com.pridalio.android.iap.IapServiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -115,26 +116,20 @@ public class AmazonIapServiceTest {
     @Test
     public void productDetailsJoinServerProductsWithAmazonPrices() throws Exception {
         setup();
-        AtomicReference<IapResult> result = new AtomicReference<>();
-        AtomicReference<List<IapProductDetails>> details = new AtomicReference<>();
-        AtomicReference<List<IapProduct>> invalid = new AtomicReference<>();
-        service.queryProductDetails(activity, (r, d, i) -> {
-            details.set(d);
-            invalid.set(i);
-            result.set(r);
-        });
-        waitFor(() -> result.get() != null);
+        List<IapProductDetails> details = new ArrayList<>();
+        List<IapProduct> invalid = new ArrayList<>();
+        IapResult result = queryProductDetails(service, activity, details, invalid);
 
-        assertTrue(result.get().toString(), result.get().isSuccess());
-        assertEquals(1, details.get().size());
-        IapProductDetails gem10 = details.get().get(0);
+        assertTrue(result.toString(), result.isSuccess());
+        assertEquals(1, details.size());
+        IapProductDetails gem10 = details.get(0);
         assertEquals("gem10", gem10.getProductId());
         assertEquals(990000L, gem10.getPriceAmountMicros());
         assertEquals("USD", gem10.getPriceCurrencyCode());
         assertEquals("$0.99", gem10.getLocalizedPrice());
         // gem20 is not sold in the Appstore; "old" is not activated on the server.
         List<String> invalidIds = new ArrayList<>();
-        for (IapProduct product : invalid.get()) {
+        for (IapProduct product : invalid) {
             invalidIds.add(product.getProductId());
         }
         assertTrue(invalidIds.toString(), invalidIds.contains("gem20") && invalidIds.contains("old"));
@@ -145,16 +140,11 @@ public class AmazonIapServiceTest {
         PurchasingService.setUser("amzn1.account.de-user", "DE");
         PurchasingService.putProduct("gem10", ProductType.CONSUMABLE, "10 gems", "1.234,56\u00a0\u20ac");
         setup();
-        AtomicReference<IapResult> result = new AtomicReference<>();
-        AtomicReference<List<IapProductDetails>> details = new AtomicReference<>();
-        service.queryProductDetails(activity, (r, d, i) -> {
-            details.set(d);
-            result.set(r);
-        });
-        waitFor(() -> result.get() != null);
+        List<IapProductDetails> details = new ArrayList<>();
+        IapResult result = queryProductDetails(service, activity, details, new ArrayList<>());
 
-        assertTrue(result.get().toString(), result.get().isSuccess());
-        IapProductDetails gem10 = details.get().get(0);
+        assertTrue(result.toString(), result.isSuccess());
+        IapProductDetails gem10 = details.get(0);
         assertEquals("EUR", gem10.getPriceCurrencyCode());
         assertEquals(1234560000L, gem10.getPriceAmountMicros());
     }

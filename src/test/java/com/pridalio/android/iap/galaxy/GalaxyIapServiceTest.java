@@ -96,16 +96,7 @@ public class GalaxyIapServiceTest {
     }
 
     private IapResult queryProductDetails(List<IapProductDetails> details, List<IapProduct> invalid) throws Exception {
-        AtomicReference<IapResult> result = new AtomicReference<>();
-        service.queryProductDetails(activity, (r, d, i) -> {
-            if (d != null) {
-                details.addAll(d);
-                invalid.addAll(i);
-            }
-            result.set(r);
-        });
-        waitFor(() -> result.get() != null);
-        return result.get();
+        return IapServiceTestSupport.queryProductDetails(service, activity, details, invalid);
     }
 
     private List<IapPurchase> queryConsumablePurchases(AtomicReference<IapResult> result) throws Exception {

@@ -1,6 +1,7 @@
 package com.pridalio.android.iap.google;
 
 import static com.pridalio.android.iap.IapServiceTestSupport.end;
+import static com.pridalio.android.iap.IapServiceTestSupport.queryProductDetails;
 import static com.pridalio.android.iap.IapServiceTestSupport.startSetup;
 import static com.pridalio.android.iap.IapServiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -185,19 +186,11 @@ public class GoogleIapServiceTest {
     public void productDetailsJoinServerProductsWithPlayPrices() throws Exception {
         setup();
         service.setUserId("user1");
-        final AtomicReference<Object[]> answer = new AtomicReference<>();
-        service.queryProductDetails(activity, new IapService.ProductDetailsResponseListener() {
-            @Override
-            public void onProductDetailsResponse(IapResult result, List<IapProductDetails> details,
-                                                 List<IapProduct> invalid) {
-                answer.set(new Object[]{result, details, invalid});
-            }
-        });
-        waitFor(() -> answer.get() != null);
+        List<IapProductDetails> details = new ArrayList<>();
+        List<IapProduct> invalid = new ArrayList<>();
+        IapResult result = queryProductDetails(service, activity, details, invalid);
 
-        assertTrue(answer.get()[0].toString(), ((IapResult) answer.get()[0]).isSuccess());
-        @SuppressWarnings("unchecked") List<IapProductDetails> details = (List<IapProductDetails>) answer.get()[1];
-        @SuppressWarnings("unchecked") List<IapProduct> invalid = (List<IapProduct>) answer.get()[2];
+        assertTrue(result.toString(), result.isSuccess());
         assertEquals(2, details.size());
         for (IapProductDetails product : details) {
             if (product.getProductId().equals("gem10")) {

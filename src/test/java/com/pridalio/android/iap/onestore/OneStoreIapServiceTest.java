@@ -1,6 +1,7 @@
 package com.pridalio.android.iap.onestore;
 
 import static com.pridalio.android.iap.IapServiceTestSupport.end;
+import static com.pridalio.android.iap.IapServiceTestSupport.queryProductDetails;
 import static com.pridalio.android.iap.IapServiceTestSupport.startSetup;
 import static com.pridalio.android.iap.IapServiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -124,19 +125,11 @@ public class OneStoreIapServiceTest {
     public void queryProductDetailsJoinsServerProductsWithStorePrices() throws Exception {
         setup();
         service.setUserId("user1");
-        final AtomicReference<Object[]> answer = new AtomicReference<>();
-        service.queryProductDetails(activity, new IapService.ProductDetailsResponseListener() {
-            @Override
-            public void onProductDetailsResponse(IapResult result, List<IapProductDetails> details,
-                                                 List<IapProduct> invalid) {
-                answer.set(new Object[]{result, details, invalid});
-            }
-        });
-        waitFor(() -> answer.get() != null);
+        List<IapProductDetails> details = new ArrayList<>();
+        List<IapProduct> invalid = new ArrayList<>();
+        IapResult result = queryProductDetails(service, activity, details, invalid);
 
-        assertTrue(((IapResult) answer.get()[0]).isSuccess());
-        @SuppressWarnings("unchecked") List<IapProductDetails> details = (List<IapProductDetails>) answer.get()[1];
-        @SuppressWarnings("unchecked") List<IapProduct> invalid = (List<IapProduct>) answer.get()[2];
+        assertTrue(result.isSuccess());
         assertEquals(1, details.size());
         assertEquals("gem10", details.get(0).getProductId());
         assertEquals(1_100_000_000L, details.get(0).getPriceAmountMicros());
