@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -64,6 +65,23 @@ final class LogNCrashTestSupport {
             worker.join(100);
         }
         setStatic("worker", null);
+    }
+
+    /**
+     * A new process (freshProcess) on a device with an id, and a started collector that knows the
+     * project with every kind of log on. endProcess(collector) ends both.
+     */
+    static LogNCrashCollector freshProcessAndCollector(Context context, String projectKey) throws Exception {
+        freshProcess();
+        giveDeviceAnId(context);
+        LogNCrashCollector collector = new LogNCrashCollector().start();
+        collector.addProject(projectKey, true, true, true, Collections.<String>emptyList());
+        return collector;
+    }
+
+    static void endProcess(LogNCrashCollector collector) throws Exception {
+        endProcess();
+        collector.stop();
     }
 
     /** Robolectric's device has no ANDROID_ID; a device always has one. */

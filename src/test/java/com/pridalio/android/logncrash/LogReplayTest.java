@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 
 /** Job: entries that fail to send are kept in the app's files and sent at the next start. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,17 +34,13 @@ public class LogReplayTest {
 
     @Before
     public void setUp() throws Exception {
-        LogNCrashTestSupport.freshProcess();
         app = RuntimeEnvironment.getApplication();
-        LogNCrashTestSupport.giveDeviceAnId(app);
-        collector = new LogNCrashCollector().start();
-        collector.addProject(KEY, true, true, true, Collections.<String>emptyList());
+        collector = LogNCrashTestSupport.freshProcessAndCollector(app, KEY);
     }
 
     @After
     public void tearDown() throws Exception {
-        LogNCrashTestSupport.endProcess();
-        collector.stop();
+        LogNCrashTestSupport.endProcess(collector);
     }
 
     private File savedLogs(String appKey) {

@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 
 /** Job: a session log when the app's first Activity starts the SDK, and none for later Activities. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,17 +40,13 @@ public class SessionLogTest {
 
     @Before
     public void setUp() throws Exception {
-        LogNCrashTestSupport.freshProcess();
-        LogNCrashTestSupport.giveDeviceAnId(RuntimeEnvironment.getApplication());
-        collector = new LogNCrashCollector().start();
-        collector.addProject(KEY, true, true, true, Collections.<String>emptyList());
+        collector = LogNCrashTestSupport.freshProcessAndCollector(RuntimeEnvironment.getApplication(), KEY);
         collectorAddress = collector.address();
     }
 
     @After
     public void tearDown() throws Exception {
-        LogNCrashTestSupport.endProcess();
-        collector.stop();
+        LogNCrashTestSupport.endProcess(collector);
     }
 
     @Test

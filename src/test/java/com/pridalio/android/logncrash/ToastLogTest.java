@@ -5,7 +5,6 @@ import static com.pridalio.android.logncrash.LogNCrashTestSupport.awaitEntry;
 import static com.pridalio.android.logncrash.LogNCrashTestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
 import java.util.List;
 
 /** Job: ToastLog.initialize and the log calls, through LogQueue and LogSendThread to the collector. */
@@ -34,17 +32,13 @@ public class ToastLogTest {
 
     @Before
     public void setUp() throws Exception {
-        LogNCrashTestSupport.freshProcess();
         app = RuntimeEnvironment.getApplication();
-        LogNCrashTestSupport.giveDeviceAnId(app);
-        collector = new LogNCrashCollector().start();
-        collector.addProject(KEY, true, true, true, Collections.<String>emptyList());
+        collector = LogNCrashTestSupport.freshProcessAndCollector(app, KEY);
     }
 
     @After
     public void tearDown() throws Exception {
-        LogNCrashTestSupport.endProcess();
-        collector.stop();
+        LogNCrashTestSupport.endProcess(collector);
     }
 
     @Test

@@ -44,8 +44,7 @@ public class UnityBridgeTest {
 
     @After
     public void tearDown() throws Exception {
-        LogNCrashTestSupport.endProcess();
-        collector.stop();
+        LogNCrashTestSupport.endProcess(collector);
     }
 
     @Test
