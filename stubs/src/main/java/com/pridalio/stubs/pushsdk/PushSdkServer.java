@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
@@ -238,15 +237,9 @@ public final class PushSdkServer implements HttpHandler {
     }
 
     private static JSONObject readJson(HttpExchange exchange) throws IOException, JSONException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
-        return new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, String body) throws IOException {
