@@ -2,6 +2,7 @@ package com.pridalio.android.pushsdk;
 
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.SENDER_ID;
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.app;
+import static com.pridalio.android.pushsdk.PushSdkTestSupport.register;
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.server;
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -15,8 +16,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Job 6: failures are audited to the LogNCrash collector (AuditLogSender, POST /v2/log). */
 @RunWith(RobolectricTestRunner.class)
@@ -36,17 +35,8 @@ public class AuditLogTest {
         StubHosts.https(LOG_HOST, collector);
         // The push server refuses a token without a user id.
         PushParams params = new PushParams.Builder(app(), "auditKey", "", PushType.gcm(SENDER_ID)).build();
-        final AtomicReference<PushRegisterResult> result = new AtomicReference<>();
 
-        PushSdk.register(params, new PushRegisterCallback() {
-            @Override
-            public void onRegister(PushRegisterResult r) {
-                result.set(r);
-            }
-        });
-
-        waitFor("register", () -> result.get() != null);
-        assertEquals(PushSdk.ERROR_SERVER_FAIL, result.get().getCode());
+        assertEquals(PushSdk.ERROR_SERVER_FAIL, register(params).getCode());
         waitFor("audit log", () -> !collector.entries().isEmpty());
         JSONObject entry = collector.entries().get(0);
         assertEquals("REGISTER", entry.getString("logType"));

@@ -4,6 +4,7 @@ import static com.pridalio.android.pushsdk.PushSdkTestSupport.SENDER_ID;
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.activity;
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.app;
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.gcmOptions;
+import static com.pridalio.android.pushsdk.PushSdkTestSupport.register;
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.registerGcm;
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.server;
 import static com.pridalio.android.pushsdk.PushSdkTestSupport.waitFor;
@@ -144,18 +145,10 @@ public class PushSdkRegisterTest {
         PushSdkServer server = server();
         // PushParams are not checked like the map: an empty sender id reaches GCM, which issues nothing.
         PushParams params = new PushParams.Builder(app(), "noSenderKey", "user-6", PushType.gcm("")).build();
-        final AtomicReference<PushRegisterResult> result = new AtomicReference<>();
 
-        PushSdk.register(params, new PushRegisterCallback() {
-            @Override
-            public void onRegister(PushRegisterResult r) {
-                result.set(r);
-            }
-        });
-
-        waitFor("register", () -> result.get() != null);
-        assertEquals(PushSdk.ERROR_SYSTEM_FAIL, result.get().getCode());
-        assertNull(result.get().getToken());
+        PushRegisterResult result = register(params);
+        assertEquals(PushSdk.ERROR_SYSTEM_FAIL, result.getCode());
+        assertNull(result.getToken());
         assertTrue(server.tokens("noSenderKey").isEmpty());
     }
 

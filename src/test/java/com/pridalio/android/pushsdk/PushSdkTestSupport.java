@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-
 import com.pridalio.android.pushsdk.listener.DefaultPushSdkADMHandler;
 import com.pridalio.stubs.pushsdk.PushSdkServer;
 
@@ -75,10 +74,17 @@ final class PushSdkTestSupport {
     /** Registers a GCM token for appKey/userId through PushSdk.register and returns it. */
     static String registerGcm(String appKey, String userId) throws Exception {
         server();
-        final AtomicReference<PushRegisterResult> result = new AtomicReference<>();
         PushParams params = new PushParams.Builder(app(), appKey, userId, PushType.gcm(SENDER_ID))
                 .setNotificationAgreement(true)
                 .build();
+        PushRegisterResult result = register(params);
+        assertEquals(result.toString(), 0, result.getCode());
+        return result.getToken();
+    }
+
+    /** What PushSdk.register(params, callback) answers, once it has. */
+    static PushRegisterResult register(PushParams params) throws InterruptedException {
+        final AtomicReference<PushRegisterResult> result = new AtomicReference<>();
         PushSdk.register(params, new PushRegisterCallback() {
             @Override
             public void onRegister(PushRegisterResult r) {
@@ -86,8 +92,7 @@ final class PushSdkTestSupport {
             }
         });
         waitFor("register", () -> result.get() != null);
-        assertEquals(result.get().toString(), 0, result.get().getCode());
-        return result.get().getToken();
+        return result.get();
     }
 
     static List<Notification> notifications() {
