@@ -40,9 +40,7 @@ public class FacebookLoginTest extends GamebaseTestSupport {
         gateway.app(APP_ID).idP("facebook", FB_APP_ID);
         AccessToken.setCurrentAccessToken(null);
         initialize(false).success();
-        if (GamebaseAuth.getInstance().isLogin()) {
-            call((GamebaseCallback cb) -> Gamebase.logout(cb));
-        }
+        logoutIfLoggedIn();
     }
 
     @After

@@ -27,23 +27,12 @@ public class GamebaseAdapterRoutingTest extends GamebaseTestSupport {
     public void setUp() throws Exception {
         startGateway();
         initialize(false).success();
-        if (GamebaseAuth.getInstance().isLogin()) {
-            call((GamebaseCallback cb) -> Gamebase.logout(cb));
-        }
+        logoutIfLoggedIn();
     }
 
     @After
     public void tearDown() throws Exception {
         stopGateway();
-    }
-
-    private static boolean present(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
     }
 
     @Test

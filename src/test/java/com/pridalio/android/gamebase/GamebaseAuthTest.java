@@ -35,9 +35,7 @@ public class GamebaseAuthTest extends GamebaseTestSupport {
         startGateway();
         gateway.app(APP_ID).idP("testidp", "testidp-client").idP("twitter", "twitter-client");
         initialize(false).success();
-        if (GamebaseAuth.getInstance().isLogin()) {
-            call((GamebaseCallback cb) -> Gamebase.logout(cb));
-        }
+        logoutIfLoggedIn();
         resetHeartbeatClock();
     }
 

@@ -70,9 +70,7 @@ public class GamebasePurchaseIapTest extends GamebaseTestSupport {
         Result<LaunchingInfo> initialized = new Result<>();
         Gamebase.initialize(activity, configuration, initialized::set);
         initialized.success();
-        if (GamebaseAuth.getInstance().isLogin()) {
-            call((GamebaseCallback cb) -> Gamebase.logout(cb));
-        }
+        logoutIfLoggedIn();
         loginGuest().success();
         Gamebase.Purchase.setStoreCode("ONESTORE");  // another test may have changed it
     }

@@ -58,9 +58,7 @@ public class GamebasePushAdapterTest extends GamebaseTestSupport {
         Result<LaunchingInfo> result = new Result<>();
         Gamebase.initialize(activity, configuration, result::set);
         result.success();
-        if (GamebaseAuth.getInstance().isLogin()) {
-            call((GamebaseCallback cb) -> Gamebase.logout(cb));
-        }
+        logoutIfLoggedIn();
     }
 
     private JSONObject registeredToken(String userId) {

@@ -40,9 +40,7 @@ abstract class GamebaseTestSupport {
 
     void stopGateway() throws Exception {
         try {
-            if (GamebaseAuth.getInstance().isLogin()) {
-                call((GamebaseCallback cb) -> Gamebase.logout(cb));
-            }
+            logoutIfLoggedIn();
             if (field(GamebaseWebSocket.getInstance(), "mWebSocketClient") != null
                     && GamebaseWebSocket.getInstance().isConnected()) {
                 GamebaseWebSocket.getInstance().disconnect();
@@ -70,6 +68,23 @@ abstract class GamebaseTestSupport {
         Result<AuthToken> result = new Result<>();
         Gamebase.login(activity, "guest", result::set);
         return result.await();
+    }
+
+    /** Logs out the user an earlier test may have left logged in. */
+    static void logoutIfLoggedIn() {
+        if (GamebaseAuth.getInstance().isLogin()) {
+            call((GamebaseCallback cb) -> Gamebase.logout(cb));
+        }
+    }
+
+    /** Whether the class is in the build. */
+    static boolean present(String className) {
+        try {
+            Class.forName(className);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
     }
 
     /** Runs a GamebaseCallback call and returns its exception (null on success). */

@@ -2,12 +2,10 @@ package com.pridalio.android.gamebase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -17,7 +15,6 @@ import com.pridalio.android.gamebase.base.webview.WebViewActivity;
 import com.pridalio.android.gamebase.unityplugin.GamebaseUnityPlugin;
 import com.unity3d.player.UnityPlayer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +44,7 @@ public class GamebaseUnityPluginTest extends GamebaseTestSupport {
                 .put("zoneType", "real").put("storeCode", "GG").put("enablePopup", false)
                 .put("displayLanguageCode", "ko").toString());
         assertEquals("", reply.getString("gamebaseError"));
-        if (GamebaseAuth.getInstance().isLogin()) {
-            call((GamebaseCallback cb) -> Gamebase.logout(cb));
-        }
+        logoutIfLoggedIn();
     }
 
     @After
@@ -245,15 +240,6 @@ public class GamebaseUnityPluginTest extends GamebaseTestSupport {
         assertEquals(push ? 2 : 10, errorCode(async("gamebase://registerPush",
                 "{\"pushEnabled\":true,\"adAgreement\":false,\"adAgreementNight\":false}")));
         assertEquals(push ? 2 : 10, errorCode(async("gamebase://queryPush", "")));
-    }
-
-    private static boolean present(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
     }
 
     @Test

@@ -35,9 +35,7 @@ public class GoogleLoginTest extends GamebaseTestSupport {
         startGateway();
         gateway.app(APP_ID).idP("google", CLIENT_ID);
         initialize(false).success();
-        if (GamebaseAuth.getInstance().isLogin()) {
-            call((GamebaseCallback cb) -> Gamebase.logout(cb));
-        }
+        logoutIfLoggedIn();
         GoogleAccounts.addAccount("g-200", "lee@example.com", "Lee Jun", "Jun", "Lee", "https://photos.example/lee.png");
     }
 

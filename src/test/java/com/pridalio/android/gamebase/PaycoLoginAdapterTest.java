@@ -52,9 +52,7 @@ public class PaycoLoginAdapterTest extends GamebaseTestSupport {
         gateway.app(APP_ID).idP("payco", CLIENT_ID, CLIENT_SECRET,
                 new JSONObject().put("service_code", "GBGAME").put("service_name", "GB Game").toString());
         initialize(false).success();
-        if (GamebaseAuth.getInstance().isLogin()) {
-            call((GamebaseCallback cb) -> Gamebase.logout(cb));
-        }
+        logoutIfLoggedIn();
         // The PAYCO app is installed: it answers com.nhnent.payapp.action.AUTH_LOGIN.
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
