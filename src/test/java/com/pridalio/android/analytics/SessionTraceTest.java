@@ -57,6 +57,8 @@ public class SessionTraceTest {
         int failed = server.failedLogPosts();
         assertEquals(0, GameAnalytics.traceLevelUp(701));
         await("refused post", () -> server.failedLogPosts() > failed);
+        // the server's count comes before the SDK reads the answer: wake the worker only once it waits
+        await("retry wait", () -> workerWaitsForRetry());
         assertFalse(SqlRequestQueue.getInstance().isEmpty());
 
         // the next trace wakes the worker out of its retry wait

@@ -89,6 +89,19 @@ public final class AnalyticsTestSupport {
         return found[0];
     }
 
+    /** Whether the log worker has taken a refused post's answer and waits to retry (a new trace wakes it). */
+    public static boolean workerWaitsForRetry() {
+        Object worker = RequestManager._sInstance.mRequestWorkerThread;
+        try {
+            java.lang.reflect.Field field = com.pridalio.android.analytics.job.RequestWorkerThread.class
+                    .getDeclaredField("mShouldWaitForFail");
+            field.setAccessible(true);
+            return worker != null && field.getBoolean(worker);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static boolean sessionStarted() {
         return Analytics._sSessionStarted;
     }
