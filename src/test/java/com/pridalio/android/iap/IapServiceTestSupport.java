@@ -23,6 +23,19 @@ public final class IapServiceTestSupport {
     private IapServiceTestSupport() {
     }
 
+    /**
+     * Starts a billing server stand-in, forced on Mobill, that knows the app (appKey, its package
+     * name or app id) and its two active consumables gem10 and gem20. end() stops it.
+     */
+    public static BillingServer startBillingServer(String appKey, String packageName) throws Exception {
+        BillingServer server = new BillingServer();
+        MobillConfig.setForcedUrl(server.start());
+        server.putApp(appKey, packageName);
+        server.putProduct(appKey, "gem10", "CONSUMABLE", "10 gems", true);
+        server.putProduct(appKey, "gem20", "CONSUMABLE", "20 gems", true);
+        return server;
+    }
+
     /** Waits until the condition holds (fails after 10 s), running the main looper meanwhile. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10_000;

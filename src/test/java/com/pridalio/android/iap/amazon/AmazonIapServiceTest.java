@@ -2,6 +2,7 @@ package com.pridalio.android.iap.amazon;
 
 import static com.pridalio.android.iap.IapServiceTestSupport.end;
 import static com.pridalio.android.iap.IapServiceTestSupport.queryProductDetails;
+import static com.pridalio.android.iap.IapServiceTestSupport.startBillingServer;
 import static com.pridalio.android.iap.IapServiceTestSupport.startSetup;
 import static com.pridalio.android.iap.IapServiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -26,7 +27,6 @@ import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.IapServiceTestSupport;
 import com.pridalio.android.iap.IapServices;
 import com.pridalio.android.iap.IapSubscriptionStatus;
-import com.pridalio.android.iap.mobill.MobillConfig;
 import com.pridalio.stubs.core.LogCollectorServer;
 import com.pridalio.stubs.iap.BillingServer;
 
@@ -60,11 +60,7 @@ public class AmazonIapServiceTest {
     public void setUp() throws Exception {
         CoreTestState.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        server = new BillingServer();
-        MobillConfig.setForcedUrl(server.start());
-        server.putApp(APP_KEY, activity.getPackageName());
-        server.putProduct(APP_KEY, "gem10", "CONSUMABLE", "10 gems", true);
-        server.putProduct(APP_KEY, "gem20", "CONSUMABLE", "20 gems", true);
+        server = startBillingServer(APP_KEY, activity.getPackageName());
         server.putProduct(APP_KEY, "old", "CONSUMABLE", "old gems", false);
         PurchasingService.reset();
         PurchasingService.putProduct("gem10", ProductType.CONSUMABLE, "10 gems", "$0.99");

@@ -1,6 +1,7 @@
 package com.pridalio.android.iap.galaxy;
 
 import static com.pridalio.android.iap.IapServiceTestSupport.end;
+import static com.pridalio.android.iap.IapServiceTestSupport.startBillingServer;
 import static com.pridalio.android.iap.IapServiceTestSupport.startSetup;
 import static com.pridalio.android.iap.IapServiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,7 +25,6 @@ import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.IapServiceTestSupport;
 import com.pridalio.android.iap.IapServices;
 import com.pridalio.android.iap.galaxy.client.GalaxyStoreException;
-import com.pridalio.android.iap.mobill.MobillConfig;
 import com.pridalio.stubs.core.LogCollectorServer;
 import com.pridalio.stubs.iap.BillingServer;
 import com.samsung.android.sdk.iap.lib.helper.HelperDefine;
@@ -61,11 +61,7 @@ public class GalaxyIapServiceTest {
     public void setUp() throws Exception {
         CoreTestState.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        server = new BillingServer();
-        MobillConfig.setForcedUrl(server.start());
-        server.putApp(APP_KEY, activity.getPackageName());
-        server.putProduct(APP_KEY, "gem10", "CONSUMABLE", "10 gems", true);
-        server.putProduct(APP_KEY, "gem20", "CONSUMABLE", "20 gems", true);
+        server = startBillingServer(APP_KEY, activity.getPackageName());
         server.putProduct(APP_KEY, "old", "CONSUMABLE", "old gems", false);
         IapHelper.reset();
         IapHelper.putItem("gem10", "10 gems", 1100, "KRW");

@@ -2,6 +2,7 @@ package com.pridalio.android.iap.google;
 
 import static com.pridalio.android.iap.IapServiceTestSupport.end;
 import static com.pridalio.android.iap.IapServiceTestSupport.queryProductDetails;
+import static com.pridalio.android.iap.IapServiceTestSupport.startBillingServer;
 import static com.pridalio.android.iap.IapServiceTestSupport.startSetup;
 import static com.pridalio.android.iap.IapServiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,7 +25,6 @@ import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.IapServices;
 import com.pridalio.android.iap.IapSubscriptionStatus;
-import com.pridalio.android.iap.mobill.MobillConfig;
 import com.pridalio.stubs.core.LogCollectorServer;
 import com.pridalio.stubs.iap.BillingServer;
 
@@ -57,12 +57,8 @@ public class GoogleIapServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BillingServer();
-        MobillConfig.setForcedUrl(server.start());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        server.putApp(APP_KEY, activity.getPackageName());
-        server.putProduct(APP_KEY, "gem10", "CONSUMABLE", "10 gems", true);
-        server.putProduct(APP_KEY, "gem20", "CONSUMABLE", "20 gems", true);
+        server = startBillingServer(APP_KEY, activity.getPackageName());
         server.putProduct(APP_KEY, "vip", "AUTO_RENEWABLE", "VIP pass", true);
         PlayStore.reset();
         PlayStore.putSku(BillingClient.SkuType.INAPP, "gem10", "10 gems", 1_200_000_000L, "KRW");

@@ -2,6 +2,7 @@ package com.pridalio.android.iap.huawei;
 
 import static com.pridalio.android.iap.IapServiceTestSupport.end;
 import static com.pridalio.android.iap.IapServiceTestSupport.queryProductDetails;
+import static com.pridalio.android.iap.IapServiceTestSupport.startBillingServer;
 import static com.pridalio.android.iap.IapServiceTestSupport.startSetup;
 import static com.pridalio.android.iap.IapServiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +29,6 @@ import com.pridalio.android.iap.IapServiceTestSupport;
 import com.pridalio.android.iap.IapServices;
 import com.pridalio.android.iap.IapSubscriptionStatus;
 import com.pridalio.android.iap.huawei.billing.ProxyBillingActivity;
-import com.pridalio.android.iap.mobill.MobillConfig;
 import com.pridalio.stubs.core.LogCollectorServer;
 import com.pridalio.stubs.iap.BillingServer;
 
@@ -62,12 +62,8 @@ public class HuaweiIapServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new BillingServer();
-        MobillConfig.setForcedUrl(server.start());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        server.putApp(APP_KEY, activity.getPackageName());
-        server.putProduct(APP_KEY, "gem10", "CONSUMABLE", "10 gems", true);
-        server.putProduct(APP_KEY, "gem20", "CONSUMABLE", "20 gems", true);
+        server = startBillingServer(APP_KEY, activity.getPackageName());
         Iap.reset();
         Iap.putProduct(0, "gem10", "10 gems", 1_100_000_000L, "KRW");
 

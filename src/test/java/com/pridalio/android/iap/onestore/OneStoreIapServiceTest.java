@@ -2,6 +2,7 @@ package com.pridalio.android.iap.onestore;
 
 import static com.pridalio.android.iap.IapServiceTestSupport.end;
 import static com.pridalio.android.iap.IapServiceTestSupport.queryProductDetails;
+import static com.pridalio.android.iap.IapServiceTestSupport.startBillingServer;
 import static com.pridalio.android.iap.IapServiceTestSupport.startSetup;
 import static com.pridalio.android.iap.IapServiceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -24,7 +25,6 @@ import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.IapServices;
 import com.pridalio.android.iap.IapSubscriptionStatus;
-import com.pridalio.android.iap.mobill.MobillConfig;
 import com.pridalio.android.iap.onestore.v16.billing.ProxyPurchaseActivity;
 import com.pridalio.android.iap.onestore.v16.database.PurchaseDao;
 import com.pridalio.android.iap.onestore.v16.transaction.Transaction;
@@ -71,11 +71,7 @@ public class OneStoreIapServiceTest {
         database.setAccessible(true);
         database.set(null, null);
 
-        server = new BillingServer();
-        MobillConfig.setForcedUrl(server.start());
-        server.putApp(APP_KEY, APP_ID);
-        server.putProduct(APP_KEY, "gem10", "CONSUMABLE", "10 gems", true);
-        server.putProduct(APP_KEY, "gem20", "CONSUMABLE", "20 gems", true);
+        server = startBillingServer(APP_KEY, APP_ID);
         server.putProduct(APP_KEY, "vip", "NON_CONSUMABLE", "VIP pass", true);
         IapPlugin.reset();
         IapPlugin.putProduct("gem10", "10 gems", 1100);
