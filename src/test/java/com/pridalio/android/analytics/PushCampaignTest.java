@@ -1,6 +1,7 @@
 package com.pridalio.android.analytics;
 
 import static com.pridalio.android.analytics.common.AnalyticsTestSupport.*;
+import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -52,5 +53,26 @@ public class PushCampaignTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void resumingTheActivityDoesNotCountThePushCampaignAgain() {
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), Activity.class)
+                .putExtra("cid", "8301").putExtra("pexe", "Y").putExtra("psq", "4");
+        activity = Robolectric.buildActivity(Activity.class, launch).setup().get();
+        AnalyticsServer server = start(activity, "resume-player");
+        // the same Activity paused and resumed
+        GameAnalytics.traceDeactivation(activity);
+        GameAnalytics.traceActivation(activity);
+
+        await("two activations", () -> activations(server, null) == 2);
+        assertEquals(1, activations(server, "8301"));
+        await("push campaign execution", () -> server.executions().stream().anyMatch(e -> e.optInt("campaignId") == 8301));
+        assertEquals(1, server.executions().stream().filter(e -> e.optInt("campaignId") == 8301).count());
+    }
+
+    private static long activations(AnalyticsServer server, String cpid) {
+        return server.logsOfType("a").stream().filter(log -> "resume-player".equals(log.optString("uid"))
+                && (cpid == null || log.optJSONObject("ex") != null && cpid.equals(log.optJSONObject("ex").optString("cpid")))).count();
     }
 }

@@ -40,6 +40,13 @@ public class AnalyticsInitTest {
     }
 
     @Test
+    public void traceBeforeInitializeAnswersNotInitialized() {
+        forgetInitialization();
+        Settings.getInstance().removeObjectForKey("useLoggingUserId"); // as in a new process
+        assertEquals(Analytics.E_NOT_INITIALIZED, GameAnalytics.traceLevelUp(1));
+    }
+
+    @Test
     public void missingInputGivesItsErrorCode() {
         forgetInitialization();
         assertEquals(Analytics.E_APP_ID_IS_EMPTY, GameAnalytics.initializeSdk(app, null, COMPANY_ID, APP_VERSION, true));

@@ -258,7 +258,7 @@ public class Analytics {
 	protected static int checkLoggingUserId() {
 		// The logging-id condition is tested first, so it is reported ahead of E_NOT_INITIALIZED
 		// and E_SESSION_CLOSED.
-		if (Settings.getInstance().getObjectForKey("useLoggingUserId").equals("Y") && !Analytics.isLoggingUserIdSetted()) {
+		if ("Y".equals(Settings.getInstance().getObjectForKey("useLoggingUserId")) && !Analytics.isLoggingUserIdSetted()) {
 			return E_LOGGING_USER_ID_IS_EMPTY;
 		} else if (!Analytics.isInitialized()) {
 			return E_NOT_INITIALIZED;
@@ -507,6 +507,11 @@ public class Analytics {
 			Intent push = activity.getIntent();
 
 			setPushData(push.getExtras());
+			// The push extras are taken once, so resuming the same Activity does not send or carry
+			// the campaign again.
+			push.removeExtra("cid");
+			push.removeExtra("pexe");
+			push.removeExtra("psq");
 			getUserAgent(activity);
 		}
 
