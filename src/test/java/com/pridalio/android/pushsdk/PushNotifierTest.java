@@ -169,6 +169,21 @@ public class PushNotifierTest {
     }
 
     @Test
+    public void eachNotificationOpensWithItsOwnReceipt() throws Exception {
+        registerGcm("tapKey", "user-t");
+        for (String[] message : new String[][] {{"Receipt A", "r-5"}, {"Receipt B", "r-6"}}) {
+            Robolectric.buildService(PushSdk.GcmListener.class, new Intent("com.google.android.c2dm.intent.RECEIVE")
+                    .putExtra("title", message[0]).putExtra("body", "tap me")
+                    .putExtra("messageDeliveryReceipt", "true")
+                    .putExtra("messageDeliveryReceiptData", "{\"messageId\":\"" + message[1] + "\"}"))
+                    .create().startCommand(0, 1);
+            waitForNotification(message[0]);
+        }
+        Intent opened = shadowOf(waitForNotification("Receipt A").contentIntent).getSavedIntent();
+        assertEquals("{\"messageId\":\"r-5\"}", opened.getStringExtra("messageDeliveryReceiptData"));
+    }
+
+    @Test
     public void imageLoaderReadsLocalAssetsAndDrawablesAndGivesNullForMissingOnes() throws Exception {
         Bitmap asset = new ImageLoader(new ImageLoader.ImageLoaderInput(SourceType.LOCAL,
                 "file:///android_asset/pushsdk_media.png")).load(app()).get();

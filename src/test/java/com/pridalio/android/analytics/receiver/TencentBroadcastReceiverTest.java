@@ -45,4 +45,17 @@ public class TencentBroadcastReceiverTest {
         assertEquals("Y", opened.getStringExtra("pexe"));
         assertEquals("Double gold until Sunday", opened.getStringExtra("content"));
     }
+
+    @Test
+    public void eachNotificationOpensWithItsOwnMessage() {
+        for (String[] message : new String[][] {{"First offer", "8401", "2"}, {"Second offer", "8402", "3"}}) {
+            new TencentBroadcastReceiver().onReceive(app, new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE")
+                    .putExtra("title", message[0]).putExtra("content", "Open me")
+                    .putExtra("custom_content", "{\"cid\":\"" + message[1] + "\",\"psq\":\"" + message[2] + "\"}"));
+            await(message[0], () -> posted(message[0]) != null);
+        }
+        Intent first = shadowOf(posted("First offer").contentIntent).getSavedIntent();
+        assertEquals("8401", first.getStringExtra("cid"));
+        assertEquals("2", first.getStringExtra("psq"));
+    }
 }

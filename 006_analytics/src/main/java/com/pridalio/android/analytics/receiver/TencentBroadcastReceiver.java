@@ -137,6 +137,7 @@ public class TencentBroadcastReceiver extends PushSdk.XgListener {
             intent.putExtra("content", contentText);
             intent.putExtra("pexe", pexe);
             intent.putExtra("psq", psq);
+            intent.putExtra(PushBuilder.KEY_NOTIFICATION_ID, notificationId);
 
             PushBuilder nu = PushBuilder.getInstance(context);
             // Clears values left by an earlier message before filling in this one. Only non-empty

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.NotificationCompat;
 
 import com.tencent.android.tpush.XGPushTextMessage;
 import com.pridalio.android.pushsdk.NotificationConverter;
@@ -89,18 +88,12 @@ public final class PushNotifier {
         }
 
         NotificationConverter converter = new NotificationConverter(channelId, message);
-        converter.addExtender(new NotificationCompat.Extender() {
-            @Override
-            public NotificationCompat.Builder extend(NotificationCompat.Builder builder) {
-                // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-                // PendingIntent, and its extras are replaced by the newest intent.
-                return builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
-            }
-        });
         converter.convert(context, new NotificationConverter.ConvertCallback() {
             @Override
             public void onConvert(int notificationId, @NonNull Notification notification) {
-                // The id comes from the converter, so it need not equal the id cancelled above.
+                // The id comes from the converter, so it need not equal the id cancelled above. It
+                // is the content intent's request code, so each notification opens with its own extras.
+                notification.contentIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationManager.notify(notificationId, notification);
             }
         });

@@ -661,9 +661,9 @@ public class PushBuilder {
 	 */
 	public void setNotificationIntent(Intent mNotificationIntent) {
 
-		// Request code 0 with FLAG_UPDATE_CURRENT reuses a matching existing PendingIntent and
-		// replaces its extras with this intent's.
-		this.mPendingIntent = PendingIntent.getActivity(this.mContext, 0,
+		// The request code is the intent's notification id (0 without one), so each notification
+		// keeps its own PendingIntent and extras; FLAG_UPDATE_CURRENT updates only the same id's.
+		this.mPendingIntent = PendingIntent.getActivity(this.mContext, mNotificationIntent.getIntExtra(KEY_NOTIFICATION_ID, 0),
 				mNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		this.mNotificationIntent = mNotificationIntent;
 	}
