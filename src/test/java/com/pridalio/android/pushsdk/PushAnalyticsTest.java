@@ -86,4 +86,21 @@ public class PushAnalyticsTest {
         waitFor("resend file read", () -> !stored.exists());
         assertFalse(stored.exists());
     }
+
+    @Test
+    public void fcmMessageKeepsItsRichMessageAndReceipt() throws Exception {
+        PushSdkServer server = server();
+        registerGcm("fcmKey", "user-f");
+        Intent fcm = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("title", "FCM rich")
+                .putExtra("body", "with receipt")
+                .putExtra("richMessage", "{\"media\":{\"sourceType\":\"LOCAL\",\"source\":\"file:///android_asset/pushsdk_media.png\",\"mediaType\":\"IMAGE\"}}")
+                .putExtra("messageDeliveryReceipt", "true")
+                .putExtra("messageDeliveryReceiptData", "{\"messageId\":\"r-3\",\"pushType\":\"FCM\"}");
+        Robolectric.buildService(PushSdk.FcmListener.class, fcm).create().startCommand(0, 1);
+
+        waitFor("RECEIVED", () -> count(server, "fcmKey", "RECEIVED", "r-3") == 1);
+        Notification n = waitForNotification("FCM rich");
+        assertEquals(Notification.BigPictureStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
+    }
 }

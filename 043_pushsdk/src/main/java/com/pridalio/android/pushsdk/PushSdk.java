@@ -411,9 +411,12 @@ public class PushSdk {
                 text = data.get("body");
             }
 
-            // Only title and body are copied, under the keys ToastPushMessage.fromBundle reads.
-            // Other data entries are not passed on, and either value may be null.
+            // The data entries are handed on (rich message, receipt), then title and body under
+            // the keys ToastPushMessage.fromBundle reads; either value may be null.
             Bundle bundle = new Bundle();
+            for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
+                bundle.putString(entry.getKey(), entry.getValue());
+            }
             bundle.putString("title", title);
             bundle.putString("body", text);
             // Receipt is reported to analytics first, then the notification is posted, both from
@@ -429,8 +432,8 @@ public class PushSdk {
     public static class GcmListener extends GcmListenerService {
         @Override
         public void onMessageReceived(String from, Bundle data) {
-            // Unlike the FCM path, the received bundle is passed on whole, so every data key
-            // reaches analytics and the notifier.
+            // The received bundle is passed on whole, so every data key reaches analytics and the
+            // notifier.
             PushAnalytics.onReceived(this, data);
             PushNotifier.notifyOpened(this, data);
         }
