@@ -173,6 +173,15 @@ public class GalaxyIapServiceTest {
     }
 
     @Test
+    public void purchaseWithoutUserAnswersUserIdNotRegistered() throws Exception {
+        setup();
+        launchPurchase("gem10");
+
+        assertEquals(IapResult.USER_ID_NOT_REGISTERED, updates.get(0).getCode());
+        assertNull(server.payment("2026000001"));
+    }
+
+    @Test
     public void purchaseOfAnInactiveProductFailsBeforeReserving() throws Exception {
         setup();
         service.setUserId("user1");

@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.pridalio.android.iap.IapException;
+import com.pridalio.android.iap.IapExceptions;
 import com.pridalio.android.iap.IapLog;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapProductDetails;
@@ -78,8 +79,7 @@ class LaunchPurchaseFlowTask extends IapTask<Void> {
         IapProductDetails productDetails = getProductDetails(productId, userId); // Get product details.
 
         if (TextUtil.isEmpty(userId) == true) {
-            // Unchecked, so handlers that catch only IapException do not see it.
-            throw new IllegalArgumentException("User ID cannot be null or empty.");
+            throw IapExceptions.USER_ID_NOT_REGISTERED;
         }
 
         // Order matters: the reservation's payment sequence is required by startPurchase for the
