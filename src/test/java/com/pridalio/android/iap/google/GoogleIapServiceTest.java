@@ -14,7 +14,6 @@ import android.app.Activity;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.PlayStore;
-import com.pridalio.android.ServiceZone;
 import com.pridalio.android.iap.IapConfiguration;
 import com.pridalio.android.iap.IapProduct;
 import com.pridalio.android.iap.IapProductDetails;
@@ -37,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -242,30 +242,22 @@ public class GoogleIapServiceTest {
     }
 
     @Test
-    public void subscriptionIsActivatedAndItsStatusComesFromTheServer() throws Exception {
+    public void boughtSubscriptionsAreActivatedAndTheirStatusComesFromTheServer() throws Exception {
+        server.putProduct(APP_KEY, "vipplus", "CONSUMABLE_AUTO_RENEWABLE", "VIP plus", true);
+        PlayStore.putSku(BillingClient.SkuType.SUBS, "vipplus", "VIP plus", 9_900_000_000L, "KRW");
         setup();
-        service.setUserId("user1");
-        PlayStore.payNextPurchase();
-        IapPurchaseResult result = purchase("vip");
-        assertTrue(result.toString(), result.isSuccess());
-        // A subscription is kept in the store (not consumed); the app completes it on the server.
-        assertEquals(Collections.singletonList("vip"), PlayStore.ownedSkus());
-        GoogleIapClient client = new GoogleIapClient.Builder(activity).setAppKey(APP_KEY)
-                .setServiceZone(ServiceZone.REAL).setListener((r, p) -> { }).build();
-        final String accessToken = result.getPurchase().getAccessToken();
-        Thread completion = new Thread(() -> {
-            try {
-                client.changePurchaseStatus(accessToken, "VERIFY_COMPLETED");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        completion.start();
-        completion.join();
+        service.setUserId("user2");
+        for (String productId : new String[]{"vip", "vipplus"}) {
+            PlayStore.payNextPurchase();
+            IapPurchaseResult result = purchase(productId);
+            assertTrue(result.toString(), result.isSuccess());
+        }
+        // Subscriptions are kept in the store (not consumed).
+        assertEquals(Arrays.asList("vip", "vipplus"), PlayStore.ownedSkus());
 
         @SuppressWarnings("unchecked") List<IapPurchase> activated = (List<IapPurchase>) queryPurchases(true)[1];
-        assertEquals(1, activated.size());
-        assertEquals("vip", activated.get(0).getProductId());
+        assertEquals(2, activated.size());
+        assertEquals("vipplus", activated.get(1).getProductId());
 
         final AtomicReference<Object[]> answer = new AtomicReference<>();
         service.querySubscriptionsStatus(activity, false, new IapService.SubscriptionsStatusResponseListener() {
@@ -277,8 +269,12 @@ public class GoogleIapServiceTest {
         waitFor(() -> answer.get() != null);
         assertTrue(((IapResult) answer.get()[0]).isSuccess());
         @SuppressWarnings("unchecked") List<IapSubscriptionStatus> statuses = (List<IapSubscriptionStatus>) answer.get()[1];
-        assertEquals(1, statuses.size());
+        assertEquals(2, statuses.size());
         assertEquals("vip", statuses.get(0).getProductId());
+        assertEquals("ACTIVE", statuses.get(1).getSubscriptionStatus());
+
+        // Buying it again re-verifies the owned (now acknowledged) subscription, then Google Play refuses.
+        assertEquals(IapResult.PRODUCT_ALREADY_OWNED, purchase("vip").getCode());
     }
 
     @Test
@@ -329,10 +325,11 @@ public class GoogleIapServiceTest {
         }
     }
 
-    /** An entry of this store with the value and level (entries of earlier tests may still arrive). */
+    /** An entry of this store and user1 with the value and level (entries of earlier tests may still arrive). */
     static JSONObject entryOf(LogCollectorServer collector, String key, String value, String level) {
         for (JSONObject log : collector.findLogs(key, value)) {
-            if (level.equals(log.optString("logLevel")) && "GG".equals(log.optString("storeCode"))) {
+            if (level.equals(log.optString("logLevel")) && "GG".equals(log.optString("storeCode"))
+                    && "user1".equals(log.optString("userID"))) {
                 return log;
             }
         }

@@ -57,15 +57,15 @@ final class BillingClientImpl extends BillingClient {
     @Override
     public BillingResult launchBillingFlow(Activity activity, final BillingFlowParams params) {
         if (!connected) {
-            return disconnected();
+            return refused(disconnected());
         }
         final String sku = params.getSkuDetails().getSku();
         final String type = params.getSkuDetails().getType();
         if (!PlayStore.hasSku(type, sku)) {
-            return result(BillingResponseCode.ITEM_UNAVAILABLE, "Item is not available for purchase.");
+            return refused(result(BillingResponseCode.ITEM_UNAVAILABLE, "Item is not available for purchase."));
         }
         if (PlayStore.owns(sku)) {
-            return result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.");
+            return refused(result(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned."));
         }
         // The purchase screen: pays only if a test asked for it, otherwise the user cancels.
         final Purchase paid = PlayStore.takePayment(activity.getPackageName(), type, sku,
@@ -83,6 +83,17 @@ final class BillingClientImpl extends BillingClient {
             }
         });
         return ok();
+    }
+
+    /** A launch refused at once: as the library does, the purchases listener gets the result too (no purchases). */
+    private BillingResult refused(final BillingResult result) {
+        main.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPurchasesUpdated(result, null);
+            }
+        });
+        return result;
     }
 
     @Override

@@ -296,7 +296,7 @@ public final class BillingServer implements HttpHandler {
                 || !payment.purchase.getString("productId").equals(body.optString("productId"))) {
             throw new Failure(1119, "The purchase does not match its reservation.");
         }
-        if (payment.receipt != null && !payment.receipt.equals(receipt)) {
+        if (payment.receipt != null && !purchaseOf(payment.receipt).equals(purchaseOf(receipt))) {
             throw new Failure(5024, "The reservation was verified with another receipt.");
         }
         if (payment.receipt == null) {
@@ -311,7 +311,8 @@ public final class BillingServer implements HttpHandler {
             throw new Failure(1106, "Receipt and userKey are required.");
         }
         for (Payment payment : payments.values()) {
-            if (receipt.equals(payment.receipt) && payment.appKey.equals(appKey)) {
+            if (payment.receipt != null && purchaseOf(receipt).equals(purchaseOf(payment.receipt))
+                    && payment.appKey.equals(appKey)) {
                 return payment.purchase;
             }
         }
@@ -324,6 +325,18 @@ public final class BillingServer implements HttpHandler {
         payments.put(payment.purchase.getString("paymentSeq"), payment);
         verified(payment, receipt);
         return payment.purchase;
+    }
+
+    /**
+     * The store purchase that a receipt names: a Play (or HMS) purchase's JSON by its purchaseToken, which
+     * stays when the store rewrites the JSON (acknowledged), any other receipt by its text.
+     */
+    private static String purchaseOf(String receipt) {
+        try {
+            return new JSONObject(receipt).optString("purchaseToken", receipt);
+        } catch (JSONException e) {
+            return receipt;
+        }
     }
 
     private void verified(Payment payment, String receipt) throws JSONException {
@@ -377,7 +390,11 @@ public final class BillingServer implements HttpHandler {
         throw new Failure(1106, "No purchase with this access token.");
     }
 
-    /** Completed purchases of a user: consumables not yet consumed, or the activated (non-consumable) ones. */
+    /**
+     * Purchases of a user: completed consumables not yet consumed, or the activated ones (verified
+     * non-consumables not expired; Google's and Huawei's SDKs complete only consumables, so their
+     * subscriptions stay VERIFIED).
+     */
     private JSONObject purchases(String appKey, String storeCode, String userKey, boolean activated)
             throws JSONException, Failure {
         if (userKey == null || userKey.isEmpty()) {
@@ -390,7 +407,7 @@ public final class BillingServer implements HttpHandler {
             boolean consumable = "CONSUMABLE".equals(purchase.getString("productType"));
             boolean mine = payment.appKey.equals(appKey) && userKey.equals(purchase.getString("userId"))
                     && (storeCode == null || payment.storeCode.equalsIgnoreCase(storeCode))
-                    && "VERIFY_COMPLETED".equals(payment.status);
+                    && (consumable ? "VERIFY_COMPLETED".equals(payment.status) : isVerified(payment));
             boolean wanted = activated
                     ? !consumable && purchase.optLong("expiryTimeMillis", Long.MAX_VALUE) > now
                     : consumable && !payment.consumed;
@@ -399,6 +416,11 @@ public final class BillingServer implements HttpHandler {
             }
         }
         return new JSONObject().put("purchases", list);
+    }
+
+    /** Verified, and completed or not yet (not closed by USER_CLOSE or ITEM_FETCH_FAIL). */
+    private static boolean isVerified(Payment payment) {
+        return "VERIFIED".equals(payment.status) || "VERIFY_COMPLETED".equals(payment.status);
     }
 
     private JSONObject subscriptions(String appKey, String userKey, boolean includeExpired)
@@ -412,7 +434,7 @@ public final class BillingServer implements HttpHandler {
             JSONObject purchase = payment.purchase;
             if (payment.appKey.equals(appKey) && userKey.equals(purchase.getString("userId"))
                     && SUBSCRIPTION_TYPES.contains(purchase.getString("productType"))
-                    && "VERIFY_COMPLETED".equals(payment.status)) {
+                    && isVerified(payment)) {
                 boolean expired = purchase.getLong("expiryTimeMillis") <= now;
                 if (includeExpired || !expired) {
                     list.put(new JSONObject(purchase.toString())
