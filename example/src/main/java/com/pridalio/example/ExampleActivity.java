@@ -26,6 +26,11 @@ public class ExampleActivity extends Activity {
         print("ToastSdk.setDebugMode(true) / isDebugMode", com.pridalio.android.ToastSdk.isDebugMode());
         com.pridalio.android.ToastSdk.setUserId("example-user");
         print("ToastSdk.setUserId / getUserId", com.pridalio.android.ToastSdk.getUserId());
+        // core logger service: the project's logger with crash reporting on; one handled exception
+        com.pridalio.android.logger.LoggerService logger = new com.pridalio.android.logger.LoggerService(
+                getApplicationContext(), "example-logger-key", com.pridalio.android.ServiceZone.REAL, true);
+        logger.reportHandledException("example handled", new IllegalStateException("caught"),
+                java.util.Collections.<String, Object>singletonMap("screen", "example"));
 
         // ToastPush (034-041): initialize with FCM, register the token with an agreement, then query it
         // and set a user tag at the push server

@@ -42,6 +42,11 @@ public class RunExample {
         // the Amazon Appstore and Galaxy Store sell it too
         com.amazon.device.iap.PurchasingService.putProduct("gem10", com.amazon.device.iap.model.ProductType.CONSUMABLE, "10 gems", "$0.99");
         com.samsung.android.sdk.iap.lib.helper.IapHelper.putItem("gem10", "10 gems", 1100, "KRW");
+        // the core logger's collector and settings server, which knows the example's project
+        com.pridalio.stubs.core.LogCollectorServer core = com.pridalio.stubs.core.LogCollectorServer.start();
+        org.json.JSONObject enabled = new org.json.JSONObject().put("enable", true);
+        com.pridalio.stubs.core.LoggerSettingsServer.start().putSettings("example-logger-key", new org.json.JSONObject()
+                .put("log", enabled).put("session", enabled).put("crash", enabled));
         com.pridalio.stubs.payco.PaycoServer.start().addClient("EXAMPLE", "example-client", "example-secret", true);
         com.pridalio.stubs.analytics.AnalyticsServer analytics = com.pridalio.stubs.analytics.AnalyticsServer.start();
         Robolectric.buildActivity(ExampleActivity.class).setup();
@@ -59,6 +64,12 @@ public class RunExample {
             Thread.sleep(50);
         }
         ExampleActivity.print("LogNCrash collector stand-in received", lnc.entries().size() + " entries");
+        for (int i = 0; i < 100 && core.findLogs("logType", "HANDLED").isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        for (org.json.JSONObject handled : core.findLogs("logType", "HANDLED")) {
+            ExampleActivity.print("core log collector stand-in received HANDLED", handled.optString("body") + ", screen=" + handled.optString("screen"));
+        }
         for (int i = 0; i < 100 && analytics.logsOfType("d").isEmpty(); i++) {
             Thread.sleep(50);
         }

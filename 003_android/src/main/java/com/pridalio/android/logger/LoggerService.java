@@ -34,7 +34,7 @@ import java.util.Map;
  * Ties one project's Logger to crash reporting and session tracking. Logger events for crash logs
  * go to the crash sink, and all other events go to the ToastLoggerListener.
  */
-class LoggerService {
+public class LoggerService {
 
     private static final String TAG = "ToastLoggerService";
 
@@ -58,7 +58,7 @@ class LoggerService {
      * @param serviceZone  Service Zone
      * @param enabledCrash When the value is true, crash reporting is started.
      */
-    LoggerService(@NonNull Context context, @NonNull String projectKey, @NonNull ServiceZone serviceZone, boolean enabledCrash) {
+    public LoggerService(@NonNull Context context, @NonNull String projectKey, @NonNull ServiceZone serviceZone, boolean enabledCrash) {
         // setListener is called on whichever logger is returned, including one reused from
         // LoggerManager for the same project key.
         logger = createLogger(context, projectKey, serviceZone);
@@ -149,7 +149,7 @@ class LoggerService {
      * @param exception exception
      * @param userFields map of user fields name-value pairs.
      */
-    void reportHandledException(@NonNull String logType, @NonNull Throwable exception, @Nullable Map<String, Object> userFields) {
+    public void reportHandledException(@NonNull String logType, @NonNull Throwable exception, @Nullable Map<String, Object> userFields) {
         String sessionId = null;
         // The session ID is attached only while a tracker exists and is active. Otherwise it stays
         // null.
@@ -178,7 +178,7 @@ class LoggerService {
      *
      * @param log log to write
      */
-    void log(@NonNull LogEntry log) {
+    public void log(@NonNull LogEntry log) {
         logger.log(log);
     }
 
@@ -188,7 +188,7 @@ class LoggerService {
      * @param name field name
      * @param value field value
      */
-    void setUserField(@NonNull String name, @Nullable Object value) {
+    public void setUserField(@NonNull String name, @Nullable Object value) {
         logger.setUserField(name, value);
     }
 
@@ -197,7 +197,7 @@ class LoggerService {
      *
      * @param listener logger event listener
      */
-    void setListener(@Nullable ToastLoggerListener listener) {
+    public void setListener(@Nullable ToastLoggerListener listener) {
         // Receives only non-crash events, because LoggerEventForwarder sends crash logs to the
         // crash sink.
         this.listener = listener;
@@ -208,7 +208,7 @@ class LoggerService {
      *
      * @param dataAdapter crash data adapter
      */
-    void setCrashDataAdapter(@Nullable CrashDataAdapter dataAdapter) {
+    public void setCrashDataAdapter(@Nullable CrashDataAdapter dataAdapter) {
         if (crashSink != null) {
             crashSink.setAdapter(dataAdapter);
         }

@@ -1,4 +1,4 @@
-package com.pridalio.android.logger;
+package com.pridalio.android;
 
 import static com.pridalio.android.CoreTestState.await;
 import static org.junit.Assert.assertEquals;
@@ -13,10 +13,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.util.Base64;
 
-import com.pridalio.android.CoreTestState;
-import com.pridalio.android.ServiceZone;
-import com.pridalio.android.ToastCore;
-import com.pridalio.android.ToastSdk;
+import com.pridalio.android.logger.ApiVersion;
+import com.pridalio.android.logger.LogEntry;
+import com.pridalio.android.logger.LogLevel;
+import com.pridalio.android.logger.Logger;
+import com.pridalio.android.logger.LoggerManager;
+import com.pridalio.android.logger.LoggerService;
+import com.pridalio.android.logger.ToastLoggerListener;
 import com.pridalio.android.logger.filter.LogFilter;
 import com.pridalio.android.logger.settings.ConsoleSettings;
 import com.pridalio.stubs.core.LogCollectorServer;
@@ -43,7 +46,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Issue 3 jobs 2-6: LoggerService (the SDK's logger start: LoggerManager -> DefaultLogger ->
- * LoggerApi -> LogPipeline -> LogUploader) against the collector and settings stand-ins.
+ * LoggerApi -> LogPipeline -> LogUploader) against the collector and settings stand-ins, reached
+ * from outside its package as an app does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoggerServiceTest {
@@ -213,6 +217,20 @@ public class LoggerServiceTest {
             assertEquals("A-1", handled.getString("order"));
             assertTrue(new String(Base64.decode(handled.getString("dmpData"), Base64.NO_WRAP))
                     .contains("declined"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
+    }
+
+    @Test
+    public void crashDataAdapterFieldsGoWithTheCrashLog() throws Exception {
+        settings.putSettings(projectKey, allEnabled());
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+        try {
+            newService(true).setCrashDataAdapter(() -> Collections.<String, Object>singletonMap("stage", "boss"));
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("adapted"));
+            assertEquals("boss", logs("CrashStyle", "android-java").get(0).getString("stage"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(original);
         }
