@@ -131,7 +131,7 @@ final class LogNCrashTestSupport {
         return f;
     }
 
-    private static Object getStatic(String name) throws Exception {
+    static Object getStatic(String name) throws Exception {
         return field(name).get(null);
     }
 

@@ -5,6 +5,7 @@ import static com.pridalio.android.logncrash.LogNCrashTestSupport.awaitEntry;
 import static com.pridalio.android.logncrash.LogNCrashTestSupport.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.List;
 
 /** Job: ToastLog.initialize and the log calls, through LogQueue and LogSendThread to the collector. */
@@ -118,6 +122,34 @@ public class ToastLogTest {
         ToastLog.warn("same");
         ToastLog.warn("same");
         assertEquals(3, awaitEntries(collector, field("body", "same"), 3, 10000).size());
+    }
+
+    @Test
+    public void onlyWifiSendModesHoldTheLogsOffWifi() throws Exception {
+        // Robolectric's device is on a cellular network
+        ToastLog.initialize(app, collector.address(), 0, KEY, "1.0");
+        ToastLog.setSendMode(SendMode.ONLY_WIFI_WITHOUT_FILE_SAVE);
+        ToastLog.info("dropped off wifi");
+        Object queue = LogNCrashTestSupport.getStatic("sender");
+        Method size = queue.getClass().getDeclaredMethod("size");
+        size.setAccessible(true);
+        for (int i = 0; i < 200 && (int) size.invoke(queue) > 0; i++) {
+            Thread.sleep(10);   // the send thread takes the entry after reading the send mode
+        }
+        ToastLog.setSendMode(SendMode.ONLY_WIFI_WITH_FILE_SAVE);
+        ToastLog.info("kept off wifi");
+        File saved = new File(app.getFilesDir(), "logncrashAndroid/" + KEY + "/lnc_android_log.txt");
+        for (int i = 0; i < 200 && !(saved.exists() && new String(Files.readAllBytes(saved.toPath())).contains("kept off wifi")); i++) {
+            Thread.sleep(50);
+        }
+        ToastLog.setSendMode(SendMode.ALL);
+        ToastLog.info("sent on any network");
+        assertNotNull(awaitEntry(collector, field("body", "sent on any network"), 10000));
+        String file = new String(Files.readAllBytes(saved.toPath()));
+        assertTrue(file.contains("kept off wifi"));
+        assertFalse(file.contains("dropped off wifi"));
+        assertNull(awaitEntry(collector, field("body", "kept off wifi"), 0));
+        assertNull(awaitEntry(collector, field("body", "dropped off wifi"), 0));
     }
 
     @Test

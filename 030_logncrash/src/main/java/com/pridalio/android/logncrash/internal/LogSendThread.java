@@ -230,6 +230,12 @@ final class LogSendThread extends Thread {
         int sessionCount = 0;
         StringBuffer sendMsg = new StringBuffer(reservedSize);
         String sessionId = config.config.sessionId;
+        // Off Wi-Fi the ONLY_WIFI send modes send nothing; WITH_FILE_SAVE keeps the events in the
+        // log file, which is sent at the next start.
+        SendMode2 sendMode = NeloLog.getLogcatLevel();
+        boolean offWifi = sendMode != SendMode2.ALL && !"Wi-Fi".equals(NetworkUtils.getCurrentNetwork(config.config.context));
+        FileHandler fileHandler = offWifi && sendMode == SendMode2.ONLY_WIFI_WITH_FILE_SAVE
+                ? new FileHandler(config.config.context, logStorage, config.config.directory, config.config.projectName) : null;
 
         for (int i = 0; i < msgSize; i++) {
 
@@ -240,6 +246,11 @@ final class LogSendThread extends Thread {
 
             // skip event
             if (!r) {
+                continue;
+            }
+
+            if (offWifi) {
+                if (fileHandler != null) fileHandler.write(ev.toJsonString(config.config, -1));
                 continue;
             }
 
