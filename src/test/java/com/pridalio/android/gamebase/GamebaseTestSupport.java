@@ -32,10 +32,15 @@ abstract class GamebaseTestSupport {
     Activity activity;
 
     void startGateway() throws Exception {
+        startGatewayWithoutActiveApp();
+        Gamebase.activeApp(activity.getApplication());
+    }
+
+    /** The gateway and an activity only, as the Unity engine has them. */
+    void startGatewayWithoutActiveApp() throws Exception {
         gateway = GamebaseGateway.start(StubHosts.sslContext());
         gateway.registerApp(APP_ID);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Gamebase.activeApp(activity.getApplication());
     }
 
     void stopGateway() throws Exception {

@@ -37,7 +37,7 @@ public class GamebaseUnityPluginTest extends GamebaseTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        startGateway();
+        startGatewayWithoutActiveApp();     // the plug-in's initialize makes the app active
         gateway.app(APP_ID).idP("testidp", "testidp-client").idP("twitter", "twitter-client");
         UnityPlayer.currentActivity = activity;
         JSONObject reply = async("gamebase://initialize", new JSONObject().put("appID", APP_ID).put("appVersion", "1.0.0")
@@ -137,6 +137,20 @@ public class GamebaseUnityPluginTest extends GamebaseTestSupport {
 
         GamebaseUnityPlugin.syncMessage(message("gamebase://removeServerPushEvent", -1, "", ""));
         GamebaseUnityPlugin.syncMessage(message("gamebase://removeObserver", -1, "", ""));
+    }
+
+    @Test
+    public void initializeAgainKeepsOneNetworkReceiver() throws Exception {
+        assertEquals("", async("gamebase://initialize", "{\"appID\":\"" + APP_ID + "\",\"appVersion\":\"1.0.0\"}")
+                .getString("gamebaseError"));
+        int handle = HANDLES.incrementAndGet();
+        GamebaseUnityPlugin.syncMessage(message("gamebase://addObserver", handle, "", ""));
+        activity.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        reply("gamebase://addObserver", handle);
+        GamebaseUnityPlugin.syncMessage(message("gamebase://removeObserver", -1, "", ""));
+        synchronized (UnityPlayer.SENT_MESSAGES) {
+            assertEquals(1, UnityPlayer.SENT_MESSAGES.stream().filter(sent -> sent[2].contains("\"handle\":" + handle + ",")).count());
+        }
     }
 
     @Test
@@ -311,7 +325,7 @@ public class GamebaseUnityPluginTest extends GamebaseTestSupport {
     public void badJsonAnswers4AndAnExceptionAnswers12001() throws Exception {
         assertEquals(4, errorCode(async("gamebase://login", "not json")));
 
-        UnityPlayer.currentActivity = null;      // the engine has no activity: Gamebase.initialize throws
+        UnityPlayer.currentActivity = null;      // the engine has no activity: initialize throws
         JSONObject reply = async("gamebase://initialize", "{\"appID\":\"" + APP_ID + "\",\"appVersion\":\"1.0.0\",\"zoneType\":\"real\",\"storeCode\":\"GG\"}");
         assertEquals(12001, errorCode(reply));
         UnityPlayer.currentActivity = activity;

@@ -3,6 +3,7 @@ package com.pridalio.android.gamebase.unityplugin;
 import com.pridalio.android.gamebase.Gamebase;
 import com.pridalio.android.gamebase.GamebaseConfiguration;
 import com.pridalio.android.gamebase.GamebaseDataCallback;
+import com.pridalio.android.gamebase.GamebaseSystemInfo;
 import com.pridalio.android.gamebase.base.GamebaseException;
 import com.pridalio.android.gamebase.base.log.Logger;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
@@ -295,6 +296,12 @@ public class GamebasePlugin {
                 .enableBanPopup(enableBanPopup)
                 .setFCMSenderId(fcmSenderId)
                 .setDisplayLanguageCode(displayLanguageCode);
+
+            // The engine has no activeApp call of its own: its Activity's application is made
+            // active here, once (a second activeApp would register another network receiver).
+            if (GamebaseSystemInfo.getInstance().getApplicationContext() != UnityPlayer.currentActivity.getApplication()) {
+                Gamebase.activeApp(UnityPlayer.currentActivity.getApplication());
+            }
 
             // The activity Unity currently holds is passed to the SDK, so initialization is tied
             // to the activity in front at the time of the call.
