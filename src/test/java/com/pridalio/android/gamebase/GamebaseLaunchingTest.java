@@ -17,6 +17,7 @@ import com.pridalio.android.gamebase.base.webview.WebViewActivity;
 import com.pridalio.android.gamebase.launching.LaunchingOnUpdateListener;
 import com.pridalio.android.gamebase.launching.data.LaunchingInfo;
 import com.pridalio.android.gamebase.launching.data.LaunchingStatus;
+import com.pridalio.android.gamebase.serverpush.ServerPushEvent;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Jobs: activeApp + initialize (launching from the gateway), launching state and listeners, status popups. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,21 @@ public class GamebaseLaunchingTest extends GamebaseTestSupport {
         assertEquals("AOS", params.getString("osCode"));
         assertEquals(GamebaseVersion.SDK_VERSION, params.getString("sdkVersion"));
         assertFalse(params.getString("deviceKey").isEmpty());
+    }
+
+    @Test
+    public void initializeAgainClosesTheEarlierConnection() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            initialize(false).success();
+        }
+        waitFor(() -> gateway.connections() == 1);
+        AtomicInteger pushes = new AtomicInteger();
+        ServerPushEvent event = message -> pushes.incrementAndGet();
+        Gamebase.addServerPushEvent(event);
+        gateway.push("kickout", "{}");
+        waitFor(() -> pushes.get() > 0);
+        Gamebase.removeServerPushEvent(event);
+        assertEquals(1, pushes.get());
     }
 
     @Test

@@ -51,6 +51,10 @@ public final class GamebaseWebSocket {
      * needs this to have run, or mWebSocketClient is still null.
      */
     public void initialize(String serverUrl, @Nullable ScheduledExecutorService scheduledThreadPool) {
+        // The client of an earlier initialize is closed, or it would still forward server pushes.
+        if (mWebSocketClient != null && mWebSocketClient.isConnected()) {
+            mWebSocketClient.disconnect();
+        }
         mWebSocketClient = new WebSocketClient.Builder()
                 .setUri(serverUrl)
                 .build();

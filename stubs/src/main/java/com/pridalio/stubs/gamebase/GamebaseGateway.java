@@ -195,6 +195,11 @@ public final class GamebaseGateway {
         }
     }
 
+    /** The WebSocket connections open now. */
+    public int connections() {
+        return mConnections.size();
+    }
+
     public boolean isMember(String userId) {
         return mMembers.containsKey(userId);
     }
