@@ -49,6 +49,17 @@ public class GamebaseWebViewTest {
     }
 
     @Test
+    public void showWebPopupOpensThePageInTheWebView() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Gamebase.WebView.showWebPopup(activity, "https://www.example/popup");
+        WebViewActivity page = open(activity);
+        WebView webView = page.findViewById(R.id.webview);
+        assertEquals("https://www.example/popup", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "gamebase://dismiss"));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void customSchemesAreHandledByTheirProtocols() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Gamebase.WebView.showWebBrowser(activity, "https://www.example/");

@@ -41,7 +41,8 @@ final class GamebaseWebView {
     }
 
     public static void showWebPopup(@NonNull Activity activity, @NonNull String url) {
-        
+        // The popup is the in-app web view with the default configuration.
+        showWebBrowser(activity, url);
     }
 
     public static void showWebView(@NonNull Activity activity, @NonNull String url, @NonNull GamebaseWebViewConfiguration configuration) {
