@@ -59,12 +59,12 @@ public class GamebasePurchaseIapTest extends GamebaseTestSupport {
         IapPlugin.putProduct("gem10", "10 gems", 1100);
 
         startGateway();
-        gateway.app(APP_ID).iap("ONESTORE", IAP_APP_ID);
+        gateway.app(APP_ID).iap("TS", IAP_APP_ID);
         shadowOf(activity.getApplication()).grantPermissions(PERMISSIONS);
         GamebaseConfiguration configuration = new GamebaseConfiguration.Builder()
                 .setAppId(APP_ID)
                 .setAppVersion("1.0.0")
-                .setStoreCode("ONESTORE")
+                .setStoreCode("TS")   // OneStore's code (PurchaseProvider.StoreCode.ONESTORE)
                 .enableLaunchingStatusPopup(false)
                 .build();
         Result<LaunchingInfo> initialized = new Result<>();
@@ -72,7 +72,6 @@ public class GamebasePurchaseIapTest extends GamebaseTestSupport {
         initialized.success();
         logoutIfLoggedIn();
         loginGuest().success();
-        Gamebase.Purchase.setStoreCode("ONESTORE");  // another test may have changed it
     }
 
     @After
@@ -141,6 +140,14 @@ public class GamebasePurchaseIapTest extends GamebaseTestSupport {
         assertEquals(0, retried.failList.size());
         assertNull(dao.queryPurchases(userId));
         assertEquals("VERIFY_COMPLETED", billing.payment(paymentSeq).getString("status"));
+    }
+
+    @Test
+    public void theConfigurationsOneStoreCodeReachesOneStore() {
+        assertEquals("TS", Gamebase.Purchase.getStoreCode());
+        Result<List<PurchasableItem>> items = new Result<>();
+        Gamebase.Purchase.requestItemListPurchasable(activity, items::set);
+        assertEquals("gem10", items.success().get(0).marketItemId);
     }
 
     @Test

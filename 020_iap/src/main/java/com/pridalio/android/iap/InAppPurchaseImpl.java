@@ -108,9 +108,10 @@ class InAppPurchaseImpl implements InAppPurchase, IapService.PurchasesUpdatedLis
                 }
 
                 if (mService == null) {
+                    // Gamebase's market id of OneStore is "TS"; the IAP core names that store ONESTORE.
                     IapConfiguration configuration = IapConfiguration.newBuilder(activity.getApplicationContext())
                             .setAppKey(String.valueOf(config.getAppId()))
-                            .setStoreCode(config.getMarketId())
+                            .setStoreCode("TS".equals(config.getMarketId()) ? IapStoreCode.ONE_STORE : config.getMarketId())
                             .setServiceZone(config.getServerPhase().getServiceZone())
                             .setPurchasesUpdatedListener(InAppPurchaseImpl.this)
                             .build();
