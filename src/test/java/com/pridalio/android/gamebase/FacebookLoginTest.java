@@ -12,6 +12,8 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.pridalio.android.gamebase.auth.data.AuthToken;
+import com.pridalio.android.gamebase.base.GamebaseException;
+import com.pridalio.android.gamebase.base.auth.AuthProviderCredentialConstants;
 import com.pridalio.android.gamebase.base.auth.AuthProviderProfile;
 import com.pridalio.stubs.facebook.FacebookAccounts;
 
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Job: Facebook login through Gamebase.login(activity, "facebook"): the Facebook login screen (its
@@ -115,6 +119,25 @@ public class FacebookLoginTest extends GamebaseTestSupport {
                 new Intent().putExtra(FacebookAccounts.EXTRA_ACCESS_TOKEN, fresh));
         again.success();
         assertEquals(fresh, Gamebase.getAuthProviderAccessToken("facebook"));
+    }
+
+    @Test
+    public void credentialLoginsAreTheAccountThatFacebookIssuedTheTokenTo() throws Exception {
+        String member = credentialLogin(FacebookAccounts.signIn(FB_APP_ID, account())).success().getUserId();
+        call((GamebaseCallback cb) -> Gamebase.logout(cb));
+        assertEquals(member, credentialLogin(FacebookAccounts.signIn(FB_APP_ID, account())).success().getUserId());
+        assertNull(call((GamebaseCallback cb) -> Gamebase.logout(cb)));
+        GamebaseException refused = credentialLogin("EAAneverissued").await().exception;
+        assertTrue(refused.toString(), refused.toString().contains("does not know"));
+    }
+
+    private Result<AuthToken> credentialLogin(String token) {
+        Map<String, Object> credential = new HashMap<>();
+        credential.put(AuthProviderCredentialConstants.PROVIDER_NAME, "facebook");
+        credential.put(AuthProviderCredentialConstants.ACCESS_TOKEN, token);
+        Result<AuthToken> result = new Result<>();
+        Gamebase.login(activity, credential, result::set);
+        return result;
     }
 
     @Test

@@ -59,7 +59,7 @@ public class GoogleLoginTest extends GamebaseTestSupport {
         ShadowActivity.IntentForResult screen = signInScreen();
         Gamebase.onActivityResult(screen.requestCode, Activity.RESULT_OK,
                 GoogleAccounts.choose(screen.intent, "lee@example.com"));
-        result.success();
+        String member = result.success().getUserId();
 
         String code = Gamebase.getAuthProviderAccessToken("google");
         assertTrue(code.startsWith("4/"));
@@ -87,11 +87,9 @@ public class GoogleLoginTest extends GamebaseTestSupport {
         screen = signInScreen();
         Gamebase.onActivityResult(screen.requestCode, Activity.RESULT_OK,
                 GoogleAccounts.choose(screen.intent, "lee@example.com"));
-        again.success();
-        String second = Gamebase.getAuthProviderAccessToken("google");
+        assertEquals(member, again.success().getUserId());    // the same account is the same member
         assertNull(call((GamebaseCallback cb) -> Gamebase.withdraw(cb)));
         waitFor(() -> !GoogleAccounts.isSignedIn(activity.getPackageName(), "g-200"));
-        assertNull(GoogleAccounts.redeem(second, CLIENT_ID));  // revoked
     }
 
     @Test

@@ -1,6 +1,10 @@
 // Stand-in for the Gamebase gateway (wss://{alpha-,beta-,}gamebase-lh.cloud.pridalio.com:11443/lh): launching, gateway (auth) and presence APIs over one WebSocket.
 package com.pridalio.stubs.gamebase;
 
+import com.pridalio.stubs.facebook.FacebookAccounts;
+import com.pridalio.stubs.google.GoogleAccounts;
+import com.pridalio.stubs.payco.PaycoServer;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -500,12 +504,26 @@ public final class GamebaseGateway {
                 .put("tcIap", tcIap);
     }
 
-    /** The IdP's own identity of the user: the credential it issued. */
+    /**
+     * The IdP's own identity of the user: the account that the IdP's stand-in issued the credential
+     * for (Facebook's token, Google's server auth code, PAYCO's token); for other IdPs the credential.
+     */
     private static String identity(JSONObject idPInfo) {
         String idPCode = idPInfo.optString("idPCode", "");
         String credential = idPInfo.optString("accessToken", idPInfo.optString("authorizationCode", ""));
-        if (idPCode.isEmpty() || credential.isEmpty()) {
-            throw new Failure(MEMBER_INVALID_AUTH, "No IdP credential");
+        switch (idPCode) {
+            case "facebook":
+                credential = FacebookAccounts.userIdOf(credential);
+                break;
+            case "google":
+                credential = GoogleAccounts.redeem(credential, idPInfo.optString("clientId"));
+                break;
+            case "payco":
+                credential = PaycoServer.memberIdOf(credential);
+                break;
+        }
+        if (idPCode.isEmpty() || credential == null || credential.isEmpty()) {
+            throw new Failure(MEMBER_INVALID_AUTH, "No IdP credential, or one that the IdP does not know");
         }
         return idPCode + "/" + credential;
     }

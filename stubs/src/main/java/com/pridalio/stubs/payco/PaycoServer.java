@@ -69,6 +69,8 @@ public final class PaycoServer {
     private final Map<String, Grant> onetimeCodes = new ConcurrentHashMap<>();
     private final Map<String, Grant> accessTokens = new ConcurrentHashMap<>();
     private volatile boolean reachable = true;
+    /** The server that start() made last, until its stop(). */
+    private static volatile PaycoServer running;
 
     private PaycoServer() {
     }
@@ -82,6 +84,7 @@ public final class PaycoServer {
         for (String host : GATEWAY_HOSTS) {
             StubHosts.https(host, server.guarded(server::gateway));
         }
+        running = server;
         return server;
     }
 
@@ -92,6 +95,7 @@ public final class PaycoServer {
         for (String host : GATEWAY_HOSTS) {
             StubHosts.remove(host);
         }
+        running = null;
     }
 
     public void addClient(String serviceProviderCode, String clientId, String clientSecret, boolean thirdParty) {
@@ -108,6 +112,13 @@ public final class PaycoServer {
         String code = newKey();
         onetimeCodes.put(code, new Grant(clientId, members.get(memberId)));
         return code;
+    }
+
+    /** The member id of an access token of the running server (as the Gamebase gateway asks PAYCO), or null. */
+    public static String memberIdOf(String accessToken) {
+        PaycoServer server = running;
+        Grant grant = server == null ? null : server.accessTokens.get(accessToken);
+        return grant == null ? null : grant.member.id;
     }
 
     public boolean isValidAccessToken(String accessToken) {
