@@ -64,11 +64,15 @@ public class ExampleActivity extends Activity {
         push.put(com.pridalio.android.pushsdk.PushSdk.KEY_ACTIVITY, this);
         push.put(com.pridalio.android.pushsdk.PushSdk.KEY_SENDER_ID, "1234567890");
         push.put(com.pridalio.android.pushsdk.PushSdk.KEY_AGREE_NOTIFICATION, true);
+        final java.util.concurrent.CompletableFuture<Void> pushSdkAnswered = new java.util.concurrent.CompletableFuture<>();
         print("PushSdk.register", com.pridalio.android.pushsdk.PushSdk.register("example-push-key", "example-user",
                 code -> {
                     print("PushSdk.register callback", code);
                     print("PushSdk.query", com.pridalio.android.pushsdk.PushSdk.query("example-push-key", "example-user",
-                            (queried, info) -> print("PushSdk.query callback", queried + " " + info), push));
+                            (queried, info) -> {
+                                print("PushSdk.query callback", queried + " " + info);
+                                pushSdkAnswered.complete(null);
+                            }, push));
                 }, push));
 
         // Payco login (031-033; RunExample starts the PAYCO server stand-in). No PAYCO app is installed,
@@ -98,9 +102,10 @@ public class ExampleActivity extends Activity {
             print("Gamebase.initialize", e != null ? e : "launching status " + launchingInfo.getStatus().getCode());
             com.pridalio.android.gamebase.Gamebase.login(this, "guest", (authToken, e2) -> {
                 print("Gamebase.login(guest)", e2 != null ? e2 : "userId " + authToken.getUserId());
-                // the push adapter (016_fcm) through PushSdk; the purchase adapter's store code
+                // the push adapter (016_fcm) through PushSdk, once the PushSdk calls above have answered
+                // (PushSdk takes one call at a time); the purchase adapter's store code
                 PENDING.incrementAndGet();
-                com.pridalio.android.gamebase.Gamebase.Push.registerPush(this,
+                pushSdkAnswered.thenRun(() -> runOnUiThread(() -> com.pridalio.android.gamebase.Gamebase.Push.registerPush(this,
                         new com.pridalio.android.gamebase.base.push.PushConfiguration(true, false, false), e4 -> {
                     print("Gamebase.Push.registerPush", e4 != null ? e4 : "ok");
                     com.pridalio.android.gamebase.Gamebase.Push.queryPush(this, (pushConfiguration, e5) -> {
@@ -115,13 +120,26 @@ public class ExampleActivity extends Activity {
                             com.unity3d.player.UnityPlayer.currentActivity = this;
                             print("Unity gamebase://getSDKVersion", com.pridalio.android.gamebase.unityplugin.GamebaseUnityPlugin
                                     .syncMessage("{\"scheme\":\"gamebase://getSDKVersion\",\"handle\":1}"));
-                            com.pridalio.android.gamebase.unityplugin.GamebaseUnityPlugin.asyncMessage("{\"scheme\":\"gamebase://login\","
-                                    + "\"handle\":2,\"jsonData\":\"{\\\"providerName\\\":\\\"guest\\\"}\","
+                            // the engine initializes Gamebase through the plug-in (which makes the app active
+                            // itself) and logs in once initialize has answered through UnityPlayer.UnitySendMessage
+                            com.pridalio.android.gamebase.unityplugin.GamebaseUnityPlugin.asyncMessage("{\"scheme\":\"gamebase://initialize\","
+                                    + "\"handle\":2,\"jsonData\":\"{\\\"appID\\\":\\\"example-app\\\",\\\"appVersion\\\":\\\"1.0.0\\\"}\","
                                     + "\"gameObjectName\":\"ExampleUnity\",\"responseMethodName\":\"OnAsyncEvent\"}");
-                            gamebaseDone = true;
+                            new Thread(() -> {
+                                while (new java.util.ArrayList<>(com.unity3d.player.UnityPlayer.SENT_MESSAGES).stream()
+                                        .noneMatch(sent -> "ExampleUnity".equals(sent[0]))) {
+                                    try { Thread.sleep(10); } catch (InterruptedException e6) { return; }
+                                }
+                                runOnUiThread(() -> {
+                                    com.pridalio.android.gamebase.unityplugin.GamebaseUnityPlugin.asyncMessage("{\"scheme\":\"gamebase://login\","
+                                            + "\"handle\":3,\"jsonData\":\"{\\\"providerName\\\":\\\"guest\\\"}\","
+                                            + "\"gameObjectName\":\"ExampleUnity\",\"responseMethodName\":\"OnAsyncEvent\"}");
+                                    gamebaseDone = true;
+                                });
+                            }).start();
                         });
                     });
-                });
+                })));
                 print("Gamebase.Purchase.getStoreCode", com.pridalio.android.gamebase.Gamebase.Purchase.getStoreCode());
             });
         });

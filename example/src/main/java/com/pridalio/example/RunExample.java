@@ -69,16 +69,18 @@ public class RunExample {
             ShadowLooper.idleMainLooper();
         }
         for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; ) {
-            String[] unityReply = null;
+            java.util.List<String[]> unityReplies = new java.util.ArrayList<>();
             synchronized (com.unity3d.player.UnityPlayer.SENT_MESSAGES) {
                 for (String[] sent : com.unity3d.player.UnityPlayer.SENT_MESSAGES) {
                     if ("ExampleUnity".equals(sent[0])) {
-                        unityReply = sent;
+                        unityReplies.add(sent);
                     }
                 }
             }
-            if (unityReply != null) {
-                ExampleActivity.print("Unity gamebase://login reply to " + unityReply[0] + "." + unityReply[1], unityReply[2]);
+            if (unityReplies.size() == 2) {     // gamebase://initialize's and gamebase://login's
+                for (String[] unityReply : unityReplies) {
+                    ExampleActivity.print("Unity reply to " + unityReply[0] + "." + unityReply[1], unityReply[2]);
+                }
                 break;
             }
             Thread.sleep(10);
