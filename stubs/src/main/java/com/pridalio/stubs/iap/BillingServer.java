@@ -310,8 +310,9 @@ public final class BillingServer implements HttpHandler {
         if (receipt.isEmpty() || body.optString("userKey").isEmpty()) {
             throw new Failure(1106, "Receipt and userKey are required.");
         }
+        String purchase = purchaseOf(receipt);
         for (Payment payment : payments.values()) {
-            if (payment.receipt != null && purchaseOf(receipt).equals(purchaseOf(payment.receipt))
+            if (payment.receipt != null && purchase.equals(purchaseOf(payment.receipt))
                     && payment.appKey.equals(appKey)) {
                 return payment.purchase;
             }
