@@ -59,7 +59,10 @@ class JniNativeCrashApi implements NativeCrashApi {
 
     @Override
     public void dispose() {
-        if (sLibLoaded && mCrashHandler != 0) nativeDispose(mCrashHandler);
+        if (sLibLoaded && mCrashHandler != 0) {
+            nativeDispose(mCrashHandler);
+            mCrashHandler = 0;
+        }
     }
 
     /*
