@@ -106,13 +106,18 @@ class LogPipeline {
     private class PipelineWorker extends Thread {
 
         /**
-         * Blocks for the first log, then takes whatever is already queued, so a batch always has
-         * at least one log.
+         * Blocks for the first log unless stopping, then takes whatever is already queued without
+         * blocking.
          */
         private List<LogData> takeBatch() throws InterruptedException {
             final List<LogData> batch = new ArrayList<>();
             do {
-                batch.add(queue.take());
+                final LogData logData = batch.isEmpty() && !Thread.currentThread().isInterrupted()
+                        ? queue.take() : queue.poll();
+                if (logData == null) {
+                    break;
+                }
+                batch.add(logData);
             } while (!queue.isEmpty());
             return batch;
         }
