@@ -37,8 +37,8 @@ import java.util.concurrent.LinkedBlockingDeque;
 class LogUploader {
 
     /**
-     * Once this many batches are waiting, enqueue() and restoreFromStorage() block until the
-     * worker takes one.
+     * Once this many batches are waiting, enqueue() blocks until the worker takes one and
+     * restoreFromStorage() leaves the batch in storage.
      */
     private static final int MAX_QUEUE_SIZE = 2048;
 
@@ -85,7 +85,7 @@ class LogUploader {
     }
 
     /**
-     * Synchronized so that repeated start() calls create at most one worker per instance.
+     * Synchronized so that repeated start() calls create at most one worker until stop().
      */
     private void startWorker() {
         synchronized (this) {
@@ -100,6 +100,7 @@ class LogUploader {
         synchronized (this) {
             if (worker != null) {
                 worker.cancel();
+                worker = null;
             }
         }
     }
@@ -207,13 +208,13 @@ class LogUploader {
     }
 
     /**
-     * Loads a single batch per call; put() may block if the queue is already full.
+     * Loads a single batch per call; if the queue is already full, the batch stays in storage.
      */
     private void restoreFromStorage() throws InterruptedException {
         try {
             LogBatch dataList = LogStorageManager.getInstance().loadLogs(context, storageKey);
             if (dataList != null) {
-                queue.put(dataList);
+                queue.offer(dataList);
             }
         } catch (LogStorageException e) {
             e.printStackTrace();
