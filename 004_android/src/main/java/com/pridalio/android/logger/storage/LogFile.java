@@ -29,7 +29,7 @@ class LogFile extends File {
     private static final long serialVersionUID = -7494523098902618793L;
 
     /**
-     * Null until the first getLogs or appendLogs call. Nothing in this class clears it, so changes
+     * Null until the first getLogs call or an overwriting appendLogs call. Nothing in this class clears it, so changes
      * made to the same path through another LogFile object are not seen here.
      */
     private List<LogData> mCachedLogs;
@@ -192,7 +192,7 @@ class LogFile extends File {
 
     /**
      * Appends <code>logs</code> to this file. This may append logs to the end or overwrite current logs according to <code>append</code> value.
-     * The <code>logs</code> also will be added to a cache, after they have been written on <code>this</code> file.
+     * The <code>logs</code> also will be added to the cache, if one is held or the file is overwritten, after they have been written on <code>this</code> file.
      * 
      * @param logs the list of {@link LogData} to append to this file
      * @param append if <code>true</code>, append <code>logs</code> into <code>this</code> file, otherwise overwrite <code>logs</code>
@@ -203,9 +203,11 @@ class LogFile extends File {
         // as it was.
         writeLogs(logs, append);
 
-        if (mCachedLogs == null) {
+        if (!append) {
             mCachedLogs = new ArrayList<>();
         }
-        mCachedLogs.addAll(logs);
+        if (mCachedLogs != null) {
+            mCachedLogs.addAll(logs);
+        }
     }
 }
