@@ -714,7 +714,7 @@ public class Analytics {
 					
 					sendKeepingTrace();
 					PromotionManager.getInstance().onDeviceIdCollect();
-					GcmManager.onDeviceIdCollect(context.getApplicationContext());
+					GcmManager.onDeviceIdCollect(_sApplicationContext);
 				}
 			} 
 		});
