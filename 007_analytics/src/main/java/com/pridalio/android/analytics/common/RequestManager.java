@@ -117,9 +117,9 @@ public class RequestManager implements IRequestManager, IScheduledJobListener {
         mRequestRecordThread.addRequest(requestData);
 
         // Send if RequestRecordThread started.
-        if (mRequestRecordThread.isRunning()) {
-            // Requires start to have run first, since both thread fields are dereferenced here.
-            // The worker is woken only while the record thread reports running.
+        if (mRequestRecordThread.isRunning() && null != mRequestWorkerThread) {
+            // Requires start to have run first, since the record thread is dereferenced here.
+            // The worker is woken only while it exists and the record thread reports running.
             mRequestWorkerThread.awake();
         }
     }
@@ -146,7 +146,7 @@ public class RequestManager implements IRequestManager, IScheduledJobListener {
                 mRequestWorkerThread.setScheduledJobListener(null);
                 mRequestWorkerThread = null;
             }
-        } else if (true == jobName.equals("RequestWorkerThread")) {
+        } else if (true == jobName.equals("RequestRecordThread")) {
             if (null != mRequestRecordThread) {
                 mRequestRecordThread.setScheduledJobListener(null);
                 mRequestRecordThread = null;
