@@ -67,8 +67,9 @@ public class AnalyticsRequest implements IRequest{
             int timeOut = Integer.parseInt( Settings.getInstance().getObjectForKey("httpTimeout")) * 1000;
 
             mHttpClient = new DefaultHttpClient();
-            // Only the connect timeout is set here.
+            // The connect timeout and the socket read timeout are both set here.
             HttpConnectionParams.setConnectionTimeout(mHttpClient.getParams(), timeOut);
+            HttpConnectionParams.setSoTimeout(mHttpClient.getParams(), timeOut);
             
             mHttpPost = new HttpPost(mUrl);
  
