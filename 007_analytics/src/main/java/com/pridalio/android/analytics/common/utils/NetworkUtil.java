@@ -68,7 +68,10 @@ public class NetworkUtil {
         
         NetworkInfo networkInfo = mConnManager.getActiveNetworkInfo();
         
-        // Returns a ConnectivityManager network type constant.
+        // Returns a ConnectivityManager network type constant, or -1 when no network is active.
+        if( networkInfo == null ) {
+            return -1;
+        }
         return networkInfo.getType();
     }
     
