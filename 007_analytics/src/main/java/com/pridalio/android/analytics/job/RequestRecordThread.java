@@ -58,7 +58,7 @@ public class RequestRecordThread extends WorkerThread {
 	}
 	
 	public void updateDeviceId() {
-		synchronized(this){
+		synchronized(mRecordLock){
 			for(int i = 0; i< mRequestDataBuffer.size(); i++ ) {
 				RequestData data = mRequestDataBuffer.get(i);
 				data.updateDeviceId(InformationUtil.getDeviceId());
@@ -67,7 +67,7 @@ public class RequestRecordThread extends WorkerThread {
 	}
 	
 	public void updateUserId(String userId) {
-		synchronized(this){
+		synchronized(mRecordLock){
 			for(int i = 0; i< mRequestDataBuffer.size(); i++ ) {
 				RequestData data = mRequestDataBuffer.get(i);
 				data.updateUserId(userId);
