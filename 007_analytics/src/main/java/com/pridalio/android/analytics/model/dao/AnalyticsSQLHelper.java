@@ -163,10 +163,14 @@ public class AnalyticsSQLHelper extends SQLiteOpenHelper {
         // This runs after the insert's connection is closed, and removes the oldest rows first. An
         // expired oldest row is deleted inside getFirstLog, which then returns null, so the count
         // still drops.
-        while (getLogCount() > MAX_LOG_SIZE) {
+        int logCount;
+        while ((logCount = getLogCount()) > MAX_LOG_SIZE) {
             RequestData data = getFirstLog();
             if (data != null) {
                 deleteLog(data);
+            }
+            if (getLogCount() >= logCount) {
+                break;
             }
         }
     }
