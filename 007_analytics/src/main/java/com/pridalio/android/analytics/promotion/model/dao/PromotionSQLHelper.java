@@ -51,7 +51,7 @@ public class PromotionSQLHelper extends SQLiteOpenHelper {
             + KEY_EXPIRE + " DATE"
             + ")";
     
-    private final static String DROP_TABLE_IF_RESOURCE_CACHE_EXIST = "DROP TABLE IF EXSITS "
+    private final static String DROP_TABLE_IF_RESOURCE_CACHE_EXIST = "DROP TABLE IF EXISTS "
             + RESOURCE_CACHE_TABLE;
 
     // ***************************************************
@@ -71,7 +71,7 @@ public class PromotionSQLHelper extends SQLiteOpenHelper {
             + KEY_PROMOTION_EXPIRE + " DATE"
             + ")";
 
-    private final static String DROP_TABLE_IF_PROMOTION_CACHE_EXIST = "DROP TABLE IF EXSITS "
+    private final static String DROP_TABLE_IF_PROMOTION_CACHE_EXIST = "DROP TABLE IF EXISTS "
             + PROMOTION_CACHE_TABLE;
     
     
@@ -92,7 +92,7 @@ public class PromotionSQLHelper extends SQLiteOpenHelper {
             + VISIVILITY_TYPE + " text not null,    "
             + REGISTER_DATE + "      datetime not null default CURRENT_TIMESTAMP )";
     
-    private final static String DROP_PROMOTION_VISIVILITY_TABLE = "DROP TABLE IF EXSITS "
+    private final static String DROP_PROMOTION_VISIVILITY_TABLE = "DROP TABLE IF EXISTS "
             + PROMOTION_VISIVILITY_TABLE;
 	
 
