@@ -462,7 +462,7 @@ public class PromotionUICache {
                         setVisibility(adspaceName, true, po.getAnimation(), po.getParent(), po.getLifeTime(), true);
                     } else if (((Integer) view.getTag()).intValue() == VIEW_IS_HIDING) {
                         po = getPendingShowOperation(adspaceName);
-                        setVisibility(adspaceName, true, po.getAnimation(), po.getParent(), po.getLifeTime(), false);
+                        setVisibility(adspaceName, true, po.getAnimation(), po.getParent(), po.getLifeTime(), true);
                     }
                 }
             }
@@ -560,6 +560,10 @@ public class PromotionUICache {
                 }
 
                 closeBitmap = BitmapFactory.decodeByteArray(closeImage, 0, closeImage.length);
+                if (closeBitmap == null) {
+                    Tracer.debug(TAG, adspaceName + " invalid closeImage" + closeImage.length);
+                    return null;
+                }
             }
 
             int rot = Settings.getInstance().getDeviceOrientation(parent);
