@@ -213,7 +213,7 @@ public class RequestQueue {
         
         /**
          * On failure the row stays and, still having the lowest id, is picked again on the next
-         * loop. Exceptions are swallowed, leaving both the row and the sleep time unchanged.
+         * loop. Exceptions leave the row in place and increase the sleep time like a failure.
          */
         private void sendToServer(RequestData data) {
             
@@ -241,6 +241,8 @@ public class RequestQueue {
                 
                 client.request();
             } catch (Exception e) {
+                Log.e(TAG, "request failed", e);
+                increaseSleepTime();
             }
         }
     }
