@@ -202,6 +202,8 @@ public final class ResourceUtil {
 				return nullVal;
 
 			int arrayIdentifier = sResources.getIdentifier(name, defType, sPackageName);
+			if (arrayIdentifier == 0)
+				return nullVal;
 			int[] multiIds = sResources.getIntArray(arrayIdentifier);
 
 			return multiIds;
