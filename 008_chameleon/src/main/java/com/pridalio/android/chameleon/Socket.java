@@ -21,7 +21,7 @@ public class Socket {
     }
 
     public static Socket fromBase(final Socket base, final int rpcClass) {
-        final int[] rpcArray = new int[] { rpcClass };
+        final int[] rpcArray = new int[] { rpcClass, 0 };
         return new Socket( Skin.createSocket(base._socket, rpcArray) );
     }
 
@@ -144,8 +144,8 @@ public class Socket {
         @Override
         public void handshakeCompleted(javax.net.ssl.HandshakeCompletedEvent event) {
             javax.net.ssl.SSLSocket socket = event.getSocket();
-            // getHostName may need a reverse lookup when the socket was opened by address.
-            final String hostname = ((java.net.InetSocketAddress)(socket.getRemoteSocketAddress())).getHostName();
+            // getHostString gives the name or address the socket was opened with, without a reverse lookup.
+            final String hostname = ((java.net.InetSocketAddress)(socket.getRemoteSocketAddress())).getHostString();
             android.util.Log.d("chameleon", "SslHandshakeCallback,handshakeCompleted," + event + ",hostname=" + hostname);
             // Removed first so later handshakes on the same socket do not run this again.
             socket.removeHandshakeCompletedListener(this);
