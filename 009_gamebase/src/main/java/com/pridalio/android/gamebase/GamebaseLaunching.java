@@ -146,12 +146,16 @@ final class GamebaseLaunching implements LaunchingClientAdapter, LaunchingOnUpda
     boolean registerOnUpdateStatusListener(@NonNull LaunchingOnUpdateListener listener) {
         Validate.notNull(listener, "listener");
         // Returns false if the listener was already registered.
-        return mListeners.add(listener);
+        synchronized (mListeners) {
+            return mListeners.add(listener);
+        }
     }
 
     boolean unregisterOnUpdateStatusListener(@NonNull LaunchingOnUpdateListener listener) {
         Validate.notNull(listener, "listener");
-        return mListeners.remove(listener);
+        synchronized (mListeners) {
+            return mListeners.remove(listener);
+        }
     }
 
     private void onChangedLaunchingStatus(final LaunchingStatus status) {
@@ -179,9 +183,13 @@ final class GamebaseLaunching implements LaunchingClientAdapter, LaunchingOnUpda
 
         Validate.notNull(status, "status");
 
-        // HashSet order is unspecified. A listener that registers or unregisters from inside
-        // onUpdate changes the set mid-iteration and triggers ConcurrentModificationException.
-        for (LaunchingOnUpdateListener listener : mListeners) {
+        // HashSet order is unspecified. Iterates over a copy, so a listener may register or
+        // unregister from inside onUpdate.
+        final Set<LaunchingOnUpdateListener> listeners;
+        synchronized (mListeners) {
+            listeners = new HashSet<>(mListeners);
+        }
+        for (LaunchingOnUpdateListener listener : listeners) {
             if (listener != null) {
                 listener.onUpdate(status);
             }
