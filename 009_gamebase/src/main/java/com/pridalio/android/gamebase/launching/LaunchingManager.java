@@ -156,7 +156,7 @@ public class LaunchingManager implements LaunchingOnUpdateListener {
         mLastUpdateTimeMillis = System.currentTimeMillis();
 
         LaunchingStatus status = launchingInfo.getStatus();
-        if (prevStatus != status.getCode()) {
+        if (prevStatus != status.getCode() && mUpdateListener != null) {
             mUpdateListener.onUpdate(status);
         }
     }
