@@ -141,7 +141,7 @@ public class WebSocketClient {
                             synchronized (mLock) {
                                 mWebSocket.send(text);
                             }
-                        } else if (callback != null) {
+                        } else if (callback != null && !mRequestCallbacks.containsValue(callback)) {
                             callback.onCompleted(webSocket, null, error);
                         }
                     }
