@@ -241,7 +241,6 @@ public class AuthFacebook implements AuthProvider {
 
     private void onLoginCancel() {
         Logger.d(TAG, "Facebook login canceled.");
-        Validate.notNull(mLoginCallback, "mLoginCallback");
 
         if (mLoginCallback != null) {
             mLoginCallback.onCancel();
@@ -251,7 +250,6 @@ public class AuthFacebook implements AuthProvider {
 
     private void onLoginError(FacebookException error) {
         Logger.e(TAG, "Facebook login error.", error);
-        Validate.notNull(mLoginCallback, "mLoginCallback");
 
         if (mLoginCallback != null) {
             // Every failure maps to code 3009, with this class's canonical name as the domain.
