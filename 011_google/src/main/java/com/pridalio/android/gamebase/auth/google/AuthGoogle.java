@@ -44,8 +44,8 @@ public class AuthGoogle implements AuthProvider, GoogleApiClient.ConnectionCallb
     }
 
     /**
-     * onActivityResult acts only on RC_SIGN_IN; results arriving with REQUEST_RESOLVE_ERROR are
-     * not handled in this class.
+     * onActivityResult acts on RC_SIGN_IN and REQUEST_RESOLVE_ERROR; other request codes are
+     * ignored.
      */
     private static final int RC_SIGN_IN = 1000;
     private static final int REQUEST_RESOLVE_ERROR = 1001;
@@ -263,8 +263,6 @@ public class AuthGoogle implements AuthProvider, GoogleApiClient.ConnectionCallb
             Logger.i(TAG, "idToken: " + (idToken != null ? "present" : "null"));
             Logger.i(TAG, "serverAuthCode: " + (serverAuthCode != null ? "present" : "null"));
 
-            Validate.notNull(mLoginCallback, "mLoginCallback");
-
             // The server auth code is stored, not the ID token; the ID token is only logged as
             // present or null.
             mCredential = new AuthProviderCredential(mProviderName, serverAuthCode);
@@ -317,6 +315,13 @@ public class AuthGoogle implements AuthProvider, GoogleApiClient.ConnectionCallb
         if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
+        } else if (requestCode == REQUEST_RESOLVE_ERROR) {
+            if (resultCode == Activity.RESULT_OK) {
+                connect();
+            } else {
+                onLoginCancel();
+                mOperatingState = OperatingState.NONE;
+            }
         }
     }
     /* End Override(AuthProvider) */
@@ -341,9 +346,9 @@ public class AuthGoogle implements AuthProvider, GoogleApiClient.ConnectionCallb
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         Logger.d(TAG, "onConnectionFailed()");
 
-        // No login callback fires on the resolution path. The state is still reset to NONE below,
-        // so a connection that succeeds after resolution replays no operation.
-        if (connectionResult.hasResolution()) {
+        // No login callback fires on the resolution path until its result arrives. The state is
+        // kept, so a connection that succeeds after resolution replays the pending operation.
+        if (connectionResult.hasResolution() && mActivity != null) {
             try {
                 Logger.v(TAG, "Start resolution for result.");
                 connectionResult.startResolutionForResult(mActivity, REQUEST_RESOLVE_ERROR);
@@ -368,9 +373,9 @@ public class AuthGoogle implements AuthProvider, GoogleApiClient.ConnectionCallb
                 GamebaseException error = GamebaseError.newError(DOMAIN, 3009, exception);
                 onLoginError(error);
             }
-        }
 
-        mOperatingState = OperatingState.NONE;
+            mOperatingState = OperatingState.NONE;
+        }
     }
 
     /**
