@@ -78,6 +78,11 @@ public class GetPermissionsActivity extends AppCompatActivity {
 
         switch (requestCode) {
             case MY_PERMISSION_REQUEST:
+                // An interrupted request delivers no results and is reported as FAIL.
+                if (grantResults.length == 0) {
+                    requestFinish(PermissionsUtil.RequestResultType.FAIL);
+                    return;
+                }
                 // A single denied permission makes the whole request FAIL.
                 for (int permissionNum : grantResults) {
                     if (permissionNum != PackageManager.PERMISSION_GRANTED) {
