@@ -264,7 +264,7 @@ public class PushBuilder {
 	 */
 	public static boolean isDownloadableURL(@NonNull String srcUrl) {
 
-		return !TextUtils.isEmpty(srcUrl) && srcUrl.contains("http://");
+		return !TextUtils.isEmpty(srcUrl) && (srcUrl.contains("http://") || srcUrl.contains("https://"));
 	}
 
 	public void applyTemplate() {
@@ -308,6 +308,8 @@ public class PushBuilder {
 		boolean showLine3 = false;
 		boolean showLine2 = false;
 
+		mTypeLargeIconSource = ImageSourceType.USE_DEFAULT;
+		mImgLargeIcon = null;
 		int viewIdLargeIcon = Utility.getResourceId(mContext, "notification.icon", "id");
 		// load largeicon
 		if (isDownloadableURL(mLargeIcon_url)) {
@@ -374,8 +376,13 @@ public class PushBuilder {
 				mTitleColor = "#" + mTitleColor;
 			}
 
-			mContentView.setTextColor(Utility.getResourceId(mContext, "notification.title", "id"),
-					Color.parseColor(mTitleColor));
+			try {
+				mContentView.setTextColor(Utility.getResourceId(mContext, "notification.title", "id"),
+						Color.parseColor(mTitleColor));
+			}
+			catch (IllegalArgumentException e) {
+				//color setting exception
+			}
 		}
 		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// On Lollipop and later, opaque black is applied when no title color is given.
@@ -404,8 +411,14 @@ public class PushBuilder {
 				mMessageColor = "#" + mMessageColor;
 			}
 
-			mContentView.setTextColor(Utility.getResourceId(mContext, "notification.text", "id"),
-					Color.parseColor(mMessageColor));
+			try {
+				mContentView.setTextColor(Utility.getResourceId(mContext, "notification.text", "id"),
+						Color.parseColor(mMessageColor));
+			}
+			catch (IllegalArgumentException e) {
+				//color setting exception
+				mMessageColor = null;
+			}
 		}
 		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			mContentView.setTextColor(Utility.getResourceId(mContext, "notification.text", "id"), 0xFF000000);
