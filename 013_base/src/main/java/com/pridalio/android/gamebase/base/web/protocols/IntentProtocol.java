@@ -33,6 +33,9 @@ public class IntentProtocol implements WebProtocol {
 		if (uri != null && uri.getScheme().equalsIgnoreCase(SCHEME)) {
 			try {
 				Intent prevIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+				if (prevIntent.getPackage() == null) {
+					return false;
+				}
 				// A null launch intent sends the user to the store page for that package.
 				Intent intent = activity.getPackageManager().
 						getLaunchIntentForPackage(prevIntent.getPackage());
