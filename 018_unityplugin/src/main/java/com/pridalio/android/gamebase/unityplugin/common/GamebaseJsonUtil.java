@@ -2,6 +2,7 @@ package com.pridalio.android.gamebase.unityplugin.common;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 import com.pridalio.android.gamebase.base.log.Logger;
 
 import org.json.JSONException;
@@ -53,9 +54,9 @@ public class GamebaseJsonUtil {
             return null;
         }
 
-        // jsonObj is a JSONObject, not a String, so this calls the Object overload. The result is
-        // Gson's serialization of that instance, not the source text re-indented.
-        String prettyJsonString = toPrettyJsonString(jsonObj);
+        // The source text is parsed into a Gson JsonElement, so the Object overload re-indents
+        // the source JSON itself.
+        String prettyJsonString = toPrettyJsonString(new JsonParser().parse(src));
         return prettyJsonString;
     }
 
