@@ -198,6 +198,7 @@ class OneStoreIapWrapper {
     @WorkerThread
     List<IapProduct> getProducts(boolean useCache, boolean activatedOnly) throws IapException {
         final List<IapProduct> localProducts = this.productCache;
+        final List<IapProduct> snapshot;
         synchronized (localProducts) {
             // An empty cache is always refetched, even when useCache is true.
             if (useCache && !localProducts.isEmpty()) {
@@ -217,10 +218,11 @@ class OneStoreIapWrapper {
                     throw IapExceptions.newException(e);
                 }
             }
+            snapshot = new ArrayList<>(localProducts);
         }
         // Callers get a new list, so changes they make never reach the cache.
         final List<IapProduct> products = new ArrayList<>();
-        for (IapProduct product : localProducts) {
+        for (IapProduct product : snapshot) {
             if (activatedOnly && !product.isActivated()) {
                 continue;
             }
