@@ -43,22 +43,27 @@ public final class SendLogApi {
 
         // The bulk log supplies the logs, and the same bulk log is passed back to the callback.
         final Collection<LogData> logs = bulkLog.gets();
+        DefaultHttpResponse response = null;
         try {
             // toJson runs inside the try block, so its JSONException is caught below like the
             // others.
             final HttpRequest request = new DefaultHttpPostRequest(url, toJson(logs));
-            final DefaultHttpResponse response = HttpClient.execute(request, DefaultHttpResponse.class);
+            response = HttpClient.execute(request, DefaultHttpResponse.class);
 
             if (response.isSuccessful()) {
                 final String responseBody = response.getBody();
                 callback.onSuccess(bulkLog, new SendLogResult(responseBody));
             } else {
                 // Non-successful HTTP responses go to onError with the HTTP code and message. If
-                // an exception is caught below, neither callback runs.
+                // an exception is caught below before a response arrives, neither callback runs.
                 callback.onError(bulkLog, response.getCode(), response.getMessage());
             }
         } catch (JSONException e) {
-            e.printStackTrace();
+            if (response != null) {
+                callback.onError(bulkLog, response.getCode(), e.getMessage());
+            } else {
+                e.printStackTrace();
+            }
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {
