@@ -65,7 +65,16 @@ import java.util.concurrent.TimeUnit;
      */
     private Collection<LogData> take() throws InterruptedException {
         final List<LogData> logs = new ArrayList<>();
-        logs.add(mQueue.take());
+        if (Thread.currentThread().isInterrupted()) {
+            // While stopping, drain what is already queued without blocking.
+            final LogData log = mQueue.poll();
+            if (log == null) {
+                throw new InterruptedException();
+            }
+            logs.add(log);
+        } else {
+            logs.add(mQueue.take());
+        }
 
         // 15개가 넘으면 다음 loop에서 처리합니다.
         int size = mQueue.size();
