@@ -75,6 +75,12 @@ public abstract class AbstractLogTransfer {
     }
 
     private BulkLog take() throws InterruptedException {
+        if (Thread.currentThread().isInterrupted()) {
+            final BulkLog bulkLog = mQueue.poll();
+            if (bulkLog != null) {
+                return bulkLog;
+            }
+        }
         return mQueue.take();
     }
 
