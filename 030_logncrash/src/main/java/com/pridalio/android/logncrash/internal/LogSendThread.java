@@ -371,6 +371,7 @@ final class LogSendThread extends Thread {
 
                             // buffer overflow
                             if (totalSize > reservedSize) {
+                                sendMsg.append("]");
                                 break;
                             }
 
