@@ -6,12 +6,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.support.annotation.UiThread;
 
 import com.pridalio.android.paycologin.R;
 import com.pridalio.android.paycologin.auth.PaycoLoginConfig;
 import com.pridalio.android.paycologin.log.Logger;
 import com.pridalio.android.paycologin.widget.PaycoLoginAlertDialogBuilder;
+
+import java.lang.ref.WeakReference;
 
 public class NetworkStateUtils {
 
@@ -36,13 +39,24 @@ public class NetworkStateUtils {
     }
 
     /**
-     * Keeps at most one network dialog up at a time; cleared only when the user confirms.
+     * Keeps at most one network dialog up at a time; cleared when the user confirms, or by the next
+     * call once the Activity that showed it is finishing or destroyed.
      */
     static boolean shown = false;
+
+    private static WeakReference<Context> shownContext;
 
     @UiThread
     public static void showMsgNetworkAvailable(final Context context) {
         Validate.runningOnUiThread("This method must be called from UI Thread.");
+
+        if (shown && shownContext != null) {
+            Context owner = shownContext.get();
+            if (owner == null || (owner instanceof Activity && (((Activity) owner).isFinishing()
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) owner).isDestroyed())))) {
+                shown = false;
+            }
+        }
 
         if (shown) {
             return;
@@ -61,8 +75,10 @@ public class NetworkStateUtils {
 
         // Set before showing so a repeated call cannot stack a second dialog.
         shown = true;
+        shownContext = new WeakReference<>(context);
 
-        // Not cancelable, so the confirm button is the only way to clear the shown flag.
+        // Not cancelable, so the confirm button clears the shown flag, or the next call does once
+        // the owning Activity is gone.
         new PaycoLoginAlertDialogBuilder(context)
                 .setMessage(AuthLocaleUtils.getStringLocaleLang(context, PaycoLoginConfig.getLangType(),
                         R.string.com_pridalio_android_paycologin_network_state_not_available))
