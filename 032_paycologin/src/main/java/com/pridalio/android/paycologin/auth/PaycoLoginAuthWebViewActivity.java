@@ -108,6 +108,10 @@ public class PaycoLoginAuthWebViewActivity extends AuthBaseActivity {
         // onCreate
         // onStart
         outState.putSerializable("bund_ct_k", customTabsLaunchStatus);
+        if (customTabsLaunchStatus == CustomTabsLaunchStatus.LAUNCHED
+                || customTabsLaunchStatus == CustomTabsLaunchStatus.LAUNCH_FINISHED) {
+            outState.putString("bund_as_k", authState);
+        }
     }
 
     @Override
@@ -201,7 +205,12 @@ public class PaycoLoginAuthWebViewActivity extends AuthBaseActivity {
         initView();
 
         if (CustomTabsLaunchStatus.isCustomTabsUsable(this)) {
-            launchCustomTabsWebView();
+            String savedAuthState = savedInstanceState != null ? savedInstanceState.getString("bund_as_k") : null;
+            if (savedAuthState != null) {
+                authState = savedAuthState;
+            } else {
+                launchCustomTabsWebView();
+            }
         } else {
             webView.loadUrl(url);
         }
@@ -275,8 +284,8 @@ public class PaycoLoginAuthWebViewActivity extends AuthBaseActivity {
         }
 
         String state = uri.getQueryParameter("state");
-        // authState is generated anew in every onCreate and is not saved, so only a callback
-        // answering the request built by this instance passes.
+        // authState is generated in onCreate and kept across recreation while a Custom Tab is
+        // open, so only a callback answering the request built for this flow passes.
         if (StringUtils.isBlank(state) || !state.equals(authState)) {
             Logger.e(TAG, "AuthState does not match.");
             emitFail(failResponseCode, Errors.E128);
@@ -626,7 +635,12 @@ public class PaycoLoginAuthWebViewActivity extends AuthBaseActivity {
             if (msg.contains("[PAYCO]")) {
                 // Takes the text between the last "[" and the last "]". For example, "[PAYCO] code
                 // [482913]" gives "482913".
-                String result = msg.substring(msg.lastIndexOf("[") + 1, msg.lastIndexOf("]"));
+                int start = msg.lastIndexOf("[") + 1;
+                int end = msg.lastIndexOf("]");
+                if (end < start) {
+                    return;
+                }
+                String result = msg.substring(start, end);
 
                 if (PaycoLoginUtils.checkPhoneSmsAuthNumber(result)) {
                     // Only messages from this exact sender, compared after trimming, are passed to
