@@ -7,12 +7,16 @@ import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import android.os.Build;
+
 import androidx.annotation.UiThread;
 
 import com.pridalio.android.paycologin.R;
 import com.pridalio.android.paycologin.auth.PaycoLoginConfig;
 import com.pridalio.android.paycologin.log.Logger;
 import com.pridalio.android.paycologin.widget.PaycoLoginAlertDialogBuilder;
+
+import java.lang.ref.WeakReference;
 
 public class NetworkStateUtils {
 
@@ -44,10 +48,20 @@ public class NetworkStateUtils {
      */
     static boolean shown = false;
 
+    private static WeakReference<Context> shownContext;
+
     @UiThread
     public static void showMsgNetworkAvailable(final Context context) {
         // Throws IllegalStateException when called off the main thread.
         Validate.runningOnUiThread("This method must be called from UI Thread.");
+
+        if (shown && shownContext != null) {
+            Context owner = shownContext.get();
+            if (owner == null || (owner instanceof Activity && (((Activity) owner).isFinishing()
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) owner).isDestroyed())))) {
+                shown = false;
+            }
+        }
 
         if (shown || context == null) {
             return;
@@ -61,9 +75,10 @@ public class NetworkStateUtils {
         }
 
         shown = true;
+        shownContext = new WeakReference<>(context);
 
-        // The dialog is not cancelable, so the confirm button is the only path that clears shown
-        // again.
+        // The dialog is not cancelable, so the confirm button clears shown again, or the next call
+        // does once the owning Activity is gone.
         new PaycoLoginAlertDialogBuilder(context)
                 .setMessage(
                         AuthLocaleUtils.getStringLocaleLang(context, PaycoLoginConfig.getLangType(), R.string.com_pridalio_android_paycologin_network_state_not_available))
