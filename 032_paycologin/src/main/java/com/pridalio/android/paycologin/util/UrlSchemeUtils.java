@@ -31,6 +31,9 @@ public class UrlSchemeUtils {
                 return;
             }
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(intent);
                 return;
