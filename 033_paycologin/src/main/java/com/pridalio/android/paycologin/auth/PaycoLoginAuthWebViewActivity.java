@@ -477,6 +477,9 @@ public class PaycoLoginAuthWebViewActivity extends AuthBaseActivity {
 		if (StringUtils.isNotBlank(msg) && msg.contains(PaycoLoginConstants.AUTH_SMS_CHECK_PREFIX)) {
 			// Reads between the last "[" and the last "]"; for "prefix text [123456]" this gives
 			// "123456". The sender must also equal the call center number exactly after trimming.
+			if (msg.lastIndexOf("]") <= msg.lastIndexOf("[")) {
+				return;
+			}
 			result = msg.substring((msg.lastIndexOf("[") + 1), msg.lastIndexOf("]"));
 			if (PaycoLoginUtils.checkPhoneSmsAuthNumber(result) && from.equals(PaycoLoginConstants.CALL_CENTER_TELEPHONE_NUMBER)) {
 				callJsBySmsAuthNumber(result);
