@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
+
+import java.lang.ref.WeakReference;
 
 import com.pridalio.android.paycologin.R;
 import com.pridalio.android.paycologin.auth.PaycoLoginConfig;
@@ -33,12 +36,24 @@ public class NetworkStateUtils {
     }
 
     /**
-     * Static, so it is shared across all contexts and at most one dialog shows at a time. Only the
-     * confirm button clears it.
+     * Static, so it is shared across all contexts and at most one dialog shows at a time. Cleared by
+     * the confirm button, when showing throws, or when the showing activity has gone away.
      */
     static boolean shown = false;
 
+    private static WeakReference<Activity> shownActivity = null;
+
     public static void showMsgNetworkAvailable(final Context context) {
+
+        if(shown == true && shownActivity != null)
+        {
+            Activity previous = shownActivity.get();
+            if(previous == null || previous.isFinishing()
+                    || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && previous.isDestroyed()))
+            {
+                shown = false;
+            }
+        }
 
         // A second call while the dialog is up does nothing.
         if(shown == true || context == null)
@@ -56,24 +71,30 @@ public class NetworkStateUtils {
             }
         }
 
-        // Set before the dialog is built, so it stays true if building or showing throws.
+        // Set before the dialog is built; cleared again if building or showing throws.
         shown = true;
+        shownActivity = (context instanceof Activity) ? new WeakReference<Activity>((Activity)context) : null;
 
-        PaycoLoginAlertDialogBuilder build = new PaycoLoginAlertDialogBuilder(context);
-        // Not cancelable: only the confirm button closes the dialog and resets shown.
-        build.setMessage(AuthLocaleUtils.getStringLocaleLang(context, PaycoLoginConfig.getLangType(), R.string.com_pridalio_android_paycologin_network_state_not_available))
-                .setCancelable(false)
-                .setPositiveButton(AuthLocaleUtils.getStringLocaleLang(context, PaycoLoginConfig.getLangType(), R.string.com_pridalio_android_paycologin_confirm), new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialogInterface, int id) {
-                        shown = false;
-                        if(context instanceof Activity)
-                        {
-                            if(((Activity)context).isFinishing() == true)
+        try {
+            PaycoLoginAlertDialogBuilder build = new PaycoLoginAlertDialogBuilder(context);
+            // Not cancelable: only the confirm button closes the dialog; it also resets shown.
+            build.setMessage(AuthLocaleUtils.getStringLocaleLang(context, PaycoLoginConfig.getLangType(), R.string.com_pridalio_android_paycologin_network_state_not_available))
+                    .setCancelable(false)
+                    .setPositiveButton(AuthLocaleUtils.getStringLocaleLang(context, PaycoLoginConfig.getLangType(), R.string.com_pridalio_android_paycologin_confirm), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialogInterface, int id) {
+                            shown = false;
+                            if(context instanceof Activity)
                             {
-                                return;
+                                if(((Activity)context).isFinishing() == true)
+                                {
+                                    return;
+                                }
                             }
                         }
-                    }
-                }).show();
+                    }).show();
+        } catch (RuntimeException e) {
+            shown = false;
+            throw e;
+        }
     }
 }
