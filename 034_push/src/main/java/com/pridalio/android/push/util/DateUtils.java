@@ -28,7 +28,7 @@ public class DateUtils {
         } else {
             dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.ENGLISH);
         }
-        dateFormat.setTimeZone(TimeZone.getDefault());
+        dateFormat.setTimeZone(dateText.endsWith("Z") ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault());
 
         try {
             // Strip the colon from a "+hh:mm" offset so that the "ZZZ" pattern can parse it
