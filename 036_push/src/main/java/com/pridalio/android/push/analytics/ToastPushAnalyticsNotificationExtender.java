@@ -39,7 +39,7 @@ public class ToastPushAnalyticsNotificationExtender {
         }
         // A fresh request code per call keeps the intents of earlier notifications from being
         // updated.
-        PendingIntent pendingIntent = PendingIntent.getActivity(
+        PendingIntent pendingIntent = launchIntent == null ? null : PendingIntent.getActivity(
                 context, NotificationUtils.createNewId(), launchIntent, flags);
         PendingIntent serviceIntent = ToastNotification.getServiceIntent(context, message, pendingIntent);
         return builder.setContentIntent(serviceIntent);
