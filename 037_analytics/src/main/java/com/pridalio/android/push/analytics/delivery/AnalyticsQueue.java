@@ -167,7 +167,9 @@ public class AnalyticsQueue {
                     // the loop ends.
                     Thread.currentThread().interrupt();
                 } catch (IOException e) {
-                    e.printStackTrace();
+                    // The sender ends here; the next connectivity change starts a new one.
+                    PushLog.e(TAG, "Failed to read analytics queue", e);
+                    return;
                 }
             }
         }
