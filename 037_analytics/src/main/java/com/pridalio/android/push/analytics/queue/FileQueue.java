@@ -287,7 +287,7 @@ public class FileQueue implements Closeable, Iterable<byte[]> {
     /**
      * Remove all elements queued up in the File Queue.
      */
-    public void clear() throws IOException {
+    synchronized public void clear() throws IOException {
         if (raf == null) {
             throw new IllegalStateException("File not opened.");
         }
