@@ -287,8 +287,8 @@ public class ObjectQueue<E> extends BaseObjectQueue<E> {
         lock.lock();
         try {
             super.clear();
-            // Only one waiting put is woken here; others wake on later signals.
-            notFull.signal();
+            // Every waiting put is woken here, since the emptied queue may have room for all.
+            notFull.signalAll();
         } finally {
             lock.unlock();
         }
