@@ -166,10 +166,10 @@ public class PushSdk {
     public static final String KEY_TIMEOUT = "timeout";
     /**
      * 푸시 결과를 전송하기 위한 분석 서버 도메인.
-     * (optional default : "http://collector-push.cloud.pridalio.com")
+     * (optional default : "https://collector-push.cloud.pridalio.com")
      * "analyticsServerUrl"
      */
-    @OptionalKey(parameterType=String.class, defaultValue="http://collector-push.cloud.pridalio.com")
+    @OptionalKey(parameterType=String.class, defaultValue="https://collector-push.cloud.pridalio.com")
     public static final String KEY_ANALYTICS_SERVER_URL = "analyticsServerUrl";
 
     /**

@@ -3,7 +3,7 @@ package com.pridalio.android.pushsdk.constant;
 public class DefaultValueConstatns {
 
     public static final String DEFAULT_SERVER_URL = "https://api-push.cloud.pridalio.com";
-    public static final String DEFAULT_ANALYTICS_SERVER_URL = "http://collector-push.cloud.pridalio.com";
+    public static final String DEFAULT_ANALYTICS_SERVER_URL = "https://collector-push.cloud.pridalio.com";
 
     /**
      * Matches PushProvider.GCM, which FCM shares.
