@@ -59,7 +59,7 @@ public class RichMessage {
         // present but no entry is valid, so callers must handle both.
         if (jsonObject.has("buttons")) {
             JSONArray buttons = jsonObject.optJSONArray("buttons");
-            int size = buttons.length();
+            int size = buttons != null ? buttons.length() : 0;
             message.buttons = new ArrayList<>();
 
             for (int i = 0; i < size; i++) {
