@@ -8,11 +8,11 @@ import com.pridalio.android.pushsdk.enums.ServiceZone;
 public final class ServiceZones {
 
     public static final String realApiUrl = "https://api.push-service.example";
-    public static final String realCollectorUrl = "http://collector.push-service.example";
+    public static final String realCollectorUrl = "https://collector.push-service.example";
     private static final String betaApiUrl = "https://beta-api.push-service.example";
-    private static final String betaCollectorUrl = "http://beta-collector.push-service.example";
+    private static final String betaCollectorUrl = "https://beta-collector.push-service.example";
     private static final String alphaApiUrl = "https://alpha-api.push-service.example";
-    private static final String alphaCollectorUrl = "http://alpha-collector.push-service.example";
+    private static final String alphaCollectorUrl = "https://alpha-collector.push-service.example";
 
     private static final ServerEndpoints alphaUrls =
             new ServerEndpoints(alphaApiUrl, alphaCollectorUrl);
