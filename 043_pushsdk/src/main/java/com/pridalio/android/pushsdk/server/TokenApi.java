@@ -247,6 +247,9 @@ public final class TokenApi {
                 if (responseHeader.successful) {
                     Map<String, Object> tokenInfo = new HashMap<>();
                     JSONObject jsonObject = responseBody.optJSONObject("token");
+                    if (jsonObject == null) {
+                        jsonObject = new JSONObject();
+                    }
                     Iterator<String> i = jsonObject.keys();
                     while (i.hasNext()) {
                         String key = i.next();
