@@ -50,7 +50,7 @@ public final class DateUtils {
      * @return formatted date
      */
     public static String formatDate(Date date) {
-        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.getDefault());
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.US);
         dateFormat.setTimeZone(TimeZone.getDefault());
         String dateStvartBeforeRemoveTimeZoneColon = dateFormat.format(date);
         // Z formats the offset as "+0900", giving 28 characters. Inserting ":" at index 26
