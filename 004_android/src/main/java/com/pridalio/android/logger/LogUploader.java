@@ -228,7 +228,10 @@ class LogUploader {
             // interrupted with an empty queue.
             while (!Thread.currentThread().isInterrupted() || !queue.isEmpty()) {
                 try {
-                    LogBatch dataList = queue.take();
+                    LogBatch dataList = Thread.currentThread().isInterrupted() ? queue.poll() : queue.take();
+                    if (dataList == null) {
+                        break;
+                    }
                     // LogRequest.build() rejects empty data, so an empty batch is deleted from
                     // storage and reported here instead.
                     if (dataList.isEmpty()) {
