@@ -43,7 +43,6 @@ class LogPipeline {
 
     private void startWorker() {
         synchronized (this) {
-            // stop never clears worker, so start after stop does not create a new thread.
             if (worker == null) {
                 worker = new PipelineWorker();
                 worker.start();
@@ -55,6 +54,7 @@ class LogPipeline {
         synchronized (this) {
             if (worker != null) {
                 worker.cancel();
+                worker = null;
             }
         }
     }

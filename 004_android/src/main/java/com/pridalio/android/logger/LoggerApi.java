@@ -84,7 +84,7 @@ public class LoggerApi {
     }
 
     /**
-     * The pipeline worker is created only once, so calling start again does not add another.
+     * The pipeline worker is created only once until stop, so calling start again does not add another.
      */
     public void start() {
         pipeline.start();
