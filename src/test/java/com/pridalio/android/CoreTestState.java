@@ -77,13 +77,15 @@ public final class CoreTestState {
             return;
         }
         try {
+            // stop() lets go of the threads, so they are read first.
+            Object[] threads = {field(field(loggerApi, "pipeline"), "worker"),
+                    field(field(loggerApi, "sender"), "worker")};
             java.lang.reflect.Method stop = loggerApi.getClass().getDeclaredMethod("stop");
             stop.setAccessible(true);
             stop.invoke(loggerApi);
             // stop() only interrupts: wait until the pipeline worker and the uploader have ended,
             // so that no batch of theirs reaches the log storage afterwards.
-            for (Object thread : new Object[]{field(field(loggerApi, "pipeline"), "worker"),
-                    field(field(loggerApi, "sender"), "worker")}) {
+            for (Object thread : threads) {
                 if (thread != null) {
                     ((Thread) thread).join(5000);
                 }
