@@ -101,7 +101,7 @@ public final class CoreTestState {
      * test would read and send the logs that an earlier test stored. After its pending tasks,
      * the storages are forgotten and are made again from the current app's files, as at process start.
      */
-    private static void forgetLogStorages() {
+    static void forgetLogStorages() {
         Object manager = com.pridalio.android.logger.storage.LogStorageManager.getInstance();
         try {
             ((java.util.concurrent.ExecutorService) field(manager, "executor")).submit(() -> { }).get();

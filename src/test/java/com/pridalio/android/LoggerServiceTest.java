@@ -142,6 +142,26 @@ public class LoggerServiceTest {
     }
 
     @Test
+    public void logsKeptBeforeARestartAreResentWithTheLaterOnes() throws Exception {
+        settings.putSettings(projectKey, allEnabled());
+        newService(false);
+        Logger logger = LoggerManager.getInstance().getLogger(projectKey);
+        collector.setAvailable(false);
+        logger.warn("NORMAL", "kept before restart");
+        await(() -> events.contains("save:kept before restart"));
+
+        // As at a new process start, the stored file is read back; the next batch joins that file.
+        CoreTestState.forgetLogStorages();
+        logger.warn("NORMAL", "kept after restart");
+        await(() -> events.contains("save:kept after restart"));
+
+        collector.setAvailable(true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> logs("body", "kept after restart").size() == 1);
+        await(() -> logs("body", "kept before restart").size() == 1);
+    }
+
+    @Test
     public void settingsFromConsoleAreSavedAndApplied() throws Exception {
         String probed = "https://setting-logncrash.cloud.pridalio.com/v2/" + projectKey + "/logsconf";
         String missing = "https://setting-logncrash.cloud.pridalio.com/unknown";
