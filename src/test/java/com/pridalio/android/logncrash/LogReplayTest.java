@@ -1,5 +1,6 @@
 package com.pridalio.android.logncrash;
 
+import static com.pridalio.android.logncrash.LogNCrashTestSupport.awaitEntries;
 import static com.pridalio.android.logncrash.LogNCrashTestSupport.awaitEntry;
 import static com.pridalio.android.logncrash.LogNCrashTestSupport.field;
 import static org.junit.Assert.assertEquals;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** Job: entries that fail to send are kept in the app's files and sent at the next start. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +80,23 @@ public class LogReplayTest {
         assertEquals("WARN", replayed.getString("logLevel"));
         assertEquals("1", replayed.getString("errorRate"));
         assertFalse(savedLogs(KEY).exists());
+    }
+
+    @Test
+    public void keptEntriesOverOneMegabyteAreAllSentAtTheNextStart() throws Exception {
+        collector.setAvailable(false);
+        assertTrue(ToastLog.initialize(app, collector.address(), 0, KEY, "1.0"));
+        char[] filler = new char[400 * 1024];
+        Arrays.fill(filler, 'x');
+        for (int i = 0; i < 3; i++) {
+            ToastLog.warn("large " + i + " " + new String(filler));
+        }
+        assertNotNull(awaitSaved(KEY, "large 2 "));
+
+        LogNCrashTestSupport.freshProcess();
+        collector.setAvailable(true);
+        assertTrue(ToastLog.initialize(app, collector.address(), 0, KEY, "1.0"));
+        assertEquals(3, awaitEntries(collector, e -> e.optString("body").startsWith("large "), 3, 10000).size());
     }
 
     @Test
