@@ -766,7 +766,7 @@ public class Analytics {
 
 					sendKeepingTrace();
 					PromotionManager.getInstance().onDeviceIdCollect();
-					GcmManager.onDeviceIdCollect(context.getApplicationContext());
+					GcmManager.onDeviceIdCollect(_sApplicationContext);
 				}
 			}
 		});
