@@ -47,6 +47,18 @@ public class AnalyticsInitTest {
     }
 
     @Test
+    public void activationWithoutAnActivityBeforeTheDeviceIdStillRegistersPush() {
+        forgetInitialization();
+        assertEquals(Analytics.S_SUCCESS, GameAnalytics.initializeSdk(app, APP_ID, COMPANY_ID, APP_VERSION, true));
+        GameAnalytics.setGcmSenderId(GCM_SENDER);
+        Analytics.sDeviceIdCollected = false; // as at a first launch
+        Settings.getInstance().removeObjectForKey("push_token");
+        // a game (or the Unity plug-in with no current activity) may pass null
+        assertEquals(Analytics.S_SUCCESS, GameAnalytics.traceActivation(null));
+        await("push token stored", () -> null != Settings.getInstance().getObjectForKey("push_token"));
+    }
+
+    @Test
     public void missingInputGivesItsErrorCode() {
         forgetInitialization();
         assertEquals(Analytics.E_APP_ID_IS_EMPTY, GameAnalytics.initializeSdk(app, null, COMPANY_ID, APP_VERSION, true));
