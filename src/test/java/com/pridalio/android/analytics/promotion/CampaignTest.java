@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.pridalio.android.analytics.GameAnalytics;
 import com.pridalio.android.analytics.exception.CampaignException;
+import com.pridalio.android.analytics.promotion.model.dao.PromotionSQLHelper;
 import com.pridalio.android.analytics.promotion.view.PromotionUICache;
 import com.pridalio.stubs.analytics.AnalyticsServer;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 /**
  * Job 5: campaigns polled from the server, their images cached, the banner/popup view added to the
@@ -129,5 +131,22 @@ public class CampaignTest {
 
         assertEquals(0x7004, GameAnalytics.showCampaign("lobby-popup", activity));
         assertEquals(0x7005, GameAnalytics.showCampaign("no-such-adspace", activity));
+    }
+
+    @Test
+    public void popupWithAnUndecodableCloseImageIsNotShown() {
+        // as on a device, bytes that are no image decode to null
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        String images = "https://" + AnalyticsServer.CAMPAIGN_HOST + "/promotion/img/5104/";
+        PromotionSQLHelper cache = new PromotionSQLHelper(activity);
+        cache.setResource("not an image".getBytes(), images + "close.png", "2999-01-01 00:00:00");
+        server.addCampaign("broken-popup", 5104, 6104, "popup", "https://event.example/broken", false, null, 0);
+        assertEquals(0, GameAnalytics.setUserId("campaign-player", true));
+        await("images cached", () -> cache.getResource(images + "land.png") != null);
+
+        assertEquals(0, GameAnalytics.showCampaign("broken-popup", activity, GameAnalytics.ANIMATION_NONE, 0));
+        assertNull(containerOf("broken-popup"));
+        assertTrue(!events.contains("visible:broken-popup:true"));
+        GameAnalytics.hideCampaign("broken-popup");
     }
 }
