@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase.base.web.protocols;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcel;
@@ -52,6 +53,9 @@ public class IntentProtocol implements WebProtocol {
 				return true;
 			} catch (URISyntaxException e) {
 				Logger.i(TAG, "Intent parse error.", e);
+				return false;
+			} catch (ActivityNotFoundException e) {
+				Logger.i(TAG, "No activity found for intent.", e);
 				return false;
 			}
 		}
