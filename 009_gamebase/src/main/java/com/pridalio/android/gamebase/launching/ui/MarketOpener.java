@@ -1,6 +1,7 @@
 package com.pridalio.android.gamebase.launching.ui;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.annotation.NonNull;
@@ -44,7 +45,13 @@ final class MarketOpener {
         // Market Open
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        activity.startActivityForResult(intent, mResultCode);
+        try {
+            activity.startActivityForResult(intent, mResultCode);
+        } catch (ActivityNotFoundException e) {
+            // No app handles the store link: go on as if the market was closed.
+            Logger.i(TAG, "No activity found for intent.", e);
+            onClosed();
+        }
     }
 
     /**
