@@ -78,9 +78,13 @@ final class GamebaseNetworkManager {
     private void notifyListener(int type) {
         Logger.d(TAG, "notifyListener()");
 
-        // Listeners must not register or unregister during this loop, or the HashSet iterator
-        // throws ConcurrentModificationException.
-        for (NetworkManager.OnChangedStatusListener listener : mListeners) {
+        // Iterates over a copy, so a listener may register or unregister from inside
+        // onChangedStatus.
+        final Set<NetworkManager.OnChangedStatusListener> listeners;
+        synchronized (mListeners) {
+            listeners = new HashSet<>(mListeners);
+        }
+        for (NetworkManager.OnChangedStatusListener listener : listeners) {
             if (listener != null) {
                 listener.onChangedStatus(type);
             }
@@ -90,11 +94,15 @@ final class GamebaseNetworkManager {
     public boolean registerOnChangedStatusListener(NetworkManager.OnChangedStatusListener listener) {
         Validate.notNull(listener, "listener");
         // Returns false if the listener was already registered.
-        return mListeners.add(listener);
+        synchronized (mListeners) {
+            return mListeners.add(listener);
+        }
     }
 
     public boolean unregisterOnChangedStatusListener(NetworkManager.OnChangedStatusListener listener) {
         Validate.notNull(listener, "listener");
-        return mListeners.remove(listener);
+        synchronized (mListeners) {
+            return mListeners.remove(listener);
+        }
     }
 }
