@@ -89,4 +89,19 @@ public class GamebaseWebViewTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, "gamebase://dismiss"));
         assertTrue(page.isFinishing());
     }
+
+    @Test
+    public void storeLinksWithoutAStoreAppLeaveThePageOpen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Gamebase.WebView.showWebBrowser(activity, "https://www.example/");
+        WebViewActivity page = open(activity);
+        WebView webView = page.findViewById(R.id.webview);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        shadowOf(page.getApplication()).checkActivities(true);   // no app on the device takes store links
+
+        assertFalse(client.shouldOverrideUrlLoading(webView, "market://details?id=com.example.game"));
+        assertFalse(client.shouldOverrideUrlLoading(webView,
+                "intent://scan/#Intent;scheme=zxing;package=com.example.notinstalled;end"));
+        assertFalse(page.isFinishing());
+    }
 }
