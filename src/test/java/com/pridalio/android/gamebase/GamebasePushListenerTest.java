@@ -91,6 +91,19 @@ public class GamebasePushListenerTest {
     }
 
     @Test
+    public void fcmMessageWithAnUnreadableColorIsStillShown() {
+        appImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
+        deliverFcm(new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("title", "Gold rush")
+                .putExtra("body", "Double gold until midnight")
+                .putExtra("tap_push_title_color", "FF00000")
+                .putExtra("tap_push_body_color", "00GG00"));
+        Notification shown = shadowOf(notifications).getNotification(1);
+        assertNotNull(shown);
+        assertEquals("Gold rush", title(shown));
+    }
+
+    @Test
     public void xgMessageIsAlwaysShown() throws Exception {
         appImportance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         Intent message = new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE")
