@@ -92,7 +92,7 @@ public class GamebaseUtilTest {
     }
 
     /** Starts what requestPermissions started and answers its permission request. */
-    private GamebaseException requestPermissions(List<String> permissions, int grant) {
+    private GamebaseException requestPermissions(List<String> permissions, int... grants) {
         final GamebaseException[] result = new GamebaseException[1];
         final boolean[] success = new boolean[1];
         PermissionsUtil.RequestPermissionCallback callback = new PermissionsUtil.RequestPermissionCallback() {
@@ -109,7 +109,7 @@ public class GamebaseUtilTest {
         GetPermissionsActivity screen = Robolectric.buildActivity(GetPermissionsActivity.class, intent).setup().get();
         assertEquals(permissions, Arrays.asList(shadowOf(screen).getLastRequestedPermission().requestedPermissions));
         screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode,
-                permissions.toArray(new String[0]), new int[]{grant});
+                permissions.toArray(new String[0]), grants);
         assertTrue(screen.isFinishing());
         assertTrue(success[0] || result[0] != null);
         return result[0];
@@ -120,6 +120,7 @@ public class GamebaseUtilTest {
         List<String> camera = Collections.singletonList(Manifest.permission.CAMERA);
         assertEquals(null, requestPermissions(camera, PackageManager.PERMISSION_GRANTED));
         assertEquals(5, requestPermissions(camera, PackageManager.PERMISSION_DENIED).getCode());
+        assertEquals(5, requestPermissions(camera).getCode());   // interrupted: no results
         final GamebaseException[] empty = new GamebaseException[1];
         Gamebase.Util.requestPermissions(activity, Collections.<String>emptyList(),
                 new PermissionsUtil.RequestPermissionCallback() {
