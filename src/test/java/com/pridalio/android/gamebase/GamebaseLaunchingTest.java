@@ -127,6 +127,26 @@ public class GamebaseLaunchingTest extends GamebaseTestSupport {
         }
     }
 
+    @Test
+    public void listenersMayRemoveThemselvesWhenTheStatusChanges() throws Exception {
+        initialize(false).success();
+        final List<Integer> updates = new java.util.concurrent.CopyOnWriteArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            Gamebase.Launching.addOnUpdateStatusListener(new LaunchingOnUpdateListener() {
+                @Override
+                public void onUpdate(LaunchingStatus status) {
+                    updates.add(status.getCode());
+                    Gamebase.Launching.removeOnUpdateStatusListener(this);
+                }
+            });
+        }
+        gateway.app(APP_ID).status(LaunchingStatus.INSPECTING_ALL_SERVICES, "Maintenance until 10:00");
+        expireLaunchingInfo();
+
+        loginGuestAsync().await();
+        waitFor(() -> updates.size() == 2);
+    }
+
     private Result<?> loginGuestAsync() {
         Result<Object> result = new Result<>();
         Gamebase.login(activity, "guest", (data, e) -> result.set(data, e));
