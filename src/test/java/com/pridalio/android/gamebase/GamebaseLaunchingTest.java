@@ -177,6 +177,20 @@ public class GamebaseLaunchingTest extends GamebaseTestSupport {
     }
 
     @Test
+    public void requireUpdateWithoutAStoreAppShowsThePopupAgain() {
+        shadowOf(activity.getApplication()).checkActivities(true);   // no app on the device takes store links
+        gateway.app(APP_ID).status(LaunchingStatus.REQUIRE_UPDATE, "Please update");
+        Result<LaunchingInfo> result = initialize(true);
+
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ShadowAlertDialog.reset();
+        clickPositive(dialog);
+        assertEquals(300, result.await().data.getStatus().getCode());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
+
+    @Test
     public void recommendUpdatePopupLetsThePlayerContinueLater() {
         gateway.app(APP_ID).status(LaunchingStatus.RECOMMEND_UPDATE, "A new version is out");
         Result<LaunchingInfo> result = initialize(true);
