@@ -161,6 +161,13 @@ public class PaycoLoginWebViewTest {
         assertEquals("javascript:fillSmsInfo(\"0\", \"482913\");", loadedUrl());
     }
 
+    @Test
+    public void smsCodeSplitOverTwoPartsFillsThePage() throws Exception {
+        app().sendBroadcast(longSms("15550100", "[PAYCO] Your login code is [48", "2913]"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:fillSmsInfo(\"0\", \"482913\");", loadedUrl());
+    }
+
     /** An incoming SMS as the radio delivers it: a GSM SMS-DELIVER PDU with a UCS-2 body. */
     private static Intent sms(String from, String text) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
@@ -180,5 +187,14 @@ public class PaycoLoginWebViewTest {
         pdu.write(body.length);
         pdu.write(body, 0, body.length);
         return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu.toByteArray()});
+    }
+
+    /** A long SMS: one broadcast with the PDU of each part, in order. */
+    private static Intent longSms(String from, String... parts) {
+        Object[] pdus = new Object[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            pdus[i] = ((Object[]) sms(from, parts[i]).getExtras().get("pdus"))[0];
+        }
+        return new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus);
     }
 }
