@@ -15,8 +15,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,9 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 /** Login by the web view (no PAYCO app): PaycoLoginAuthWebViewActivity on the stand-in's login page, and its SMS/phone helpers. */
@@ -104,6 +108,38 @@ public class PaycoLoginWebViewTest {
         assertEquals(token, manager.getAccessToken());
         assertEquals(MEMBER, manager.getLoginId());
         assertTrue(listener.result.getRefreshToken().length() > 0);
+    }
+
+    @Test
+    public void customTabLoginSurvivesTheActivityBeingRecreated() throws Exception {
+        // Chrome serves Custom Tabs: the page opens the login page in a tab instead of its web view
+        ComponentName chrome = new ComponentName("com.android.chrome", "org.chromium.chrome.browser.customtabs.CustomTabsConnectionService");
+        shadowOf(app().getPackageManager()).addServiceIfNotPresent(chrome);
+        shadowOf(app().getPackageManager()).addIntentFilterForService(chrome, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
+        forgetCustomTabsUsable();
+        try {
+            ActivityController<PaycoLoginAuthWebViewActivity> tabPage = Robolectric.buildActivity(PaycoLoginAuthWebViewActivity.class, page.getIntent()).setup();
+            String tabUrl = shadowOf(tabPage.get()).getNextStartedActivityForResult().intent.getDataString();
+
+            // a configuration change while the member signs in on the tab: the answer of that tab still passes
+            tabPage.recreate();
+            assertNull(shadowOf(tabPage.get()).getNextStartedActivityForResult());
+            String redirect = signInOnPage(tabUrl, MEMBER, PASSWORD, false);
+            tabPage.newIntent(Intent.parseUri(redirect, Intent.URI_INTENT_SCHEME));
+            page = tabPage.get();
+            forwardResult();
+            assertNull(listener.error);
+            assertTrue(server.isValidAccessToken(listener.result.getAccessToken()));
+        } finally {
+            forgetCustomTabsUsable();
+        }
+    }
+
+    /** Whether Custom Tabs are usable is kept for the process once a page asked: null makes the next page ask again. */
+    private static void forgetCustomTabsUsable() throws Exception {
+        Field usable = Class.forName("com.pridalio.android.paycologin.auth.CustomTabsLaunchStatus").getDeclaredField("isCustomTabsUsable");
+        usable.setAccessible(true);
+        usable.set(null, null);
     }
 
     @Test
