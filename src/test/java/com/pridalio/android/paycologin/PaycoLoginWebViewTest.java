@@ -15,11 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -160,6 +164,31 @@ public class PaycoLoginWebViewTest {
         forwardResult();
         assertEquals(128, listener.error.getErrorCode());
         assertNull(listener.result);
+    }
+
+    @Test
+    public void networkMessageShowsAgainOnThePageRecreatedUnderIt() throws Exception {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<PaycoLoginAuthWebViewActivity> offline = Robolectric.buildActivity(PaycoLoginAuthWebViewActivity.class, page.getIntent()).setup();
+        AlertDialog message = signInWithoutNetwork(offline.get(), null);
+        // a configuration change the page does not handle itself (e.g. the language) recreates it under the message
+        offline.recreate();
+        signInWithoutNetwork(offline.get(), message).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Signs in on the page, then the network is lost before the token request: the page shows a new network message. */
+    private AlertDialog signInWithoutNetwork(PaycoLoginAuthWebViewActivity screen, AlertDialog earlier) throws Exception {
+        WebView view = screen.findViewById(R.id.com_pridalio_android_paycologin_auth_webview);
+        String redirect = signInOnPage(shadowOf(view).getLastLoadedUrl(), MEMBER, PASSWORD, false);
+        server.setReachable(false);
+        try {
+            shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, redirect);
+            await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != earlier
+                    && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).startsWith("The network is not available"));
+        } finally {
+            server.setReachable(true);
+        }
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
