@@ -162,7 +162,8 @@ public class GalaxyStoreHelper {
     @NonNull
     List<IapProduct> queryProducts(boolean useCache, boolean activatedOnly) throws IapException {
         // Locking serializes refreshes so two threads never clear and refill the cache at the same
-        // time. The read loop below runs outside the lock, over a CopyOnWriteArrayList snapshot.
+        // time. The read loop below runs outside the lock, over a copy taken inside it.
+        final List<IapProduct> snapshot;
         synchronized (cachedProducts) {
             // Refetches when the cache is bypassed or empty. An empty server result leaves the
             // cache empty, so every cached call then refetches.
@@ -179,11 +180,12 @@ public class GalaxyStoreHelper {
                     throw IapExceptions.newException(e);
                 }
             }
+            snapshot = new ArrayList<>(cachedProducts);
         }
 
         // A new list is returned, so callers can modify it without touching the cache.
         List<IapProduct> products = new ArrayList<>();
-        for (IapProduct product : cachedProducts) {
+        for (IapProduct product : snapshot) {
             // With activatedOnly false, every cached product is returned, inactive ones included.
             if (activatedOnly && product.isActivated() == false) {
                 continue;
