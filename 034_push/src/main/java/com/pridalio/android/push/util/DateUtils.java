@@ -47,7 +47,7 @@ public class DateUtils {
      */
     @NonNull
     public static String toStringFromUtcTime(Date date) {
-        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.getDefault());
+        DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.ENGLISH);
         formatter.setTimeZone(TimeZone.getDefault());
 
         String timeDateString = formatter.format(date);
