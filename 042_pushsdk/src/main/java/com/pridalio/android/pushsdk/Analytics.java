@@ -101,7 +101,7 @@ final class Analytics {
             body.put("event", event);
 
             Date now = new Date();
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZ", Locale.US);
 
             format.setTimeZone(TimeZone.getDefault());
 
