@@ -28,9 +28,9 @@ final class QueryResponseHandler implements HttpClient.SuccessCallback {
 			return;
 		}
 
-		// Only the "token" object of the response is returned; optJSONObject gives null when it is
-		// absent.
-		PropertyBag bag = PropertyBag.fromJson(responseBody.optJSONObject("token"));
+		// Only the "token" object of the response is returned; an absent one gives an empty map.
+		JSONObject token = responseBody.optJSONObject("token");
+		PropertyBag bag = PropertyBag.fromJson(token != null ? token : new JSONObject());
 		// Copied so the caller gets a map separate from the bag.
 		Map properties = new HashMap<String, Object>(bag.values);
 		PushService.deliverQueryResult(PushSdk.ERROR_NONE, properties);
