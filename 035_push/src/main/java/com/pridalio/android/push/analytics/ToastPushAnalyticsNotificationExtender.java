@@ -17,7 +17,7 @@ import com.pridalio.android.push.notification.util.NotificationUtils;
 @Deprecated
 public class ToastPushAnalyticsNotificationExtender {
     /**
-     * May be null; it is passed to PendingIntent.getActivity unchanged.
+     * May be null; then no activity PendingIntent is passed on.
      */
     private Intent launchIntent;
 
@@ -37,7 +37,7 @@ public class ToastPushAnalyticsNotificationExtender {
         // A new id from createNewId is the request code. PendingIntents with an equal Intent and
         // request code are shared, and FLAG_UPDATE_CURRENT would then overwrite the earlier one's
         // extras.
-        PendingIntent origin = PendingIntent.getActivity(
+        PendingIntent origin = launchIntent == null ? null : PendingIntent.getActivity(
                 context,
                 NotificationUtils.createNewId(),
                 launchIntent,
