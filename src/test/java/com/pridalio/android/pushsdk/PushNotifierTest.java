@@ -149,6 +149,14 @@ public class PushNotifierTest {
     }
 
     @Test
+    public void buttonsThatAreNotAnArrayAreSkipped() throws Exception {
+        registerGcm("badButtonsKey", "user-b");
+        Notification n = receiveGcm("No buttons", "Still shown", "{\"buttons\":\"Close\"}");
+        assertEquals("Still shown", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue("no actions", n.actions == null || n.actions.length == 0);
+    }
+
+    @Test
     public void fcmAndXgMessagesAreShownAsPlainNotifications() throws Exception {
         registerGcm("plainKey", "user-p");
         Intent fcm = new Intent("com.google.firebase.MESSAGING_EVENT")
