@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 /** Job 5: delivery receipts (RECEIVED, OPENED) go to the collector; failed ones are stored and resent. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,22 @@ public class PushAnalyticsTest {
         Thread.sleep(200);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("the same receipt is not reported twice", 1, count(server, "receiptKey", "OPENED", "m-1"));
+    }
+
+    @Test
+    public void receiptTimeIsWrittenWithAsciiDigitsInAnArabicLocale() throws Exception {
+        PushSdkServer server = server();
+        registerGcm("arabicKey", "user-r");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            receive("Arabic", "m-4");
+            waitFor("RECEIVED", () -> count(server, "arabicKey", "RECEIVED", "m-4") == 1);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        String time = server.receipts("arabicKey").get(0).getString("eventDateTime");
+        assertTrue(time, time.matches("[0-9]{4}-[0-9]{2}-[0-9]{2}T[0-9]{2}:[0-9]{2}:[0-9]{2}\\.[0-9]{3}[+-][0-9]{2}:[0-9]{2}"));
     }
 
     @Test
