@@ -137,10 +137,11 @@ public class TokenInfo {
         }
         TokenInfo tokenInfo = new TokenInfo();
         tokenInfo.pushType = (String) map.get(MapKeys.PUSH_TYPE);
-        // The notification agreement must be present as a Boolean. If the key is missing, null is
-        // unboxed and NullPointerException is thrown.
-        tokenInfo.isNotificationAgreement = (Boolean) map.get(MapKeys.NOTIFICATION_AGREEMENT);
-        // The ad flags are optional and stay false when their keys are absent.
+        // The agreement flags stay false when their keys are absent, as in the empty map of a
+        // successful query that holds no token.
+        if (map.containsKey(MapKeys.NOTIFICATION_AGREEMENT)) {
+            tokenInfo.isNotificationAgreement = (Boolean) map.get(MapKeys.NOTIFICATION_AGREEMENT);
+        }
         if (map.containsKey(MapKeys.AD_AGREEMENT)) {
             tokenInfo.isAdAgreement = (Boolean) map.get(MapKeys.AD_AGREEMENT);
         }
