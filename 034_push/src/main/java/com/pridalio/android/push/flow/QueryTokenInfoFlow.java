@@ -15,7 +15,7 @@ import com.pridalio.android.push.ToastPushInstance;
 import com.pridalio.android.push.ToastPushTenant;
 import com.pridalio.android.push.TokenInfo;
 import com.pridalio.android.push.audit.PushAuditLogger;
-import com.pridalio.android.push.ttia.ttie;
+import com.pridalio.android.push.ttia.PushApiClient;
 import com.pridalio.android.push.ttia.PushToken;
 import com.pridalio.android.util.UiThreadHelper;
 
@@ -65,8 +65,8 @@ public final class QueryTokenInfoFlow implements Flow {
 
         final PushToken tokenInfoRequest = new PushToken(token, pushType);
 
-        final ttie client = new ttie(this.context, configuration.getServiceZone());
-        client.ttia(appKey, tokenInfoRequest, new com.pridalio.android.push.ttia.ttia<TokenInfo>() {
+        final PushApiClient client = new PushApiClient(this.context, configuration.getServiceZone());
+        client.queryToken(appKey, tokenInfoRequest, new com.pridalio.android.push.ttia.ttia<TokenInfo>() {
             @Override
             public void ttia(TokenInfo info) {
                 deliverResult(PushResult.newSuccess(), info);

@@ -21,7 +21,7 @@ import com.pridalio.android.push.ToastPushTenant;
 import com.pridalio.android.push.TokenInfo;
 import com.pridalio.android.push.audit.PushAuditLogger;
 import com.pridalio.android.push.internal.PushPreferences;
-import com.pridalio.android.push.ttia.ttie;
+import com.pridalio.android.push.ttia.PushApiClient;
 import com.pridalio.android.push.ttia.PushToken;
 import com.pridalio.android.push.ttia.PushRegistration;
 import com.pridalio.android.util.TextUtil;
@@ -179,9 +179,9 @@ public final class RegisterTokenFlow implements Flow {
                     builder.oldToken(latestToken);
                 }
 
-                final ttie client = new ttie(context, serviceZone);
+                final PushApiClient client = new PushApiClient(context, serviceZone);
 
-                client.ttia(appKey, builder.build(), new com.pridalio.android.push.ttia.ttia<String>() {
+                client.registerToken(appKey, builder.build(), new com.pridalio.android.push.ttia.ttia<String>() {
                     @Override
                     public void ttia(String s) {
                         // The token is saved only after the server accepts it, keyed by push type.
@@ -225,8 +225,8 @@ public final class RegisterTokenFlow implements Flow {
         final ToastPushConfiguration configuration = pushInstance.getConfiguration();
         final PushToken tokenInfoRequest = new PushToken(token, pushType);
 
-        final ttie client = new ttie(this.context, configuration.getServiceZone());
-        client.ttia(configuration.getAppKey(), tokenInfoRequest, new com.pridalio.android.push.ttia.ttia<TokenInfo>() {
+        final PushApiClient client = new PushApiClient(this.context, configuration.getServiceZone());
+        client.queryToken(configuration.getAppKey(), tokenInfoRequest, new com.pridalio.android.push.ttia.ttia<TokenInfo>() {
             @Override
             public void ttia(TokenInfo info) {
                 callback.onQuery(PushResult.newSuccess(), info);

@@ -14,7 +14,7 @@ import com.pridalio.android.push.ToastPushInstance;
 import com.pridalio.android.push.ToastPushTenant;
 import com.pridalio.android.push.UnregisterTokenCallback;
 import com.pridalio.android.push.audit.PushAuditLogger;
-import com.pridalio.android.push.ttia.ttie;
+import com.pridalio.android.push.ttia.PushApiClient;
 import com.pridalio.android.push.ttia.PushPair;
 import com.pridalio.android.util.UiThreadHelper;
 
@@ -65,8 +65,8 @@ public final class UnregisterTokenFlow implements Flow {
         }
 
         final PushPair request = new PushPair(this.pushInstance.getPushType(), token);
-        final ttie client = new ttie(this.context, configuration.getServiceZone());
-        client.ttia(appKey, request, new com.pridalio.android.push.ttia.ttia<String>() {
+        final PushApiClient client = new PushApiClient(this.context, configuration.getServiceZone());
+        client.unregisterToken(appKey, request, new com.pridalio.android.push.ttia.ttia<String>() {
             @Override
             public void ttia(String s) {
                 deliverResult(PushResult.newSuccess(), s);

@@ -11,7 +11,7 @@ import com.pridalio.android.push.ToastPushConfiguration;
 import com.pridalio.android.push.ToastPushException;
 import com.pridalio.android.push.ToastPushInstance;
 import com.pridalio.android.push.tag.UserTagCallback;
-import com.pridalio.android.push.ttia.ttie;
+import com.pridalio.android.push.ttia.PushApiClient;
 import com.pridalio.android.push.ttia.UserTags;
 import com.pridalio.android.util.TextUtil;
 import com.pridalio.android.util.UiThreadHelper;
@@ -83,8 +83,8 @@ public class UserTagFlow implements Flow {
 
     private void fetchTags(@NonNull final String appKey, @NonNull final ServiceZone zone,
                            @NonNull final UserTags request) {
-        ttie tagApiClient = new ttie(context, zone);
-        tagApiClient.ttid(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
+        PushApiClient tagApiClient = new PushApiClient(context, zone);
+        tagApiClient.getUserTags(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
             @Override
             public void ttia(Set<String> tagSet) {
                 deliverResult(PushResult.newSuccess(), tagSet);
@@ -103,8 +103,8 @@ public class UserTagFlow implements Flow {
      */
     private void replaceTags(@NonNull final String appKey, @NonNull final ServiceZone zone,
                              @NonNull final UserTags request) {
-        ttie tagApiClient = new ttie(context, zone);
-        tagApiClient.ttia(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
+        PushApiClient tagApiClient = new PushApiClient(context, zone);
+        tagApiClient.setUserTags(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
             @Override
             public void ttia(Set<String> tagSet) {
                 fetchTags(appKey, zone, request);
@@ -119,8 +119,8 @@ public class UserTagFlow implements Flow {
 
     private void addTags(@NonNull final String appKey, @NonNull final ServiceZone zone,
                          @NonNull final UserTags request) {
-        ttie tagApiClient = new ttie(context, zone);
-        tagApiClient.ttib(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
+        PushApiClient tagApiClient = new PushApiClient(context, zone);
+        tagApiClient.addUserTags(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
             @Override
             public void ttia(Set<String> tagSet) {
                 fetchTags(appKey, zone, request);
@@ -135,8 +135,8 @@ public class UserTagFlow implements Flow {
 
     private void removeTags(@NonNull final String appKey, @NonNull final ServiceZone zone,
                             @NonNull final UserTags request) {
-        ttie tagApiClient = new ttie(context, zone);
-        tagApiClient.ttic(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
+        PushApiClient tagApiClient = new PushApiClient(context, zone);
+        tagApiClient.removeUserTags(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
             @Override
             public void ttia(Set<String> tagSet) {
                 fetchTags(appKey, zone, request);
@@ -155,8 +155,8 @@ public class UserTagFlow implements Flow {
      */
     private void removeAllTags(@NonNull final String appKey, @NonNull final ServiceZone zone,
                                @NonNull final UserTags request) {
-        final ttie client = new ttie(context, zone);
-        client.ttid(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
+        final PushApiClient client = new PushApiClient(context, zone);
+        client.getUserTags(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
             @Override
             public void ttia(Set<String> tagSet) {
                 if (tagSet.size() == 0) {
@@ -167,7 +167,7 @@ public class UserTagFlow implements Flow {
                 // The new request carries the fetched tags in place of the caller's, which may be
                 // null or empty.
                 final UserTags removeRequest = new UserTags(request.getUserId(), tagSet);
-                client.ttic(appKey, removeRequest, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
+                client.removeUserTags(appKey, removeRequest, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
                     @Override
                     public void ttia(Set<String> tagSet) {
                         // After a full removal the result is an empty set, with no refetch.

@@ -3,7 +3,7 @@ package com.pridalio.android.push.ttia;
 import com.pridalio.android.push.ToastPushException;
 
 /**
- * Answer of one push API call (see {@link ttie}): the parsed result, or the error.
+ * Answer of one push API call (see {@link PushApiClient}): the parsed result, or the error.
  */
 public interface ttia<T> {
 

@@ -34,7 +34,7 @@ import java.util.Set;
  * {@link ToastPushException} with the result code (e.g. 40401 for an unknown token or user), a
  * failed HTTP status one with the status code, and an I/O or parse error one with code -1.
  */
-public class ttie {
+public class PushApiClient {
 
     private static final String TAG = "PushApiClient";
 
@@ -50,7 +50,7 @@ public class ttie {
     @NonNull
     private final ServiceZone zone;
 
-    public ttie(@NonNull Context context, @NonNull ServiceZone zone) {
+    public PushApiClient(@NonNull Context context, @NonNull ServiceZone zone) {
         this.context = context;
         this.zone = zone;
     }
@@ -59,7 +59,7 @@ public class ttie {
      * Queries the token info: GET .../tokens/{token}?pushType=.
      */
     @AnyThread
-    public void ttia(@NonNull String appKey, @NonNull PushToken request,
+    public void queryToken(@NonNull String appKey, @NonNull PushToken request,
                      @NonNull ttia<TokenInfo> callback) {
         String url = PushUrls.tokenUrl(appKey, request.getToken(), request.getPushType(), zone);
         call("QUERY", "GET", url, null, callback, new ResultParser<TokenInfo>() {
@@ -74,7 +74,7 @@ public class ttie {
      * Registers a token: POST .../tokens with the registration. Answers the registered token.
      */
     @AnyThread
-    public void ttia(@NonNull String appKey, @NonNull PushRegistration registration,
+    public void registerToken(@NonNull String appKey, @NonNull PushRegistration registration,
                      @NonNull ttia<String> callback) {
         String url = PushUrls.tokensUrl(appKey, zone);
         JSONObject json = registration.toJson();
@@ -86,7 +86,7 @@ public class ttie {
      * Answers the unregistered token.
      */
     @AnyThread
-    public void ttia(@NonNull String appKey, @NonNull PushPair pushTypeAndToken,
+    public void unregisterToken(@NonNull String appKey, @NonNull PushPair pushTypeAndToken,
                      @NonNull ttia<String> callback) {
         String url = PushUrls.tokenUrlWithPushType(appKey, pushTypeAndToken.getSecond(),
                 pushTypeAndToken.getFirst(), zone);
@@ -97,7 +97,7 @@ public class ttie {
      * Replaces the user's tags: PUT .../uids/{uid}/tag-ids with {"tagIds":[...]}.
      */
     @AnyThread
-    public void ttia(@NonNull String appKey, @NonNull UserTags request,
+    public void setUserTags(@NonNull String appKey, @NonNull UserTags request,
                      @NonNull ttia<Set<String>> callback) {
         String url = PushUrls.tagIdsUrl(appKey, request.getUserId(), zone, null);
         call("TAG", "PUT", url, ToStringUtils.toString(request.toTagIdsJson()), callback, TAGS_PARSER);
@@ -107,7 +107,7 @@ public class ttie {
      * Adds tags to the user's tags: POST .../uids/{uid}/tag-ids with {"tagIds":[...]}.
      */
     @AnyThread
-    public void ttib(@NonNull String appKey, @NonNull UserTags request,
+    public void addUserTags(@NonNull String appKey, @NonNull UserTags request,
                      @NonNull ttia<Set<String>> callback) {
         String url = PushUrls.tagIdsUrl(appKey, request.getUserId(), zone, null);
         call("TAG", "POST", url, ToStringUtils.toString(request.toTagIdsJson()), callback, TAGS_PARSER);
@@ -117,7 +117,7 @@ public class ttie {
      * Removes tags from the user's tags: DELETE .../uids/{uid}/tag-ids?tagIds=a,b.
      */
     @AnyThread
-    public void ttic(@NonNull String appKey, @NonNull UserTags request,
+    public void removeUserTags(@NonNull String appKey, @NonNull UserTags request,
                      @NonNull ttia<Set<String>> callback) {
         String tagIds = request.getTagIds() != null ? TextUtils.join(",", request.getTagIds()) : null;
         String url = PushUrls.tagIdsUrl(appKey, request.getUserId(), zone, tagIds);
@@ -128,7 +128,7 @@ public class ttie {
      * Reads the user's tags: GET .../uids/{uid}/tag-ids.
      */
     @AnyThread
-    public void ttid(@NonNull String appKey, @NonNull UserTags request,
+    public void getUserTags(@NonNull String appKey, @NonNull UserTags request,
                      @NonNull ttia<Set<String>> callback) {
         String url = PushUrls.tagIdsUrl(appKey, request.getUserId(), zone, null);
         call("TAG", "GET", url, null, callback, TAGS_PARSER);
