@@ -15,6 +15,7 @@ import com.pridalio.android.push.ToastPushInstance;
 import com.pridalio.android.push.ToastPushTenant;
 import com.pridalio.android.push.TokenInfo;
 import com.pridalio.android.push.audit.PushAuditLogger;
+import com.pridalio.android.push.ttia.ApiCallback;
 import com.pridalio.android.push.ttia.PushApiClient;
 import com.pridalio.android.push.ttia.PushToken;
 import com.pridalio.android.util.UiThreadHelper;
@@ -66,14 +67,14 @@ public final class QueryTokenInfoFlow implements Flow {
         final PushToken tokenInfoRequest = new PushToken(token, pushType);
 
         final PushApiClient client = new PushApiClient(this.context, configuration.getServiceZone());
-        client.queryToken(appKey, tokenInfoRequest, new com.pridalio.android.push.ttia.ttia<TokenInfo>() {
+        client.queryToken(appKey, tokenInfoRequest, new ApiCallback<TokenInfo>() {
             @Override
-            public void ttia(TokenInfo info) {
+            public void onSuccess(TokenInfo info) {
                 deliverResult(PushResult.newSuccess(), info);
             }
 
             @Override
-            public void ttia(ToastPushException e) {
+            public void onFailure(ToastPushException e) {
                 // 40401 (not found) becomes 105, matching the never-registered case, and other
                 // failures become 104. Only failures are logged.
                 final int code = e.getCode() == 40401 ? 105 : 104;

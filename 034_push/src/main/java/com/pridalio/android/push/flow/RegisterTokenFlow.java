@@ -21,6 +21,7 @@ import com.pridalio.android.push.ToastPushTenant;
 import com.pridalio.android.push.TokenInfo;
 import com.pridalio.android.push.audit.PushAuditLogger;
 import com.pridalio.android.push.internal.PushPreferences;
+import com.pridalio.android.push.ttia.ApiCallback;
 import com.pridalio.android.push.ttia.PushApiClient;
 import com.pridalio.android.push.ttia.PushToken;
 import com.pridalio.android.push.ttia.PushRegistration;
@@ -181,9 +182,9 @@ public final class RegisterTokenFlow implements Flow {
 
                 final PushApiClient client = new PushApiClient(context, serviceZone);
 
-                client.registerToken(appKey, builder.build(), new com.pridalio.android.push.ttia.ttia<String>() {
+                client.registerToken(appKey, builder.build(), new ApiCallback<String>() {
                     @Override
-                    public void ttia(String s) {
+                    public void onSuccess(String s) {
                         // The token is saved only after the server accepts it, keyed by push type.
                         PushPreferences.getPreferences(context).putToken(context, pushType, originalToken);
                         // The agreement sent is kept as the latest one for this push type.
@@ -200,7 +201,7 @@ public final class RegisterTokenFlow implements Flow {
                     }
 
                     @Override
-                    public void ttia(ToastPushException e) {
+                    public void onFailure(ToastPushException e) {
                         // Any registration failure from the server is reported as code 104.
                         final PushResult result = new PushResult(104, e.getMessage(), e);
                         deliverResult(result, null);
@@ -226,14 +227,14 @@ public final class RegisterTokenFlow implements Flow {
         final PushToken tokenInfoRequest = new PushToken(token, pushType);
 
         final PushApiClient client = new PushApiClient(this.context, configuration.getServiceZone());
-        client.queryToken(configuration.getAppKey(), tokenInfoRequest, new com.pridalio.android.push.ttia.ttia<TokenInfo>() {
+        client.queryToken(configuration.getAppKey(), tokenInfoRequest, new ApiCallback<TokenInfo>() {
             @Override
-            public void ttia(TokenInfo info) {
+            public void onSuccess(TokenInfo info) {
                 callback.onQuery(PushResult.newSuccess(), info);
             }
 
             @Override
-            public void ttia(ToastPushException e) {
+            public void onFailure(ToastPushException e) {
                 // 40401 means the server has no such token, so it is reported as 105 like a
                 // never-registered token. Anything else is 104.
                 final int code = e.getCode() == 40401 ? 105 : 104;

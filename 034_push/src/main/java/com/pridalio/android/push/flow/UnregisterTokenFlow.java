@@ -14,6 +14,7 @@ import com.pridalio.android.push.ToastPushInstance;
 import com.pridalio.android.push.ToastPushTenant;
 import com.pridalio.android.push.UnregisterTokenCallback;
 import com.pridalio.android.push.audit.PushAuditLogger;
+import com.pridalio.android.push.ttia.ApiCallback;
 import com.pridalio.android.push.ttia.PushApiClient;
 import com.pridalio.android.push.ttia.PushPair;
 import com.pridalio.android.util.UiThreadHelper;
@@ -66,14 +67,14 @@ public final class UnregisterTokenFlow implements Flow {
 
         final PushPair request = new PushPair(this.pushInstance.getPushType(), token);
         final PushApiClient client = new PushApiClient(this.context, configuration.getServiceZone());
-        client.unregisterToken(appKey, request, new com.pridalio.android.push.ttia.ttia<String>() {
+        client.unregisterToken(appKey, request, new ApiCallback<String>() {
             @Override
-            public void ttia(String s) {
+            public void onSuccess(String s) {
                 deliverResult(PushResult.newSuccess(), s);
             }
 
             @Override
-            public void ttia(ToastPushException e) {
+            public void onFailure(ToastPushException e) {
                 // 상위로 전달할, ResultCode
                 final PushResult result = new PushResult(104, e.getMessage(), e);
 

@@ -11,6 +11,7 @@ import com.pridalio.android.push.ToastPushConfiguration;
 import com.pridalio.android.push.ToastPushException;
 import com.pridalio.android.push.ToastPushInstance;
 import com.pridalio.android.push.tag.UserTagCallback;
+import com.pridalio.android.push.ttia.ApiCallback;
 import com.pridalio.android.push.ttia.PushApiClient;
 import com.pridalio.android.push.ttia.UserTags;
 import com.pridalio.android.util.TextUtil;
@@ -84,14 +85,14 @@ public class UserTagFlow implements Flow {
     private void fetchTags(@NonNull final String appKey, @NonNull final ServiceZone zone,
                            @NonNull final UserTags request) {
         PushApiClient tagApiClient = new PushApiClient(context, zone);
-        tagApiClient.getUserTags(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
+        tagApiClient.getUserTags(appKey, request, new ApiCallback<Set<String>>() {
             @Override
-            public void ttia(Set<String> tagSet) {
+            public void onSuccess(Set<String> tagSet) {
                 deliverResult(PushResult.newSuccess(), tagSet);
             }
 
             @Override
-            public void ttia(ToastPushException e) {
+            public void onFailure(ToastPushException e) {
                 handleError(e);
             }
         });
@@ -104,14 +105,14 @@ public class UserTagFlow implements Flow {
     private void replaceTags(@NonNull final String appKey, @NonNull final ServiceZone zone,
                              @NonNull final UserTags request) {
         PushApiClient tagApiClient = new PushApiClient(context, zone);
-        tagApiClient.setUserTags(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
+        tagApiClient.setUserTags(appKey, request, new ApiCallback<Set<String>>() {
             @Override
-            public void ttia(Set<String> tagSet) {
+            public void onSuccess(Set<String> tagSet) {
                 fetchTags(appKey, zone, request);
             }
 
             @Override
-            public void ttia(ToastPushException e) {
+            public void onFailure(ToastPushException e) {
                 handleError(e);
             }
         });
@@ -120,14 +121,14 @@ public class UserTagFlow implements Flow {
     private void addTags(@NonNull final String appKey, @NonNull final ServiceZone zone,
                          @NonNull final UserTags request) {
         PushApiClient tagApiClient = new PushApiClient(context, zone);
-        tagApiClient.addUserTags(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
+        tagApiClient.addUserTags(appKey, request, new ApiCallback<Set<String>>() {
             @Override
-            public void ttia(Set<String> tagSet) {
+            public void onSuccess(Set<String> tagSet) {
                 fetchTags(appKey, zone, request);
             }
 
             @Override
-            public void ttia(ToastPushException e) {
+            public void onFailure(ToastPushException e) {
                 handleError(e);
             }
         });
@@ -136,14 +137,14 @@ public class UserTagFlow implements Flow {
     private void removeTags(@NonNull final String appKey, @NonNull final ServiceZone zone,
                             @NonNull final UserTags request) {
         PushApiClient tagApiClient = new PushApiClient(context, zone);
-        tagApiClient.removeUserTags(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
+        tagApiClient.removeUserTags(appKey, request, new ApiCallback<Set<String>>() {
             @Override
-            public void ttia(Set<String> tagSet) {
+            public void onSuccess(Set<String> tagSet) {
                 fetchTags(appKey, zone, request);
             }
 
             @Override
-            public void ttia(ToastPushException e) {
+            public void onFailure(ToastPushException e) {
                 handleError(e);
             }
         });
@@ -156,9 +157,9 @@ public class UserTagFlow implements Flow {
     private void removeAllTags(@NonNull final String appKey, @NonNull final ServiceZone zone,
                                @NonNull final UserTags request) {
         final PushApiClient client = new PushApiClient(context, zone);
-        client.getUserTags(appKey, request, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
+        client.getUserTags(appKey, request, new ApiCallback<Set<String>>() {
             @Override
-            public void ttia(Set<String> tagSet) {
+            public void onSuccess(Set<String> tagSet) {
                 if (tagSet.size() == 0) {
                     //이미 빈 태그 상태이므로 성공 처리
                     deliverResult(PushResult.newSuccess(), new HashSet<String>());
@@ -167,22 +168,22 @@ public class UserTagFlow implements Flow {
                 // The new request carries the fetched tags in place of the caller's, which may be
                 // null or empty.
                 final UserTags removeRequest = new UserTags(request.getUserId(), tagSet);
-                client.removeUserTags(appKey, removeRequest, new com.pridalio.android.push.ttia.ttia<Set<String>>() {
+                client.removeUserTags(appKey, removeRequest, new ApiCallback<Set<String>>() {
                     @Override
-                    public void ttia(Set<String> tagSet) {
+                    public void onSuccess(Set<String> tagSet) {
                         // After a full removal the result is an empty set, with no refetch.
                         deliverResult(PushResult.newSuccess(), new HashSet<String>());
                     }
 
                     @Override
-                    public void ttia(ToastPushException e) {
+                    public void onFailure(ToastPushException e) {
                         handleError(e);
                     }
                 });
             }
 
             @Override
-            public void ttia(ToastPushException e) {
+            public void onFailure(ToastPushException e) {
                 handleError(e);
             }
         });

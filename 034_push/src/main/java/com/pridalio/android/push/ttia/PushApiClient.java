@@ -29,7 +29,7 @@ import java.util.Set;
 
 /**
  * Client of the push token API (URLs from {@link PushUrls}). Each call runs on the background
- * executor and answers through its {@link ttia} callback on that thread. Every response carries a
+ * executor and answers through its {@link ApiCallback} on that thread. Every response carries a
  * header {"isSuccessful", "resultCode", "resultMessage"}; a failed header becomes a
  * {@link ToastPushException} with the result code (e.g. 40401 for an unknown token or user), a
  * failed HTTP status one with the status code, and an I/O or parse error one with code -1.
@@ -60,7 +60,7 @@ public class PushApiClient {
      */
     @AnyThread
     public void queryToken(@NonNull String appKey, @NonNull PushToken request,
-                     @NonNull ttia<TokenInfo> callback) {
+                           @NonNull ApiCallback<TokenInfo> callback) {
         String url = PushUrls.tokenUrl(appKey, request.getToken(), request.getPushType(), zone);
         call("QUERY", "GET", url, null, callback, new ResultParser<TokenInfo>() {
             @Override
@@ -75,7 +75,7 @@ public class PushApiClient {
      */
     @AnyThread
     public void registerToken(@NonNull String appKey, @NonNull PushRegistration registration,
-                     @NonNull ttia<String> callback) {
+                              @NonNull ApiCallback<String> callback) {
         String url = PushUrls.tokensUrl(appKey, zone);
         JSONObject json = registration.toJson();
         call("REGISTER", "POST", url, json != null ? json.toString() : null, callback, TOKEN_PARSER);
@@ -87,7 +87,7 @@ public class PushApiClient {
      */
     @AnyThread
     public void unregisterToken(@NonNull String appKey, @NonNull PushPair pushTypeAndToken,
-                     @NonNull ttia<String> callback) {
+                                @NonNull ApiCallback<String> callback) {
         String url = PushUrls.tokenUrlWithPushType(appKey, pushTypeAndToken.getSecond(),
                 pushTypeAndToken.getFirst(), zone);
         call("UNREGISTER", "DELETE", url, null, callback, TOKEN_PARSER);
@@ -98,7 +98,7 @@ public class PushApiClient {
      */
     @AnyThread
     public void setUserTags(@NonNull String appKey, @NonNull UserTags request,
-                     @NonNull ttia<Set<String>> callback) {
+                            @NonNull ApiCallback<Set<String>> callback) {
         String url = PushUrls.tagIdsUrl(appKey, request.getUserId(), zone, null);
         call("TAG", "PUT", url, ToStringUtils.toString(request.toTagIdsJson()), callback, TAGS_PARSER);
     }
@@ -108,7 +108,7 @@ public class PushApiClient {
      */
     @AnyThread
     public void addUserTags(@NonNull String appKey, @NonNull UserTags request,
-                     @NonNull ttia<Set<String>> callback) {
+                            @NonNull ApiCallback<Set<String>> callback) {
         String url = PushUrls.tagIdsUrl(appKey, request.getUserId(), zone, null);
         call("TAG", "POST", url, ToStringUtils.toString(request.toTagIdsJson()), callback, TAGS_PARSER);
     }
@@ -118,7 +118,7 @@ public class PushApiClient {
      */
     @AnyThread
     public void removeUserTags(@NonNull String appKey, @NonNull UserTags request,
-                     @NonNull ttia<Set<String>> callback) {
+                               @NonNull ApiCallback<Set<String>> callback) {
         String tagIds = request.getTagIds() != null ? TextUtils.join(",", request.getTagIds()) : null;
         String url = PushUrls.tagIdsUrl(appKey, request.getUserId(), zone, tagIds);
         call("TAG", "DELETE", url, null, callback, TAGS_PARSER);
@@ -129,7 +129,7 @@ public class PushApiClient {
      */
     @AnyThread
     public void getUserTags(@NonNull String appKey, @NonNull UserTags request,
-                     @NonNull ttia<Set<String>> callback) {
+                            @NonNull ApiCallback<Set<String>> callback) {
         String url = PushUrls.tagIdsUrl(appKey, request.getUserId(), zone, null);
         call("TAG", "GET", url, null, callback, TAGS_PARSER);
     }
@@ -157,7 +157,7 @@ public class PushApiClient {
 
     private <T> void call(@NonNull final String action, @NonNull final String method,
                           @NonNull final String url, @Nullable final String body,
-                          @NonNull final ttia<T> callback, @NonNull final ResultParser<T> parser) {
+                          @NonNull final ApiCallback<T> callback, @NonNull final ResultParser<T> parser) {
         DefaultExecutor.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -165,10 +165,10 @@ public class PushApiClient {
                 try {
                     result = execute(action, method, url, body, parser);
                 } catch (ToastPushException e) {
-                    callback.ttia(e);
+                    callback.onFailure(e);
                     return;
                 }
-                callback.ttia(result);
+                callback.onSuccess(result);
             }
         });
     }

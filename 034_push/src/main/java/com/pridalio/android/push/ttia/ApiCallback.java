@@ -5,9 +5,9 @@ import com.pridalio.android.push.ToastPushException;
 /**
  * Answer of one push API call (see {@link PushApiClient}): the parsed result, or the error.
  */
-public interface ttia<T> {
+public interface ApiCallback<T> {
 
-    void ttia(T result);
+    void onSuccess(T result);
 
-    void ttia(ToastPushException exception);
+    void onFailure(ToastPushException exception);
 }
