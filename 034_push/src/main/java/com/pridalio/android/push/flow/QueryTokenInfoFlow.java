@@ -15,9 +15,9 @@ import com.pridalio.android.push.ToastPushInstance;
 import com.pridalio.android.push.ToastPushTenant;
 import com.pridalio.android.push.TokenInfo;
 import com.pridalio.android.push.audit.PushAuditLogger;
-import com.pridalio.android.push.ttia.ApiCallback;
-import com.pridalio.android.push.ttia.PushApiClient;
-import com.pridalio.android.push.ttia.PushToken;
+import com.pridalio.android.push.api.ApiCallback;
+import com.pridalio.android.push.api.PushApiClient;
+import com.pridalio.android.push.api.PushToken;
 import com.pridalio.android.util.UiThreadHelper;
 
 /**

@@ -11,9 +11,9 @@ import com.pridalio.android.push.ToastPushConfiguration;
 import com.pridalio.android.push.ToastPushException;
 import com.pridalio.android.push.ToastPushInstance;
 import com.pridalio.android.push.tag.UserTagCallback;
-import com.pridalio.android.push.ttia.ApiCallback;
-import com.pridalio.android.push.ttia.PushApiClient;
-import com.pridalio.android.push.ttia.UserTags;
+import com.pridalio.android.push.api.ApiCallback;
+import com.pridalio.android.push.api.PushApiClient;
+import com.pridalio.android.push.api.UserTags;
 import com.pridalio.android.util.TextUtil;
 import com.pridalio.android.util.UiThreadHelper;
 
