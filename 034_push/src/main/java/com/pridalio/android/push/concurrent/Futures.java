@@ -14,6 +14,6 @@ public class Futures {
 
     @AnyThread
     public static <TResult> Future<TResult> immediate(TResult result) {
-        return new ttia<>(result);
+        return new ImmediateFuture<>(result);
     }
 }

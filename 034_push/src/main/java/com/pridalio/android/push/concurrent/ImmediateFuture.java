@@ -6,11 +6,11 @@ import java.util.concurrent.TimeUnit;
 /**
  * A {@link Future} that is already done with its result (see {@link Futures#immediate}).
  */
-class ttia<T> implements Future<T> {
+class ImmediateFuture<T> implements Future<T> {
 
     private final T result;
 
-    ttia(T result) {
+    ImmediateFuture(T result) {
         this.result = result;
     }
 
