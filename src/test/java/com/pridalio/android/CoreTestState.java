@@ -27,13 +27,13 @@ public final class CoreTestState {
         ((java.util.List<?>) get(com.pridalio.android.application.ActivityLifecycleTracker.class, "callbacks")).clear();
         set(com.pridalio.android.application.ActivityLifecycleTracker.class, null, "trackedApplication", null);
         set(ScheduledJobManager.class, ScheduledJobManager.getInstance(), "preferences", null);
-        Object auditLogger = get(com.pridalio.android.ttba.AuditLogger.class, "instance");
+        Object auditLogger = get(com.pridalio.android.audit.AuditLogger.class, "instance");
         if (auditLogger != null) {
             stopLogger(field(auditLogger, "logger"));
         }
-        set(com.pridalio.android.ttba.AuditLogger.class, null, "instance", null);
+        set(com.pridalio.android.audit.AuditLogger.class, null, "instance", null);
         forgetLogStorages();
-        ((java.util.Map<?, ?>) get(com.pridalio.android.ttba.SdkUsageLogger.class, "loggedFunctions")).clear();
+        ((java.util.Map<?, ?>) get(com.pridalio.android.audit.SdkUsageLogger.class, "loggedFunctions")).clear();
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.pridalio.android.collector.IndicatorCollector;
 import com.pridalio.android.launching.LaunchingClient;
 import com.pridalio.android.launching.LaunchingInfo;
-import com.pridalio.android.ttba.SdkUsageLogger;
+import com.pridalio.android.audit.SdkUsageLogger;
 
 import java.net.MalformedURLException;
 import java.util.Collections;

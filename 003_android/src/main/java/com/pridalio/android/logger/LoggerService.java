@@ -26,7 +26,7 @@ import com.pridalio.android.crash.session.SessionEvent;
 import com.pridalio.android.crash.session.SessionTracker;
 import com.pridalio.android.logger.filter.LogFilter;
 import com.pridalio.android.logger.settings.ConsoleSettings;
-import com.pridalio.android.ttba.SdkUsageLogger;
+import com.pridalio.android.audit.SdkUsageLogger;
 
 import java.util.Map;
 

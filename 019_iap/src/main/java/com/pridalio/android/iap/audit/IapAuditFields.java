@@ -1,6 +1,6 @@
 package com.pridalio.android.iap.audit;
 
-import com.pridalio.android.ttba.ttba;
+import com.pridalio.android.audit.ttba;
 
 /**
  * Key names for audit fields. Constant names and values do not always match: VALID_PRODUCT_LIST

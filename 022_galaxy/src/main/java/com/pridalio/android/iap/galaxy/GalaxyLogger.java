@@ -8,7 +8,7 @@ import com.pridalio.android.iap.IapResult;
 import com.pridalio.android.iap.galaxy.client.GalaxyStoreException;
 import com.pridalio.android.iap.mobill.MobillException;
 import com.pridalio.android.logger.LogLevel;
-import com.pridalio.android.ttba.AuditLogger;
+import com.pridalio.android.audit.AuditLogger;
 import com.pridalio.android.util.TextUtil;
 
 import java.util.HashMap;

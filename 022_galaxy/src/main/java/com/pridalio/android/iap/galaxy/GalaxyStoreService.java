@@ -22,7 +22,7 @@ import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.galaxy.client.GalaxyStoreResult;
 import com.pridalio.android.iap.galaxy.client.PurchaseClientHelper;
 import com.pridalio.android.iap.galaxy.client.PurchaseItem;
-import com.pridalio.android.ttba.SdkUsageLogger;
+import com.pridalio.android.audit.SdkUsageLogger;
 import com.pridalio.android.util.TextUtil;
 import com.pridalio.android.util.UiThreadHelper;
 import com.pridalio.android.util.Validate;

@@ -24,7 +24,7 @@ import com.pridalio.android.iap.IapSubscriptionStatus;
 import com.pridalio.android.iap.IapTaskExecutor;
 import com.pridalio.android.iap.google.log.GoogleLogger;
 import com.pridalio.android.iap.google.task.GoogleIapTasks;
-import com.pridalio.android.ttba.SdkUsageLogger;
+import com.pridalio.android.audit.SdkUsageLogger;
 import com.pridalio.android.util.TextUtil;
 import com.pridalio.android.util.UiThreadHelper;
 import com.pridalio.android.util.Validate;

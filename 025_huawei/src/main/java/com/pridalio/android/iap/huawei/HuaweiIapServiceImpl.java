@@ -22,7 +22,7 @@ import com.pridalio.android.iap.IapService;
 import com.pridalio.android.iap.IapTask;
 import com.pridalio.android.iap.IapTaskExecutor;
 import com.pridalio.android.iap.huawei.task.IapTaskFactory;
-import com.pridalio.android.ttba.SdkUsageLogger;
+import com.pridalio.android.audit.SdkUsageLogger;
 import com.pridalio.android.util.TextUtil;
 import com.pridalio.android.util.UiThreadHelper;
 import com.pridalio.android.util.Validate;

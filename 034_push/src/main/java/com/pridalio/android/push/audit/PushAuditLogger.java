@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.pridalio.android.ToastSdk;
 import com.pridalio.android.logger.LogLevel;
-import com.pridalio.android.ttba.AuditLogger;
+import com.pridalio.android.audit.AuditLogger;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -11,7 +11,7 @@ import com.pridalio.android.push.PushResult;
 import com.pridalio.android.push.PushService;
 import com.pridalio.android.push.RequestTokenCallback;
 import com.pridalio.android.push.analytics.ToastPushAnalytics;
-import com.pridalio.android.ttba.SdkUsageLogger;
+import com.pridalio.android.audit.SdkUsageLogger;
 import com.pridalio.android.util.UiThreadHelper;
 
 import java.util.concurrent.Executor;

@@ -12,7 +12,7 @@ import com.pridalio.android.iap.amazon.billing.BillingException;
 import com.pridalio.android.iap.mobill.MobillException;
 import com.pridalio.android.iap.mobill.MobillResult;
 import com.pridalio.android.logger.LogLevel;
-import com.pridalio.android.ttba.AuditLogger;
+import com.pridalio.android.audit.AuditLogger;
 import com.pridalio.android.util.TextUtil;
 
 import java.util.HashMap;

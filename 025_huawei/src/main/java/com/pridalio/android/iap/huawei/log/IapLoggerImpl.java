@@ -19,7 +19,7 @@ import com.pridalio.android.iap.huawei.billing.BillingResult;
 import com.pridalio.android.iap.huawei.billing.Purchase;
 import com.pridalio.android.iap.mobill.MobillException;
 import com.pridalio.android.iap.mobill.MobillResult;
-import com.pridalio.android.ttba.AuditLogger;
+import com.pridalio.android.audit.AuditLogger;
 import com.pridalio.android.logger.LogLevel;
 import com.pridalio.android.util.TextUtil;
 

@@ -19,7 +19,7 @@ import com.pridalio.android.iap.onestore.v16.billing.BillingException;
 import com.pridalio.android.iap.onestore.v16.helper.IapHelper2;
 import com.pridalio.android.iap.onestore.v16.helper.ResponseJsonConverter;
 import com.pridalio.android.logger.LogLevel;
-import com.pridalio.android.ttba.AuditLogger;
+import com.pridalio.android.audit.AuditLogger;
 import com.pridalio.android.util.TextUtil;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-package com.pridalio.android.ttba;
+package com.pridalio.android.audit;
 
 /**
  * Base class of the audit field-name constants (e.g. IapAuditFields); it declares none itself.

@@ -1,4 +1,4 @@
-package com.pridalio.android.ttba;
+package com.pridalio.android.audit;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,4 +1,4 @@
-package com.pridalio.android.ttba;
+package com.pridalio.android.audit;
 
 import static com.pridalio.android.CoreTestState.await;
 import static org.junit.Assert.assertEquals;
