@@ -1,12 +1,12 @@
 package com.pridalio.android.iap.audit;
 
-import com.pridalio.android.audit.ttba;
+import com.pridalio.android.audit.AuditFields;
 
 /**
  * Key names for audit fields. Constant names and values do not always match: VALID_PRODUCT_LIST
  * writes "products" and several values carry a "txt" prefix, so trace keys by their value.
  */
-public class IapAuditFields extends ttba {
+public class IapAuditFields extends AuditFields {
     public static final String APP_KEY = "appKey";
     public static final String STORE_CODE = "storeCode";
     public static final String SERVICE_ZONE = "serviceZone";
