@@ -23,7 +23,7 @@ import com.pridalio.android.iap.galaxy.client.GalaxyProduct;
 import com.pridalio.android.iap.galaxy.client.PurchaseClientHelper;
 import com.pridalio.android.iap.galaxy.client.PurchaseItem;
 import com.pridalio.android.iap.galaxy.client.PurchaseParams;
-import com.pridalio.android.iap.galaxy.ttoa.ResultConverter;
+import com.pridalio.android.iap.galaxy.converter.ResultConverter;
 import com.pridalio.android.iap.mobill.ChangeStatusParams;
 import com.pridalio.android.iap.mobill.MobillClient;
 import com.pridalio.android.iap.mobill.MobillException;

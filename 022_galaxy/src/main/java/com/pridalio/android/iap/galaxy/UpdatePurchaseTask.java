@@ -13,7 +13,7 @@ import com.pridalio.android.iap.IapTask;
 import com.pridalio.android.iap.galaxy.client.GalaxyStoreException;
 import com.pridalio.android.iap.galaxy.client.GalaxyStoreResult;
 import com.pridalio.android.iap.galaxy.client.PurchaseItem;
-import com.pridalio.android.iap.galaxy.ttoa.ResultConverter;
+import com.pridalio.android.iap.galaxy.converter.ResultConverter;
 import com.pridalio.android.util.TextUtil;
 
 /**

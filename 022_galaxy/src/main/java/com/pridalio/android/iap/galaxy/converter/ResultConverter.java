@@ -1,4 +1,4 @@
-package com.pridalio.android.iap.galaxy.ttoa;
+package com.pridalio.android.iap.galaxy.converter;
 
 import androidx.annotation.NonNull;
 
