@@ -175,7 +175,7 @@ public final class HuaweiIapClientImpl extends AbstractIapClient
 
     @Override
     public int getBillingApiVersion() {
-        return billingClient.getBillingApiVersion2();
+        return billingClient.getBillingApiVersion();
     }
 
     @WorkerThread

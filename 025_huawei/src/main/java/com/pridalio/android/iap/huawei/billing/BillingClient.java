@@ -174,7 +174,7 @@ public interface BillingClient {
      *
      * @return The kit SDK version of the billing client, or -1 if it isn't available.
      */
-    int getBillingApiVersion2();
+    int getBillingApiVersion();
 
     /**
      * Replaces any earlier listener, and null stops delivery. The listener is read when each

@@ -188,7 +188,7 @@ final class HuaweiBillingClientImpl implements BillingClient {
         connectionState = ConnectionState.DISCONNECTED;
         // The receiver is registered before connecting, so a purchase result cannot arrive before
         // anyone is listening.
-        registerReceiver2();
+        registerPurchasesUpdatedReceiver();
         connect(
                 new ConnectCallback() {
                     @Override
@@ -208,22 +208,22 @@ final class HuaweiBillingClientImpl implements BillingClient {
 
         // The receiver is unregistered before the client is dropped, so no purchase broadcast is
         // handled after dispose. With iapClient null, later requests report CLIENT_NULL.
-        unregisterReceiver2();
+        unregisterPurchasesUpdatedReceiver();
         connectionState = ConnectionState.CLOSED;
         iapClient = null;
     }
 
-    private void registerReceiver2() {
+    private void registerPurchasesUpdatedReceiver() {
         IntentFilter filter = new IntentFilter("com.pridalio.android.iap.huawei.PURCHASES_UPDATED");
         LocalBroadcastManager.getInstance(context).registerReceiver(purchasesUpdatedReceiver, filter);
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterPurchasesUpdatedReceiver() {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(purchasesUpdatedReceiver);
     }
 
     @Override
-    public int getBillingApiVersion2() {
+    public int getBillingApiVersion() {
         IapLog.d(TAG, "getBillingApiVersion()");
 
         // Only a HuaweiApi exposes the kit version. A null client fails instanceof and also gives
