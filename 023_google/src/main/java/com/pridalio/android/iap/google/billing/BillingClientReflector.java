@@ -16,9 +16,9 @@ final class BillingClientReflector {
     private static final String implClassName = "com.android.billingclient.api.BillingClientImpl";
 
     /**
-     * Field name as it stands in that class, read by getResponseCode.
+     * Field name as it stands in that class, read by getBillingApiVersion.
      */
-    private static final String responseCodeFieldName = "zzk";
+    private static final String billingApiVersionFieldName = "zzk";
 
     private BillingClientReflector() {
     }
@@ -26,8 +26,8 @@ final class BillingClientReflector {
     /**
      * Throws if the class or field is missing, and callers must handle the reflection exceptions.
      */
-    static int getResponseCode(@NonNull BillingClient client) throws ClassNotFoundException, NoSuchFieldException, IllegalAccessException {
-        return getIntField(client, responseCodeFieldName);
+    static int getBillingApiVersion(@NonNull BillingClient client) throws ClassNotFoundException, NoSuchFieldException, IllegalAccessException {
+        return getIntField(client, billingApiVersionFieldName);
     }
 
     private static int getIntField(@NonNull Object instance, @NonNull String fieldName)

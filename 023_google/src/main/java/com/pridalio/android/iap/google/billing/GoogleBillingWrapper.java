@@ -597,7 +597,7 @@ class GoogleBillingWrapper implements PurchasesUpdatedListener, BillingClientFac
         int version = UNKNOWN_VERSION;
         if (billingClient != null) {
             try {
-                version = BillingClientReflector.getResponseCode(billingClient);
+                version = BillingClientReflector.getBillingApiVersion(billingClient);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchFieldException e) {

@@ -582,7 +582,7 @@ class GoogleBillingClientImpl implements PurchasesUpdatedListener, GoogleBilling
         int billingVersion = UNKNOWN_VERSION;
         if (billingClient != null) {
             try {
-                billingVersion = BillingClientReflector.getResponseCode(billingClient);
+                billingVersion = BillingClientReflector.getBillingApiVersion(billingClient);
             } catch (ClassNotFoundException e) {
                 // These reflection failures are printed and leave the version at -1. Any other
                 // exception from read() leaves the setup handler before the callback runs.
