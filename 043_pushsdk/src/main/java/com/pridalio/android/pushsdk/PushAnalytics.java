@@ -10,50 +10,50 @@ import android.support.annotation.Nullable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Static facade. Every call forwards to PushAnalytics2, and this class keeps no state of its own.
+ * Static facade. Every call forwards to PushAnalyticsImpl, and this class keeps no state of its own.
  */
 public class PushAnalytics {
 
     /**
-     * Older name for PushAnalytics2.initialize.
+     * Older name for PushAnalyticsImpl.initialize.
      */
     @Deprecated
     public static boolean initialize(@NonNull Context context,
                                      @NonNull String collectorUrl,
                                      @NonNull String appKey) {
-        return PushAnalytics2.initialize(context, collectorUrl, appKey);
+        return PushAnalyticsImpl.initialize(context, collectorUrl, appKey);
     }
 
     /**
-     * Older name for PushAnalytics2.isInitialized.
+     * Older name for PushAnalyticsImpl.isInitialized.
      */
     @Deprecated
     public static boolean isInitialize(Context context) {
-        return PushAnalytics2.isInitialized(context);
+        return PushAnalyticsImpl.isInitialized(context);
     }
 
     public static void setSendTimeout(TimeUnit timeunit, long timeout) {
-        PushAnalytics2.setTimeout(timeunit, timeout);
+        PushAnalyticsImpl.setTimeout(timeunit, timeout);
     }
 
     public static void onReceived(@NonNull Context context,
                                   @NonNull Bundle pushMessage) {
-        PushAnalytics2.onReceived(context, pushMessage);
+        PushAnalyticsImpl.onReceived(context, pushMessage);
     }
 
     /**
-     * Returns the Intent from PushAnalytics2 with receipt extras from pushMessage attached. Launch
+     * Returns the Intent from PushAnalyticsImpl with receipt extras from pushMessage attached. Launch
      * that Intent, not the one passed in.
      */
     public static Intent newIntentForOpenedEvent(@NonNull Intent intent, @NonNull Bundle pushMessage) {
-        return PushAnalytics2.attachReceiptExtras(intent, pushMessage);
+        return PushAnalyticsImpl.attachReceiptExtras(intent, pushMessage);
     }
 
     public static Intent newIntentForOpenedEvent(@NonNull Context context, @NonNull Class<? extends Activity> toOpenActivity, @NonNull Bundle pushMessage) {
-        return PushAnalytics2.newIntentWithReceipt(context, toOpenActivity, pushMessage);
+        return PushAnalyticsImpl.newIntentWithReceipt(context, toOpenActivity, pushMessage);
     }
 
     public static void onOpened(@NonNull Context context, @Nullable Intent intent) {
-        PushAnalytics2.onOpened(context, intent);
+        PushAnalyticsImpl.onOpened(context, intent);
     }
 }

@@ -68,7 +68,7 @@ final class PushService {
 
         Context context = params.getContext();
         // The analytics collector URL is chosen by the service zone of these params.
-        PushAnalytics2.initialize(context, ServiceZones.getUrls(params.getServiceZone()).collectorUrl, params.getAppKey());
+        PushAnalyticsImpl.initialize(context, ServiceZones.getUrls(params.getServiceZone()).collectorUrl, params.getAppKey());
         // 사전 작업
         ActivityLifecycleRegistrar.getInstance().register(context);
         ResendStorage.InstanceHolder.getInstance().startResend(context.getApplicationContext());

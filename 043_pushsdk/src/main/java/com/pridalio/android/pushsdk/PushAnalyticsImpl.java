@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * when its notification is opened. The URL and app key are kept in a private preferences file, and
  * isInitialized checks that file rather than any static field.
  */
-final class PushAnalytics2 {
+final class PushAnalyticsImpl {
     private static final String analyticsPrefName = "toast.pushsdk.analytics";
     
     private static final String urlKey = "toast.pushsdk.analytics.url";
