@@ -110,8 +110,8 @@ public final class AmazonIapUtils {
             List<String> priceTexts = findAllMatches("(\\D+)|(\\d+(?:[.,\\s\u00a0]\\d+)*)", priceText);
             return new Pair<>(normalizePriceText(priceTexts.get(0)), parsePrice(normalizePriceText(priceTexts.get(1)), marketplace));
         } else if (matchesPattern("^\\d+([.,\\s\u00a0]\\d+)*\\D+$", priceText)) {
-            List<String> priceTexts2 = findAllMatches("(\\d+(?:[.,\\s\u00a0]\\d+)*)|(\\D+)", priceText);
-            return new Pair<>(normalizePriceText(priceTexts2.get(1)), parsePrice(normalizePriceText(priceTexts2.get(0)), marketplace));
+            List<String> priceTexts = findAllMatches("(\\d+(?:[.,\\s\u00a0]\\d+)*)|(\\D+)", priceText);
+            return new Pair<>(normalizePriceText(priceTexts.get(1)), parsePrice(normalizePriceText(priceTexts.get(0)), marketplace));
         } else {
             throw new IllegalArgumentException("Price format must be \"\u20ac1.00\" or \"1.00\u20ac\" [" + priceText + "]");
         }
@@ -173,19 +173,19 @@ public final class AmazonIapUtils {
         currencyCodesBySymbol = hashMap;
         // Each marketplace's locale supplies the decimal and grouping separators that parsePrice
         // relies on.
-        HashMap<String, Locale> hashMap2 = new HashMap<>();
-        hashMap2.put("US", new Locale("en", "US"));
-        hashMap2.put("CA", new Locale("en", "CA"));
-        hashMap2.put("BR", new Locale("pt", "BR"));
-        hashMap2.put("MX", new Locale("es", "MX"));
-        hashMap2.put("GB", new Locale("en", "GB"));
-        hashMap2.put("DE", new Locale("de", "DE"));
-        hashMap2.put("ES", new Locale("es", "ES"));
-        hashMap2.put("FR", new Locale("fr", "FR"));
-        hashMap2.put("IT", new Locale("it", "IT"));
-        hashMap2.put("IN", new Locale("hi", "IN"));
-        hashMap2.put("JP", new Locale("ja", "JP"));
-        hashMap2.put("AU", new Locale("en", "AU"));
-        localeByMarketplace = hashMap2;
+        HashMap<String, Locale> locales = new HashMap<>();
+        locales.put("US", new Locale("en", "US"));
+        locales.put("CA", new Locale("en", "CA"));
+        locales.put("BR", new Locale("pt", "BR"));
+        locales.put("MX", new Locale("es", "MX"));
+        locales.put("GB", new Locale("en", "GB"));
+        locales.put("DE", new Locale("de", "DE"));
+        locales.put("ES", new Locale("es", "ES"));
+        locales.put("FR", new Locale("fr", "FR"));
+        locales.put("IT", new Locale("it", "IT"));
+        locales.put("IN", new Locale("hi", "IN"));
+        locales.put("JP", new Locale("ja", "JP"));
+        locales.put("AU", new Locale("en", "AU"));
+        localeByMarketplace = locales;
     }
 }
