@@ -151,26 +151,26 @@ public final class AmazonIapUtils {
     static {
         // Several symbols map to one code, and the lookup ignores the marketplace. A bare "$" is
         // always USD.
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("$", "USD");
-        hashMap.put("US$", "USD");
-        hashMap.put("CA$", "CAD");
-        hashMap.put("CDN$", "CAD");
-        hashMap.put("R$", "BRL");
-        hashMap.put("MX$", "MXN");
-        hashMap.put("MEX$", "MXN");
+        HashMap<String, String> currencyCodes = new HashMap<>();
+        currencyCodes.put("$", "USD");
+        currencyCodes.put("US$", "USD");
+        currencyCodes.put("CA$", "CAD");
+        currencyCodes.put("CDN$", "CAD");
+        currencyCodes.put("R$", "BRL");
+        currencyCodes.put("MX$", "MXN");
+        currencyCodes.put("MEX$", "MXN");
         // Both the fullwidth and the regular pound and yen signs are listed, so either form
         // resolves.
-        hashMap.put("\uffe1", "GBP");
-        hashMap.put("\u00a3", "GBP");
-        hashMap.put("\u20ac", "EUR");
-        hashMap.put("\u20b9", "INR");
-        hashMap.put("\uffe5", "JPY");
-        hashMap.put("\u00a5", "JPY");
-        hashMap.put("JP\u00a5", "JPY");
-        hashMap.put("A$", "AUD");
-        hashMap.put("AU$", "AUD");
-        currencyCodesBySymbol = hashMap;
+        currencyCodes.put("\uffe1", "GBP");
+        currencyCodes.put("\u00a3", "GBP");
+        currencyCodes.put("\u20ac", "EUR");
+        currencyCodes.put("\u20b9", "INR");
+        currencyCodes.put("\uffe5", "JPY");
+        currencyCodes.put("\u00a5", "JPY");
+        currencyCodes.put("JP\u00a5", "JPY");
+        currencyCodes.put("A$", "AUD");
+        currencyCodes.put("AU$", "AUD");
+        currencyCodesBySymbol = currencyCodes;
         // Each marketplace's locale supplies the decimal and grouping separators that parsePrice
         // relies on.
         HashMap<String, Locale> locales = new HashMap<>();
