@@ -26,7 +26,7 @@ import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 3 job 1: session start / setOptionalPolicies -> CoreProcessor -> once-a-day launching + indicators. */
+/** Session start / setOptionalPolicies -> CoreProcessor -> once-a-day launching + indicators. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyIndicatorJobTest {
 

@@ -45,7 +45,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Issue 3 jobs 2-6: LoggerService (the SDK's logger start: LoggerManager -> DefaultLogger ->
+ * LoggerService (the SDK's logger start: LoggerManager -> DefaultLogger ->
  * LoggerApi -> LogPipeline -> LogUploader) against the collector and settings stand-ins, reached
  * from outside its package as an app does.
  */

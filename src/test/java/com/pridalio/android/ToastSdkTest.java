@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** Issue 2: ToastSdk initialize / debug mode / user id. */
+/** ToastSdk initialize / debug mode / user id. */
 @RunWith(RobolectricTestRunner.class)
 public class ToastSdkTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the game traces, each sent with its type code. */
+/** The game traces, each sent with its type code. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTracesTest {
     private Activity activity;

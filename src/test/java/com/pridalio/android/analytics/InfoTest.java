@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: getDeviceInfo, getResultMessage, getVersion and setDebugMode. */
+/** getDeviceInfo, getResultMessage, getVersion and setDebugMode. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
     private Activity activity;

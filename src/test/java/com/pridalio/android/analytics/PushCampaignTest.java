@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: a game opened from a campaign push (extras cid, pexe, psq) reports the push campaign start. */
+/** A game opened from a campaign push (extras cid, pexe, psq) reports the push campaign start. */
 @RunWith(RobolectricTestRunner.class)
 public class PushCampaignTest {
     private Activity activity;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 9: the install referrer and execution referrer receivers store, send and forward their referrers. */
+/** The install referrer and execution referrer receivers store, send and forward their referrers. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferrerTest {
     /** A receiver that the app names in InstallReferrerReceiver's meta-data. */

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: setUserId and the session traces, queued in SQLite and posted by RequestWorkerThread. */
+/** setUserId and the session traces, queued in SQLite and posted by RequestWorkerThread. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTraceTest {
     private Activity activity;

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3 job 6: SdkUsageLogger -> AuditLogger -> LoggerApi -> collector, once per app version. */
+/** SdkUsageLogger -> AuditLogger -> LoggerApi -> collector, once per app version. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkUsageLoggerTest {
 

@@ -29,7 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 13, job 6: push delivery receipts (037) are queued in a file and uploaded, retried after failures. */
+/** Push delivery receipts (037) are queued in a file and uploaded, retried after failures. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAnalyticsTest {
 

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Issue 13, jobs 4-6: a message arriving at the FCM service / the Tencent receiver is shown as a
+ * A message arriving at the FCM service / the Tencent receiver is shown as a
  * notification; its actions and its click reach the listeners; the receipts go to the collector.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Issue 13, jobs 1-3 and 7: ToastPush initialize, token register/query/unregister, tenant, user tags, new tokens. */
+/** ToastPush initialize, token register/query/unregister, tenant, user tags, new tokens. */
 @RunWith(RobolectricTestRunner.class)
 public class ToastPushTest {
 

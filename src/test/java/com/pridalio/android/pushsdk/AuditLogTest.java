@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: failures are audited to the LogNCrash collector (AuditLogSender, POST /v2/log). */
+/** Failures are audited to the LogNCrash collector (AuditLogSender, POST /v2/log). */
 @RunWith(RobolectricTestRunner.class)
 public class AuditLogTest {
     private static final String LOG_HOST = "api-logncrash.cloud.pridalio.com";

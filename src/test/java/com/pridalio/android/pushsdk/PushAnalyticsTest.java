@@ -25,7 +25,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 5: delivery receipts (RECEIVED, OPENED) go to the collector; failed ones are stored and resent. */
+/** Delivery receipts (RECEIVED, OPENED) go to the collector; failed ones are stored and resent. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAnalyticsTest {
     private static void receive(String title, String messageId) {

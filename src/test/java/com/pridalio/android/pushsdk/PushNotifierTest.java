@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 4: a received message becomes a ToastPushMessage that PushNotifier shows; rich messages carry
+ * A received message becomes a ToastPushMessage that PushNotifier shows; rich messages carry
  * images, a group and buttons, whose actions NotificationActionReceiver handles.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 3: a new instance-id token is registered again, from the parameters of the last register. */
+/** A new instance-id token is registered again, from the parameters of the last register. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefresherTest {
 

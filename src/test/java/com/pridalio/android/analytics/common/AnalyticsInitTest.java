@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: GameAnalytics.initializeSdk with the manifest's meta-data, and its error codes. */
+/** GameAnalytics.initializeSdk with the manifest's meta-data, and its error codes. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsInitTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 8: the GCM sender id registers and the token is stored and traced; a GCM message reaches
+ * The GCM sender id registers and the token is stored and traced; a GCM message reaches
  * GcmIntentService through GcmBroadcastReceiver and becomes a notification.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: HeartBeatManager posts presence every interval while a session runs, and stops at its end. */
+/** HeartBeatManager posts presence every interval while a session runs, and stops at its end. */
 @RunWith(RobolectricTestRunner.class)
 public class HeartBeatTest {
     private Activity activity;

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 /**
- * Job 5: campaigns polled from the server, their images cached, the banner/popup view added to the
+ * Campaigns polled from the server, their images cached, the banner/popup view added to the
  * Activity; show, click and rewards reported, and the listener called.
  */
 @RunWith(RobolectricTestRunner.class)

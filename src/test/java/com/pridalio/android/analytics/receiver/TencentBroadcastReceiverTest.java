@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: an XG (Tencent) text message becomes a notification built from its custom content. */
+/** An XG (Tencent) text message becomes a notification built from its custom content. */
 @RunWith(RobolectricTestRunner.class)
 public class TencentBroadcastReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();

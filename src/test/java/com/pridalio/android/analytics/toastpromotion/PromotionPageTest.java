@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 7: the promotion page button and PromotionActivity. */
+/** The promotion page button and PromotionActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionPageTest {
     private Activity activity;

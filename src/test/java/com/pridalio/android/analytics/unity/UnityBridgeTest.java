@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: the Unity bridge of the SDK: calls from the engine reach the SDK, callbacks reach the engine. */
+/** The Unity bridge of the SDK: calls from the engine reach the SDK, callbacks reach the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityBridgeTest {
     private UnityActivity activity;
