@@ -651,10 +651,10 @@ public class ToastLog {
      */
     public static SendMode getSendMode(){
         SendMode mode = null;
-        SendMode2 logcatLevel = NeloLog.getLogcatLevel();
+        SendMode2 neloSendMode = NeloLog.getSendMode();
         
-        // A null from NeloLog.getLogcatLevel makes this switch throw NullPointerException.
-        switch (logcatLevel)
+        // A null from NeloLog.getSendMode makes this switch throw NullPointerException.
+        switch (neloSendMode)
         {
         case ONLY_WIFI_WITH_FILE_SAVE: 
             mode = SendMode.ONLY_WIFI_WITH_FILE_SAVE;
@@ -679,27 +679,27 @@ public class ToastLog {
      */
     public static void setSendMode(SendMode sendMode){
         
-        SendMode2 logcatLevel = null;
+        SendMode2 neloSendMode = null;
         
         // A null sendMode throws NullPointerException here, before NeloLog is changed.
         switch (sendMode)
         {
         case ONLY_WIFI_WITH_FILE_SAVE: 
-            logcatLevel = SendMode2.ONLY_WIFI_WITH_FILE_SAVE;
+            neloSendMode = SendMode2.ONLY_WIFI_WITH_FILE_SAVE;
             break;
             
         case ONLY_WIFI_WITHOUT_FILE_SAVE:
-            logcatLevel = SendMode2.ONLY_WIFI_WITHOUT_FILE_SAVE;
+            neloSendMode = SendMode2.ONLY_WIFI_WITHOUT_FILE_SAVE;
             break;
             
         // Any value without its own case is stored as ALL.
         case ALL:
         default:
-            logcatLevel = SendMode2.ALL;
+            neloSendMode = SendMode2.ALL;
             break;
         }
         
-        NeloLog.setLogcatLevel(logcatLevel);
+        NeloLog.setSendMode(neloSendMode);
         
     }
 

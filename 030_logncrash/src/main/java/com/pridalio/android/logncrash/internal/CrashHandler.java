@@ -147,7 +147,7 @@ final class CrashHandler implements Thread.UncaughtExceptionHandler{
                 brokenInfo.setResDialogTitle(NeloLog.getConfig().dialogTitle());
                 brokenInfo.setResDialogText(NeloLog.getConfig().dialogText());
                 brokenInfo.setCrashReportMode(NeloLog.getReportLevel());
-                brokenInfo.setNeloSendMode(NeloLog.getLogcatLevel());
+                brokenInfo.setNeloSendMode(NeloLog.getSendMode());
                 brokenInfo.setNeloEnable(NeloLog.isSendEnabled());
                 brokenInfo.setNeloDebug(NeloLog.isDebugMode());
                 brokenInfo.setMaxFileSize(NeloLog.getMaxLogSize());

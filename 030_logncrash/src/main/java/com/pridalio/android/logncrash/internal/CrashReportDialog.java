@@ -64,7 +64,7 @@ public class CrashReportDialog extends Activity implements DialogInterface.OnCli
             }
             
             if (brokenInfo.getNeloSendMode() != null) {
-                NeloLog.setLogcatLevel(brokenInfo.getNeloSendMode());
+                NeloLog.setSendMode(brokenInfo.getNeloSendMode());
             }
 
             if (brokenInfo.getNeloEnable() != null) {

@@ -232,7 +232,7 @@ final class LogSendThread extends Thread {
         String sessionId = config.config.sessionId;
         // Off Wi-Fi the ONLY_WIFI send modes send nothing; WITH_FILE_SAVE keeps the events in the
         // log file, which is sent at the next start.
-        SendMode2 sendMode = NeloLog.getLogcatLevel();
+        SendMode2 sendMode = NeloLog.getSendMode();
         boolean offWifi = sendMode != SendMode2.ALL && !"Wi-Fi".equals(NetworkUtils.getCurrentNetwork(config.config.context));
         FileHandler fileHandler = offWifi && sendMode == SendMode2.ONLY_WIFI_WITH_FILE_SAVE
                 ? new FileHandler(config.config.context, logStorage, config.config.directory, config.config.projectName) : null;

@@ -88,7 +88,7 @@ public final class NeloLog {
    private Boolean sendCrashReport = null;
    private LogLevel logLevel = null;
 
-   private SendMode2 logcatLevel = null;
+   private SendMode2 sendMode = null;
    private CrashReportMode reportLevel = null;
 
    // 로그 용량제한값 (바이트)
@@ -109,7 +109,7 @@ public final class NeloLog {
    // 전송할 로그의 최소수준
    private static final LogLevel DEFAULT_LOG_LEVEL = LogLevel.DEBUG;
 
-   private static final SendMode2 DEFAULT_LOGCAT_LEVEL = SendMode2.ALL;
+   private static final SendMode2 DEFAULT_SEND_MODE = SendMode2.ALL;
    private static final CrashReportMode DEFAULT_REPORT_LEVEL = CrashReportMode.SLIENT;
 
    /**
@@ -496,12 +496,12 @@ public final class NeloLog {
       return instance.sendEnabled != null ? instance.sendEnabled : DEFAULT_SEND_ENABLED;
    }
 
-   public static void setLogcatLevel(SendMode2 mode) {
-      instance.logcatLevel = mode;
+   public static void setSendMode(SendMode2 mode) {
+      instance.sendMode = mode;
    }
 
-   public static SendMode2 getLogcatLevel() {
-      return instance.logcatLevel != null ? instance.logcatLevel : DEFAULT_LOGCAT_LEVEL;
+   public static SendMode2 getSendMode() {
+      return instance.sendMode != null ? instance.sendMode : DEFAULT_SEND_MODE;
    }
 
    /**
