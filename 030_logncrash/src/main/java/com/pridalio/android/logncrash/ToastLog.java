@@ -641,7 +641,7 @@ public class ToastLog {
      * Clears the logcat.
      */
     public static void clearLogcat() {  
-            NeloLog.isRooted();
+            NeloLog.clearLogcat();
 
     }
 

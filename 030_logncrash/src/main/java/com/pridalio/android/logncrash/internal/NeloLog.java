@@ -431,8 +431,8 @@ public final class NeloLog {
       }
    }
 
-   public static boolean isRooted() {
-       return instance.checkRooted();
+   public static boolean clearLogcat() {
+       return instance.runLogcatClear();
    }
 
    /**
@@ -845,7 +845,7 @@ public final class NeloLog {
     * get() blocks the calling thread until the task finishes. Interruption or a failure inside the
     * task yields false.
     */
-   private Boolean checkRooted() {
+   private Boolean runLogcatClear() {
       try {
          return (Boolean) (new LogCatClearTask(this)).execute(new Void[0]).get();
       } catch (InterruptedException e) {
