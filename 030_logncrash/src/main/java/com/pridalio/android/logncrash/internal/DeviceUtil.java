@@ -24,7 +24,7 @@ public final class DeviceUtil {
         return ActivityLifecycleHandler.defaultIfEmpty(lc.getLanguage(), "Unknown");
     }
     
-    public static boolean isReady() {
+    public static boolean isRooted() {
         return checker.isRooted();
     }
 }

@@ -596,7 +596,7 @@ public final class NeloLog {
          instance.logData.logcatRadio = instance.isSendLogcatRadioInternal();
 
          instance.logData.messageConfig.deviceId = device_Id;
-         DeviceUtil.isReady();
+         DeviceUtil.isRooted();
          DeviceUtil.getLanguage2();
 
          if(unityVersion != null && !unityVersion.isEmpty()) {
