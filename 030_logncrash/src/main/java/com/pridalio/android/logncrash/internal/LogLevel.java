@@ -1,7 +1,7 @@
 package com.pridalio.android.logncrash.internal;
 
 /**
- * Log levels in rising severity. NeloLog drops an entry when the configured level's a() is greater
+ * Log levels in rising severity. NeloLog drops an entry when the configured level's rank() is greater
  * than the entry's.
  */
 public enum LogLevel {
@@ -14,7 +14,7 @@ public enum LogLevel {
     /**
      * Rank of the level: DEBUG 0 up to FATAL 4.
      */
-    public int a() {
+    public int rank() {
         return ordinal();
     }
 }

@@ -318,7 +318,7 @@ public final class NeloLog {
 
    /**
     * Calls before init throw in checkInitialized and are only logged. An event is dropped when the
-    * configured level's a() is greater than this level's a(). Accepted events are queued for the
+    * configured level's rank() is greater than this level's rank(). Accepted events are queued for the
     * worker, not sent here.
     */
    private static void sendInternal(LogLevel level, String cat, String message, String key) {
@@ -330,7 +330,7 @@ public final class NeloLog {
             return;
          }
 
-         if (instance.getLogLevel().a() > level.a()) {
+         if (instance.getLogLevel().rank() > level.rank()) {
             Log.d("LOGNCRASH", "Log did't send. because LogLevel filterd, LogLevelFilter : " + instance.getLogLevel().name() +
                     " / now LogLevel : " + level.name());
             return;
@@ -417,7 +417,7 @@ public final class NeloLog {
             return;
          }
 
-         if (instance.getLogLevel().a() > level.a()) {
+         if (instance.getLogLevel().rank() > level.rank()) {
             Log.d("LOGNCRASH", "Log did't send. because LogLevel filterd, LogLevelFilter : " + instance.getLogLevel().name() +
                     " / now LogLevel : " + level.name());
             return;
@@ -646,8 +646,8 @@ public final class NeloLog {
                   LogLevel level = LogLevel.DEBUG;
                   String message = "Session created";
                   Log.i("LOGNCRASH", "get loglevel");
-                  if (instance.getLogLevel().a() > level.a()) {
-                     Log.d("LOGNCRASH", "logLevel Filtered: " + instance.getLogLevel().name() + " > " + level.a());
+                  if (instance.getLogLevel().rank() > level.rank()) {
+                     Log.d("LOGNCRASH", "logLevel Filtered: " + instance.getLogLevel().name() + " > " + level.rank());
                   } else {
                      Log.i("LOGNCRASH", "get event");
                      final LogEvent event = instance.getLogData().buildEvent(ActivityLifecycleHandler.defaultIfEmpty(message, "Log"), level.name(), System.currentTimeMillis(), null);
@@ -688,7 +688,7 @@ public final class NeloLog {
             return;
          }
 
-         if (instance.getLogLevel().a() > level.a()) {
+         if (instance.getLogLevel().rank() > level.rank()) {
             Log.d("LOGNCRASH", "Log did't send. because LogLevel filterd, LogLevelFilter : " + instance.getLogLevel().name() +
                     " / now LogLevel : " + level.name());
             return;
@@ -927,8 +927,8 @@ public final class NeloLog {
             return;
          }
 
-         if (instance.getLogLevel().a() > level.a()) {
-            Log.d("LOGNCRASH", "logLevel Filtered: " + instance.getLogLevel().name() + " > " + level.a());
+         if (instance.getLogLevel().rank() > level.rank()) {
+            Log.d("LOGNCRASH", "logLevel Filtered: " + instance.getLogLevel().name() + " > " + level.rank());
             return ;
          }
 
