@@ -19,7 +19,7 @@ public final class DeviceUtil {
         return ActivityLifecycleHandler.defaultIfEmpty(telephonyManager.getNetworkCountryIso(), "Unknown");
     }
     
-    public static String getLanguage2() {
+    public static String getLanguage() {
         Locale lc = Locale.getDefault();
         return ActivityLifecycleHandler.defaultIfEmpty(lc.getLanguage(), "Unknown");
     }

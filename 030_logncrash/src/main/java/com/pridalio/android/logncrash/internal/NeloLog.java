@@ -181,7 +181,7 @@ public final class NeloLog {
    }
 
    /**
-    * The null check in getDeviceId2 is not synchronized, so concurrent first calls may each
+    * The null check in getDeviceId is not synchronized, so concurrent first calls may each
     * compute and store an id.
     */
    private static volatile UUID deviceId;
@@ -218,7 +218,7 @@ public final class NeloLog {
      * SharedPreferences, then a name-based UUID from ANDROID_ID. The same ANDROID_ID always yields
      * the same UUID.
      */
-    private static String getDeviceId2(Context context) {
+    private static String getDeviceId(Context context) {
         if (deviceId == null) {
             SharedPreferences sharedPref = context.getSharedPreferences("lnc_device_id.xml", Context.MODE_PRIVATE);
 
@@ -581,7 +581,7 @@ public final class NeloLog {
          // already reports true if a later step throws.
          instance.initialized = true;
 
-         String device_Id = NeloLog.getDeviceId2(NeloLog.context);
+         String device_Id = NeloLog.getDeviceId(NeloLog.context);
          NeloLog.projectName = projectVersion;
          NeloLog.projectVersion = logType;
          // On a first init logData is still null, so only the static sessionId is set,
@@ -597,7 +597,7 @@ public final class NeloLog {
 
          instance.logData.messageConfig.deviceId = device_Id;
          DeviceUtil.isRooted();
-         DeviceUtil.getLanguage2();
+         DeviceUtil.getLanguage();
 
          if(unityVersion != null && !unityVersion.isEmpty()) {
             Log.i("LOGNCRASH", "[Init] is Unity");
