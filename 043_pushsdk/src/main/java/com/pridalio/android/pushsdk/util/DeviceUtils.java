@@ -126,7 +126,7 @@ public final class DeviceUtils {
      * @return ISO 639-1 two letter language code
      */
     @SuppressWarnings({ "unused", "JavaDoc" })
-    private static String getLanguage2() {
+    private static String getLanguage() {
         String language = Locale.getDefault().getLanguage();
         return language;
     }
