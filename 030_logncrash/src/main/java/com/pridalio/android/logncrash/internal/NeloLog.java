@@ -408,7 +408,7 @@ public final class NeloLog {
       instance.sendCrashInternal(LogLevel.FATAL, cat, message, null, null, tr);
    }
 
-   public static void sendCrashLog(BrokenInfo brokenInfo, String cat, String messageLevel2, String imsgLevel2, String key) {
+   public static void sendCrashLog(BrokenInfo brokenInfo, String cat, String message, String unusedMessage, String key) {
       LogLevel level = LogLevel.FATAL;
       try {
          instance.checkInitialized();
@@ -423,7 +423,7 @@ public final class NeloLog {
             return;
          }
 
-         instance.logData.sendCrashReport(level, null, cat, messageLevel2, key, brokenInfo.getThrowable());
+         instance.logData.sendCrashReport(level, null, cat, message, key, brokenInfo.getThrowable());
       } catch (SdkException e) {
          Log.e("LOGNCRASH", "[sendCrashInteranl] : " +  e.getMessage() );
       } catch (Exception e) {
