@@ -13,7 +13,7 @@ public final class LogCatClearTask extends AsyncTask<Void, Void, Boolean> {
     /**
      * The argument is not kept.
      */
-    public LogCatClearTask(NeloLog nltty) {}
+    public LogCatClearTask(NeloLog neloLog) {}
 
     private static Boolean clearLogcat() {
         try {
