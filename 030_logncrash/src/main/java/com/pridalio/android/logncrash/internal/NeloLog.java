@@ -125,7 +125,7 @@ public final class NeloLog {
       }
       // getAnnotation returns null when the application class has no ReportConfig, so the
       // configuration gets null in that case too.
-      config = application != null ? new Nelo2Configuration((ReportConfig) application.getClass().getAnnotation(ReportConfig.class)) : new Nelo2Configuration(null);
+      config = application != null ? new Nelo2Configuration(application.getClass().getAnnotation(ReportConfig.class)) : new Nelo2Configuration(null);
 
       return config;
    }
@@ -847,7 +847,7 @@ public final class NeloLog {
     */
    private Boolean runLogcatClear() {
       try {
-         return (Boolean) (new LogCatClearTask(this)).execute(new Void[0]).get();
+         return (new LogCatClearTask(this)).execute(new Void[0]).get();
       } catch (InterruptedException e) {
          return false;
       } catch (ExecutionException e) {
