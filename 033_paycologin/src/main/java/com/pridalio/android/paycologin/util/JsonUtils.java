@@ -64,7 +64,7 @@ public class JsonUtils {
             JSONObject json = (JSONObject)new JSONTokener(jsonStr).nextValue();
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
-                String keyStr = (String)keys.next();
+                String keyStr = keys.next();
                 // getString converts non-string values to text. An exception stops the loop, and
                 // the entries added so far are kept.
                 String value = json.getString(keyStr);
