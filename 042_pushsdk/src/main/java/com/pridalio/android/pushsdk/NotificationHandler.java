@@ -36,7 +36,7 @@ public final class NotificationHandler {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
             // Falls back to the application label when the title is null or empty.
-            builder.setContentTitle((title == null || title.length() <= 0) ? (CharSequence) info.loadLabel(context.getPackageManager()) : title);
+            builder.setContentTitle((title == null || title.length() <= 0) ? info.loadLabel(context.getPackageManager()) : title);
             builder.setContentText(body);
 
             if (info.icon == 0) {

@@ -81,7 +81,7 @@ final class PropertyBag {
         Iterator<String> keys = json.keys();
 
         while (keys.hasNext()) {
-            String key = (String) keys.next();
+            String key = keys.next();
 
             // JSON null values are kept as JSONObject.NULL, and nested objects stay as JSONObject.
             result.put(key, json.opt(key));
