@@ -29,7 +29,6 @@ import java.net.MalformedURLException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -293,7 +292,7 @@ class DefaultLogger implements Logger {
         // Each key is trimmed, its spaces become underscores, and reserved names get a "reserved_"
         // prefix. For example, "my field" becomes "my_field", and "DeviceID" becomes
         // "reserved_DeviceID". Keys that map to the same safe key overwrite each other.
-        for (String key : (Set<String>) targetUserFields.keySet()) {
+        for (String key : targetUserFields.keySet()) {
             final String safeKey = LogFieldNames.toSafeKey(key, logType);
             logUserFields.put(safeKey, targetUserFields.get(key));
         }
