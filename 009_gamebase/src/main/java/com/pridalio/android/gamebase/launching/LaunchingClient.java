@@ -55,7 +55,7 @@ public final class LaunchingClient {
                     Validate.notNull(response, "response");
                     if (response.isSuccess()) {
                         Logger.v(TAG, "Request getLaunching successful.");
-                        launchingInfo = (LaunchingInfo) ValueObject.fromJson(response.getResponseData(), LaunchingInfo.class);
+                        launchingInfo = ValueObject.fromJson(response.getResponseData(), LaunchingInfo.class);
                     } else {
                         Logger.v(TAG, "Request getLaunching failed (" + response.getResponseData() + ")");
                         // A server-side failure becomes a GamebaseError with this class's
@@ -97,7 +97,7 @@ public final class LaunchingClient {
                     Validate.notNull(response, "response");
                     if (response.isSuccess()) {
                         Logger.v(TAG, "Request getLaunchingStatus successful.");
-                        LaunchingInfo launchingInfo = (LaunchingInfo) ValueObject.fromJson(response.getResponseData(), LaunchingInfo.class);
+                        LaunchingInfo launchingInfo = ValueObject.fromJson(response.getResponseData(), LaunchingInfo.class);
                         status = launchingInfo.getStatus();
                     } else {
                         Logger.v(TAG, "Request getLaunchingStatus failed (" + response.getResponseData() + ")");
