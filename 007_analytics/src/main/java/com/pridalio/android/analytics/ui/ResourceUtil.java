@@ -81,8 +81,7 @@ public final class ResourceUtil {
 				return "";
 
 			try {
-				String text = sResources.getString(resourceId);
-				return text;
+				return sResources.getString(resourceId);
 			} catch (Resources.NotFoundException ignore) {
 				Tracer.error(TAG, ignore.toString());
 				return "Not Defined String";
@@ -101,8 +100,7 @@ public final class ResourceUtil {
 				return "";
 
 			try {
-				String text = sAppContext.getString(resourceId, args);
-				return text;
+				return sAppContext.getString(resourceId, args);
 			} catch (Resources.NotFoundException ignore) {
 				Tracer.error(TAG, ignore.toString());
 				return "Not Defined String";
@@ -117,9 +115,7 @@ public final class ResourceUtil {
 				return null;
 
 			// With no parent, the layout_* attributes on the XML root element are not applied.
-			View view = sLayoutInflater.inflate(resourceId, null);
-
-			return view;
+			return sLayoutInflater.inflate(resourceId, null);
 		}
 	}
 
@@ -129,9 +125,7 @@ public final class ResourceUtil {
 			if (resourceId == 0)
 				return null;
 
-			View view = sLayoutInflater.inflate(resourceId, root, attachToRoot);
-
-			return view;
+			return sLayoutInflater.inflate(resourceId, root, attachToRoot);
 		}
 	}
 
@@ -176,9 +170,7 @@ public final class ResourceUtil {
 				return null;
 
 			AssetManager mgr = sAppContext.getAssets();
-			InputStream inputStream = mgr.open(assetName);
-
-			return inputStream;
+			return mgr.open(assetName);
 		}
 	}
 
@@ -204,9 +196,7 @@ public final class ResourceUtil {
 			int arrayIdentifier = sResources.getIdentifier(name, defType, sPackageName);
 			if (arrayIdentifier == 0)
 				return nullVal;
-			int[] multiIds = sResources.getIntArray(arrayIdentifier);
-
-			return multiIds;
+			return sResources.getIntArray(arrayIdentifier);
 		}
 	}
 }
