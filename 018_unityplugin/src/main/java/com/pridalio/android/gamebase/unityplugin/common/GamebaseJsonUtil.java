@@ -31,8 +31,7 @@ public class GamebaseJsonUtil {
     public static String toPrettyJsonString(Object src) {
         // A new Gson is built on every call. Passing null yields the text "null".
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
-        String prettyJsonString = gson.toJson(src);
-        return prettyJsonString;
+        return gson.toJson(src);
     }
 
     /**
@@ -56,8 +55,7 @@ public class GamebaseJsonUtil {
 
         // The source text is parsed into a Gson JsonElement, so the Object overload re-indents
         // the source JSON itself.
-        String prettyJsonString = toPrettyJsonString(new JsonParser().parse(src));
-        return prettyJsonString;
+        return toPrettyJsonString(new JsonParser().parse(src));
     }
 
 }

@@ -26,8 +26,7 @@ public class GamebasePluginUtil {
     public static String makeDomain(String className) {
         // makeDomain("GamebaseWebviewPlugin") gives
         // "com.pridalio.gamebase.androidplugin.GamebaseWebviewPlugin".
-        String domain = String.format("%s%s", "com.pridalio.gamebase.androidplugin.", className);
-        return domain;
+        return String.format("%s%s", "com.pridalio.gamebase.androidplugin.", className);
     }
 
     /**
@@ -39,8 +38,7 @@ public class GamebasePluginUtil {
     public static String makePrefix(String className) {
         // There is no separator between the two bracket groups: makePrefix("GamebaseJsonUtil")
         // gives "[Plugin][GamebaseJsonUtil]".
-        String prefix = String.format("%s[%s]", "[Plugin]", className);
-        return prefix;
+        return String.format("%s[%s]", "[Plugin]", className);
     }
 
     /**
@@ -52,8 +50,7 @@ public class GamebasePluginUtil {
      */
     public static String makeMessage(String prefix, String message) {
         // A single space joins the parts: ("[Plugin][X]", "boom") gives "[Plugin][X] boom".
-        String result = String.format("%s %s", prefix, message);
-        return result;
+        return String.format("%s %s", prefix, message);
     }
 
     /**
