@@ -34,8 +34,7 @@ public final class ResendStorage {
     }
 
     public boolean saveTask(@NonNull final Context context, final ResendTask resendTask) {
-        final boolean result = writeTasks(getResendFile(context), resendTask);
-        return result;
+        return writeTasks(getResendFile(context), resendTask);
     }
 
     /**

@@ -50,8 +50,7 @@ public final class HttpExecutor {
 
 
     public static HttpExecutor get(@NonNull String url, double timeout) {
-        HttpExecutor executor = new HttpExecutor(url, HttpMethod.METHOD_GET, timeout);
-        return executor;
+        return new HttpExecutor(url, HttpMethod.METHOD_GET, timeout);
     }
 
 

@@ -51,8 +51,7 @@ public final class ImageLoader {
         // Any exception while starting the load is swallowed. The caller still gets a Future,
         // whose value is null, so consumers must handle a null bitmap.
         try {
-            final Future<Bitmap> future = imageLoadStrategy.load(context, input);
-            return future;
+            return imageLoadStrategy.load(context, input);
         } catch (Exception e) {
             return ImmediateFutures.submitValue(null);
         }

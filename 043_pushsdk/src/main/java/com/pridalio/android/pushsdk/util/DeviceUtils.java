@@ -127,8 +127,7 @@ public final class DeviceUtils {
      */
     @SuppressWarnings({ "unused", "JavaDoc" })
     private static String getLanguage() {
-        String language = Locale.getDefault().getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     /**
@@ -150,8 +149,7 @@ public final class DeviceUtils {
      */
     @SuppressWarnings({ "unused", "JavaDoc" })
     private static String getPackageName(Context context) {
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
     }
 
     /**
