@@ -32,9 +32,7 @@ public class CrashReportDialog extends Activity implements DialogInterface.OnCli
         Log.e("LOGNCRASH", "[CrashReportDialog] onCreate!!");
         super.onCreate(savedInstanceState);
         
-        CrashReportDialog activity = this;
-        
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // Session id of the crashed run, from the "SessionID" extra, or "-" when missing or empty.
         sessionId = ActivityLifecycleHandler.defaultIfEmpty(getIntent().getStringExtra("SessionID"), "-");
@@ -84,21 +82,21 @@ public class CrashReportDialog extends Activity implements DialogInterface.OnCli
             }
         }
         
-        LinearLayout layout = new LinearLayout(activity);
+        LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setPadding(10, 10, 10, 10);                  
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         layout.setFocusable(true);
         layout.setFocusableInTouchMode(true);               
                 
-        ScrollView scroll = new ScrollView(activity);
+        ScrollView scroll = new ScrollView(this);
         layout.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT, 1));
         
-        LinearLayout layoutText = new LinearLayout(activity);
+        LinearLayout layoutText = new LinearLayout(this);
         layoutText.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(layoutText);
         
-        TextView viewInfoMessage = new TextView(activity);
+        TextView viewInfoMessage = new TextView(this);
         if( brokenInfo != null && brokenInfo.getResDialogText() > 0)
             viewInfoMessage.setText(brokenInfo.getResDialogText());
         else
@@ -127,8 +125,6 @@ public class CrashReportDialog extends Activity implements DialogInterface.OnCli
     public void onClick(DialogInterface dialog, int which) {
         
         if(which == DialogInterface.BUTTON_POSITIVE) {
-            CrashReportDialog activity = this;
-            
             if( brokenInfo != null)
             {
                 Throwable throwable = brokenInfo.getThrowable();
@@ -138,7 +134,7 @@ public class CrashReportDialog extends Activity implements DialogInterface.OnCli
                         , ActivityLifecycleHandler.defaultIfNull(throwable.getCause(), throwable.getMessage())
                         , throwable.toString()
                         , null
-                        , activity.sessionId);
+                        , sessionId);
             }
             else
             {
