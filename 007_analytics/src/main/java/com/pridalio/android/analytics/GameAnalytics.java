@@ -120,7 +120,7 @@ public final class GameAnalytics extends Analytics {
     	catch(Exception e)
     	{
     		Tracer.error(TAG, e.getMessage());
-    		return 32772;
+    		return Analytics.E_INTERNAL_ERROR;
     	}
     }
     	
@@ -177,7 +177,7 @@ public final class GameAnalytics extends Analytics {
         	catch(Exception e)
         	{
         		Tracer.error(TAG, e.getMessage());
-        		return 32772;
+        		return Analytics.E_INTERNAL_ERROR;
         	}
     }
     
@@ -222,7 +222,7 @@ public final class GameAnalytics extends Analytics {
     	catch(Exception e)
     	{
     		Tracer.error(TAG, e.getMessage());
-    		return 32772;
+    		return Analytics.E_INTERNAL_ERROR;
     	}
     }
 
@@ -244,7 +244,7 @@ public final class GameAnalytics extends Analytics {
      */
     public static int traceMoneyAcquisition(String usageCode, String type, double acquistionAmount, int level){
     	if(!GameAnalytics.ITEM_TYPE_1.equals(type) && !GameAnalytics.ITEM_TYPE_2.equals(type)){
-    		return 32770;
+    		return Analytics.E_INVALID_PARAMS;
     	}
     	return traceGoods(usageCode, type, acquistionAmount, "0",level);	
     }
@@ -265,7 +265,7 @@ public final class GameAnalytics extends Analytics {
      */
     public static int traceMoneyConsumption(String usageCode, String type, double consumptionAmount, int level){
     	if(!GameAnalytics.ITEM_TYPE_1.equals(type) && !GameAnalytics.ITEM_TYPE_2.equals(type)){
-    		return 32770;
+    		return Analytics.E_INVALID_PARAMS;
     	}
     	return traceGoods(usageCode, type, consumptionAmount, "1",level);
     }
@@ -309,7 +309,7 @@ public final class GameAnalytics extends Analytics {
     	catch(Exception e)
     	{
     		Tracer.error(TAG, e.getMessage());
-    		return 32772;
+    		return Analytics.E_INTERNAL_ERROR;
     	}
     }
     /**
@@ -376,7 +376,7 @@ public final class GameAnalytics extends Analytics {
     	catch(Exception e)
     	{
     		Tracer.error(TAG, e.getMessage());
-    		return 32772;
+    		return Analytics.E_INTERNAL_ERROR;
     	}
     }
     
@@ -397,7 +397,7 @@ public final class GameAnalytics extends Analytics {
     	if(TimeLapseRecorder.getIntance().startTimer(intervalName, false)){
     		return 0;
     	}else{
-    		return 32771;
+    		return Analytics.E_ALREADY_EXISTS;
     	}
     }    
   
@@ -419,7 +419,7 @@ public final class GameAnalytics extends Analytics {
     	
     	long ldt= TimeLapseRecorder.getIntance().stopTimer(intervalName);
     	if(-1L == ldt){
-    		return 32773;
+    		return Analytics.E_INSUFFICIENT_OPERATION;
     	}
     	
     	Settings setting  = Settings.getInstance();
@@ -449,7 +449,7 @@ public final class GameAnalytics extends Analytics {
     	}catch(Exception e)
     	{
     		Tracer.error(TAG, e.getMessage());
-    		return 32772;
+    		return Analytics.E_INTERNAL_ERROR;
     	}
     }
    
@@ -465,11 +465,11 @@ public final class GameAnalytics extends Analytics {
      */
     public static int showCampaign(String adspaceName, Activity parent) {
         if(!isInitialized()) {
-            return 32768;
+            return Analytics.E_NOT_INITIALIZED;
         }
 
         if(StringUtil.isEmpty(InformationUtil.getCampaignUserId())) {
-            return 28679;
+            return Analytics.E_CAMPAIGN_USER_ID_IS_EMPTY;
         }
 
         return PromotionManager.getInstance().showPromotion(adspaceName,parent);
@@ -488,11 +488,11 @@ public final class GameAnalytics extends Analytics {
      */
     public static int showCampaign(String adspaceName, Activity parent, int animation, int lifeTime) {
         if(!isInitialized()) {
-            return 32768;
+            return Analytics.E_NOT_INITIALIZED;
         }
 
         if(StringUtil.isEmpty(InformationUtil.getCampaignUserId())) {
-            return 28679;
+            return Analytics.E_CAMPAIGN_USER_ID_IS_EMPTY;
         }
         return PromotionManager.getInstance().showPromotion(adspaceName,parent,animation,lifeTime);
     }
@@ -506,11 +506,11 @@ public final class GameAnalytics extends Analytics {
      */
     public static int hideCampaign(String adspaceName) {
         if(!isInitialized()) {
-            return 32768;
+            return Analytics.E_NOT_INITIALIZED;
         }
 
         if(StringUtil.isEmpty(InformationUtil.getCampaignUserId())) {
-            return 28679;
+            return Analytics.E_CAMPAIGN_USER_ID_IS_EMPTY;
         }
 
         return PromotionManager.getInstance().hidePromotion(adspaceName);
@@ -527,11 +527,11 @@ public final class GameAnalytics extends Analytics {
      */
     public static int hideCampaign(String adspaceName, int animation) {
         if(!isInitialized()) {
-            return 32768;
+            return Analytics.E_NOT_INITIALIZED;
         }
 
         if(StringUtil.isEmpty(InformationUtil.getCampaignUserId())) {
-            return 28679;
+            return Analytics.E_CAMPAIGN_USER_ID_IS_EMPTY;
         }
         return PromotionManager.getInstance().hidePromotion(adspaceName,animation);
     }
