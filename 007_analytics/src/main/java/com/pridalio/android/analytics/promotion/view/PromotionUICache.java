@@ -159,14 +159,14 @@ public class PromotionUICache {
             if (getViewPropertyCount() > 0) {
                 if (getViewProperty(adspaceName) == null) {
                     Tracer.debug(TAG, "[Warning] campaign data miss match.. " + adspaceName);
-                    return 28677;
+                    return Analytics.E_CAMPAIGN_NOTEXIST;
                 }
             }
 
             Promotion property = mViewPropertyCacheMap.get(adspaceName);
 
             // The key combines promo id, data type and campaign user, so blocking applies per
-            // user. A blocked key returns 28676; the blocked list is only logged.
+            // user. A blocked key returns E_CAMPAIGN_SHOW_BLOCKED; the blocked list is only logged.
             if (visible && property != null && PromotionUIBuilder.getInstance().isPromotionVisible(getPromotionVisibleKey(property)) == false) {
                 if (property.isPromotion()) {
                     if (property.getIsRepeatImpression().equalsIgnoreCase("n")) {
@@ -182,7 +182,7 @@ public class PromotionUICache {
                 for(String blocked : blockedList){
                     Tracer.debug(TAG, "blocked promtion =>" + blocked);
                 }
-                return 28676;
+                return Analytics.E_CAMPAIGN_SHOW_BLOCKED;
             } else if (visible && property != null && property.getExpire() != null && property.getUserType() == 10) {
                 // The expire text must match this pattern and is read as UTC. If parsing fails,
                 // endDate stays null and the promotion is shown as if unexpired.
@@ -201,7 +201,7 @@ public class PromotionUICache {
                 }
 
                 if (null != endDate && endDate.compareTo(nowDate) < 0) {
-                    return 28672;
+                    return Analytics.E_CAMPAIGN_SHOW_EXPIRED;
                 } 
             }
 
@@ -220,12 +220,12 @@ public class PromotionUICache {
                 // checked for duplicates nor appended again.
                 if (isScreenRotation == false) {
                     // Only the tail is compared, so a repeat request for the adspace just queued
-                    // returns 28673. An earlier entry with the same name is not compared.
+                    // returns E_CAMPAIGN_SHOW_ALREADY. An earlier entry with the same name is not compared.
                     int count = mArrVisible.size();
                     if (count > 0) {
                         pendingOperation = mArrVisible.get(count - 1);
                         if (null != pendingOperation && pendingOperation.getAdspaceName().equals(adspaceName)) {
-                            return 28673;
+                            return Analytics.E_CAMPAIGN_SHOW_ALREADY;
                         }
                     }
 
@@ -237,7 +237,7 @@ public class PromotionUICache {
                 // still showing means this one must wait. It is displayed later, when the head
                 // hides and hideViewAndNextPatch shows the next head.
                 if ((null != preview && ((Integer) preview.getTag()).intValue() == VIEW_IS_SHOWING) && (isScreenRotation == false && mArrVisible.size() >= 2)) {
-                    return 28674;
+                    return Analytics.E_CAMPAIGN_SHOW_PENDING;
                 } else {
                     setVisible(adspaceName, visible, animation, parent, lifeTime, isScreenRotation);
                 }
@@ -267,17 +267,17 @@ public class PromotionUICache {
         final Promotion prop = getViewProperty(adspaceName);
 
         if (visible == true) {
-            // With no property and a stable network, the request is dequeued and 28677 returned.
-            // Otherwise it stays queued and 28674 is returned.
+            // With no property and a stable network, the request is dequeued and E_CAMPAIGN_NOTEXIST returned.
+            // Otherwise it stays queued and E_CAMPAIGN_SHOW_PENDING is returned.
             if (null == prop) {
                 if (PromotionManager.getInstance().isNetworkStable()) {
                     Tracer.debug(TAG, ">>>>> promotion is empty, but network is stable ... delete top pending...");
                     removePendingShowOperation(adspaceName);
 
-                    return 28677;
+                    return Analytics.E_CAMPAIGN_NOTEXIST;
                 } else {
                     Tracer.debug(TAG, ">>>>> promotion is empty caused by network unstable ..");
-                    return 28674;
+                    return Analytics.E_CAMPAIGN_SHOW_PENDING;
                 }
             }
 
@@ -383,7 +383,7 @@ public class PromotionUICache {
             
                 if (prop.getIsRepeatImpression().equalsIgnoreCase("n")) {
                     // "n" marks a non-repeatable promotion: once shown, its key is blocked
-                    // forever, and later show requests return 28676.
+                    // forever, and later show requests return E_CAMPAIGN_SHOW_BLOCKED.
                     PromotionUIBuilder.getInstance().setPromotionVisibility(getPromotionVisibleKey(prop), PromotionUIBuilder.PROMOTION_INVISIBLE_FOREVER);
                 }
             } else {
