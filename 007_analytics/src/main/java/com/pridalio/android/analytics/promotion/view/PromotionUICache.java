@@ -537,7 +537,7 @@ public class PromotionUICache {
         Point size = null;
 
         ImageView promotionView = new ImageView(parent);
-        PromotionViewProperty prop2 = prop.getPromotionViewProperty();
+        PromotionViewProperty viewProperty = prop.getPromotionViewProperty();
 
         RelativeLayout container = null;
         LayoutParams cLayoutParams = null;
@@ -592,9 +592,9 @@ public class PromotionUICache {
             float HorizontalRatio = 0;
 
             if (rot == 0) {
-                HorizontalRatio = prop2.getPortImgHorizontalRatio();
+                HorizontalRatio = viewProperty.getPortImgHorizontalRatio();
             } else if (rot == 1) {
-                HorizontalRatio = prop2.getLandImgHorizontalRatio();
+                HorizontalRatio = viewProperty.getLandImgHorizontalRatio();
             }
 
             // Example: a 1080 px wide screen with ratio 0.8 gives 864 px. A 600x400 image (ratio
@@ -612,7 +612,7 @@ public class PromotionUICache {
 
             // The margin is a fraction of screen height; 0.05 on a 1920 px high screen gives 96
             // px.
-            float bottomMargin = prop2.getMargin() * screenHeight;
+            float bottomMargin = viewProperty.getMargin() * screenHeight;
 
             container = new RelativeLayout(parent);
             cLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -623,7 +623,7 @@ public class PromotionUICache {
             llayoutParams.height = imageViewHeight;
 
             if (isPopup == false) { // Banner
-                if (prop2.getMarginType().equalsIgnoreCase("bottom")) {
+                if (viewProperty.getMarginType().equalsIgnoreCase("bottom")) {
                     llayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                     llayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                     llayoutParams.bottomMargin = (int) bottomMargin;
