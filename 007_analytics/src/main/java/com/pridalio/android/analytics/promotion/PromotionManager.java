@@ -267,7 +267,7 @@ public class PromotionManager implements IPromotionManager, IScheduledJobListene
         if (!InformationUtil.getCanExecutePromotion()) {
             Tracer.debug(TAG, "[Warning] campaign is disabled by user");
             // Returned without touching the cache when the user has disabled campaigns.
-            return 28678;
+            return Analytics.E_CAMPAIGN_DISABLED;
         }
 
         // 광고 표시.

@@ -191,16 +191,16 @@ public class ToastPromotionManager {
         // initialized, then no campaign user ID, then no promotion info fetched yet.
         if (!Analytics.isInitialized()) {
             Tracer.error(TAG, "SDK is not initialized. ('initializeSDK' API)");
-            return 32768;
+            return Analytics.E_NOT_INITIALIZED;
         }
 
         if (InformationUtil.getCampaignUserId() == null) {
             Tracer.error(TAG, "Campaign User ID is empty. ('setUserId' API)");
-            return 28679;
+            return Analytics.E_CAMPAIGN_USER_ID_IS_EMPTY;
         }
 
         if (null == toastpromotionInfo) {
-            return 32772;
+            return Analytics.E_INTERNAL_ERROR;
         }
 
         // The installed package list is rebuilt on every launch. If listing fails partway, it may

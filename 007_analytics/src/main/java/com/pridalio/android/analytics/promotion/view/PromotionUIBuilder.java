@@ -250,7 +250,7 @@ public class PromotionUIBuilder {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                PromotionUICache.getInstance().notifyPendingOperationFail(adspaceName, 28675, String.format("can't load image [%s]",url));
+                PromotionUICache.getInstance().notifyPendingOperationFail(adspaceName, Analytics.E_CAMPAIGN_SHOW_FAIL, String.format("can't load image [%s]",url));
             }
         });
     }
