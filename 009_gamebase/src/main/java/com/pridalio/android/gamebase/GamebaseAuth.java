@@ -118,14 +118,14 @@ final class GamebaseAuth {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling loginForLastLoggedIn");
 
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
             }
 
             return;
         }
 
         // The cached launching status is used without a refresh. A non-playable status is wrapped
-        // as the cause of error 3701.
+        // as the cause of error AUTH_NOT_PLAYABLE.
         LaunchingStatus status = GamebaseLaunching.getInstance().getLaunchingStatus();
         Validate.notNull(status, "status");
         if (!status.isPlayable()) {
@@ -136,7 +136,7 @@ final class GamebaseAuth {
                 callback.onCallback(
                         null,
                         GamebaseError.newError(
-                                DOMAIN, 3701, exception));
+                                DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE, exception));
             }
 
             return;
@@ -150,16 +150,17 @@ final class GamebaseAuth {
         Logger.i(TAG, "accessToken: " + (TextUtils.isEmpty(accessToken) ? accessToken : "****"));
 
         // The provider name is checked before the access token, so when both are missing the
-        // callback receives 3103, not 3102.
+        // callback receives AUTH_TOKEN_LOGIN_INVALID_LAST_LOGGED_IN_IDP, not
+        // AUTH_TOKEN_LOGIN_INVALID_TOKEN_INFO.
         if (TextUtils.isEmpty(providerName)) {
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 3103));
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_TOKEN_LOGIN_INVALID_LAST_LOGGED_IN_IDP));
             }
             
             return;
         } else if (TextUtils.isEmpty(accessToken)) {
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 3102));
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_TOKEN_LOGIN_INVALID_TOKEN_INFO));
             }
             
             return;
@@ -222,7 +223,7 @@ final class GamebaseAuth {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling login");
 
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
             }
 
             return;
@@ -232,7 +233,7 @@ final class GamebaseAuth {
         if (isLogin()) {
             if (callback != null) {
                 callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN,
-                        3201, "You are already logged in."));
+                        GamebaseError.AUTH_IDP_LOGIN_FAILED, "You are already logged in."));
             }
 
             return;
@@ -245,7 +246,7 @@ final class GamebaseAuth {
 
             if (callback != null) {
                 callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN,
-                        3202, providerName));
+                        GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName));
             }
 
             return;
@@ -325,7 +326,7 @@ final class GamebaseAuth {
                             callback.onCallback(
                                     null,
                                     GamebaseError.newError(
-                                            DOMAIN, 3701,
+                                            DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE,
                                             subException)
                             );
                         }
@@ -360,7 +361,7 @@ final class GamebaseAuth {
             Logger.e(TAG, "The Gamebase SDK must be initialized before calling loginForLastLoggedIn");
 
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
             }
 
             return;
@@ -369,7 +370,7 @@ final class GamebaseAuth {
         if (isLogin()) {
             if (callback != null) {
                 callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN,
-                        3201, "You are already logged in."));
+                        GamebaseError.AUTH_IDP_LOGIN_FAILED, "You are already logged in."));
             }
 
             return;
@@ -382,7 +383,7 @@ final class GamebaseAuth {
 
             if (callback != null) {
                 callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN,
-                        3202, providerName));
+                        GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName));
             }
 
             return;
@@ -438,7 +439,7 @@ final class GamebaseAuth {
                             callback.onCallback(
                                     null,
                                     GamebaseError.newError(
-                                            DOMAIN, 3701,
+                                            DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE,
                                             subException));
                         }
                     }
@@ -481,10 +482,10 @@ final class GamebaseAuth {
         Logger.i(TAG, "isForceMapping: " + isForcing);
 
         // Adding a mapping needs an existing Gamebase login. Otherwise the callback receives error
-        // 2.
+        // NOT_LOGGED_IN.
         if (!isLogin()) {
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             }
 
             return;
@@ -508,7 +509,7 @@ final class GamebaseAuth {
 
             if (callback != null) {
                 callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN,
-                        3202, providerName));
+                        GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName));
             }
 
             return;
@@ -582,7 +583,7 @@ final class GamebaseAuth {
                 callback.onCallback(
                         null,
                         GamebaseError.newError(
-                                DOMAIN, 3701,
+                                DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE,
                                 subException));
             }
         }
@@ -599,7 +600,7 @@ final class GamebaseAuth {
 
         if (!isLogin()) {
             if (callback != null) {
-                callback.onCallback(GamebaseError.newError(DOMAIN, 2));
+                callback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             }
 
             return;
@@ -660,7 +661,7 @@ final class GamebaseAuth {
 
         if (!isLogin()) {
             if (callback != null) {
-                callback.onCallback(GamebaseError.newError(DOMAIN, 2));
+                callback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             }
 
             return;
@@ -720,7 +721,7 @@ final class GamebaseAuth {
 
         if (!isLogin()) {
             if (callback != null) {
-                callback.onCallback(GamebaseError.newError(DOMAIN, 2));
+                callback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             }
 
             return;
@@ -938,7 +939,7 @@ final class GamebaseAuth {
 
         if (!isLogin()) {
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             }
             return;
         }
@@ -947,7 +948,7 @@ final class GamebaseAuth {
                 mAuthProviderManager.getAuthProviderConfiguration(providerName);
         if (providerConfiguration == null) {
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName));
             }
             return;
         }
@@ -956,7 +957,7 @@ final class GamebaseAuth {
         Validate.notNull(status, "status");
         if (!status.isPlayable()) {
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 3701,
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_NOT_PLAYABLE,
                         new GamebaseException(DOMAIN, status.getCode(), status.getMessage())));
             }
             return;
@@ -993,7 +994,7 @@ final class GamebaseAuth {
 
         if (!isLogin()) {
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             }
             return;
         }
@@ -1040,14 +1041,14 @@ final class GamebaseAuth {
 
         if (!GamebaseCore.getInstance().isInitialized()) {
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newError(DOMAIN, 1));
+                callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
             }
             return;
         }
 
         if (isLogin()) {
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3201, "You are already logged in."));
+                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_IDP_LOGIN_FAILED, "You are already logged in."));
             }
             return;
         }
@@ -1056,7 +1057,7 @@ final class GamebaseAuth {
         final AuthProviderConfiguration providerConfiguration = mAuthProviderManager.getAuthProviderConfiguration(providerName);
         if (providerConfiguration == null) {
             if (callback != null) {
-                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 3202, providerName));
+                callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO, providerName));
             }
             return;
         }
