@@ -18,8 +18,8 @@ import java.util.List;
 /**
  * Process-wide singleton that routes purchase calls to the "IAP" adapter loaded by reflection.
  * mPurchase is null when no adapter could be loaded. Every request method checks, in order, for a
- * null adapter (not-supported error, code 10), a failed init (code 4001) and no login (code 2),
- * and reports each through the callback without throwing.
+ * null adapter (NOT_SUPPORTED), a failed init (PURCHASE_NOT_INITIALIZED) and no login
+ * (NOT_LOGGED_IN), and reports each through the callback without throwing.
  */
 final class GamebasePurchase {
     private final static String TAG = GamebasePurchase.class.getSimpleName();
@@ -46,7 +46,7 @@ final class GamebasePurchase {
     }
 
     private GamebaseException newErrorNotSupported() {
-        return GamebaseError.newErrorWithAppendMessage(DOMAIN, 10, "Purchase adapter is not exist");
+        return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.NOT_SUPPORTED, "Purchase adapter is not exist");
     }
 
     /**
@@ -104,7 +104,7 @@ final class GamebasePurchase {
         }
 
         // If this throws, mPurchase is already set but mInitialized stays false, so requests fail
-        // with 4001 rather than the not-supported error.
+        // with PURCHASE_NOT_INITIALIZED rather than the not-supported error.
         mPurchase.init();
 
         mInitialized = true;
@@ -141,13 +141,13 @@ final class GamebasePurchase {
         }
 
         if (!mInitialized) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 4001));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_INITIALIZED));
             return;
         }
 
         // The login check comes before initializePurchase, which needs a logged-in user id.
         if (!GamebaseAuth.getInstance().isLogin()) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -184,12 +184,12 @@ final class GamebasePurchase {
         }
 
         if (!mInitialized) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 4001));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_INITIALIZED));
             return;
         }
 
         if (!GamebaseAuth.getInstance().isLogin()) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -224,12 +224,12 @@ final class GamebasePurchase {
         }
 
         if (!mInitialized) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 4001));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_INITIALIZED));
             return;
         }
 
         if (!GamebaseAuth.getInstance().isLogin()) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -264,12 +264,12 @@ final class GamebasePurchase {
         }
 
         if (!mInitialized) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 4001));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_INITIALIZED));
             return;
         }
 
         if (!GamebaseAuth.getInstance().isLogin()) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -304,12 +304,12 @@ final class GamebasePurchase {
         }
 
         if (!mInitialized) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 4001));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_INITIALIZED));
             return;
         }
 
         if (!GamebaseAuth.getInstance().isLogin()) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -344,12 +344,12 @@ final class GamebasePurchase {
         }
 
         if (!mInitialized) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 4001));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_INITIALIZED));
             return;
         }
 
         if (!GamebaseAuth.getInstance().isLogin()) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
@@ -388,10 +388,10 @@ final class GamebasePurchase {
         }
 
         if (!GamebaseAuth.getInstance().isLogin()) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
-        callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, 10, "requestActivatedPurchases"));
+        callback.onCallback(null, GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.NOT_SUPPORTED, "requestActivatedPurchases"));
     }
 }
