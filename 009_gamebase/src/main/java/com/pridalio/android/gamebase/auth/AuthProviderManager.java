@@ -53,7 +53,8 @@ public final class AuthProviderManager {
      * @param isSandbox sandbox 여부
      */
     public void initialize(@NonNull Context context, @Nullable Map<String, LaunchingIdpInfo> idpInfo, boolean isSandbox) {
-        // A null map leaves both maps untouched, so every later login fails with 3202.
+        // A null map leaves both maps untouched, so every later login fails with
+        // AUTH_IDP_LOGIN_INVALID_IDP_INFO.
         if (null == idpInfo) {
             Logger.d(TAG, "Launching data does not have IDP information.");
             return;
@@ -102,8 +103,8 @@ public final class AuthProviderManager {
             }
 
             // The configuration is stored before the adapter is created, so a provider whose
-            // adapter module is missing still has a configuration. login then reports 3002 for it,
-            // not 3202.
+            // adapter module is missing still has a configuration. login then reports
+            // AUTH_NOT_SUPPORTED_PROVIDER for it, not AUTH_IDP_LOGIN_INVALID_IDP_INFO.
             mAuthProviderConfigurations.put(providerName, providerConfiguration);
 
             try {
@@ -140,15 +141,15 @@ public final class AuthProviderManager {
         AuthProviderConfiguration providerConfiguration = getAuthProviderConfiguration(providerName);
 
         // Checked before the adapter. A provider absent from launching data, or skipped for an
-        // empty clientId, fails with 3202. One with a configuration but no adapter fails with
-        // 3002.
+        // empty clientId, fails with AUTH_IDP_LOGIN_INVALID_IDP_INFO. One with a configuration but
+        // no adapter fails with AUTH_NOT_SUPPORTED_PROVIDER.
         if (null == providerConfiguration) {
             Logger.d(TAG, "Invalid provider configuration");
 
             if (null != callback) {
                 callback.onCallback(null,
                         GamebaseError.newErrorWithAppendMessage(DOMAIN,
-                                3202,
+                                GamebaseError.AUTH_IDP_LOGIN_INVALID_IDP_INFO,
                                 providerName));
             }
 
@@ -160,7 +161,7 @@ public final class AuthProviderManager {
 
             if (null != callback) {
                 callback.onCallback(null,
-                        GamebaseError.newErrorWithAppendMessage(DOMAIN, 3002, providerName));
+                        GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.AUTH_NOT_SUPPORTED_PROVIDER, providerName));
             }
 
             return;
@@ -177,12 +178,12 @@ public final class AuthProviderManager {
                 }
             }
 
-            // A cancel is reported as error 3001 with a null credential.
+            // A cancel is reported as error AUTH_USER_CANCELED with a null credential.
             public void onCancel() {
                 Logger.d(TAG, "Login Cancel");
 
                 if (null != callback) {
-                    callback.onCallback(null, GamebaseError.newError(DOMAIN, 3001));
+                    callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.AUTH_USER_CANCELED));
                 }
             }
 
