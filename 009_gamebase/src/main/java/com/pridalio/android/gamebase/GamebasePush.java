@@ -84,7 +84,7 @@ final class GamebasePush {
     }
 
     private GamebaseException newErrorNotSupported() {
-        return GamebaseError.newErrorWithAppendMessage(DOMAIN, 10, "Push adapter is not exist");
+        return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.NOT_SUPPORTED, "Push adapter is not exist");
     }
 
     void initialize(@NonNull GamebaseConfiguration cfg) {
@@ -155,14 +155,14 @@ final class GamebasePush {
         }
 
         if (!GamebaseAuth.getInstance().isLogin()) {
-            callback.onCallback(GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 
-        // Checked after login, so a caller that is not logged in gets code 2 even when config is
+        // Checked after login, so a caller that is not logged in gets NOT_LOGGED_IN even when config is
         // null.
         if (config == null) {
-            callback.onCallback(GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "PushConfiguration is null"));
+            callback.onCallback(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "PushConfiguration is null"));
             return;
         }
 
@@ -199,7 +199,7 @@ final class GamebasePush {
         }
 
         if (!GamebaseAuth.getInstance().isLogin()) {
-            callback.onCallback(null, GamebaseError.newError(DOMAIN, 2));
+            callback.onCallback(null, GamebaseError.newError(DOMAIN, GamebaseError.NOT_LOGGED_IN));
             return;
         }
 

@@ -104,7 +104,7 @@ public final class GamebaseWebSocket {
                     if (callback != null) {
                         // 101: request timeout
                         callback.onCompleted(mWebSocketClient.getWebSocket(), null,
-                                GamebaseError.newError(DOMAIN, 101));
+                                GamebaseError.newError(DOMAIN, GamebaseError.SOCKET_RESPONSE_TIMEOUT));
                     }
                 }
             }

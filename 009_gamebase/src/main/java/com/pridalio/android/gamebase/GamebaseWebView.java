@@ -189,7 +189,7 @@ final class GamebaseWebView {
     public static void openContact(@NonNull Activity activity, @Nullable GamebaseCallback listener) {
         if (!GamebaseCore.getInstance().isInitialized()) {
             if (listener != null) {
-                listener.onCallback(GamebaseError.newError(DOMAIN, 1));
+                listener.onCallback(GamebaseError.newError(DOMAIN, GamebaseError.NOT_INITIALIZED));
             }
             return;
         }

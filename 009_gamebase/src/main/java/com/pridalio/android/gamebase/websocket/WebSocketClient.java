@@ -156,7 +156,7 @@ public class WebSocketClient {
         for (String key : mRequestCallbacks.keySet()) {
             WebSocketRequestCallback callback = mRequestCallbacks.remove(key);
             if (callback != null) {
-                callback.onCompleted(mWebSocket, null, GamebaseError.newError(DOMAIN, 110, ex));
+                callback.onCompleted(mWebSocket, null, GamebaseError.newError(DOMAIN, GamebaseError.SOCKET_ERROR, ex));
             }
         }
     }
@@ -249,7 +249,7 @@ public class WebSocketClient {
 
             synchronized (mLock) {
                 if (mConnectCallback != null) {
-                    mConnectCallback.onCompleted(webSocket, GamebaseError.newError(DOMAIN, 110, ex));
+                    mConnectCallback.onCompleted(webSocket, GamebaseError.newError(DOMAIN, GamebaseError.SOCKET_ERROR, ex));
 
                     mConnectCallback = null;
                     mConnectionSemaphore.release();
