@@ -252,8 +252,9 @@ public class AuthFacebook implements AuthProvider {
         Logger.e(TAG, "Facebook login error.", error);
 
         if (mLoginCallback != null) {
-            // Every failure maps to code 3009, with this class's canonical name as the domain.
-            mLoginCallback.onError(GamebaseError.newError(DOMAIN, 3009, error));
+            // Every failure maps to code AUTH_EXTERNAL_LIBRARY_ERROR, with this class's canonical
+            // name as the domain.
+            mLoginCallback.onError(GamebaseError.newError(DOMAIN, GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, error));
             mLoginCallback = null;
         }
     }

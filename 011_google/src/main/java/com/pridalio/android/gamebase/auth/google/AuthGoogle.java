@@ -234,7 +234,8 @@ public class AuthGoogle implements AuthProvider, GoogleApiClient.ConnectionCallb
     /**
      * Turns the sign-in activity result into exactly one login callback. On success, the
      * credential and profile are replaced. Status 12501 maps to cancel; every other failure is
-     * wrapped in a 3009 error whose cause carries the Google status code and message.
+     * wrapped in an AUTH_EXTERNAL_LIBRARY_ERROR error whose cause carries the Google status code
+     * and message.
      */
     private void handleSignInResult(GoogleSignInResult result) {
         Logger.d(TAG, "handleSignInResult: " + result.isSuccess());
@@ -297,7 +298,7 @@ public class AuthGoogle implements AuthProvider, GoogleApiClient.ConnectionCallb
                     GamebaseException exception = new GamebaseException(DOMAIN,
                             result.getStatus().getStatusCode(),
                             result.getStatus().getStatusMessage());
-                    GamebaseException error = GamebaseError.newError(DOMAIN, 3009, exception);
+                    GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, exception);
                     onLoginError(error);
                     break;
             }
@@ -370,7 +371,7 @@ public class AuthGoogle implements AuthProvider, GoogleApiClient.ConnectionCallb
                 GamebaseException exception = new GamebaseException(DOMAIN,
                         connectionResult.getErrorCode(),
                         connectionResult.getErrorMessage());
-                GamebaseException error = GamebaseError.newError(DOMAIN, 3009, exception);
+                GamebaseException error = GamebaseError.newError(DOMAIN, GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR, exception);
                 onLoginError(error);
             }
 

@@ -173,7 +173,7 @@ public class AuthPayco implements AuthProvider {
                     // 3009: 로그인 실패 오류 코드
                     GamebaseException error = GamebaseError.newError(
                             DOMAIN,
-                            3009,
+                            GamebaseError.AUTH_EXTERNAL_LIBRARY_ERROR,
                             exception);
 
                     callback.onError(error);
