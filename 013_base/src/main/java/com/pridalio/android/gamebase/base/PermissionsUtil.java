@@ -64,7 +64,7 @@ public class PermissionsUtil {
     public static void requestPermissions(@NonNull Context context, @NonNull List<String> permissions, @Nullable RequestPermissionCallback callback) {
         Logger.d(TAG, "requestPermission permissions : " + permissions);
 
-        // A null or empty list reports error code 3 at once and starts no screen.
+        // A null or empty list reports INVALID_PARAMETER at once and starts no screen.
         if (permissions == null || permissions.size() == 0) {
             String errorMessage = "Please put permissions in array.";
             Logger.w(TAG, errorMessage);
@@ -72,7 +72,7 @@ public class PermissionsUtil {
             if (callback != null) {
                 callback.onError(GamebaseError.newErrorWithAppendMessage(
                         DOMAIN,
-                        3,
+                        GamebaseError.INVALID_PARAMETER,
                         errorMessage));
             }
             return;
@@ -111,12 +111,12 @@ public class PermissionsUtil {
                     mCallback.get().onSuccess();
                     break;
                 case FAIL:
-                    // FAIL and DESTROY report the same code 5, so the callback cannot tell them
-                    // apart.
-                    mCallback.get().onError(GamebaseError.newError(DOMAIN, 5));
+                    // FAIL and DESTROY report the same USER_PERMISSION code, so the callback cannot
+                    // tell them apart.
+                    mCallback.get().onError(GamebaseError.newError(DOMAIN, GamebaseError.USER_PERMISSION));
                     break;
                 case DESTROY:
-                    mCallback.get().onError(GamebaseError.newError(DOMAIN, 5));
+                    mCallback.get().onError(GamebaseError.newError(DOMAIN, GamebaseError.USER_PERMISSION));
                     break;
             }
 
