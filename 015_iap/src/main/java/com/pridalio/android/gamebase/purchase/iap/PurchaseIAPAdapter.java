@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Adapts the InAppPurchases SDK to the Purchasable interface. Every request first checks the
  * required permissions and only then calls the SDK. Each request ends in exactly one callback
  * call: an SDK exception goes through getResultError, a null or unparsable result becomes error
- * 4201, and a denied permission becomes error 5.
+ * PURCHASE_EXTERNAL_LIBRARY_ERROR, and a denied permission becomes error USER_PERMISSION.
  */
 public class PurchaseIAPAdapter implements Purchasable {
     private static final String TAG = PurchaseIAPAdapter.class.getSimpleName();
@@ -51,7 +51,7 @@ public class PurchaseIAPAdapter implements Purchasable {
     /**
      * Guards requestPurchase only. Being static, it is shared by all adapter instances. It is set
      * before the permission check and must be cleared on every path that ends a purchase, or every
-     * later purchase fails with 4003.
+     * later purchase fails with PURCHASE_NOT_FINISHED_PREVIOUS_PURCHASING.
      */
     private static boolean IS_PROCESSING_PURCHASE = false;
 
@@ -70,8 +70,9 @@ public class PurchaseIAPAdapter implements Purchasable {
     /**
      * Maps an SDK exception to a GamebaseException, and returns null only for a null exception,
      * which callers treat as success. The first InAppExceptionType with the same error code
-     * decides the result. USER_CANCEL gives 4002 and INAPP_ONGATE_CASH_INSUFFICIENT_ERROR gives
-     * 4004. Any other match gives 4201 wrapping the original exception, and so does no match.
+     * decides the result. USER_CANCEL gives PURCHASE_USER_CANCELED and
+     * INAPP_ONGATE_CASH_INSUFFICIENT_ERROR gives PURCHASE_NOT_ENOUGH_CASH. Any other match gives
+     * PURCHASE_EXTERNAL_LIBRARY_ERROR wrapping the original exception, and so does no match.
      */
     private GamebaseException getResultError(InAppPurchaseException exception) {
         if (exception == null) {
@@ -86,16 +87,16 @@ public class PurchaseIAPAdapter implements Purchasable {
                 if (errorType.getErrorCode() == errorCode) {
                     if (errorType == InAppExceptionType.USER_CANCEL) {
                         Logger.d(TAG, "User canceled purchase.");
-                        return GamebaseError.newError(DOMAIN, 4002);
+                        return GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_USER_CANCELED);
                     }
                     if (errorType == InAppExceptionType.INAPP_ONGATE_CASH_INSUFFICIENT_ERROR) {
                         Logger.w(TAG, "Ongate cash is insufficient");
-                        return GamebaseError.newError(DOMAIN, 4004);
+                        return GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_ENOUGH_CASH);
                     }
 
                     Logger.w(TAG, "[InAppPurchaseException] errorType : " + errorType.getMessage() + ", exception : " + exception.getMessage());
                     return GamebaseError.newErrorWithAppendMessage(DOMAIN,
-                            4201,
+                            GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                             errorType.getMessage(),
                             new GamebaseException(InAppPurchaseException.class.getSimpleName(), errorCode, exception.getMessage(), exception));
                 }
@@ -104,14 +105,14 @@ public class PurchaseIAPAdapter implements Purchasable {
             // Reached when reading the error code or scanning the enum throws; the original
             // exception is still attached.
             return GamebaseError.newErrorWithAppendMessage(DOMAIN,
-                    4201,
+                    GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                     "There is not errorCode in the InAppPurchaseException : " + e.getLocalizedMessage(),
                     exception);
         }
 
         // Reached when the error code matches no InAppExceptionType.
         return GamebaseError.newErrorWithAppendMessage(DOMAIN,
-                4201,
+                GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                 "There is not defined errorType in the InAppPurchaseErrorType.",
                 exception);
     }
@@ -161,7 +162,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                             Logger.w(TAG, "checkAndRequestPermissions.onError()");
                             Logger.w(TAG, "Exception : [" + e.getDomain() + ", " + e.getCode() + ", " + e.getMessage() + "]");
                             // The original permission error is passed up, but every caller
-                            // replaces it with error 5.
+                            // replaces it with error USER_PERMISSION.
                             callback.onError(e);
                         }
                     }
@@ -223,11 +224,11 @@ public class PurchaseIAPAdapter implements Purchasable {
                 final long purchasableSequence,
                 @NonNull final PurchaseCallback<PurchasableReceipt> callback) {
         Logger.d(TAG, "requestPurchase(" + purchasableSequence + ")");
-        // Only one purchase may run at a time. A second call fails with 4003 and leaves the
-        // running purchase's flag set.
+        // Only one purchase may run at a time. A second call fails with
+        // PURCHASE_NOT_FINISHED_PREVIOUS_PURCHASING and leaves the running purchase's flag set.
         if (getIsProcessingPurchase()) {
             Logger.w(TAG, "Not finished previous purchasing yet.");
-            callback.onError(GamebaseError.newError(DOMAIN, 4003));
+            callback.onError(GamebaseError.newError(DOMAIN, GamebaseError.PURCHASE_NOT_FINISHED_PREVIOUS_PURCHASING));
             return;
         }
         // Set before the permission prompt, so a purchase still waiting on the user's permission
@@ -254,7 +255,8 @@ public class PurchaseIAPAdapter implements Purchasable {
                                             callback.onError(gamebaseException);
                                             // Each exit clears the flag only after the callback
                                             // returns, so a purchase started from inside the
-                                            // callback is rejected with 4003.
+                                            // callback is rejected with
+                                            // PURCHASE_NOT_FINISHED_PREVIOUS_PURCHASING.
                                             setIsProcessingPurchase(false);
                                             return;
                                         }
@@ -265,7 +267,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                                             Logger.w(TAG, "exception/result : null");
                                             callback.onError(GamebaseError.newErrorWithAppendMessage(
                                                     DOMAIN,
-                                                    4201,
+                                                    GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                     "The 'result(JSONObject)' is null!"));
                                             setIsProcessingPurchase(false);
                                             return;
@@ -276,14 +278,14 @@ public class PurchaseIAPAdapter implements Purchasable {
                                         try {
                                             // The JSONObject is turned back into text and parsed
                                             // into a PurchasableReceipt; any parse failure becomes
-                                            // 4201.
+                                            // PURCHASE_EXTERNAL_LIBRARY_ERROR.
                                             resultReceipt = ValueObject.fromJson(
                                                     result.toString(),
                                                     new TypeToken<PurchasableReceipt>() {}.getType());
                                         } catch (Exception e) {
                                             callback.onError(GamebaseError.newErrorWithAppendMessage(
                                                     DOMAIN,
-                                                    4201,
+                                                    GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                     "Can't parse the JSON data to the PurchasableReceipt instance!"));
                                             setIsProcessingPurchase(false);
                                             return;
@@ -299,9 +301,9 @@ public class PurchaseIAPAdapter implements Purchasable {
                     @Override
                     public void onError(GamebaseException e) {
                         Logger.w(TAG, "requestPurchase().Permission denied : " + e.toString());
-                        // The permission error is replaced by code 5; its details reach only the
-                        // log.
-                        callback.onError(GamebaseError.newError(DOMAIN, 5));
+                        // The permission error is replaced by code USER_PERMISSION; its details
+                        // reach only the log.
+                        callback.onError(GamebaseError.newError(DOMAIN, GamebaseError.USER_PERMISSION));
                         setIsProcessingPurchase(false);
                     }
                 }
@@ -341,7 +343,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                                             Logger.w(TAG, "exception/result : null");
                                             callback.onError(GamebaseError.newErrorWithAppendMessage(
                                                     DOMAIN,
-                                                    4201,
+                                                    GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                     "The 'result(JSONArray)' is null!"));
                                             return;
                                         }
@@ -358,7 +360,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                                         } catch (Exception e) {
                                             callback.onError(GamebaseError.newErrorWithAppendMessage(
                                                     DOMAIN,
-                                                    4201,
+                                                    GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                     "Can't parse the JSON data to the list of the 'PurchasableReceipt' instance!"));
                                             return;
                                         }
@@ -372,7 +374,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                     @Override
                     public void onError(GamebaseException e) {
                         Logger.w(TAG, "requestItemListOfNotConsumed().Permission denied : " + e.toString());
-                        callback.onError(GamebaseError.newError(DOMAIN, 5));
+                        callback.onError(GamebaseError.newError(DOMAIN, GamebaseError.USER_PERMISSION));
                     }
                 }
         );
@@ -410,7 +412,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                                             Logger.w(TAG, "exception/result : null");
                                             callback.onError(GamebaseError.newErrorWithAppendMessage(
                                                     DOMAIN,
-                                                    4201,
+                                                    GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                     "The 'result(JSONObject)' is null!"));
                                             return;
                                         }
@@ -424,7 +426,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                                         } catch (Exception e) {
                                             callback.onError(GamebaseError.newErrorWithAppendMessage(
                                                     DOMAIN,
-                                                    4201,
+                                                    GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                     "Can't parse the JSON data to the PurchasableRetryTransactionResult instance!"));
                                             return;
                                         }
@@ -438,7 +440,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                     @Override
                     public void onError(GamebaseException e) {
                         Logger.w(TAG, "requestRetryTransaction().Permission denied : " + e.toString());
-                        callback.onError(GamebaseError.newError(DOMAIN, 5));
+                        callback.onError(GamebaseError.newError(DOMAIN, GamebaseError.USER_PERMISSION));
                     }
                 }
         );
@@ -474,7 +476,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                                             Logger.w(TAG, "exception/result : null");
                                             callback.onError(GamebaseError.newErrorWithAppendMessage(
                                                     DOMAIN,
-                                                    4201,
+                                                    GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                     "The 'result(JSONArray)' is null!"));
                                             return;
                                         }
@@ -491,7 +493,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                                         } catch (Exception e) {
                                             callback.onError(GamebaseError.newErrorWithAppendMessage(
                                                     DOMAIN,
-                                                    4201,
+                                                    GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                     "Can't parse the JSON data to the list of the 'PurchasableItem' instance!"));
                                             return;
                                         }
@@ -505,7 +507,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                     @Override
                     public void onError(GamebaseException e) {
                         Logger.w(TAG, "requestItemListPurchasable().Permission denied : " + e.toString());
-                        callback.onError(GamebaseError.newError(DOMAIN, 5));
+                        callback.onError(GamebaseError.newError(DOMAIN, GamebaseError.USER_PERMISSION));
                     }
                 }
         );
@@ -541,7 +543,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                                             Logger.w(TAG, "exception/result : null");
                                             callback.onError(GamebaseError.newErrorWithAppendMessage(
                                                     DOMAIN,
-                                                    4201,
+                                                    GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                     "The 'result(JSONArray)' is null!"));
                                             return;
                                         }
@@ -555,7 +557,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                                         } catch (Exception e) {
                                             callback.onError(GamebaseError.newErrorWithAppendMessage(
                                                     DOMAIN,
-                                                    4201,
+                                                    GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                     "Can't parse the JSON data to the list of the 'PurchasableItem' instance!"));
                                             return;
                                         }
@@ -569,7 +571,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                     @Override
                     public void onError(GamebaseException e) {
                         Logger.w(TAG, "requestItemListAtIAPConsole().Permission denied : " + e.toString());
-                        callback.onError(GamebaseError.newError(DOMAIN, 5));
+                        callback.onError(GamebaseError.newError(DOMAIN, GamebaseError.USER_PERMISSION));
                     }
                 }
         );
@@ -605,7 +607,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                                             Logger.w(TAG, "exception/result : null");
                                             callback.onError(GamebaseError.newErrorWithAppendMessage(
                                                     DOMAIN,
-                                                    4201,
+                                                    GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                     "The 'result(JSONArray)' is null!"));
                                             return;
                                         }
@@ -619,7 +621,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                                         } catch (Exception e) {
                                             callback.onError(GamebaseError.newErrorWithAppendMessage(
                                                     DOMAIN,
-                                                    4201,
+                                                    GamebaseError.PURCHASE_EXTERNAL_LIBRARY_ERROR,
                                                     "Can't parse the JSON data to the list of the 'PurchasableItem' instance!"));
                                             return;
                                         }
@@ -633,7 +635,7 @@ public class PurchaseIAPAdapter implements Purchasable {
                     @Override
                     public void onError(GamebaseException e) {
                         Logger.w(TAG, "requestItemListAtMarketConsole().Permission denied : " + e.toString());
-                        callback.onError(GamebaseError.newError(DOMAIN, 5));
+                        callback.onError(GamebaseError.newError(DOMAIN, GamebaseError.USER_PERMISSION));
                     }
                 }
         );
