@@ -19,8 +19,9 @@ public class PushFCMAdapter implements Pushable {
 
     /**
      * Maps a PushSdk result code to an error, or null for 0 (success). Codes 1 to 7 become error
-     * 5101 and keep the raw code in a nested "PushSdk" exception. For example, 2 gives "Push error
-     * : ERROR_NETWORK_FAIL". Any other code becomes 5999, with no nested exception.
+     * PUSH_EXTERNAL_LIBRARY_ERROR and keep the raw code in a nested "PushSdk" exception. For
+     * example, 2 gives "Push error : ERROR_NETWORK_FAIL". Any other code becomes
+     * PUSH_UNKNOWN_ERROR, with no nested exception.
      */
     private GamebaseException getResultError(int errorCode) {
         GamebaseException error = null;
@@ -71,82 +72,83 @@ public class PushFCMAdapter implements Pushable {
         // the log even if the caller drops the callback.
         if (!unknown) {
             Logger.w(TAG, sb.toString());
-            error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 5101, sb.toString(),
+            error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PUSH_EXTERNAL_LIBRARY_ERROR, sb.toString(),
                     new GamebaseException("PushSdk", errorCode, ""));
         } else {
             String msg = "Push unknown error : " + errorCode;
             Logger.w(TAG, msg);
-            error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 5999, msg);
+            error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PUSH_UNKNOWN_ERROR, msg);
         }
 
         return error;
     }
 
     /**
-     * Returns the first problem found as error 3, or null when every required key is present. The
-     * order of checks decides which message the caller sees when several keys are missing.
+     * Returns the first problem found as error INVALID_PARAMETER, or null when every required key
+     * is present. The order of checks decides which message the caller sees when several keys
+     * are missing.
      */
     private GamebaseException getParameterError(@NonNull java.util.Map<java.lang.String, java.lang.Object> settings) {
         // Checked even though the parameter is annotated @NonNull, because the annotation is not
         // enforced at runtime.
         if (settings == null) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "Settings are null");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "Settings are null");
         }
 
         // Check for app key
         String appKey = (String) settings.get("appKey");
         if (TextUtils.isEmpty(appKey)) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AppKey is empty");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AppKey is empty");
         }
 
         // Check for activity
         Object activity = settings.get("activity");
         if (activity == null) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "Activity is null");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "Activity is null");
         }
 
         // Check for push type
         String pushType = (String) settings.get("pushType");
         if (TextUtils.isEmpty(pushType)) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "PushType is empty");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "PushType is empty");
         }
 
         // Check for sender id
         if (pushType.equalsIgnoreCase("GCM")) {
             String senderId = (String) settings.get("senderId");
             if (TextUtils.isEmpty(senderId)) {
-                return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "SenderId is empty");
+                return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "SenderId is empty");
             }
         } else if (pushType.equalsIgnoreCase("TENCENT")) {
             // Check for Access Id
             String accessId  = (String) settings.get("accessId");
             if (TextUtils.isEmpty(accessId)) {
-                return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AccessId is empty");
+                return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AccessId is empty");
             }
 
             // Check for Access Key
             String accessKey  = (String) settings.get("accessKey");
             if (TextUtils.isEmpty(accessKey)) {
-                return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AccessKey is empty");
+                return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AccessKey is empty");
             }
         }
 
         // Check for push notification agreement
         Object agree = settings.get("isNotificationAgreement");
         if (agree == null) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AgreeNotification is null");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AgreeNotification is null");
         }
 
         // Check for ad agreement
         Object adAgree = settings.get("isAdAgreement");
         if (adAgree == null) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AdAgreement is null");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AdAgreement is null");
         }
 
         // Check for night ad agreement
         Object nightAdAgree = settings.get("isNightAdAgreement");
         if (nightAdAgree == null) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "NightAdAgreement is null");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "NightAdAgreement is null");
         }
 
         return null;
@@ -234,16 +236,16 @@ public class PushFCMAdapter implements Pushable {
                 GamebaseException error = getResultError(code);
                 if (error == null) {
                     PushConfiguration config = null;
-                    // Any exception while reading the agreement values is reported as error 4,
-                    // with the cause attached. This includes a null data map or a value that is
-                    // not a Boolean.
+                    // Any exception while reading the agreement values is reported as error
+                    // INVALID_JSON_FORMAT, with the cause attached. This includes a null data map
+                    // or a value that is not a Boolean.
                     try {
                         config = new PushConfiguration((Boolean) data.get("isNotificationAgreement"),
                                 (Boolean) data.get("isAdAgreement"),
                                 (Boolean) data.get("isNightAdAgreement"));
                     } catch (Exception e) {
                         Logger.w(TAG, "queryPush() Exception : " + e.getMessage());
-                        callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4, e.getMessage(), e));
+                        callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_JSON_FORMAT, e.getMessage(), e));
                         return;
                     }
 

@@ -23,8 +23,8 @@ public class PushTencentAdapter implements Pushable {
 
     /**
      * Maps a PushSdk result code to an error. 0 means success and yields null. Codes 1-7 become
-     * error 5101, with the SDK code kept as the cause. Any other code becomes 5999, e.g. 42 gives
-     * "Push unknown error : 42".
+     * error PUSH_EXTERNAL_LIBRARY_ERROR, with the SDK code kept as the cause. Any other code
+     * becomes PUSH_UNKNOWN_ERROR, e.g. 42 gives "Push unknown error : 42".
      */
     private GamebaseException getResultError(final int errorCode) {
         if (errorCode == 0) {
@@ -66,72 +66,72 @@ public class PushTencentAdapter implements Pushable {
         GamebaseException error = null;
         if (!unknownError) {
             Logger.w(TAG, sb.toString());
-            error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 5101, sb.toString(), new GamebaseException("PushSdk", errorCode, ""));
+            error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PUSH_EXTERNAL_LIBRARY_ERROR, sb.toString(), new GamebaseException("PushSdk", errorCode, ""));
         } else {
             String errorMsg = "Push unknown error : " + errorCode;
             Logger.w(TAG, errorMsg);
-            error = GamebaseError.newErrorWithAppendMessage(DOMAIN, 5999, errorMsg);
+            error = GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.PUSH_UNKNOWN_ERROR, errorMsg);
         }
 
         return error;
     }
 
     /**
-     * Returns the first missing setting as error code 3, or null when every required key is
-     * present. Checks run in order, so only one problem is reported per call. The String casts
-     * throw ClassCastException if a value has another type.
+     * Returns the first missing setting as error code INVALID_PARAMETER, or null when every
+     * required key is present. Checks run in order, so only one problem is reported per call.
+     * The String casts throw ClassCastException if a value has another type.
      */
     private GamebaseException getParameterError(@NonNull Map<String, Object> settings) {
         if (settings == null) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "Settings are null");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "Settings are null");
         }
 
         {
             String appKey = (String) settings.get("appKey");
             if (TextUtils.isEmpty(appKey)) {
-                return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AppKey is empty");
+                return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AppKey is empty");
             }
         }
 
         if (settings.get("activity") == null) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "Activity is null");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "Activity is null");
         }
 
         String pushType = (String) settings.get("pushType");
         if (TextUtils.isEmpty(pushType)) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "PushType is empty");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "PushType is empty");
         } else {
             // pushType is matched ignoring case, so "gcm" also requires a senderId.
             if (pushType.equalsIgnoreCase("GCM")) {
                 String senderId = (String) settings.get("senderId");
                 if (TextUtils.isEmpty(senderId)) {
-                    return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "SenderId is empty");
+                    return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "SenderId is empty");
                 }
             } else if (pushType.equalsIgnoreCase("TENCENT")) {
                 String accessId = (String) settings.get("accessId");
                 if (TextUtils.isEmpty(accessId)) {
-                    return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AccessId is empty");
+                    return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AccessId is empty");
                 }
 
                 String accessKey = (String) settings.get("accessKey");
                 if (TextUtils.isEmpty(accessKey)) {
-                    return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AccessKey is empty");
+                    return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AccessKey is empty");
                 }
             }
         }
 
         // If not exists extra data, return error.
         if (settings.get("isNotificationAgreement") == null) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AgreeNotification is null");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AgreeNotification is null");
         }
 
         // Only presence is checked here; the agreement values' types are not.
         if (settings.get("isAdAgreement") == null) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "AdAgreement is null");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "AdAgreement is null");
         }
 
         if (settings.get("isNightAdAgreement") == null) {
-            return GamebaseError.newErrorWithAppendMessage(DOMAIN, 3, "NightAdAgreement is null");
+            return GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_PARAMETER, "NightAdAgreement is null");
         }
 
         return null;
@@ -215,13 +215,13 @@ public class PushTencentAdapter implements Pushable {
                     try {
                         // Each agreement must be a Boolean. A wrong type throws ClassCastException
                         // and a null data map throws NullPointerException; both are caught below
-                        // and reported as error code 4.
+                        // and reported as error code INVALID_JSON_FORMAT.
                         configuration = new PushConfiguration((Boolean) data.get("isNotificationAgreement"),
                                 (Boolean) data.get("isAdAgreement"),
                                 (Boolean) data.get("isNightAdAgreement"));
                     } catch (Exception e) {
                         Logger.w(TAG, "queryPush() Exception : " + e.getMessage());
-                        callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, 4, e.getMessage(), e));
+                        callback.onError(GamebaseError.newErrorWithAppendMessage(DOMAIN, GamebaseError.INVALID_JSON_FORMAT, e.getMessage(), e));
                         // Returning here keeps onSuccess from running after onError.
                         return;
                     }
