@@ -247,12 +247,12 @@ final class GamebaseLaunching implements LaunchingClientAdapter, LaunchingOnUpda
         LaunchingStatus status = launchingInfo.getStatus();
         // Notices are shown only for these status codes; any other code skips the notice.
         switch (status.getCode()) {
-            case 200:
-            case 201:
-            case 202:
-            case 300:
-            case 301:
-            case 302:
+            case LaunchingStatus.IN_SERVICE:
+            case LaunchingStatus.RECOMMEND_UPDATE:
+            case LaunchingStatus.IN_SERVICE_BY_QA_WHITE_LIST:
+            case LaunchingStatus.REQUIRE_UPDATE:
+            case LaunchingStatus.BLOCKED_USER:
+            case LaunchingStatus.TERMINATED_SERVICE:
                 // The check time is saved in memory and in preferences before the popup is shown.
                 final long lastCheckedNoticeTimeMillis = System.currentTimeMillis();
                 setLastCheckedNoticeTime(lastCheckedNoticeTimeMillis);
