@@ -23,9 +23,9 @@ import com.pridalio.android.gamebase.launching.ui.LaunchingStatusPopup;
 import com.pridalio.android.gamebase.launching.ui.NoticePopup;
 
 import java.lang.ref.WeakReference;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Singleton that owns the LaunchingManager, relays status updates to registered listeners, and
@@ -43,7 +43,7 @@ final class GamebaseLaunching implements LaunchingClientAdapter, LaunchingOnUpda
      */
     private static final long LAUNCHING_EXPIRE_INTERVAL_IN_MILLISECONDS = 30 * 1000L;
 
-    private final Set<LaunchingOnUpdateListener> mListeners = new HashSet<>();
+    private final Set<LaunchingOnUpdateListener> mListeners = new CopyOnWriteArraySet<>();
     private LaunchingManager mLaunchingManager;
     private final LaunchingStatusPopup mLaunchingStatusPopup;
     private boolean mEnableLaunchingStatusPopup;
@@ -146,16 +146,12 @@ final class GamebaseLaunching implements LaunchingClientAdapter, LaunchingOnUpda
     boolean registerOnUpdateStatusListener(@NonNull LaunchingOnUpdateListener listener) {
         Validate.notNull(listener, "listener");
         // Returns false if the listener was already registered.
-        synchronized (mListeners) {
-            return mListeners.add(listener);
-        }
+        return mListeners.add(listener);
     }
 
     boolean unregisterOnUpdateStatusListener(@NonNull LaunchingOnUpdateListener listener) {
         Validate.notNull(listener, "listener");
-        synchronized (mListeners) {
-            return mListeners.remove(listener);
-        }
+        return mListeners.remove(listener);
     }
 
     private void onChangedLaunchingStatus(final LaunchingStatus status) {
@@ -183,13 +179,9 @@ final class GamebaseLaunching implements LaunchingClientAdapter, LaunchingOnUpda
 
         Validate.notNull(status, "status");
 
-        // HashSet order is unspecified. Iterates over a copy, so a listener may register or
-        // unregister from inside onUpdate.
-        final Set<LaunchingOnUpdateListener> listeners;
-        synchronized (mListeners) {
-            listeners = new HashSet<>(mListeners);
-        }
-        for (LaunchingOnUpdateListener listener : listeners) {
+        // The copy-on-write set iterates over a snapshot, so a listener may register or unregister
+        // from inside onUpdate.
+        for (LaunchingOnUpdateListener listener : mListeners) {
             if (listener != null) {
                 listener.onUpdate(status);
             }

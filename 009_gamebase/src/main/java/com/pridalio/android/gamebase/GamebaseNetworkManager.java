@@ -6,8 +6,8 @@ import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.Validate;
 import com.pridalio.android.gamebase.base.log.Logger;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Singleton wrapper around NetworkManager that logs connectivity changes and forwards them to
@@ -18,7 +18,7 @@ final class GamebaseNetworkManager {
 
     private NetworkManager mNetworkManager;
 
-    private Set<NetworkManager.OnChangedStatusListener> mListeners = new HashSet<>();
+    private Set<NetworkManager.OnChangedStatusListener> mListeners = new CopyOnWriteArraySet<>();
 
     /**
      * Adapter that routes NetworkManager callbacks into the private handler below.
@@ -78,13 +78,9 @@ final class GamebaseNetworkManager {
     private void notifyListener(int type) {
         Logger.d(TAG, "notifyListener()");
 
-        // Iterates over a copy, so a listener may register or unregister from inside
-        // onChangedStatus.
-        final Set<NetworkManager.OnChangedStatusListener> listeners;
-        synchronized (mListeners) {
-            listeners = new HashSet<>(mListeners);
-        }
-        for (NetworkManager.OnChangedStatusListener listener : listeners) {
+        // The copy-on-write set iterates over a snapshot, so a listener may register or unregister
+        // from inside onChangedStatus.
+        for (NetworkManager.OnChangedStatusListener listener : mListeners) {
             if (listener != null) {
                 listener.onChangedStatus(type);
             }
@@ -94,15 +90,11 @@ final class GamebaseNetworkManager {
     public boolean registerOnChangedStatusListener(NetworkManager.OnChangedStatusListener listener) {
         Validate.notNull(listener, "listener");
         // Returns false if the listener was already registered.
-        synchronized (mListeners) {
-            return mListeners.add(listener);
-        }
+        return mListeners.add(listener);
     }
 
     public boolean unregisterOnChangedStatusListener(NetworkManager.OnChangedStatusListener listener) {
         Validate.notNull(listener, "listener");
-        synchronized (mListeners) {
-            return mListeners.remove(listener);
-        }
+        return mListeners.remove(listener);
     }
 }
