@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 
+import com.pridalio.stubs.StubHosts;
+import com.pridalio.stubs.logncrash.LogNCrashCollector;
 import com.pridalio.stubs.pushsdk.PushSdkServer;
 
 import org.json.JSONObject;
@@ -102,6 +104,31 @@ public class PushAnalyticsTest {
         waitFor("resent", () -> count(server, "resendKey", "RECEIVED", "m-2") == 1);
         waitFor("resend file read", () -> !stored.exists());
         assertFalse(stored.exists());
+    }
+
+    @Test
+    public void aReceiptThatFailsTwiceAndCannotBeStoredIsAudited() throws Exception {
+        server();
+        registerGcm("auditedKey", "user-c");
+        LogNCrashCollector collector = new LogNCrashCollector();
+        collector.addProject("YOUR_LOGNCRASH_APPKEY", true, true, true, null);
+        StubHosts.https("api-logncrash.cloud.pridalio.com", collector);
+        // A folder where the resend file goes: the receipt cannot be stored.
+        File stored = new File(app().getFilesDir(), "tc_push_resend.bin");
+        assertTrue(stored.mkdirs());
+        PushSdkServer.stopCollector();
+        try {
+            receive("Unstored", "m-5");
+            waitFor("audit log", () -> !collector.entries().isEmpty());
+        } finally {
+            PushSdkServer.start();
+            StubHosts.remove("api-logncrash.cloud.pridalio.com");
+            stored.delete();
+        }
+        JSONObject entry = collector.entries().get(0);
+        assertEquals("auditedKey", entry.getString("appKey"));
+        assertEquals("m-5", entry.getString("messageId"));
+        assertFalse(entry.has("responseBody"));
     }
 
     @Test

@@ -43,14 +43,15 @@ public final class AnalyticsSendAudit extends AuditRecord {
     }
 
     /**
-     * Both bodies are stored as JSON strings and must not be null.
+     * Both bodies are stored as JSON strings. The request body must not be null; a failure with no
+     * answer has no response body, and the field is then left out.
      */
     private void setRequestBody(JSONObject payloadBody) {
         putValue(AuditLogKeys.requestBodyKey, payloadBody.toString());
     }
 
     private void setResponseBody(JSONObject responseBody) {
-        putValue(AuditLogKeys.responseBodyKey, responseBody.toString());
+        putValue(AuditLogKeys.responseBodyKey, responseBody != null ? responseBody.toString() : null);
     }
 
     /**
