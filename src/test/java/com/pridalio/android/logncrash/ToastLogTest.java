@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.pridalio.android.logncrash.internal.NeloLog;
+import com.pridalio.android.logncrash.internal.NeloTransport;
 import com.pridalio.stubs.logncrash.LogNCrashCollector;
 
 import org.json.JSONObject;
@@ -48,6 +50,11 @@ public class ToastLogTest {
     @Test
     public void logCallsReachTheCollector() throws Exception {
         assertTrue(ToastLog.initialize(app, collector.address(), 0, KEY, "1.2.3"));
+        // the radio buffer, not the events one, goes with each entry (no logcat runs here to show it)
+        ToastLog.setEnableLogcatRadio(true);
+        NeloTransport transport = ((NeloLog) LogNCrashTestSupport.getStatic("instance")).getLogData();
+        assertTrue(transport.logcatRadio);
+        assertFalse(transport.logcatEvents);
         ToastLog.setUserID("user-7");
         ToastLog.addCustomField("stage", "boss");
         ToastLog.addCustomField("UserID", "forged");      // reserved: refused

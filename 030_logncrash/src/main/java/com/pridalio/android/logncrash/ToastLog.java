@@ -606,7 +606,7 @@ public class ToastLog {
      * @return Sending Logcat Radio? (Enable/Disable)
      */
     public static boolean getEnableLogcatRadio() {
-        return NeloLog.isSendLogcatEvents();
+        return NeloLog.isSendLogcatRadio();
     }
 
     public static boolean sendUnityMessage (String logLevel, String logType, String body, String dmpData){
@@ -618,7 +618,8 @@ public class ToastLog {
      * @param enable Sending Logcat Radio Enabled
      */
     public static void setEnableLogcatRadio(boolean enable) {
-        NeloLog.setSendLogcatMain(enable);
+        // This NeloLog setter stores the Radio flag, which isSendLogcatRadio reads.
+        NeloLog.setSendLogcatEvents(enable);
     }
     
     /**
@@ -626,7 +627,7 @@ public class ToastLog {
      * @return Sending Log Event? (Enable/Disable)
      */
     public static boolean getEnableLogcatEvents() {
-        return NeloLog.isSendLogcatRadio();
+        return NeloLog.isSendLogcatEvents();
     }
     
     /**
@@ -634,7 +635,8 @@ public class ToastLog {
      * @param enable Sending Logcat Event Enabled
      */
     public static void setEnableLogcatEvents(boolean enable) {
-        NeloLog.setSendLogcatEvents(enable);
+        // This NeloLog setter stores the Events flag, which isSendLogcatEvents reads.
+        NeloLog.setSendLogcatMain(enable);
     }
     
     /**
