@@ -34,7 +34,7 @@ abstract class PaycoUrl {
      * appendQueryParameter percent-encodes each value. Pass redirectUri and the other values raw,
      * because pre-encoded values would be encoded twice.
      */
-    public Uri getAuthLoginUrl(String serviceProviderCode, String clientId, String redirectUri, String termYn, String userLocale) {
+    public Uri getAuthLoginUrl(String serviceProviderCode, String clientId, String redirectUri, String termYn, String userLocale, String state) {
         return new Uri.Builder()
                 .scheme(HTTPS)
                 .authority(getPaycoServerHost())
@@ -49,13 +49,14 @@ abstract class PaycoUrl {
                 .appendQueryParameter("termsYN", termYn)
                 .appendQueryParameter("smsAuthInfoYn", "Y")
                 .appendQueryParameter("userLocale", userLocale)
+                .appendQueryParameter("state", state)
                 .build();
     }
 
     /**
      * Same as the login URL except for viewType "app_join".
      */
-    public Uri getAuthJoinUrl(String serviceProviderCode, String clientId, String redirectUri, String termYn, String userLocale) {
+    public Uri getAuthJoinUrl(String serviceProviderCode, String clientId, String redirectUri, String termYn, String userLocale, String state) {
         return new Uri.Builder()
                 .scheme(HTTPS).authority(getPaycoServerHost())
                 .appendPath(UrlManager.BASE_PATH_OAUTH)
@@ -69,6 +70,7 @@ abstract class PaycoUrl {
                 .appendQueryParameter("termsYN", termYn)
                 .appendQueryParameter("smsAuthInfoYn", "Y")
                 .appendQueryParameter("userLocale", userLocale)
+                .appendQueryParameter("state", state)
                 .build();
     }
 
