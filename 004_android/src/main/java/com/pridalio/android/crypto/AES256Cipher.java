@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
@@ -13,11 +14,13 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES-256/CBC/PKCS5 with the given key bytes (a key of another length is hashed with SHA-256 to
- * 32 bytes); the IV is the first 16 bytes of the key. Returns {@code null} when the cipher fails.
+ * 32 bytes). Each message gets a random IV, written ahead of its ciphertext. Returns {@code null}
+ * when the cipher fails.
  */
 public final class AES256Cipher {
 
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
+    private static final int IV_LENGTH = 16;
 
     private AES256Cipher() {
     }
@@ -37,10 +40,17 @@ public final class AES256Cipher {
         try {
             byte[] keyBytes = key.length == 32 ? key : MessageDigest.getInstance("SHA-256").digest(key);
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-            cipher.init(mode, new SecretKeySpec(keyBytes, "AES"),
-                    new IvParameterSpec(Arrays.copyOf(keyBytes, 16)));
-            return cipher.doFinal(data);
-        } catch (GeneralSecurityException e) {
+            SecretKeySpec secretKey = new SecretKeySpec(keyBytes, "AES");
+            if (mode == Cipher.ENCRYPT_MODE) {
+                cipher.init(mode, secretKey, new SecureRandom());
+                byte[] encrypted = cipher.doFinal(data);
+                byte[] withIv = Arrays.copyOf(cipher.getIV(), IV_LENGTH + encrypted.length);
+                System.arraycopy(encrypted, 0, withIv, IV_LENGTH, encrypted.length);
+                return withIv;
+            }
+            cipher.init(mode, secretKey, new IvParameterSpec(data, 0, IV_LENGTH));
+            return cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
             e.printStackTrace();
             return null;
         }

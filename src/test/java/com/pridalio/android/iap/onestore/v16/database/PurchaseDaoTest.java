@@ -2,6 +2,7 @@ package com.pridalio.android.iap.onestore.v16.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -61,6 +62,15 @@ public class PurchaseDaoTest {
             assertFalse(raw.getString(0).contains("TX1"));
             assertFalse(raw.getString(1).contains("secret-receipt"));
             assertFalse(raw.getString(2).contains("TX1"));
+        }
+        // The same transaction id saved again is stored as other bytes.
+        assertTrue(dao.savePurchase("u3", purchase("TX1"), transaction("300")));
+        try (Cursor raw = IapDatabaseHelper.getInstance(context).getReadableDatabase()
+                .rawQuery("SELECT tx_id FROM updated_purchases WHERE payment_seq IN ('100', '300')", null)) {
+            assertTrue(raw.moveToFirst());
+            String first = raw.getString(0);
+            assertTrue(raw.moveToNext());
+            assertNotEquals(first, raw.getString(0));
         }
 
         List<OneStoreClient.UpdatedPurchase> rows = dao.queryPurchases("u1");
