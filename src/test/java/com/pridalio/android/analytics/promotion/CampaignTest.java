@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.pridalio.android.analytics.GameAnalytics;
 import com.pridalio.android.analytics.exception.CampaignException;
+import com.pridalio.android.analytics.promotion.job.PromotionPollingThread;
 import com.pridalio.android.analytics.promotion.model.dao.PromotionSQLHelper;
 import com.pridalio.android.analytics.promotion.view.PromotionUICache;
 import com.pridalio.stubs.analytics.AnalyticsServer;
@@ -141,6 +142,9 @@ public class CampaignTest {
         PromotionSQLHelper cache = new PromotionSQLHelper(activity);
         cache.setResource("not an image".getBytes(), images + "close.png", "2999-01-01 00:00:00");
         server.addCampaign("broken-popup", 5104, 6104, "popup", "https://event.example/broken", false, null, 0);
+        // setUserId wakes the poller only while it waits; a wakeup during a poll is not kept
+        await("poller waiting", () -> Thread.getAllStackTraces().keySet().stream().anyMatch(t ->
+                PromotionPollingThread.NAME.equals(t.getName()) && t.getState() == Thread.State.WAITING));
         assertEquals(0, GameAnalytics.setUserId("campaign-player", true));
         await("images cached", () -> cache.getResource(images + "land.png") != null);
 
